@@ -1,0 +1,238 @@
+package app.bluetooth.ui;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import bluetooth.BluetoothDeviceInfo;
+
+import java.util.Objects;
+
+import model.ConfigTree;
+
+import pl.zalravik.micmobile.R;
+
+/**
+ * Dialogowe okno z paskiem postępu pobierania danych z urządzenia
+ */
+public class BtCustomersDownloadDialog extends BluetoothFragment {
+
+    private static final String TAG = BtCustomersDownloadDialog.class.getSimpleName();
+
+    private BluetoothDeviceInfo device;
+    private androidx.appcompat.app.AlertDialog dialog;
+    private ProgressBar progressBar;
+    /**
+     * Starts true and is cleared only after the tree has been parsed. While it is true, g2
+     * releases the service. After a successful parse, g2 leaves that step out.
+     */
+    private boolean dataPending = true;
+    private CustomersDownloadThread downloadThread;
+
+    protected protocol.BlockReader reader;
+
+    private OnCustomersResultListener listener;
+
+    /**
+     * Receives either the parsed customers and device summary with a null error, or null data with
+     * the exception that stopped the download.
+     */
+    public interface OnCustomersResultListener {
+        void onResult(app.data.RecordQuery customers, app.data.SummaryData device, Exception error);
+    }
+
+    /**
+     * Ustawia wskazany {@link androidx.fragment.app.Fragment Fragment} jako wymagający rezultatów pobierania danych
+     * i wyświetla okno
+     * @param activity  Aktywność, która wystąpi w roli rodzica okna
+     * @param listener  Object nadzorujący pobieranie danych i przetwarzający wyniki
+     * @param device    Identyfikator żądanego urządzenia
+     */
+    public static <T extends Fragment & OnCustomersResultListener>
+        void showDialog(AppCompatActivity activity, T listener, BluetoothDeviceInfo device) {
+        BtCustomersDownloadDialog dialog = new BtCustomersDownloadDialog();
+
+        Bundle args = new Bundle();
+        // The key must match the one D0 reads back.
+        args.putSerializable("args_device", device);
+
+        // D0 casts f0() to the listener whenever it is non-null, so the target given here must
+        // implement OnCustomersResultListener.
+        dialog.setTargetFragment(listener, 0);
+        dialog.L1(args);
+
+        FragmentTransaction transaction = activity.B().l();
+        transaction.add(dialog, "BTDownloadingCustomersDialogFragment");
+        transaction.j();
+    }
+
+    public void dismissDialog() {
+        g2();
+    }
+
+    @Override
+    public void D0(Bundle savedInstanceState) {
+        super.D0(savedInstanceState);
+        device = (BluetoothDeviceInfo) B().getSerializable("args_device");
+
+        // Takes the listener from f0() when it is non-null, otherwise from w() if w() implements
+        // the interface. A non-null f0() of the wrong type also ends in the rethrown
+        // ClassCastException.
+        try {
+            if (f0() != null)
+                 listener = (OnCustomersResultListener) f0();
+            else if (w() instanceof OnCustomersResultListener)
+                 listener = (OnCustomersResultListener) w();
+            else
+                 throw new ClassCastException("Activity must implement "
+                         + OnCustomersResultListener.class.getSimpleName());
+        } catch (ClassCastException cce) {
+                 throw new ClassCastException("Calling Fragment or Activity must implement "
+                         + OnCustomersResultListener.class.getSimpleName());
+        }
+    }
+
+    public void startDownload() {
+        downloadThread = new CustomersDownloadThread();
+        downloadThread.start();
+    }
+
+    @Override
+    public void g2() {
+        if (dataPending)
+            releaseService();
+
+        super.g2();
+    }
+
+    @Override
+    public Dialog j2(Bundle savedInstanceState) {
+        @SuppressLint("InflateParams")
+        final View view
+                = ((LayoutInflater) Objects.requireNonNull(w())
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_bt_downloading_customers, null);
+
+        dialog
+                = new androidx.appcompat.app.AlertDialog.Builder(w())
+                .d(true)
+                .p(view)
+                .l(R.string.dialog_button_stop, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Log.e(TAG, "Break downloading data from meter ....");
+                        // Order: release the service and g2, stop the thread, hide the progress,
+                        // then abort the transfer. Any exception is only logged, and the steps
+                        // after the throwing one are skipped.
+                        try {
+                            releaseService();
+                            g2();
+                            downloadThread.interrupt();
+                            downloadThread = null;
+                            progressBar.setVisibility(View.GONE);
+                            service.abortTransfer();
+                        } catch (Exception e) {
+                            Log.e(TAG, "Break downloading data from meter .... Exception ", e);
+                        }
+                    }
+                })
+                .a();
+
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+                // progressBar is assigned only here, so it stays null until the dialog has been
+                // shown.
+                progressBar = view.findViewById(R.id.downloadingDataProgressBar);
+                dialog.setCanceledOnTouchOutside(false);
+            }
+        });
+        // The download thread is started from the callback given to startBindingService3, not
+        // directly from j2.
+        startBindingService3(new Runnable() {
+            @Override
+            public void run() {
+                startDownload();
+            }
+        });
+        return dialog;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        dismissDialog();
+    }
+
+    private class CustomersDownloadThread extends Thread {
+        private void notifyResult(final app.data.RecordQuery customers, final app.data.SummaryData deviceData, final Exception error) {
+            // With w() null the result is dropped: neither endTransfer nor the listener is called.
+            if (w() == null) return;
+
+            w().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // On the UI thread: end the transfer, g2, then hand the result to the
+                    // listener.
+                    service.endTransfer();
+                    g2();
+                    listener.onResult(customers, deviceData, error);
+                }
+            });
+        }
+
+        @Override
+        public void run() {
+            super.run();
+
+            try {
+                // Every block the reader delivers is added to this cache through the listener
+                // below. Its data therefore holds the frames read up to the point where getData is
+                // called.
+                protocol.FrameCache framesCollector = new protocol.FrameCache(
+                        device.getAddress(),
+                        device.getName());
+
+                reader = new protocol.BlockReader(service.getConnection());
+                reader.setBlockListener(new protocol.BlockSource.BlockListener() {
+                    @Override
+                    public void onBlock(int page, byte[] block) {
+                        framesCollector.addFrame(page, block);
+                    }
+                });
+
+                service.beginTransfer();
+
+                app.data.ConfigTreeParser parser = new app.data.ConfigTreeParser(reader);
+                app.data.SummaryData deviceData = parser.parseRootPage(parser.findActivePage());
+                // Assigned before parseTree is called, so the tree is parsed with deviceData
+                // already carrying the collected frames.
+                deviceData.data = framesCollector.getData();
+
+                ConfigTree tree = parser.parseTree(deviceData, null);
+                // Cleared before notifyResult, so the later g2 calls skip releaseService.
+                dataPending = false;
+                notifyResult(new app.data.RecordQuery(tree), deviceData, null);
+            } catch (app.data.MissingPageException e) {
+                Log.e(TAG, "PARSER ERROR : ", e);
+                notifyResult(null, null, e);
+            } catch (Exception e2) {
+                Log.e(TAG, "PARSER ERROR2: ", e2);
+                notifyResult(null, null, e2);
+            } finally {
+                // Runs on the worker thread in every path, in addition to the g2 queued by
+                // notifyResult.
+                g2();
+            }
+        }
+    }
+}

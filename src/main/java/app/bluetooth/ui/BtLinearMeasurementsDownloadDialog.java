@@ -1,0 +1,220 @@
+package app.bluetooth.ui;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import bluetooth.BluetoothDeviceInfo;
+
+import app.data.TagDataParser;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+import model.ItemCollection;
+
+import pl.zalravik.micmobile.R;
+
+/**
+ * Dialogowe okno z paskiem postępu pobierania danych z urządzenia
+ */
+public class BtLinearMeasurementsDownloadDialog extends BluetoothFragment {
+
+    private static final String TAG = BtLinearMeasurementsDownloadDialog.class.getSimpleName();
+
+    private BluetoothDeviceInfo device;
+    /**
+     * One ItemCollection is read per bank, in list order.
+     */
+    private ArrayList<Integer> banks;
+    private String packageName;
+    private androidx.appcompat.app.AlertDialog dialog;
+    private Button okButton;
+    private ProgressBar progressBar;
+    private LinearMeasurementsParseThread parseThread;
+
+    protected protocol.ProtocolSession reader;
+
+    private LinearMeasurementsListener listener;
+
+    /**
+     * Gets either onSuccess with one ItemCollection per bank, or onError with no detail.
+     */
+    public interface LinearMeasurementsListener {
+        void onSuccess(ArrayList<ItemCollection> measurements, String packageName);
+        void onError();
+    }
+
+    /**
+     * Ustawia wskazany {@link androidx.fragment.app.Fragment Fragment} jako wymagający rezultatów pobierania danych
+     * i wyświetla okno
+     * @param activity  Aktywność, która wystąpi w roli rodzica okna
+     * @param listener  Object nadzorujący pobieranie danych i przetwarzający wyniki
+     * @param device    Identyfikator żądanego urządzenia
+     * @param packageName Identyfikator pakietu
+     * @param banks     Numery banków
+     */
+    public static <T extends Fragment & LinearMeasurementsListener>
+        void showDialog(AppCompatActivity activity, T listener, BluetoothDeviceInfo device, String packageName, ArrayList<Integer> banks) {
+        BtLinearMeasurementsDownloadDialog dialog = new BtLinearMeasurementsDownloadDialog();
+
+        Bundle args = new Bundle();
+        args.putSerializable("args_device", device);
+        // The keys must match those D0 reads.
+        args.putIntegerArrayList("banks", banks);
+        args.putString("package_name", packageName);
+
+        dialog.L1(args);
+        dialog.setTargetFragment(listener, 0);
+
+        FragmentTransaction transaction = activity.B().l();
+        transaction.add(dialog, "BTDownloadingLinearMeasurementsDialogFragment");
+        transaction.j();
+    }
+
+    @Override
+    public void D0(Bundle savedInstanceState) {
+        super.D0(savedInstanceState);
+        device = (BluetoothDeviceInfo) B().getSerializable("args_device");
+        banks = B().getIntegerArrayList("banks");
+        packageName = B().getString("package_name");
+
+        try {
+            if (f0() != null)
+                listener = (LinearMeasurementsListener) f0();
+            else if (w() instanceof LinearMeasurementsListener)
+                listener = (LinearMeasurementsListener) w();
+            else
+                throw new ClassCastException("Activity must implement "
+                        + LinearMeasurementsListener.class.getSimpleName());
+        } catch (ClassCastException cce) {
+            throw new ClassCastException("Calling Fragment or Activity must implement "
+                    + LinearMeasurementsListener.class.getSimpleName());
+        }
+    }
+
+    public void dismissDialog() {
+        g2();
+    }
+
+    @Override
+    public void g2() {
+        // Unlike the customers dialog, this always releases the service, whatever state the
+        // download is in.
+        releaseService();
+        super.g2();
+    }
+
+    @Override
+    public Dialog j2(Bundle savedInstanceState) {
+        @SuppressLint("InflateParams")
+        final View view
+                = ((LayoutInflater) Objects.requireNonNull(w())
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_bt_downloading_data, null);
+
+        dialog
+                = new androidx.appcompat.app.AlertDialog.Builder(w())
+                .d(true)
+                .p(view)
+                .l(R.string.dialog_button_stop, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Log.e(TAG, "Break downloading data from meter ....");
+                        // g2 comes last so that abortTransfer runs before the service is released.
+                        // An exception in an earlier step is only logged and skips the rest,
+                        // including g2.
+                        try {
+                            parseThread.interrupt();
+                            parseThread = null;
+                            progressBar.setVisibility(View.GONE);
+                            service.abortTransfer();
+                            g2();
+                        } catch (Exception e) {
+                            Log.e(TAG, "Break downloading data from meter .... Exception ", e);
+                        }
+                    }
+                })
+                .a();
+
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+                okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                progressBar = view.findViewById(R.id.downloadingDataProgressBar);
+                dialog.setCanceledOnTouchOutside(false);
+                // A new parse thread is started each time onShow fires. progressBar is assigned
+                // first.
+                parseThread = new LinearMeasurementsParseThread();
+                parseThread.start();
+            }
+        });
+
+        return dialog;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        dismissDialog();
+    }
+
+    private class LinearMeasurementsParseThread extends Thread {
+        @Override
+        public void run() {
+            super.run();
+
+            // Waits until the service is bound
+            while (service == null);
+
+            // The transfer is begun before the session is built on the connection.
+            service.beginTransfer();
+
+            reader = new protocol.ProtocolSession(service.getConnection());
+            TagDataParser parser = new TagDataParser(reader, device);
+
+            try {
+                final ArrayList<ItemCollection> items = new ArrayList<>();
+                // An empty banks list gives onSuccess with an empty list. A null banks list throws
+                // here and is reported through onError.
+                for (Integer bank : banks) {
+                    items.add(parser.readItems(bank));
+                }
+                // If w() is null here, the NullPointerException goes to the catch below, whose
+                // null check then drops the result.
+                w().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        releaseService();
+                        listener.onSuccess(items, packageName);
+                    }
+                });
+            } catch (Exception e2) {
+                Log.e(TAG, "PARSER ERROR: ", e2);
+                if (w() != null) {
+                    w().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            releaseService();
+                            listener.onError();
+                        }
+                    });
+                }
+            } finally {
+                // Runs on the worker thread in every path, so releaseService may run more than
+                // once.
+                g2();
+            }
+        }
+    }
+}

@@ -1,0 +1,235 @@
+package app.bluetooth.ui;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import bluetooth.BluetoothDeviceInfo;
+
+import app.data.SummaryData;
+import app.data.TreeNode;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import pl.zalravik.micmobile.R;
+
+/**
+ * Dialogowe okno z paskiem postępu pobierania danych z urządzenia
+ */
+public class BtTreeMeasurementsDownloadDialog extends BluetoothFragment {
+
+    private static final String TAG = BtTreeMeasurementsDownloadDialog.class.getSimpleName();
+
+    private BluetoothDeviceInfo device;
+    private List<CustomerPickerDialogFragment.Client> clients;
+    private String packageName;
+    private androidx.appcompat.app.AlertDialog dialog;
+    private Button okButton;
+    private ProgressBar progressBar;
+    /**
+     * Static, so it is shared by all instances and holds the data from the most recent showDialog
+     * call. It is not kept in the arguments Bundle.
+     */
+    private static SummaryData treeDevice;
+    private TreeMeasurementsParseThread parseThread;
+
+    protected protocol.BlockReader reader;
+
+    private TreeMeasurementsListener listener;
+
+    /**
+     * Gets either onSuccess with the built tree, or onError2 with no detail.
+     */
+    public interface TreeMeasurementsListener {
+        void onSuccess(TreeNode records, String packageName);
+        void onError2();
+    }
+
+    /**
+     * Ustawia wskazany {@link androidx.fragment.app.Fragment Fragment} jako wymagający rezultatów pobierania danych
+     * i wyświetla okno
+     * @param activity  Aktywność, która wystąpi w roli rodzica okna
+     * @param listener  Object nadzorujący pobieranie danych i przetwarzający wyniki
+     * @param device    Identyfikator żądanego urządzenia
+     * @param packageName Identyfikator pakietu
+     * @param clients     Lista klientów
+     */
+    public static <T extends Fragment & TreeMeasurementsListener>
+        void showDialog(AppCompatActivity activity, T listener, BluetoothDeviceInfo device,
+                        SummaryData deviceData, String packageName, List<CustomerPickerDialogFragment.Client> clients) {
+        BtTreeMeasurementsDownloadDialog dialog = new BtTreeMeasurementsDownloadDialog();
+
+        Bundle args = new Bundle();
+        args.putSerializable("args_device", device);
+        // Copied into an ArrayList because putParcelableArrayList takes only an ArrayList. Client
+        // must be Parcelable.
+        args.putParcelableArrayList("clients", new ArrayList<>(clients));
+        args.putString("package_name", packageName);
+
+        dialog.L1(args);
+        // Set before the transaction is committed, so the thread started on show reads this value.
+        treeDevice = deviceData;
+        dialog.setTargetFragment(listener, 0);
+
+        FragmentTransaction transaction = activity.B().l();
+        transaction.add(dialog, "BTDownloadingTreeMeasurementsDialogFragment");
+        transaction.j();
+    }
+
+    @Override
+    public void D0(Bundle savedInstanceState) {
+        super.D0(savedInstanceState);
+        device = (BluetoothDeviceInfo) B().getSerializable("args_device");
+        clients = B().getParcelableArrayList("clients");
+        packageName = B().getString("package_name");
+
+        try {
+            if (f0() != null)
+                listener = (TreeMeasurementsListener) f0();
+            else if (w() instanceof TreeMeasurementsListener)
+                listener = (TreeMeasurementsListener) w();
+            else
+                throw new ClassCastException("Activity must implement "
+                        + TreeMeasurementsListener.class.getSimpleName());
+        } catch (ClassCastException cce) {
+            throw new ClassCastException("Calling Fragment or Activity must implement "
+                    + TreeMeasurementsListener.class.getSimpleName());
+        }
+    }
+
+    public void dismissDialog() {
+        g2();
+    }
+
+    @Override
+    public void g2() {
+        // Always releases the service, like the linear dialog.
+        releaseService();
+
+        super.g2();
+    }
+
+    @Override
+    public Dialog j2(Bundle savedInstanceState) {
+        @SuppressLint("InflateParams")
+        final View view
+                = ((LayoutInflater) Objects.requireNonNull(w())
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_bt_downloading_data, null);
+
+        dialog
+                = new androidx.appcompat.app.AlertDialog.Builder(w())
+                .d(true)
+                .p(view)
+                .l(R.string.dialog_button_stop, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Log.e(TAG, "Break downloading data from meter ....");
+                        try {
+                            parseThread.interrupt();
+                            parseThread = null;
+                            progressBar.setVisibility(View.GONE);
+                            service.abortTransfer();
+                            g2();
+                        } catch (Exception e) {
+                            Log.e(TAG, "Break downloading data from meter .... Exception ", e);
+                        }
+                    }
+                })
+                .a();
+
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+                okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                progressBar = view.findViewById(R.id.downloadingDataProgressBar);
+                dialog.setCanceledOnTouchOutside(false);
+                parseThread = new TreeMeasurementsParseThread();
+                parseThread.start();
+            }
+        });
+
+        return dialog;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        dismissDialog();
+    }
+
+    private class TreeMeasurementsParseThread extends Thread {
+
+        @Override
+        public void run() {
+            super.run();
+
+            // Collects every block the reader delivers. Before the document is built, its data is
+            // set from treeDevice.data.
+            protocol.FrameCache itemsCollector = new protocol.FrameCache(
+                    device.getAddress(),
+                    device.getName());
+
+            // There is no wait for the service here. Also, beginTransfer and the reader setup run
+            // outside the try, so an exception from them skips both onError2 and the g2 in
+            // finally.
+            service.beginTransfer();
+
+            reader = new protocol.BlockReader(service.getConnection());
+            reader.setBlockListener(new protocol.BlockSource.BlockListener() {
+                @Override
+                public void onBlock(int bank, byte[] items) {
+                    itemsCollector.addFrame(bank, items);
+                }
+            });
+
+            app.data.ConfigTreeParser parser = new app.data.ConfigTreeParser(reader);
+            try {
+                List<String> customers = new ArrayList<>();
+                // Names are passed in clients order. An empty list gives an empty name list.
+                for (CustomerPickerDialogFragment.Client client : clients) {
+                    customers.add(client.getName());
+                }
+                itemsCollector.setData(treeDevice.data);
+                final TreeNode records = parser.buildDocument(treeDevice, customers);
+
+                // If w() is null here, the NullPointerException goes to the catch below, whose
+                // null check then drops the result.
+                w().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        releaseService();
+                        listener.onSuccess(records, packageName);
+                    }
+                });
+            } catch (Exception e2) {
+                Log.e(TAG, "PARSER ERROR: ", e2);
+                if (w() != null) {
+                    w().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            releaseService();
+                            listener.onError2();
+                        }
+                    });
+                }
+            } finally {
+                // Runs on the worker thread in every path, in addition to the releaseService
+                // queued on the UI thread.
+                g2();
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package app.data;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.config.ConfigNode;
+import app.config.ConfigTree;
+
+public class RecordQuery implements Serializable {
+    private final ConfigTree store;
+
+    public RecordQuery(ConfigTree store) {
+        this.store = store;
+    }
+
+    /**
+     * Linear scan over store.nodes. It returns a new list in store order, which is empty when
+     * nothing matches.
+     */
+    public List<ConfigNode> listByKind(int type) {
+        List<ConfigNode> items = new ArrayList<>();
+        for (ConfigNode item : store.nodes) {
+            if (item.kind == type) {
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    /**
+     * A node must match both kind and type; item.type is compared against the byte index.
+     */
+    public List<ConfigNode> listByKindAndType(int type, byte index) {
+        List<ConfigNode> items = new ArrayList<>();
+        for (ConfigNode item : store.nodes) {
+            if (item.kind == type && item.type == index) {
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    public List<ConfigNode> listRoots() {
+        return listByKind(0);
+    }
+}

@@ -1,0 +1,86 @@
+package app.exceptions;
+
+import java.lang.reflect.Method;
+
+import v2.g_2;
+
+public class ThrowableHelper {
+
+    /**
+     * Attaches exception to cause as suppressed, via reflection. Does nothing when no matching
+     * addSuppressed method was found.
+     */
+    public void addSuppressed(Throwable cause, Throwable exception) {
+        try {
+            g_2.e(cause, "cause");
+            g_2.e(exception, "exception");
+            Method addSuppressedMethod = AddSuppressedHolder.addSuppressedMethod;
+            if (addSuppressedMethod != null) {
+                addSuppressedMethod.invoke(cause, exception);
+            }
+        } catch (Throwable t) {
+            // Rethrows without wrapping. An exception thrown by addSuppressed itself arrives here
+            // as InvocationTargetException.
+            throw sneakyThrow(t);
+        }
+    }
+
+
+    public w2.c_2 createDefault() {
+        return new w2.b_2();
+    }
+
+    // Rethrows the throwable as it is, without declaring or wrapping it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    /**
+     * The JVM runs this holder's static lookup once, on first use, and class initialisation makes
+     * that thread-safe.
+     */
+    private static final class AddSuppressedHolder {
+
+        public static final Method addSuppressedMethod;
+
+        static {
+            final Method[] throwableMethods = Throwable.class.getMethods();
+
+            g_2.d(throwableMethods, "throwableMethods");
+            int length = throwableMethods.length;
+
+            int i = 0;
+
+            Method found = null;
+            while (i < length) {
+                Method method = throwableMethods[i];
+                boolean matches = false;
+                if (g_2.a(method.getName(), "addSuppressed")) {
+                    Class<?>[] parameterTypes = method.getParameterTypes();
+                    g_2.d(parameterTypes, "it.parameterTypes");
+                    matches = g_2.a(k2.a_2.h(parameterTypes), Throwable.class);
+                }
+
+                if (matches) {
+                    found = method;
+                    break;
+                }
+                i++;
+            }
+
+            // Stays null when no method matches, and addSuppressed treats null as a no-op.
+            addSuppressedMethod = found;
+            length = throwableMethods.length;
+
+            // the result of this lookup is not used
+            for (i = 0; i < length; ++i) {
+                if (g_2.a(throwableMethods[i].getName(), "getSuppressed")) {
+                    break;
+                }
+            }
+        }
+
+    }
+
+}

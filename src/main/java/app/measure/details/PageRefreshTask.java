@@ -1,0 +1,23 @@
+package app.measure.details;
+
+class PageRefreshTask implements Runnable {
+
+    final PageChangeListener listener;
+    final int position;
+
+    PageRefreshTask(PageChangeListener listener, int position) {
+        this.listener = listener;
+        this.position = position;
+    }
+
+    @Override
+    public void run() {
+        // Any failure, including a page that is not a RefreshableFragment, is only logged and
+        // never reaches the looper.
+        try {
+            ((RefreshableFragment) listener.adapter.getItem(position)).collapseIfExpanded();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

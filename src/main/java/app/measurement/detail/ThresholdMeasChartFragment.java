@@ -1,0 +1,25 @@
+package app.measurement.detail;
+
+import chart.config.ChartSeriesConfig;
+import chart.config.ResistanceCurrentChartConfig;
+
+public class ThresholdMeasChartFragment extends MeasChartFragment
+{
+	private ChartSeriesConfig chartHelper;
+
+	public ThresholdMeasChartFragment()
+	{
+
+	}
+
+	@Override
+	public final ChartSeriesConfig getChartHelper()
+	{
+		if (chartHelper == null)
+		{
+			// Built on first call and then cached; the chart must already be assigned before that.
+			chartHelper = new ResistanceCurrentChartConfig( chart );
+		}
+		return chartHelper;
+	}
+}

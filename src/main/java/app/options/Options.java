@@ -1,0 +1,66 @@
+package app.options;
+
+import java.security.MessageDigest;
+
+public final class Options implements DigestKey {
+
+    private final k.a_2<OptionKey<?>, Object> values;
+
+    public Options() {
+        values = new m1.b_2<>();
+    }
+
+    /**
+     * Only set() and putAll() store entries, always under a key of the matching type, so this
+     * unchecked cast agrees with the key.
+     */
+    private static <T> void updateEntry(
+            OptionKey<T> key, Object value, MessageDigest messageDigest) {
+        key.update((T) value, messageDigest);
+    }
+
+    @Override
+    public void updateDigest(MessageDigest messageDigest) {
+        // Feeds each stored entry into the digest in index order. Keys falling back to their
+        // default contribute nothing.
+        for (int i = 0; i < values.size(); i++) {
+            OptionKey<?> key = values.i(i);
+            Object value = values.m(i);
+            updateEntry(key, value, messageDigest);
+        }
+    }
+
+    public <T> T get(OptionKey<T> option) {
+        // A key with no entry yields its default instead of failing.
+        return values.containsKey(option) ? (T) values.get(option) : option.getDefaultValue();
+    }
+
+    public void putAll(Options other) {
+        values.j(other.values);
+    }
+
+    public <T> Options set(OptionKey<T> option, T value) {
+        values.put(option, value);
+        return this;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o instanceof Options) {
+            Options other = (Options) o;
+            return values.equals(other.values);
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return values.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "Options{values=" + values + '}';
+    }
+
+}

@@ -1,0 +1,66 @@
+package app.report;
+
+import android.content.Context;
+
+import app.measure3.RangeValueFormatter;
+
+import pl.zalravik.micmobile.R;
+
+/**
+ * Writes one block as plain report text; labels come from string resources filled with blockName,
+ * with markup tags stripped.
+ */
+public class RBlockWriter {
+	private final Context context;
+	private final RangeValueFormatter formatter;
+	private final String blockName;
+
+	public RBlockWriter(Context context, RangeValueFormatter formatter, String blockName) {
+		this.context = context;
+		this.formatter = formatter;
+		this.blockName = blockName;
+	}
+
+	/**
+	 * Short form: just the main-measure line, whose label and value are dropped when the base
+	 * range text is empty.
+	 */
+	public void writeBlock(ReportBuilder builder) {
+		builder.appendMainMeasure(ReportBuilder.stripTags(context.getString(R.string.measure_label_R_block, blockName)),
+				formatter.formatBaseRange());
+	}
+
+	/**
+	 * Long form; call order is report line order. Empty fields are left out, but the noise, limit,
+	 * limit-I and hile lines always appear.
+	 */
+	public void writeDetails(ReportBuilder builder) {
+		String blockLabel = ReportBuilder.stripTags(context.getString(R.string.measure_label_R_block, blockName));
+		String uLabel = ReportBuilder.stripTags(context.getString(R.string.measure_label_U, blockName));
+		builder.appendMainMeasure(blockLabel, formatter.formatBaseRange());
+		builder.appendField(uLabel, formatter.formatUValue());
+		builder.appendField("IL", formatter.formatVoltage());
+		builder.appendField("C", formatter.formatCapacitance());
+		builder.appendField("UN", formatter.formatUnValue());
+		builder.appendField("Rt1", formatter.formatFirstValue());
+		builder.appendField("Rt2", formatter.formatSecondValue());
+		builder.appendField("Rt3", formatter.formatThirdValue());
+		builder.appendField("TC", formatter.formatMeanValue());
+		builder.appendField("T", formatter.formatPeakValue());
+		builder.appendField("L", formatter.formatInductance());
+		builder.appendField("Un", formatter.formatCountValue());
+		builder.appendField("Ab1", formatter.getRatioAText());
+		builder.appendField("Ab2", formatter.getRatioBText());
+		builder.appendField("DAR", formatter.getRatioAWithFlag());
+		builder.appendField("PI", formatter.getRatioBValue());
+		builder.appendField("tn", formatter.formatIndexValue());
+		builder.appendNoise(formatter.hasFlagC());
+		builder.appendLimitValue(formatter.hasFlagA());
+		builder.appendField("RA", formatter.formatRangeLimit());
+		builder.appendLimitIValue(formatter.hasFlagB());
+		builder.appendVerdict(formatter.getVerdictByType());
+		builder.appendHileValue(formatter.hasFlagD());
+		builder.appendField("AC/DC", formatter.getStatusLabel());
+		builder.appendField("CX", formatter.formatFrequency());
+	}
+}

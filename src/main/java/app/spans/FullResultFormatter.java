@@ -1,0 +1,42 @@
+package app.spans;
+
+import android.text.Spannable;
+import android.text.SpannableString;
+
+import chart.config.ChartSeriesConfig;
+import pl.zalravik.db.models.MeasurementCurrentResult;
+
+public class FullResultFormatter extends ResultFormatter {
+
+    public FullResultFormatter(ChartSeriesConfig config){
+        super(config);
+    }
+
+    @Override
+    public Spannable buildText(MeasurementCurrentResult result) {
+
+        float value     = formatters.valueConfig.valueSource.getValue(result, 0);
+        // Indices 0 to 2 of the left-axis source pair with leftAxis.colors[0] to [2], so colors
+        // needs at least three entries.
+        float iso       = formatters.leftAxis.valueSource.getValue(result, 0);
+        float vol       = formatters.leftAxis.valueSource.getValue(result, 1);
+        float surf      = formatters.leftAxis.valueSource.getValue(result, 2);
+
+        String valueStr     = formatPrimary(value);
+        // The label prefixes keep each line distinct. colorize's first-match lookup then finds the
+        // right line even when two readings format to the same number.
+        String isoStr       = "R ISO: "  + formatBound(iso,  formatters.leftAxis.valueSource.isOverRange(result, 0));
+        String volStr       = "R Vol:"  + formatBound(vol, formatters.leftAxis.valueSource.isOverRange(result, 1));
+        String surfStr      = "R Surf: "  + formatBound(surf, formatters.leftAxis.valueSource.isOverRange(result, 2));
+
+        SpannableString spannableString = new SpannableString(
+                String.format("%s\n%s\n%s\n%s", valueStr, isoStr, volStr, surfStr));
+
+        colorize(spannableString, valueStr, formatters.valueConfig.color);
+        colorize(spannableString, isoStr, formatters.leftAxis.colors[0]);
+        colorize(spannableString, volStr, formatters.leftAxis.colors[1]);
+        colorize(spannableString, surfStr, formatters.leftAxis.colors[2]);
+
+        return spannableString;
+    }
+}

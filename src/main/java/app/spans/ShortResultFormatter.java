@@ -1,0 +1,40 @@
+package app.spans;
+
+import android.text.Spannable;
+import android.text.SpannableString;
+
+import chart.config.ChartSeriesConfig;
+import pl.zalravik.db.models.MeasurementCurrentResult;
+
+public class ShortResultFormatter extends ResultFormatter{
+
+    public ShortResultFormatter(ChartSeriesConfig config){
+        super(config);
+    }
+
+    @Override
+    public Spannable buildText(MeasurementCurrentResult result) {
+
+        float value     = formatters.valueConfig.valueSource.getValue(result, 0);
+        float limit     = formatters.leftAxis.valueSource.getValue(result, 0);
+
+        String valueStr     = formatPrimary(value);
+        String limitStr     = formatBound(limit, false);
+
+        // This gives the same text as passing isOverRange to formatBound: a ≥ prefix marks an
+        // over-range limit.
+        if (formatters.leftAxis.valueSource.isOverRange(result, 0)){
+            limitStr = "\u2265" + limitStr;
+        }
+
+        SpannableString spannableString = new SpannableString(
+                String.format("%s %s", valueStr, limitStr));
+
+        colorize(spannableString, valueStr, formatters.valueConfig.color);
+        // colorize takes the first match. This span lands on the limit only when limitStr's text
+        // differs from valueStr.
+        colorize(spannableString, limitStr, formatters.leftAxis.colors[0]);
+
+        return spannableString;
+    }
+}

@@ -1,0 +1,82 @@
+package app.xmlreport;
+
+import android.content.Context;
+
+import app.measure3.BasicValueFormatter;
+
+import io.realm.RealmList;
+
+import org.xmlpull.v1.XmlSerializer;
+
+import pl.zalravik.db.models.MeasurementValue;
+import pl.zalravik.db.models.StructureObject;
+
+public class BasicResultsWriter extends XmlResultWriter
+{
+    public BasicResultsWriter(StructureObject structureObject, XmlSerializer serializer)
+    {
+        super(structureObject, serializer);
+    }
+
+    public void writeBasicResults(Context context)
+    {
+        // The formatter is created with a null Context and reads this object's measurement values.
+        BasicMeasures publicMeasureDecorator = new BasicMeasures(null, structureObject.realmGet$measuresValues());
+
+        // Results are emitted in this order; reordering changes the element order in the output.
+        writeResult("R", publicMeasureDecorator.getValueA());
+        writeResult("RF", publicMeasureDecorator.getValueC());
+        writeResult("RR", publicMeasureDecorator.getValueD());
+        writeResult("RA", publicMeasureDecorator.getValueB());
+        writeResult("T", publicMeasureDecorator.getScaledValue());
+        writeResult("LIMIT", publicMeasureDecorator.getLimitStateA());
+        writeResult("NOISE", publicMeasureDecorator.getLimitStateB());
+        writeResult("VERDICT", publicMeasureDecorator.getVerdict());
+    }
+
+    private class BasicMeasures extends BasicValueFormatter
+    {
+        BasicMeasures(Context context, RealmList<MeasurementValue> measurementValues)
+        {
+            super(context, measurementValues);
+        }
+
+        @Override
+        public String getLimitStateA()
+        {
+            // Zero gives "NO"; any other value, negative included, gives "YES".
+            return getIntValue(724) == 0 ? "NO" : "YES";
+        }
+
+        @Override
+        public String getLimitStateB()
+        {
+            return getIntValue(723) == 0 ? "NO" : "YES";
+        }
+
+        @Override
+        public String getVerdict()
+        {
+            String verdict = "";
+            // Codes 1, 2 and 3 map to GOOD, BAD and UNDEFINED; any other value gives "---".
+            if (getIntValue(725) == 1)
+            {
+                verdict = "GOOD";
+            }
+            else if (getIntValue(725) == 2)
+            {
+                verdict = "BAD";
+            }
+            else if (getIntValue(725) == 3)
+            {
+                verdict = "UNDEFINED";
+            }
+            else
+            {
+                verdict = "---";
+            }
+            return verdict;
+        }
+    }
+
+}

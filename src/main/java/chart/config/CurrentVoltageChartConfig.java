@@ -1,0 +1,37 @@
+package chart.config;
+
+import app.pelterio.EntryAxisFormatter;
+import app.measure5.RangeTables;
+import app.spans.ShortResultFormatter;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.YAxis;
+
+import pl.zalravik.micmobile.R;
+
+import render.AreaRenderer;
+import render.CircleStyle;
+
+public class CurrentVoltageChartConfig extends ChartSeriesConfig {
+   public CurrentVoltageChartConfig(LineChart chart) {
+      super(chart);
+      // The formatter receives this before the axes are configured, so it must not read them while
+      // being constructed.
+      renderer = new ShortResultFormatter(this);
+      AxisConfig axis = this.leftAxis;
+      axis.labelResId = R.string.currnet_voltage;
+      axis.dependency = YAxis.AxisDependency.LEFT;
+      axis.visibility = 1;
+      axis.lineMode = new CircleStyle();
+      this.leftAxis.valueFormatter = new EntryAxisFormatter(RangeTables.currentRanges);
+      axis = this.leftAxis;
+      // A single color, so only colorIndex 0 is valid.
+      axis.colors = new int[]{-2818048};
+      axis = this.rightAxis;
+      // Visibility 0 makes createDataSet return null for the right axis.
+      axis.visibility = 0;
+      this.valueConfig.marker = new AreaRenderer();
+      this.valueConfig.formatter = new EntryAxisFormatter(RangeTables.voltageRanges);
+      this.valueConfig.decimals = -13070788;
+   }
+}

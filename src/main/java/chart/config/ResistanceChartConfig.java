@@ -1,0 +1,38 @@
+package chart.config;
+
+import app.pelterio.EntryAxisFormatter;
+import app.pelterio.TimeAxisFormatter;
+import app.measure5.RangeTables;
+import app.spans.FullResultFormatter;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.YAxis;
+
+import pl.zalravik.micmobile.R;
+
+import render.PointRenderer;
+import render.SolidStyle;
+
+public class ResistanceChartConfig extends ChartSeriesConfig {
+   public ResistanceChartConfig(LineChart chart) {
+      super(chart);
+      // Receives this before the axes are configured, so it must not read them in its constructor.
+      this.renderer = new FullResultFormatter(this);
+      AxisConfig axis = this.leftAxis;
+      axis.labelResId = R.string.resistance;
+      axis.dependency = YAxis.AxisDependency.LEFT;
+      axis.visibility = 3;
+      axis.lineMode = new SolidStyle();
+      this.leftAxis.valueFormatter = new EntryAxisFormatter(RangeTables.resistanceRanges);
+      axis = this.leftAxis;
+      axis.drawValues = false;
+      // Three colors allow colorIndex 0 to 2 in createDataSet.
+      axis.colors = new int[]{-13994304, -8211485, -15253399};
+      axis = this.rightAxis;
+      // Visibility 0: the right axis yields no data set.
+      axis.visibility = 0;
+      this.valueConfig.marker = new PointRenderer();
+      this.valueConfig.formatter = new TimeAxisFormatter(chart);
+      this.valueConfig.decimals = -16777216;
+   }
+}

@@ -1,0 +1,43 @@
+package chart.config;
+
+import app.pelterio.EntryAxisFormatter;
+import app.pelterio.TimeAxisFormatter;
+import app.measure5.RangeTables;
+import app.spans.DischargeResultFormatter;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.YAxis;
+
+import pl.zalravik.micmobile.R;
+
+import render.CircleStyle;
+import render.GradientStyle;
+import render.PointRenderer;
+
+public class ResistanceCurrentAltChartConfig extends ChartSeriesConfig {
+   public ResistanceCurrentAltChartConfig(LineChart chart) {
+      super(chart);
+      // Receives this before the axes are configured, so it must not read them in its constructor.
+      this.renderer = new DischargeResultFormatter(this);
+      AxisConfig axis = this.leftAxis;
+      axis.labelResId = R.string.resistance;
+      axis.dependency = YAxis.AxisDependency.LEFT;
+      // Both axes yield data sets. The left axis leaves drawValues at its default of false.
+      axis.visibility = 1;
+      axis.lineMode = new GradientStyle();
+      this.leftAxis.valueFormatter = new EntryAxisFormatter(RangeTables.voltageRanges);
+      this.leftAxis.colors = new int[]{-13070788};
+      axis = this.rightAxis;
+      axis.labelResId = R.string.current;
+      axis.dependency = YAxis.AxisDependency.RIGHT;
+      axis.visibility = 1;
+      axis.lineMode = new CircleStyle();
+      this.rightAxis.valueFormatter = new EntryAxisFormatter(RangeTables.currentRanges);
+      // axis still refers to rightAxis here.
+      axis.drawValues = false;
+      this.rightAxis.colors = new int[]{-2818048};
+      this.valueConfig.marker = new PointRenderer();
+      this.valueConfig.formatter = new TimeAxisFormatter(chart);
+      this.valueConfig.decimals = -16777216;
+   }
+}

@@ -1,0 +1,45 @@
+package chart.config;
+
+import app.pelterio.EntryAxisFormatter;
+import app.pelterio.TimeAxisFormatter;
+import app.measure5.RangeTables;
+import app.spans.DischargeResultFormatter;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.YAxis;
+
+import pl.zalravik.micmobile.R;
+
+import render.CircleStyle;
+import render.DashedStyle;
+import render.PointRenderer;
+
+public class ResistanceCurrentChartConfig extends ChartSeriesConfig {
+   public ResistanceCurrentChartConfig(LineChart chart) {
+      super(chart);
+      // Receives this before the axes are configured, so it must not read them in its constructor.
+      this.renderer = new DischargeResultFormatter(this);
+      AxisConfig axis = this.leftAxis;
+      axis.labelResId = R.string.resistance;
+      axis.dependency = YAxis.AxisDependency.LEFT;
+      // Both axes have nonzero visibility, so each yields a data set, each with a single color at
+      // index 0.
+      axis.visibility = 1;
+      axis.lineMode = new DashedStyle();
+      this.leftAxis.valueFormatter = new EntryAxisFormatter(RangeTables.resistanceRanges);
+      axis = this.leftAxis;
+      axis.drawValues = false;
+      axis.colors = new int[]{-13994304};
+      axis = this.rightAxis;
+      axis.labelResId = R.string.current;
+      axis.dependency = YAxis.AxisDependency.RIGHT;
+      axis.visibility = 1;
+      axis.lineMode = new CircleStyle();
+      axis.drawValues = false;
+      axis.valueFormatter = new EntryAxisFormatter(RangeTables.currentRanges);
+      this.rightAxis.colors = new int[]{-2818048};
+      this.valueConfig.marker = new PointRenderer();
+      this.valueConfig.formatter = new TimeAxisFormatter(chart);
+      this.valueConfig.decimals = -16777216;
+   }
+}

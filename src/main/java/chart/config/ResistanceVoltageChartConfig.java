@@ -1,0 +1,43 @@
+package chart.config;
+
+import app.pelterio.EntryAxisFormatter;
+import app.pelterio.TimeAxisFormatter;
+import app.measure5.RangeTables;
+import app.spans.DischargeResultFormatter;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.YAxis;
+
+import pl.zalravik.micmobile.R;
+
+import render.DashedStyle;
+import render.GradientStyle;
+import render.PointRenderer;
+
+public class ResistanceVoltageChartConfig extends ChartSeriesConfig {
+   public ResistanceVoltageChartConfig(LineChart chart) {
+      super(chart);
+      // Receives this before the axes are configured, so it must not read them in its constructor.
+      this.renderer = new DischargeResultFormatter(this);
+      AxisConfig axis = this.leftAxis;
+      axis.labelResId = R.string.resistance;
+      axis.dependency = YAxis.AxisDependency.LEFT;
+      axis.visibility = 1;
+      axis.lineMode = new DashedStyle();
+      this.leftAxis.valueFormatter = new EntryAxisFormatter(RangeTables.resistanceRanges);
+      this.leftAxis.drawValues = false;
+      // A single color on each axis: only colorIndex 0 is valid.
+      this.leftAxis.colors = new int[]{-13994304};
+      axis = this.rightAxis;
+      axis.labelResId = R.string.voltage;
+      axis.dependency = YAxis.AxisDependency.RIGHT;
+      // Both axes yield data sets. The right axis leaves drawValues at its default of false.
+      axis.visibility = 1;
+      axis.lineMode = new GradientStyle();
+      this.rightAxis.valueFormatter = new EntryAxisFormatter(RangeTables.voltageRanges);
+      this.rightAxis.colors = new int[]{-13070788};
+      this.valueConfig.marker = new PointRenderer();
+      this.valueConfig.formatter = new TimeAxisFormatter(chart);
+      this.valueConfig.decimals = -16777216;
+   }
+}

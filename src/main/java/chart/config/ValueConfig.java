@@ -1,0 +1,15 @@
+package chart.config;
+
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+
+import app.pelterio.BlankAxisFormatter;
+import render.ValueRenderer;
+
+/**
+ * Defaults are 0 decimals and a blank formatter, with no marker until a config assigns one.
+ */
+public class ValueConfig {
+   public int decimals = 0;
+   public ValueRenderer marker;
+   public IAxisValueFormatter formatter = new BlankAxisFormatter();
+}

@@ -1,0 +1,59 @@
+package model.stream;
+
+import android.content.Context;
+import android.net.Uri;
+
+import java.io.InputStream;
+
+import key.ModelKey;
+
+import media.MediaStoreUtil;
+import media.ThumbnailFetcher;
+
+import model.LoaderFactoryRegistry;
+import model.ModelLoader;
+import model.ModelLoaderFactory;
+
+import app.options.Options;
+
+public class LocalUriLoader implements ModelLoader<Uri, InputStream> {
+   private final Context context;
+
+   public LocalUriLoader(Context context) {
+      // The application context is kept so the loader does not hold a shorter-lived context.
+      this.context = context.getApplicationContext();
+   }
+
+   @Override
+   public LoadData<InputStream> buildLoadData(Uri uri, int width, int height, Options options) {
+      // Returns null, declining the request, unless the size counts as a thumbnail size. The cache
+      // key is the URI alone.
+      LoadData<InputStream> loadData;
+      if(MediaStoreUtil.isThumbnailSize(width, height)) {
+         loadData = new LoadData<>(new ModelKey(uri), ThumbnailFetcher.forImages(this.context, uri));
+      } else {
+         loadData = null;
+      }
+
+      return loadData;
+   }
+
+   @Override
+   public boolean handles(Uri uri) {
+      return MediaStoreUtil.isImageUri(uri);
+   }
+
+   public static class Factory implements ModelLoaderFactory<Uri, InputStream> {
+      private final Context context;
+
+      public Factory(Context context) {
+         // Stored as given; the loader converts it to the application context.
+         this.context = context;
+      }
+
+      @Override
+      public ModelLoader<Uri, InputStream> build(LoaderFactoryRegistry registry) {
+         return new LocalUriLoader(this.context);
+      }
+   }
+}

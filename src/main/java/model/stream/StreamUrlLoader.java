@@ -1,0 +1,62 @@
+package model.stream;
+
+import java.io.InputStream;
+
+import fetch.HttpStreamFetcher;
+
+import model.LoaderFactoryRegistry;
+import model.ModelCache;
+import model.ModelLoader;
+import model.ModelLoaderFactory;
+import model.UrlModel;
+
+import app.options.OptionKey;
+import app.options.Options;
+
+/**
+ * Accepts every UrlModel and builds an HTTP stream fetcher for it.
+ */
+public class StreamUrlLoader implements ModelLoader<UrlModel, InputStream> {
+   /**
+    * Default 2500, read from the request options on every buildLoadData call.
+    */
+   public static final OptionKey<Integer> TIMEOUT = OptionKey.create("com.bumptech.glide.load.model.stream.HttpGlideUrlLoader.Timeout", 2500);
+   private final ModelCache<UrlModel, UrlModel> modelCache;
+
+   public StreamUrlLoader(ModelCache<UrlModel, UrlModel> modelCache) {
+      this.modelCache = modelCache;
+   }
+
+   @Override
+   public LoadData<InputStream> buildLoadData(UrlModel url, int width, int height, Options options) {
+      ModelCache<UrlModel, UrlModel> cache = this.modelCache;
+      if(cache != null) {
+         UrlModel cached = cache.get(url, 0, 0);
+         if(cached == null) {
+            this.modelCache.put(url, 0, 0, url);
+         } else {
+            url = cached;
+         }
+      }
+
+      int timeout = options.get(TIMEOUT).intValue();
+      return new LoadData<>(url, new HttpStreamFetcher(url, timeout));
+   }
+
+   @Override
+   public boolean handles(UrlModel url) {
+      return true;
+   }
+
+   public static class Factory implements ModelLoaderFactory<UrlModel, InputStream> {
+      /**
+       * Shared by every loader this factory builds.
+       */
+      private final ModelCache<UrlModel, UrlModel> cache = new ModelCache<>(500L);
+
+      @Override
+      public ModelLoader<UrlModel, InputStream> build(LoaderFactoryRegistry registry) {
+         return new StreamUrlLoader(this.cache);
+      }
+   }
+}

@@ -1,0 +1,48 @@
+package model.stream;
+
+import android.net.Uri;
+
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import model.LoaderFactoryRegistry;
+import model.ModelLoader;
+import model.ModelLoaderFactory;
+import model.UrlModel;
+
+import app.options.Options;
+
+public class UriLoader implements ModelLoader<Uri, InputStream> {
+   /**
+    * Matching is exact and case-sensitive. A URI with no scheme yields null, which this set never
+    * contains.
+    */
+   private static final Set<String> SUPPORTED_SCHEMES = Collections.unmodifiableSet(new HashSet(Arrays.asList(new String[]{"http", "https"})));
+   private final ModelLoader<UrlModel, InputStream> urlLoader;
+
+   public UriLoader(ModelLoader<UrlModel, InputStream> urlLoader) {
+      this.urlLoader = urlLoader;
+   }
+
+   @Override
+   public LoadData<InputStream> buildLoadData(Uri uri, int width, int height, Options options) {
+      // Fetching is delegated to the UrlModel loader through the URI's string form.
+      return this.urlLoader.buildLoadData(new UrlModel(uri.toString()), width, height, options);
+   }
+
+   @Override
+   public boolean handles(Uri uri) {
+      return SUPPORTED_SCHEMES.contains(uri.getScheme());
+   }
+
+   public static class Factory implements ModelLoaderFactory<Uri, InputStream> {
+      @Override
+      public ModelLoader<Uri, InputStream> build(LoaderFactoryRegistry registry) {
+         // The registry supplies that delegate.
+         return new UriLoader(registry.build(UrlModel.class, InputStream.class));
+      }
+   }
+}

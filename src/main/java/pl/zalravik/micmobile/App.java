@@ -1,0 +1,53 @@
+package pl.zalravik.micmobile;
+
+import android.app.Application;
+
+import app.startup.StartupInitializer;
+
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+
+import app.util.FileStorage;
+
+import pl.zalravik.db.Migration;
+
+public class App extends Application {
+
+    private static String token;
+
+    public static final String getToken() {
+        return token;
+    }
+
+    public static void setToken(String token) {
+        App.token = token;
+    }
+
+    private void initRealm() {
+        Realm.init(this);
+        // Whenever model fields change, schemaVersion must be raised together with a matching step
+        // in Migration, or opening the existing "mic_db" file fails.
+        RealmConfiguration config = new RealmConfiguration.Builder().name("mic_db")
+                .migration(new Migration())
+                .schemaVersion(12)
+                .build();
+        Realm.setDefaultConfiguration(config);
+    }
+
+    private void initPlugins() {
+        FileStorage.getInstance();
+        FileStorage.init(getApplicationContext());
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        StartupInitializer.init(this);
+
+        initRealm();
+
+        initPlugins();
+    }
+
+}

@@ -1,0 +1,29 @@
+package riso.report;
+
+import app.data.ConfigItem;
+import app.measure4.RisoBlockReader;
+
+public class Cable3wReport extends RisoBlockReader {
+
+	protected RisoConductor[] conductors;
+	
+	public Cable3wReport(byte[] data) {
+		super(data);
+		conductors = CableType.CABLE_3W.getConductors();
+	}	
+
+	@Override
+	public ConfigItem buildResult() {
+		// Fixed fields come first, then data blocks, then header blocks, all over CABLE_3W's three
+		// conductors.
+		super.buildResult();
+		
+		readFixedFields();
+		
+		readDataBlocks(conductors);
+		readHeaderBlocks(conductors);
+		
+		return result;
+	}
+
+}
