@@ -4,8 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.bytes.ByteArrays;
-import app.config.ConfigItem;
-import app.config.ConfigNode;
 import riso.report.Cable3cExtendedReport;
 import riso.report.Cable3cPerConductorReport;
 import riso.report.Cable3cReport;

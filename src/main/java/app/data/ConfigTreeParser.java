@@ -9,9 +9,6 @@ import java.util.List;
 import app.bytes.ByteArrays;
 import app.util.AppUtils;
 import app.storage.BlockSource;
-import app.model.ConfigItem;
-import app.model.ConfigNode;
-import app.model.ConfigTree;
 
 import org.json.JSONObject;
 

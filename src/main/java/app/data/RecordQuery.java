@@ -4,8 +4,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.config.ConfigNode;
-import app.config.ConfigTree;
 
 public class RecordQuery implements Serializable {
     private final ConfigTree store;

@@ -7,7 +7,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-import app.config.ConfigItem;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -30,7 +30,7 @@ import app.util.VersionInfo;
 
 import app.device.BluetoothDeviceInfo;
 
-import app.model.ConfigNode;
+import app.data.ConfigNode;
 import app.model.ItemCollection;
 
 import java.util.ArrayList;

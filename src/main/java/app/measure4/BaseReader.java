@@ -1,6 +1,6 @@
 package app.measure4;
 
-import app.results.ConfigItem;
+import app.data.ConfigItem;
 
 public class BaseReader extends MeasureReader {
 

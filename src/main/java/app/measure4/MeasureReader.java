@@ -3,7 +3,7 @@ package app.measure4;
 import app.bytes.BitUtils;
 import app.bytes.ByteArrays;
 import app.data.Attribute;
-import app.results.ConfigItem;
+import app.data.ConfigItem;
 
 public class MeasureReader {
     public long timestamp;

@@ -1,7 +1,7 @@
 package app.measure4;
 
 import app.data.Attribute;
-import app.results.ConfigItem;
+import app.data.ConfigItem;
 
 public class ReaderVariantE extends MeasureReader {
 

@@ -2,7 +2,7 @@ package app.measure4;
 
 import app.bytes.ByteArrays;
 import app.data.Attribute;
-import app.results.ConfigItem;
+import app.data.ConfigItem;
 import riso.report.RisoConductor;
 
 /**

@@ -18,7 +18,7 @@ import bluetooth.BluetoothDeviceInfo;
 
 import java.util.Objects;
 
-import model.ConfigTree;
+import app.data.ConfigTree;
 
 import pl.zalravik.micmobile.R;
 

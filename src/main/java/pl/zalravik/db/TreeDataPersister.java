@@ -11,7 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import measure.Measurement;
+import app.data.ConfigItem;
 
 import pl.zalravik.db.models.MeasurementValue;
 import pl.zalravik.db.models.MeterPackage;
@@ -98,7 +98,7 @@ public class TreeDataPersister {
 
                 object.realmSet$measurementsCount(object.realmGet$measurementsCount() + 1);
 
-                Measurement measure = childNode.getMeasure();
+                ConfigItem measure = childNode.getMeasure();
                 o.realmSet$measureType(measure.measureType);
                 // timestamp is taken as milliseconds since the epoch.
                 o.realmSet$measureDate(new Date(measure.timestamp));
@@ -123,7 +123,7 @@ public class TreeDataPersister {
             }else if(o.realmGet$type() == 5){
                 o.realmSet$description(null);
 
-                Measurement measureMeas = childNode.getMeasure();
+                ConfigItem measureMeas = childNode.getMeasure();
                 o.realmSet$measureType(measureMeas.measureType);
                 o.realmSet$measureDate(new Date(measureMeas.timestamp));
 
