@@ -19,6 +19,7 @@ import riso.report.Cable4wReport;
 import riso.report.Cable5cExtendedReport;
 import riso.report.Cable5cPerConductorReport;
 import riso.report.Cable5cReport;
+import riso.report.Cable5wReport;
 import riso.report.Cable5wExtendedReport;
 import riso.report.Cable5wPerConductorReport;
 import riso.report.Riso2wCodeReport;
@@ -27,7 +28,6 @@ import riso.report.Riso2wReport;
 import app.measure4.BaseReader;
 import app.measure4.ReaderVariantE;
 import app.measure4.RisoBlockReader;
-import app.report.MeasureTypeTwoFragment;
 
 /**
  * Splits up to four raw 1052-byte blocks into fixed sections and turns each present section into a
@@ -56,7 +56,7 @@ public class ChunkLoader {
         } else if (reader.getCount() == 0) {
             temp.add(buildTrack(defaultAttr, new Cable3wReport(data).buildResult(), 1));
         } else if (reader.getCount() == 2) {
-            temp.add(buildTrack(defaultAttr, new MeasureTypeTwoFragment(data).buildResult(), 1));
+            temp.add(buildTrack(defaultAttr, new Cable5wReport(data).buildResult(), 1));
         } else if (reader.getCount() == 1) {
             temp.add(buildTrack(defaultAttr, new Cable4wReport(data).buildResult(), 1));
         } else if (reader.getCount() == 3) {
@@ -186,7 +186,7 @@ public class ChunkLoader {
                         } else if (reader.getCount() == 0) {
                             tracks.add(buildTrack(defaultAttribute, new Cable3wReport(ByteArrays.unbox(finalList.get(i))).buildResult(), 1));
                         } else if (reader.getCount() == 2) {
-                            tracks.add(buildTrack(defaultAttribute, new MeasureTypeTwoFragment(ByteArrays.unbox(finalList.get(i))).buildResult(), 1));
+                            tracks.add(buildTrack(defaultAttribute, new Cable5wReport(ByteArrays.unbox(finalList.get(i))).buildResult(), 1));
                         } else if (reader.getCount() == 1) {
                             tracks.add(buildTrack(defaultAttribute, new Cable4wReport(ByteArrays.unbox(finalList.get(i))).buildResult(), 1));
                         } else if (reader.getCount() == 3) {

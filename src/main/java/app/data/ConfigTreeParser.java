@@ -8,7 +8,7 @@ import java.util.List;
 
 import app.bytes.ByteArrays;
 import app.util.AppUtils;
-import app.storage.BlockSource;
+import protocol.BlockSource;
 
 import org.json.JSONObject;
 

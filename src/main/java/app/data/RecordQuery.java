@@ -19,7 +19,7 @@ public class RecordQuery implements Serializable {
     public List<ConfigNode> listByKind(int type) {
         List<ConfigNode> items = new ArrayList<>();
         for (ConfigNode item : store.nodes) {
-            if (item.kind == type) {
+            if (item.parentId == type) {
                 items.add(item);
             }
         }
@@ -27,12 +27,12 @@ public class RecordQuery implements Serializable {
     }
 
     /**
-     * A node must match both kind and type; item.type is compared against the byte index.
+     * A node must match both parentId and type; item.type is compared against the byte index.
      */
     public List<ConfigNode> listByKindAndType(int type, byte index) {
         List<ConfigNode> items = new ArrayList<>();
         for (ConfigNode item : store.nodes) {
-            if (item.kind == type && item.type == index) {
+            if (item.parentId == type && item.type == index) {
                 items.add(item);
             }
         }

@@ -1,8 +1,8 @@
 package app.data;
 
 import app.bytes.ByteArrays;
-import device.BluetoothDeviceInfo;
-import storage.BlockSource;
+import bluetooth.BluetoothDeviceInfo;
+import protocol.BlockSource;
 import java.util.ArrayList;
 import model.ByteBlob;
 import model.Item;
@@ -199,7 +199,7 @@ public class TagDataParser {
             boolean isRadio = (tflags & 4) == 4;
             boolean isChecked = (tflags & 1) == 1;
 
-            item.attributes.put(191, new Attribute(968, isChecked));
+            item.attributes.put(191, new Attribute(191, isChecked));
             item.attributes.put(724, new Attribute(724, isCheckbox));
             item.attributes.put(6712, new Attribute(6712, isRadio));
             item.attributes.put(720, new Attribute(720, ByteArrays.readFloatAt(dat, 4)));
@@ -259,7 +259,7 @@ public class TagDataParser {
 
         // var must be non-null whenever raw data is requested.
         if (settings.includesRawData()) {
-            item.rawData = new ByteBlob(var);
+            item.blob = new ByteBlob(var);
         }
         return item;
     }
@@ -279,7 +279,7 @@ public class TagDataParser {
     }
 
     /**
-     * Returns 1-based indices of set bits in ascending order. Bytes 0–10 give 1–88 and bits 0–2 of
+     * Returns 1-based indices of set bits in ascending order. Bytes 0–11 give 1–96 and bits 0–2 of
      * byte 12 give 97–99, so data needs at least 13 bytes. For example, data[0] = 0x05 gives 1 and
      * 3.
      */
@@ -287,7 +287,7 @@ public class TagDataParser {
         ArrayList<Integer> bytes = new ArrayList<>();
         byte[] data = source.readIndex(i);
 
-        for (int j = 0; j < 11; j++) {
+        for (int j = 0; j < 12; j++) {
             for (int k = 0; k < 8; k++) {
                 int mask = 1 << k;
                 // Masking with 1 << k (k < 8) reads bit k correctly even for negative bytes.

@@ -14,9 +14,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.bluetooth.core.BluetoothDeviceInfo;
+import bluetooth.BluetoothDeviceInfo;
 
-import app.protocol.ProtocolSession;
+import protocol.ProtocolSession;
 
 import app.data.TagDataParser;
 
@@ -51,34 +51,34 @@ public class BankDownloadDialogFragment extends BluetoothFragment {
         Bundle args = new Bundle();
         args.putSerializable("args_device", device);
         dialog.setTargetFragment(fragment, 0);
-        dialog.L1(args);
-        FragmentTransaction ft = activity.B().l();
+        dialog.setArguments(args);
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         ft.add(dialog, "BTDownloadingBanksDialogFragment");
-        ft.j();
+        ft.commit();
     }
 
     public void cancelDownload() {
-        this.g2();
+        this.dismiss();
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
-        Bundle args = this.B();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = this.getArguments();
         this.device = (BluetoothDeviceInfo) args.getSerializable("args_device");
 
-        // The listener comes from f0() when that is non-null, otherwise from w(). Either must
+        // The listener comes from getTargetFragment() when that is non-null, otherwise from getActivity(). Either must
         // implement DownloadResultListener, or a ClassCastException naming the interface is
         // thrown.
         try {
-            if (this.f0() != null) {
-                this.resultListener = (DownloadResultListener) this.f0();
+            if (this.getTargetFragment() != null) {
+                this.resultListener = (DownloadResultListener) this.getTargetFragment();
             } else {
-                if (!(this.w() instanceof DownloadResultListener)) {
+                if (!(this.getActivity() instanceof DownloadResultListener)) {
                     throw new ClassCastException("Activity must implement " + DownloadResultListener.class.getSimpleName());
                 }
 
-                this.resultListener = (DownloadResultListener) this.w();
+                this.resultListener = (DownloadResultListener) this.getActivity();
             }
         } catch (ClassCastException e) {
             throw new ClassCastException("Calling Fragment or Activity must implement " + DownloadResultListener.class.getSimpleName());
@@ -91,20 +91,20 @@ public class BankDownloadDialogFragment extends BluetoothFragment {
     }
 
     @Override
-    public void g2() {
+    public void dismiss() {
         if (needsParse) {
             releaseService();
         }
 
-        super.g2();
+        super.dismiss();
     }
 
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        LayoutInflater layoutInflater = (LayoutInflater) w().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View layout = layoutInflater.inflate(R.layout.dialog_bt_downloading_customers, null);
-        dialog = (new AlertDialog.Builder(w())).d(true).p(layout).l(R.string.dialog_button_stop, new DialogInterface.OnClickListener() {
+        dialog = (new AlertDialog.Builder(getActivity())).setCancelable(true).setView(layout).setPositiveButton(R.string.dialog_button_stop, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Log.e(TAG, "Break downloading data from meter ....");
 
@@ -112,7 +112,7 @@ public class BankDownloadDialogFragment extends BluetoothFragment {
                 // skipped.
                 try {
                     releaseService();
-                    BankDownloadDialogFragment.this.g2();
+                    BankDownloadDialogFragment.this.dismiss();
                     parserThread.interrupt();
                     parserThread = null;
                     progressBar.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class BankDownloadDialogFragment extends BluetoothFragment {
                     Log.e(TAG, "Break downloading data from meter .... Exception ", e);
                 }
             }
-        }).a();
+        }).create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             public void onShow(DialogInterface dialogInterface) {
                 progressBar = (ProgressBar) layout.findViewById(R.id.downloadingDataProgressBar);
@@ -129,7 +129,7 @@ public class BankDownloadDialogFragment extends BluetoothFragment {
             }
         });
         // Parsing starts only from this callback, not when the dialog is created.
-        startBindingService3(new Runnable() {
+        startBindingService(new Runnable() {
             public void run() {
                 BankDownloadDialogFragment.this.startParsing();
             }
@@ -151,18 +151,18 @@ public class BankDownloadDialogFragment extends BluetoothFragment {
     private class ParserThread extends Thread {
 
         /**
-         * If w() returns null, the result is dropped and the listener is never called. Otherwise,
+         * If getActivity() returns null, the result is dropped and the listener is never called. Otherwise,
          * on the UI thread, the transfer ends and g2 runs before the listener hears the result.
          */
         private void notifyResult(final ArrayList<Integer> packetIds, final Exception e) {
-            if (w() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
-            w().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     service.endTransfer();
-                    g2();
+                    dismiss();
                     resultListener.onDownloadFinished(packetIds, e);
                 }
             });
@@ -180,7 +180,7 @@ public class BankDownloadDialogFragment extends BluetoothFragment {
                 protocolSession = new ProtocolSession(service.getSocket());
                 // Paired with service.endTransfer() in notifyResult.
                 service.beginTransfer();
-                ArrayList<Integer> packetIds = new TagDataParser(protocolSession, device).parse();
+                ArrayList<Integer> packetIds = new TagDataParser(protocolSession, device).readAllBytes();
                 // Set only after a successful parse, so after a failed download g2 still releases
                 // the service.
                 needsParse = false;
@@ -189,7 +189,7 @@ public class BankDownloadDialogFragment extends BluetoothFragment {
                 Log.e(TAG, "PARSER ERROR: ", e);
                 this.notifyResult(null, e);
             } finally {
-                g2();
+                dismiss();
             }
         }
     }

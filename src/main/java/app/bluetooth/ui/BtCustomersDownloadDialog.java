@@ -66,33 +66,33 @@ public class BtCustomersDownloadDialog extends BluetoothFragment {
         // The key must match the one D0 reads back.
         args.putSerializable("args_device", device);
 
-        // D0 casts f0() to the listener whenever it is non-null, so the target given here must
+        // D0 casts getTargetFragment() to the listener whenever it is non-null, so the target given here must
         // implement OnCustomersResultListener.
         dialog.setTargetFragment(listener, 0);
-        dialog.L1(args);
+        dialog.setArguments(args);
 
-        FragmentTransaction transaction = activity.B().l();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         transaction.add(dialog, "BTDownloadingCustomersDialogFragment");
-        transaction.j();
+        transaction.commit();
     }
 
     public void dismissDialog() {
-        g2();
+        dismiss();
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
-        device = (BluetoothDeviceInfo) B().getSerializable("args_device");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        device = (BluetoothDeviceInfo) getArguments().getSerializable("args_device");
 
-        // Takes the listener from f0() when it is non-null, otherwise from w() if w() implements
-        // the interface. A non-null f0() of the wrong type also ends in the rethrown
+        // Takes the listener from getTargetFragment() when it is non-null, otherwise from getActivity() if getActivity() implements
+        // the interface. A non-null getTargetFragment() of the wrong type also ends in the rethrown
         // ClassCastException.
         try {
-            if (f0() != null)
-                 listener = (OnCustomersResultListener) f0();
-            else if (w() instanceof OnCustomersResultListener)
-                 listener = (OnCustomersResultListener) w();
+            if (getTargetFragment() != null)
+                 listener = (OnCustomersResultListener) getTargetFragment();
+            else if (getActivity() instanceof OnCustomersResultListener)
+                 listener = (OnCustomersResultListener) getActivity();
             else
                  throw new ClassCastException("Activity must implement "
                          + OnCustomersResultListener.class.getSimpleName());
@@ -108,25 +108,25 @@ public class BtCustomersDownloadDialog extends BluetoothFragment {
     }
 
     @Override
-    public void g2() {
+    public void dismiss() {
         if (dataPending)
             releaseService();
 
-        super.g2();
+        super.dismiss();
     }
 
     @Override
-    public Dialog j2(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         @SuppressLint("InflateParams")
         final View view
-                = ((LayoutInflater) Objects.requireNonNull(w())
+                = ((LayoutInflater) Objects.requireNonNull(getActivity())
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_bt_downloading_customers, null);
 
         dialog
-                = new androidx.appcompat.app.AlertDialog.Builder(w())
-                .d(true)
-                .p(view)
-                .l(R.string.dialog_button_stop, new DialogInterface.OnClickListener() {
+                = new androidx.appcompat.app.AlertDialog.Builder(getActivity())
+                .setCancelable(true)
+                .setView(view)
+                .setPositiveButton(R.string.dialog_button_stop, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Log.e(TAG, "Break downloading data from meter ....");
@@ -135,7 +135,7 @@ public class BtCustomersDownloadDialog extends BluetoothFragment {
                         // after the throwing one are skipped.
                         try {
                             releaseService();
-                            g2();
+                            dismiss();
                             downloadThread.interrupt();
                             downloadThread = null;
                             progressBar.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class BtCustomersDownloadDialog extends BluetoothFragment {
                         }
                     }
                 })
-                .a();
+                .create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -158,7 +158,7 @@ public class BtCustomersDownloadDialog extends BluetoothFragment {
         });
         // The download thread is started from the callback given to startBindingService3, not
         // directly from j2.
-        startBindingService3(new Runnable() {
+        startBindingService(new Runnable() {
             @Override
             public void run() {
                 startDownload();
@@ -175,16 +175,16 @@ public class BtCustomersDownloadDialog extends BluetoothFragment {
 
     private class CustomersDownloadThread extends Thread {
         private void notifyResult(final app.data.RecordQuery customers, final app.data.SummaryData deviceData, final Exception error) {
-            // With w() null the result is dropped: neither endTransfer nor the listener is called.
-            if (w() == null) return;
+            // With getActivity() null the result is dropped: neither endTransfer nor the listener is called.
+            if (getActivity() == null) return;
 
-            w().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // On the UI thread: end the transfer, g2, then hand the result to the
                     // listener.
                     service.endTransfer();
-                    g2();
+                    dismiss();
                     listener.onResult(customers, deviceData, error);
                 }
             });
@@ -213,7 +213,7 @@ public class BtCustomersDownloadDialog extends BluetoothFragment {
                 service.beginTransfer();
 
                 app.data.ConfigTreeParser parser = new app.data.ConfigTreeParser(reader);
-                app.data.SummaryData deviceData = parser.parseRootPage(parser.findActivePage());
+                app.data.SummaryData deviceData = parser.generateTreeRoot(parser.findActivePage());
                 // Assigned before parseTree is called, so the tree is parsed with deviceData
                 // already carrying the collected frames.
                 deviceData.data = framesCollector.getData();
@@ -231,7 +231,7 @@ public class BtCustomersDownloadDialog extends BluetoothFragment {
             } finally {
                 // Runs on the worker thread in every path, in addition to the g2 queued by
                 // notifyResult.
-                g2();
+                dismiss();
             }
         }
     }

@@ -75,26 +75,26 @@ public class BtLinearMeasurementsDownloadDialog extends BluetoothFragment {
         args.putIntegerArrayList("banks", banks);
         args.putString("package_name", packageName);
 
-        dialog.L1(args);
+        dialog.setArguments(args);
         dialog.setTargetFragment(listener, 0);
 
-        FragmentTransaction transaction = activity.B().l();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         transaction.add(dialog, "BTDownloadingLinearMeasurementsDialogFragment");
-        transaction.j();
+        transaction.commit();
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
-        device = (BluetoothDeviceInfo) B().getSerializable("args_device");
-        banks = B().getIntegerArrayList("banks");
-        packageName = B().getString("package_name");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        device = (BluetoothDeviceInfo) getArguments().getSerializable("args_device");
+        banks = getArguments().getIntegerArrayList("banks");
+        packageName = getArguments().getString("package_name");
 
         try {
-            if (f0() != null)
-                listener = (LinearMeasurementsListener) f0();
-            else if (w() instanceof LinearMeasurementsListener)
-                listener = (LinearMeasurementsListener) w();
+            if (getTargetFragment() != null)
+                listener = (LinearMeasurementsListener) getTargetFragment();
+            else if (getActivity() instanceof LinearMeasurementsListener)
+                listener = (LinearMeasurementsListener) getActivity();
             else
                 throw new ClassCastException("Activity must implement "
                         + LinearMeasurementsListener.class.getSimpleName());
@@ -105,29 +105,29 @@ public class BtLinearMeasurementsDownloadDialog extends BluetoothFragment {
     }
 
     public void dismissDialog() {
-        g2();
+        dismiss();
     }
 
     @Override
-    public void g2() {
+    public void dismiss() {
         // Unlike the customers dialog, this always releases the service, whatever state the
         // download is in.
         releaseService();
-        super.g2();
+        super.dismiss();
     }
 
     @Override
-    public Dialog j2(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         @SuppressLint("InflateParams")
         final View view
-                = ((LayoutInflater) Objects.requireNonNull(w())
+                = ((LayoutInflater) Objects.requireNonNull(getActivity())
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_bt_downloading_data, null);
 
         dialog
-                = new androidx.appcompat.app.AlertDialog.Builder(w())
-                .d(true)
-                .p(view)
-                .l(R.string.dialog_button_stop, new DialogInterface.OnClickListener() {
+                = new androidx.appcompat.app.AlertDialog.Builder(getActivity())
+                .setCancelable(true)
+                .setView(view)
+                .setPositiveButton(R.string.dialog_button_stop, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Log.e(TAG, "Break downloading data from meter ....");
@@ -139,13 +139,13 @@ public class BtLinearMeasurementsDownloadDialog extends BluetoothFragment {
                             parseThread = null;
                             progressBar.setVisibility(View.GONE);
                             service.abortTransfer();
-                            g2();
+                            dismiss();
                         } catch (Exception e) {
                             Log.e(TAG, "Break downloading data from meter .... Exception ", e);
                         }
                     }
                 })
-                .a();
+                .create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -190,9 +190,9 @@ public class BtLinearMeasurementsDownloadDialog extends BluetoothFragment {
                 for (Integer bank : banks) {
                     items.add(parser.readItems(bank));
                 }
-                // If w() is null here, the NullPointerException goes to the catch below, whose
+                // If getActivity() is null here, the NullPointerException goes to the catch below, whose
                 // null check then drops the result.
-                w().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         releaseService();
@@ -201,8 +201,8 @@ public class BtLinearMeasurementsDownloadDialog extends BluetoothFragment {
                 });
             } catch (Exception e2) {
                 Log.e(TAG, "PARSER ERROR: ", e2);
-                if (w() != null) {
-                    w().runOnUiThread(new Runnable() {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             releaseService();
@@ -213,7 +213,7 @@ public class BtLinearMeasurementsDownloadDialog extends BluetoothFragment {
             } finally {
                 // Runs on the worker thread in every path, so releaseService may run more than
                 // once.
-                g2();
+                dismiss();
             }
         }
     }

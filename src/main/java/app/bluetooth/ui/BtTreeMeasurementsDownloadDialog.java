@@ -79,28 +79,28 @@ public class BtTreeMeasurementsDownloadDialog extends BluetoothFragment {
         args.putParcelableArrayList("clients", new ArrayList<>(clients));
         args.putString("package_name", packageName);
 
-        dialog.L1(args);
+        dialog.setArguments(args);
         // Set before the transaction is committed, so the thread started on show reads this value.
         treeDevice = deviceData;
         dialog.setTargetFragment(listener, 0);
 
-        FragmentTransaction transaction = activity.B().l();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         transaction.add(dialog, "BTDownloadingTreeMeasurementsDialogFragment");
-        transaction.j();
+        transaction.commit();
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
-        device = (BluetoothDeviceInfo) B().getSerializable("args_device");
-        clients = B().getParcelableArrayList("clients");
-        packageName = B().getString("package_name");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        device = (BluetoothDeviceInfo) getArguments().getSerializable("args_device");
+        clients = getArguments().getParcelableArrayList("clients");
+        packageName = getArguments().getString("package_name");
 
         try {
-            if (f0() != null)
-                listener = (TreeMeasurementsListener) f0();
-            else if (w() instanceof TreeMeasurementsListener)
-                listener = (TreeMeasurementsListener) w();
+            if (getTargetFragment() != null)
+                listener = (TreeMeasurementsListener) getTargetFragment();
+            else if (getActivity() instanceof TreeMeasurementsListener)
+                listener = (TreeMeasurementsListener) getActivity();
             else
                 throw new ClassCastException("Activity must implement "
                         + TreeMeasurementsListener.class.getSimpleName());
@@ -111,29 +111,29 @@ public class BtTreeMeasurementsDownloadDialog extends BluetoothFragment {
     }
 
     public void dismissDialog() {
-        g2();
+        dismiss();
     }
 
     @Override
-    public void g2() {
+    public void dismiss() {
         // Always releases the service, like the linear dialog.
         releaseService();
 
-        super.g2();
+        super.dismiss();
     }
 
     @Override
-    public Dialog j2(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         @SuppressLint("InflateParams")
         final View view
-                = ((LayoutInflater) Objects.requireNonNull(w())
+                = ((LayoutInflater) Objects.requireNonNull(getActivity())
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_bt_downloading_data, null);
 
         dialog
-                = new androidx.appcompat.app.AlertDialog.Builder(w())
-                .d(true)
-                .p(view)
-                .l(R.string.dialog_button_stop, new DialogInterface.OnClickListener() {
+                = new androidx.appcompat.app.AlertDialog.Builder(getActivity())
+                .setCancelable(true)
+                .setView(view)
+                .setPositiveButton(R.string.dialog_button_stop, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Log.e(TAG, "Break downloading data from meter ....");
@@ -142,13 +142,13 @@ public class BtTreeMeasurementsDownloadDialog extends BluetoothFragment {
                             parseThread = null;
                             progressBar.setVisibility(View.GONE);
                             service.abortTransfer();
-                            g2();
+                            dismiss();
                         } catch (Exception e) {
                             Log.e(TAG, "Break downloading data from meter .... Exception ", e);
                         }
                     }
                 })
-                .a();
+                .create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -203,11 +203,11 @@ public class BtTreeMeasurementsDownloadDialog extends BluetoothFragment {
                     customers.add(client.getName());
                 }
                 itemsCollector.setData(treeDevice.data);
-                final TreeNode records = parser.buildDocument(treeDevice, customers);
+                final TreeNode records = parser.generateTree(treeDevice, customers);
 
-                // If w() is null here, the NullPointerException goes to the catch below, whose
+                // If getActivity() is null here, the NullPointerException goes to the catch below, whose
                 // null check then drops the result.
-                w().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         releaseService();
@@ -216,8 +216,8 @@ public class BtTreeMeasurementsDownloadDialog extends BluetoothFragment {
                 });
             } catch (Exception e2) {
                 Log.e(TAG, "PARSER ERROR: ", e2);
-                if (w() != null) {
-                    w().runOnUiThread(new Runnable() {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             releaseService();
@@ -228,7 +228,7 @@ public class BtTreeMeasurementsDownloadDialog extends BluetoothFragment {
             } finally {
                 // Runs on the worker thread in every path, in addition to the releaseService
                 // queued on the UI thread.
-                g2();
+                dismiss();
             }
         }
     }

@@ -27,7 +27,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputEditText;
 
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.utils.DrawableUtils;
+import eu.davidea.viewholders.FlexibleViewHolder;
 import eu.davidea.flipview.FlipView;
 
 import java.io.Serializable;
@@ -62,7 +66,7 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 	 * same timestamp.
 	 */
 	private final Date date = new Date();
-	private final List<f2.a_2> clients = new ArrayList<>();
+	private final List<AbstractFlexibleItem> clients = new ArrayList<>();
 	private ClientAdapter adapter;
 	private RecyclerView clientsRecycler;
 	private boolean dirty;
@@ -75,7 +79,7 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 	private String buildFileName(final Date date) {
 		final SimpleDateFormat dateInFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
 		final SimpleDateFormat timeInFormat = new SimpleDateFormat("HHmmss", Locale.getDefault());
-		return D().getString(R.string.package_name, dateInFormat.format(date), timeInFormat.format(date));
+		return requireContext().getString(R.string.package_name, dateInFormat.format(date), timeInFormat.format(date));
 	}
 
 	private FlipView.OnFlippingListener flipListener = new FlipView.OnFlippingListener() {
@@ -102,19 +106,19 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 		args.putParcelableArrayList("list_clients", clientsList);
 		args.putSerializable("tree_root", tree);
 
-		f.L1(args);
+		f.setArguments(args);
 		f.setTargetFragment(targetFragment, 0);
 
-		FragmentTransaction ft = appCompatActivity.B().l();
+		FragmentTransaction ft = appCompatActivity.getSupportFragmentManager().beginTransaction();
 		ft.add(f, "BTCustomerPickerDialogFragment");
-		ft.j();
+		ft.commit();
 	}
 
 	@Override
-	public void D0(Bundle savedInstanceState) {
-		super.D0(savedInstanceState);
-		this.tree = (SummaryData) B().getSerializable("tree_root");
-		List<Client> clients = B().getParcelableArrayList("list_clients");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.tree = (SummaryData) getArguments().getSerializable("tree_root");
+		List<Client> clients = getArguments().getParcelableArrayList("list_clients");
 
 		// These meter models carry a client code and are downloaded without a tree
 		String model = App.getToken();
@@ -135,10 +139,10 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 		// A target fragment wins over the activity. If the chosen one does not implement
 		// ResultListener, creation fails with ClassCastException.
 		try {
-			if (f0() != null) {
-				this.listener = (ResultListener) f0();
-			} else if (w() instanceof ResultListener) {
-				this.listener = (ResultListener) w();
+			if (getTargetFragment() != null) {
+				this.listener = (ResultListener) getTargetFragment();
+			} else if (getActivity() instanceof ResultListener) {
+				this.listener = (ResultListener) getActivity();
 			} else {
 				throw new ClassCastException("Activity must implement " + ResultListener.class.getSimpleName());
 			}
@@ -148,8 +152,8 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 	}
 
 	@Override
-	public void I0() {
-		super.I0();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	/**
@@ -157,7 +161,7 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 	 */
 	private void updateButtonState() {
 		if (adapter != null) {
-			this.downloadButton.setEnabled(adapter.M() != 0);
+			this.downloadButton.setEnabled(adapter.getSelectedItemCount() != 0);
 		} else {
 			this.downloadButton.setEnabled(false);
 		}
@@ -165,36 +169,36 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 
 	private void selectAll(final boolean flip) {
 		if (flip) {
-			adapter.S();
+			adapter.selectAll();
 		} else {
-			adapter.J();
+			adapter.clearSelection();
 		}
 	}
 
 	@Override
-	public Dialog j2(final Bundle savedInstanceState) {
+	public Dialog onCreateDialog(final Bundle savedInstanceState) {
 
-		LayoutInflater inflater = (LayoutInflater) w().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View v = inflater.inflate(R.layout.dialog_bt_customer_list, null);
 
-		final Dialog dialog = this.dialog = new AlertDialog.Builder(w()).d(true).n(R.string.button_download_data).p(v)
+		final Dialog dialog = this.dialog = new AlertDialog.Builder(getActivity()).setCancelable(true).setTitle(R.string.button_download_data).setView(v)
 				.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 					}
-				}).h(R.string.dialog_button_cancel, new DialogInterface.OnClickListener() {
+				}).setNegativeButton(R.string.dialog_button_cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(final DialogInterface dialog, final int which) {
 						// Only cancel releases the service; confirming leaves it in place.
 						releaseService();
 					}
-				}).l(R.string.dialog_button_download, new DialogInterface.OnClickListener() {
+				}).setPositiveButton(R.string.dialog_button_download, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						final List<Client> clients = new ArrayList<Client>();
-						for (final Integer selected : adapter.N()) {
-							clients.add(((ClientItem) adapter.o1(selected)).toClient());
+						for (final Integer selected : adapter.getSelectedPositions()) {
+							clients.add(((ClientItem) adapter.getItem(selected)).toClient());
 						}
 						if (listener == null) {
 							Log.e(tag2, "Results listener is not set!!!!!");
@@ -217,7 +221,7 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 						// the selection silently.
 						CustomerPickerDialogFragment.this.dialog.dismiss();
 					}
-				}).a();
+				}).create();
 
 		// Views, the button and the adapter are set up only when the dialog shows. Until then
 		// adapter is null and updateButtonState disables the button.
@@ -240,7 +244,7 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 				bankNameInput.setHint(buildFileName(date));
 
 				// Must be assigned before updateButtonState below, which dereferences it.
-				downloadButton = CustomerPickerDialogFragment.this.dialog.m(-1);
+				downloadButton = CustomerPickerDialogFragment.this.dialog.getButton(-1);
 
 				clientsRecycler = (RecyclerView) v.findViewById(R.id.clients_recycler);
 
@@ -249,12 +253,12 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 
 				progressBar.setVisibility(View.GONE);
 
-				clientsRecycler.setLayoutManager(new SmoothScrollLinearLayoutManager(w()));
+				clientsRecycler.setLayoutManager(new SmoothScrollLinearLayoutManager(getActivity()));
 				clientsRecycler.setAdapter(adapter);
 				clientsRecycler.setHasFixedSize(true);
 				clientsRecycler.setItemAnimator(new DefaultItemAnimator());
 
-				adapter.q2(false).p2(false).u2(false).T(2);
+				adapter.setAnimationOnForwardScrolling(false).setAnimationOnReverseScrolling(false).setOnlyEntryAnimation(false).setMode(2);
 			}
 		});
 		return dialog;
@@ -267,19 +271,19 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 		void onSelectionConfirmedWithTree(final List<Client> clients, final SummaryData tree, final String bankName);
 	}
 
-	private class ClientItemListener implements c2.b_2.o_2, c2.b_2.p_2, c2.b_2.t_2 {
+	private class ClientItemListener implements FlexibleAdapter.OnItemClickListener, FlexibleAdapter.OnItemLongClickListener, FlexibleAdapter.OnUpdateListener {
 
 		@Override
-		public boolean m(final int position) {
+		public boolean onItemClick(final View view, final int position) {
 			return false;
 		}
 
 		@Override
-		public void k(final int position) {
+		public void onItemLongClick(final int position) {
 		}
 
 		@Override
-		public void a(final int position) {
+		public void onUpdateEmptyView(final int position) {
 			// The select-all row is hidden when the callback reports zero or less, and shown
 			// otherwise.
 			if(position > 0) {
@@ -355,7 +359,7 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 		};
 	}
 
-	public class ClientItem extends f2.a_2<ClientViewHolder> {
+	public class ClientItem extends AbstractFlexibleItem<ClientViewHolder> {
 
 		private int clientId;
 		private String name;
@@ -365,28 +369,28 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 			this.clientId = clientId;
 			this.name = name;
 			this.code = null;
-			h(false);
-			r(false);
-			p(true);
+			setDraggable(false);
+			setSwipeable(false);
+			setSelectable(true);
 		}
 
 		private ClientItem(final int clientId, final String name, final String code) {
 			this.clientId = clientId;
 			this.name = name;
 			this.code = code;
-			h(false);
-			r(false);
-			p(true);
+			setDraggable(false);
+			setSwipeable(false);
+			setSelectable(true);
 		}
 
 		@Override
-		public int d() {
+		public int getLayoutRes() {
 			return R.layout.partial_item_customer_list;
 		}
 
 		@Override
-		public ClientViewHolder q(final c2.b_2 adapter, final LayoutInflater inflater, final ViewGroup parent) {
-			return new ClientViewHolder(inflater.inflate(d(), parent, false), adapter);
+		public ClientViewHolder createViewHolder(final View view, final FlexibleAdapter adapter) {
+			return new ClientViewHolder(view, adapter);
 		}
 
 		/**
@@ -410,17 +414,17 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 
 		@SuppressWarnings("unchecked")
 		@Override
-		public void j(final c2.b_2 adapter, final ClientViewHolder holder, final int position, final List payloads) {
-			Context context = holder.d.getContext();
+		public void bindViewHolder(final FlexibleAdapter adapter, final ClientViewHolder holder, final int position, final List payloads) {
+			Context context = holder.itemView.getContext();
 			// Backgrounds are rebuilt only on a full bind. Partial binds with payloads keep the
 			// existing ones.
 			if (payloads.size() == 0) {
-				final Drawable bg = g2.a_2.d(Color.WHITE, Color.parseColor("#dddddd"), g2.a_2.a(context));
-				g2.a_2.f(holder.d, bg);
-				g2.a_2.f(holder.frontView, bg);
+				final Drawable bg = DrawableUtils.getSelectableBackgroundCompat(Color.WHITE, Color.parseColor("#dddddd"), DrawableUtils.getColorControlHighlight(context));
+				DrawableUtils.setBackgroundCompat(holder.itemView, bg);
+				DrawableUtils.setBackgroundCompat(holder.frontView, bg);
 			}
 
-			final ClientItem clientItem = (ClientItem) adapter.o1(position);
+			final ClientItem clientItem = (ClientItem) adapter.getItem(position);
 			final Bitmap iconBitmap;
 			// With a code, the icon shows the code. Otherwise it shows the name's first letter in
 			// upper case. An empty name gives a blank icon and the untitled label.
@@ -435,9 +439,9 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 				holder.nameView.setText(getName());
 			}
 			holder.marker.setFrontImageBitmap(iconBitmap);
-			holder.marker.w(0, androidx.core.content.res.ResourcesCompat.c(context.getResources(), R.color.cobalt, null));
+			holder.marker.setChildBackgroundColor(0, androidx.core.content.res.ResourcesCompat.getColor(context.getResources(), R.color.cobalt, null));
 
-			holder.marker.q(adapter.P(position));
+			holder.marker.flipSilently(adapter.isSelected(position));
 		}
 
 		public Client toClient() {
@@ -454,13 +458,13 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 	}
 
 	private final class ClientViewHolder
-			extends i2.b_2 {
+			extends FlexibleViewHolder {
 
 		private final TextView nameView;
 		private final FlipView marker;
 		private View frontView;
 
-		ClientViewHolder(final View view, final c2.b_2 adapter) {
+		ClientViewHolder(final View view, final FlexibleAdapter adapter) {
 			super(view, adapter);
 			nameView = (TextView) view.findViewById(R.id.item_customer_name);
 			marker = (FlipView) view.findViewById(R.id.item_marker);
@@ -468,11 +472,11 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 			marker.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if(ClientViewHolder.this.y.v0 != null) {
-						ClientViewHolder.this.y.v0.k(ClientViewHolder.this.q());
-						ClientViewHolder.this.y.V(ClientViewHolder.this.q());
-						Log.e("ZZZ", "4 A:" + ClientViewHolder.this.y.M() + " " + ClientViewHolder.this.y.i());
-						a0();
+					if(ClientViewHolder.this.mAdapter.mItemLongClickListener != null) {
+						ClientViewHolder.this.mAdapter.mItemLongClickListener.onItemLongClick(ClientViewHolder.this.getFlexibleAdapterPosition());
+						ClientViewHolder.this.mAdapter.toggleSelection(ClientViewHolder.this.getFlexibleAdapterPosition());
+						Log.e("ZZZ", "4 A:" + ClientViewHolder.this.mAdapter.getSelectedItemCount() + " " + ClientViewHolder.this.mAdapter.getItemCount());
+						toggleActivation();
 					}
 				}
 			});
@@ -481,29 +485,29 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 		}
 
 		@Override
-		protected boolean Y() {
+		protected boolean shouldActivateViewWhileSwiping() {
 			return false;
 		}
 
 		@Override
-		protected boolean Z() {
+		protected boolean shouldAddSelectionInActionMode() {
 			return false;
 		}
 
 		@Override
-		public void a0() {
-			super.a0();
-			Log.e("ZZZ", "0 A:" + y.M() + " "+y.i());
-			final boolean selected = y.P(q());
-			marker.n(selected);
-			if (selectAllMarker.u() && !selected) {
-				Log.e("ZZZ", "1 A:" + y.M() + " "+y.i()+ " "+selectAllMarker.u()+ " "+selected);
+		public void toggleActivation() {
+			super.toggleActivation();
+			Log.e("ZZZ", "0 A:" + mAdapter.getSelectedItemCount() + " "+mAdapter.getItemCount());
+			final boolean selected = mAdapter.isSelected(getFlexibleAdapterPosition());
+			marker.flip(selected);
+			if (selectAllMarker.isFlipped() && !selected) {
+				Log.e("ZZZ", "1 A:" + mAdapter.getSelectedItemCount() + " "+mAdapter.getItemCount()+ " "+selectAllMarker.isFlipped()+ " "+selected);
 				// Posted with a 100 ms delay on the marker rather than changed inside this bind
 				// pass.
 				selectAllMarker.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						selectAllMarker.q(false);
+						selectAllMarker.flipSilently(false);
 					}
 				}, 100);
 			}
@@ -511,23 +515,23 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 		}
 
 		@Override
-		public View d() {
+		public View getFrontView() {
 			return frontView;
 		}
 
 		@Override
-		public float W() {
-			return UiUtils.dpToPx(d.getContext(), 4);
+		public float getActivationElevation() {
+			return UiUtils.dpToPx(itemView.getContext(), 4);
 		}
 
 		@Override
 		public void onClick(final View view) {
-			Log.e("ZZZ", "2  " + y.M() + " " + y.i());
-			if(y.v0 != null) {
-				Log.e("ZZZ", "2A " + y.M() + " " + y.i());
-				y.v0.k(q());
-				y.V(q());
-				a0();
+			Log.e("ZZZ", "2  " + mAdapter.getSelectedItemCount() + " " + mAdapter.getItemCount());
+			if(mAdapter.mItemLongClickListener != null) {
+				Log.e("ZZZ", "2A " + mAdapter.getSelectedItemCount() + " " + mAdapter.getItemCount());
+				mAdapter.mItemLongClickListener.onItemLongClick(getFlexibleAdapterPosition());
+				mAdapter.toggleSelection(getFlexibleAdapterPosition());
+				toggleActivation();
 			}
 			super.onClick(view);
 		}
@@ -535,31 +539,31 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 
 		@Override
 		public boolean onLongClick(final View view) {
-			Log.e("ZZZ", "2B:" + y.M() + " " + y.i());
-			y.V(q());
+			Log.e("ZZZ", "2B:" + mAdapter.getSelectedItemCount() + " " + mAdapter.getItemCount());
+			mAdapter.toggleSelection(getFlexibleAdapterPosition());
 			return super.onLongClick(view);
 		}
 
 	}
 
-	public static class ClientAdapter extends c2.b_2<f2.a_2> {
+	public static class ClientAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
 
-		public ClientAdapter(List<f2.a_2> items, Object listeners) {
+		public ClientAdapter(List<AbstractFlexibleItem> items, Object listeners) {
 			super(items, listeners, true);
 		}
 
 		@Override
-		public String f(int position) {
+		public String onCreateBubbleText(int position) {
 			// Positions before t1().size() give "Top", and the last s1().size() positions give
 			// "Bottom". Others shift down by t1().size() + 1: with t1() of size 2, position 5 is
 			// passed on as 2.
-			if (position < t1().size()) {
+			if (position < getScrollableHeaders().size()) {
 				return "Top";
-			} else if (position >= i() - s1().size()) {
+			} else if (position >= getItemCount() - getScrollableFooters().size()) {
 				return "Bottom";
 			} else {
-				position = position - (t1().size() + 1);
-				return super.f(position);
+				position = position - (getScrollableHeaders().size() + 1);
+				return super.onCreateBubbleText(position);
 			}
 		}
 

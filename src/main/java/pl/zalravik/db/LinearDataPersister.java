@@ -1,6 +1,6 @@
 package pl.zalravik.db;
 
-import device.BluetoothDeviceInfo;
+import bluetooth.BluetoothDeviceInfo;
 
 import io.realm.Realm;
 import io.realm.RealmList;
@@ -9,9 +9,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-import databank.ByteBlob;
-import databank.Item;
-import databank.ItemCollection;
+import model.ByteBlob;
+import model.Item;
+import model.ItemCollection;
 
 import app.measure4.MeasureTypeText;
 
@@ -31,7 +31,7 @@ import app.stream.ResultParser;
 
 import app.data.Attribute;
 
-import limits.InsulationLimits;
+import app.limits.InsulationLimits;
 
 public class LinearDataPersister {
 
@@ -277,7 +277,6 @@ public class LinearDataPersister {
         MeasurementCurrentResult lastSample = list.last();
         lastSample.realmSet$elapsedTime(timeInMs);
         lastSample.realmSet$totalElapsedTime(timeInMs);
-        list.add(lastSample);
     }
 
     /**

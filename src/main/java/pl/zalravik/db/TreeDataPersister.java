@@ -99,9 +99,9 @@ public class TreeDataPersister {
                 object.realmSet$measurementsCount(object.realmGet$measurementsCount() + 1);
 
                 ConfigItem measure = childNode.getMeasure();
-                o.realmSet$measureType(measure.measureType);
-                // timestamp is taken as milliseconds since the epoch.
-                o.realmSet$measureDate(new Date(measure.timestamp));
+                o.realmSet$measureType(measure.tab);
+                // id is the measurement time in milliseconds since the epoch.
+                o.realmSet$measureDate(new Date(measure.id));
 
                 // storing all values and getting description
                 for (int ii = 0; ii < measure.attributes.size(); ii++) {
@@ -124,8 +124,8 @@ public class TreeDataPersister {
                 o.realmSet$description(null);
 
                 ConfigItem measureMeas = childNode.getMeasure();
-                o.realmSet$measureType(measureMeas.measureType);
-                o.realmSet$measureDate(new Date(measureMeas.timestamp));
+                o.realmSet$measureType(measureMeas.tab);
+                o.realmSet$measureDate(new Date(measureMeas.id));
 
                 // storing all values and getting description
                 for (int ii = 0; ii < measureMeas.attributes.size(); ii++) {
