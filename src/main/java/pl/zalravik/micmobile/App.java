@@ -9,6 +9,7 @@ import io.realm.RealmConfiguration;
 
 import app.util.FileStorage;
 
+import pl.zalravik.db.Constants;
 import pl.zalravik.db.Migration;
 
 public class App extends Application {
@@ -27,9 +28,9 @@ public class App extends Application {
         Realm.init(this);
         // Whenever model fields change, schemaVersion must be raised together with a matching step
         // in Migration, or opening the existing "mic_db" file fails.
-        RealmConfiguration config = new RealmConfiguration.Builder().name("mic_db")
+        RealmConfiguration config = new RealmConfiguration.Builder().name(Constants.DB_NAME)
                 .migration(new Migration())
-                .schemaVersion(12)
+                .schemaVersion(Constants.DB_VERSION)
                 .build();
         Realm.setDefaultConfiguration(config);
     }

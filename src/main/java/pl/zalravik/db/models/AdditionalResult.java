@@ -29,4 +29,45 @@ public class AdditionalResult extends RealmObject
 		super();
 		this.isSet = false;
 	}
+
+	// realmGet$/realmSet$ accessors in the shape Realm's transformer gives, as in StructureObject.
+	public String realmGet$formattedValue()
+	{
+		return formattedValue;
+	}
+
+	public boolean realmGet$isSet()
+	{
+		return isSet;
+	}
+
+	public int realmGet$type()
+	{
+		return type;
+	}
+
+	public float realmGet$value()
+	{
+		return value;
+	}
+
+	public void realmSet$formattedValue(String formattedValue)
+	{
+		this.formattedValue = formattedValue;
+	}
+
+	public void realmSet$isSet(boolean isSet)
+	{
+		this.isSet = isSet;
+	}
+
+	public void realmSet$type(int type)
+	{
+		this.type = type;
+	}
+
+	public void realmSet$value(float value)
+	{
+		this.value = value;
+	}
 }

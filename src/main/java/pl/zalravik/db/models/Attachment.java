@@ -42,4 +42,35 @@ public class Attachment extends RealmObject
 		sb.append(", data: ").append(data);
 		return sb.toString();
 	}
+
+	// realmGet$/realmSet$ accessors in the shape Realm's transformer gives, as in StructureObject.
+	public String realmGet$data()
+	{
+		return data;
+	}
+
+	public String realmGet$id()
+	{
+		return id;
+	}
+
+	public int realmGet$type()
+	{
+		return type;
+	}
+
+	public void realmSet$data(String data)
+	{
+		this.data = data;
+	}
+
+	public void realmSet$id(String id)
+	{
+		this.id = id;
+	}
+
+	public void realmSet$type(int type)
+	{
+		this.type = type;
+	}
 }

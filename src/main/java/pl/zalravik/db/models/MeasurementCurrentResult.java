@@ -177,4 +177,295 @@ public class MeasurementCurrentResult extends RealmObject
 				"[%02x] => %d /f %d  /b%02d /u%.4fV /i%3.2eA /r%3.2eΩ /c%3.2eF /un%05dV /FL%05ds /DD%f /et%06ds",
 				type, date, flags, batteryState, uiso, iiso, riso, capacity, un, filter, resultDD, elapsedTime);
 	}
+
+	// realmGet$/realmSet$ accessors in the shape Realm's transformer gives, as in StructureObject.
+	public AdditionalResult realmGet$additional1()
+	{
+		return additional1;
+	}
+
+	public AdditionalResult realmGet$additional2()
+	{
+		return additional2;
+	}
+
+	public int realmGet$batteryState()
+	{
+		return batteryState;
+	}
+
+	public float realmGet$capacity()
+	{
+		return capacity;
+	}
+
+	public long realmGet$date()
+	{
+		return date;
+	}
+
+	public long realmGet$elapsedTime()
+	{
+		return elapsedTime;
+	}
+
+	public int realmGet$filter()
+	{
+		return filter;
+	}
+
+	public int realmGet$flags()
+	{
+		return flags;
+	}
+
+	public float realmGet$hfcnt()
+	{
+		return hfcnt;
+	}
+
+	public float realmGet$hfiso()
+	{
+		return hfiso;
+	}
+
+	public float realmGet$iiso()
+	{
+		return iiso;
+	}
+
+	public float realmGet$iisoVol()
+	{
+		return iisoVol;
+	}
+
+	public boolean realmGet$isItRisoVol()
+	{
+		return isItRisoVol;
+	}
+
+	public boolean realmGet$isLimitEnabled()
+	{
+		return isLimitEnabled;
+	}
+
+	public boolean realmGet$isLimitExceeded()
+	{
+		return isLimitExceeded;
+	}
+
+	public boolean realmGet$isLimitValueNan()
+	{
+		return isLimitValueNan;
+	}
+
+	public float realmGet$rcont()
+	{
+		return rcont;
+	}
+
+	public float realmGet$rcontLimit()
+	{
+		return rcontLimit;
+	}
+
+	public float realmGet$resultDD()
+	{
+		return resultDD;
+	}
+
+	public float realmGet$riso()
+	{
+		return riso;
+	}
+
+	public float realmGet$risoVol()
+	{
+		return risoVol;
+	}
+
+	public AdditionalResult realmGet$rt1()
+	{
+		return rt1;
+	}
+
+	public AdditionalResult realmGet$rt2()
+	{
+		return rt2;
+	}
+
+	public AdditionalResult realmGet$rt3()
+	{
+		return rt3;
+	}
+
+	public long realmGet$totalElapsedTime()
+	{
+		return totalElapsedTime;
+	}
+
+	public int realmGet$type()
+	{
+		return type;
+	}
+
+	public float realmGet$uiso()
+	{
+		return uiso;
+	}
+
+	public float realmGet$uisoVol()
+	{
+		return uisoVol;
+	}
+
+	public int realmGet$un()
+	{
+		return un;
+	}
+
+	public void realmSet$additional1(AdditionalResult additional1)
+	{
+		this.additional1 = additional1;
+	}
+
+	public void realmSet$additional2(AdditionalResult additional2)
+	{
+		this.additional2 = additional2;
+	}
+
+	public void realmSet$batteryState(int batteryState)
+	{
+		this.batteryState = batteryState;
+	}
+
+	public void realmSet$capacity(float capacity)
+	{
+		this.capacity = capacity;
+	}
+
+	public void realmSet$date(long date)
+	{
+		this.date = date;
+	}
+
+	public void realmSet$elapsedTime(long elapsedTime)
+	{
+		this.elapsedTime = elapsedTime;
+	}
+
+	public void realmSet$filter(int filter)
+	{
+		this.filter = filter;
+	}
+
+	public void realmSet$flags(int flags)
+	{
+		this.flags = flags;
+	}
+
+	public void realmSet$hfcnt(float hfcnt)
+	{
+		this.hfcnt = hfcnt;
+	}
+
+	public void realmSet$hfiso(float hfiso)
+	{
+		this.hfiso = hfiso;
+	}
+
+	public void realmSet$iiso(float iiso)
+	{
+		this.iiso = iiso;
+	}
+
+	public void realmSet$iisoVol(float iisoVol)
+	{
+		this.iisoVol = iisoVol;
+	}
+
+	public void realmSet$isItRisoVol(boolean isItRisoVol)
+	{
+		this.isItRisoVol = isItRisoVol;
+	}
+
+	public void realmSet$isLimitEnabled(boolean isLimitEnabled)
+	{
+		this.isLimitEnabled = isLimitEnabled;
+	}
+
+	public void realmSet$isLimitExceeded(boolean isLimitExceeded)
+	{
+		this.isLimitExceeded = isLimitExceeded;
+	}
+
+	public void realmSet$isLimitValueNan(boolean isLimitValueNan)
+	{
+		this.isLimitValueNan = isLimitValueNan;
+	}
+
+	public void realmSet$rcont(float rcont)
+	{
+		this.rcont = rcont;
+	}
+
+	public void realmSet$rcontLimit(float rcontLimit)
+	{
+		this.rcontLimit = rcontLimit;
+	}
+
+	public void realmSet$resultDD(float resultDD)
+	{
+		this.resultDD = resultDD;
+	}
+
+	public void realmSet$riso(float riso)
+	{
+		this.riso = riso;
+	}
+
+	public void realmSet$risoVol(float risoVol)
+	{
+		this.risoVol = risoVol;
+	}
+
+	public void realmSet$rt1(AdditionalResult rt1)
+	{
+		this.rt1 = rt1;
+	}
+
+	public void realmSet$rt2(AdditionalResult rt2)
+	{
+		this.rt2 = rt2;
+	}
+
+	public void realmSet$rt3(AdditionalResult rt3)
+	{
+		this.rt3 = rt3;
+	}
+
+	public void realmSet$totalElapsedTime(long totalElapsedTime)
+	{
+		this.totalElapsedTime = totalElapsedTime;
+	}
+
+	public void realmSet$type(int type)
+	{
+		this.type = type;
+	}
+
+	public void realmSet$uiso(float uiso)
+	{
+		this.uiso = uiso;
+	}
+
+	public void realmSet$uisoVol(float uisoVol)
+	{
+		this.uisoVol = uisoVol;
+	}
+
+	public void realmSet$un(int un)
+	{
+		this.un = un;
+	}
 }

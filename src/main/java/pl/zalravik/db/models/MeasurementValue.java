@@ -62,4 +62,65 @@ public class MeasurementValue extends RealmObject
 		// Both columns are right-aligned to a minimum width of 4 characters.
 		return String.format("%4s : %4s", id, value);
 	}
+
+	// realmGet$/realmSet$ accessors in the shape Realm's transformer gives, as in StructureObject.
+	public boolean realmGet$booleanValue()
+	{
+		return booleanValue;
+	}
+
+	public double realmGet$floatValue()
+	{
+		return floatValue;
+	}
+
+	public String realmGet$id()
+	{
+		return id;
+	}
+
+	public long realmGet$longValue()
+	{
+		return longValue;
+	}
+
+	public int realmGet$type()
+	{
+		return type;
+	}
+
+	public String realmGet$value()
+	{
+		return value;
+	}
+
+	public void realmSet$booleanValue(boolean booleanValue)
+	{
+		this.booleanValue = booleanValue;
+	}
+
+	public void realmSet$floatValue(double floatValue)
+	{
+		this.floatValue = floatValue;
+	}
+
+	public void realmSet$id(String id)
+	{
+		this.id = id;
+	}
+
+	public void realmSet$longValue(long longValue)
+	{
+		this.longValue = longValue;
+	}
+
+	public void realmSet$type(int type)
+	{
+		this.type = type;
+	}
+
+	public void realmSet$value(String value)
+	{
+		this.value = value;
+	}
 }

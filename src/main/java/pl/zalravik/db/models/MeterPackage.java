@@ -62,4 +62,75 @@ public class MeterPackage extends RealmObject
 		sb.append(", ").append(C_NAME).append(": ").append(name);
 		return sb.toString();
 	}
+
+	// realmGet$/realmSet$ accessors in the shape Realm's transformer gives, as in StructureObject.
+	public RealmList<StructureObject> realmGet$clients()
+	{
+		return clients;
+	}
+
+	public Date realmGet$createDate()
+	{
+		return createDate;
+	}
+
+	public String realmGet$firmwareVersion()
+	{
+		return firmwareVersion;
+	}
+
+	public String realmGet$id()
+	{
+		return id;
+	}
+
+	public boolean realmGet$isItDemoPackage()
+	{
+		return isItDemoPackage;
+	}
+
+	public String realmGet$meterName()
+	{
+		return meterName;
+	}
+
+	public String realmGet$name()
+	{
+		return name;
+	}
+
+	public void realmSet$clients(RealmList clients)
+	{
+		this.clients = clients;
+	}
+
+	public void realmSet$createDate(Date createDate)
+	{
+		this.createDate = createDate;
+	}
+
+	public void realmSet$firmwareVersion(String firmwareVersion)
+	{
+		this.firmwareVersion = firmwareVersion;
+	}
+
+	public void realmSet$id(String id)
+	{
+		this.id = id;
+	}
+
+	public void realmSet$isItDemoPackage(boolean isItDemoPackage)
+	{
+		this.isItDemoPackage = isItDemoPackage;
+	}
+
+	public void realmSet$meterName(String meterName)
+	{
+		this.meterName = meterName;
+	}
+
+	public void realmSet$name(String name)
+	{
+		this.name = name;
+	}
 }

@@ -44,4 +44,35 @@ public class PairedMeter extends RealmObject
 		this.meterName = meterName;
 		this.meterDescription = meterDescription;
 	}
+
+	// realmGet$/realmSet$ accessors in the shape Realm's transformer gives, as in StructureObject.
+	public String realmGet$macAddress()
+	{
+		return macAddress;
+	}
+
+	public String realmGet$meterDescription()
+	{
+		return meterDescription;
+	}
+
+	public String realmGet$meterName()
+	{
+		return meterName;
+	}
+
+	public void realmSet$macAddress(String macAddress)
+	{
+		this.macAddress = macAddress;
+	}
+
+	public void realmSet$meterDescription(String meterDescription)
+	{
+		this.meterDescription = meterDescription;
+	}
+
+	public void realmSet$meterName(String meterName)
+	{
+		this.meterName = meterName;
+	}
 }

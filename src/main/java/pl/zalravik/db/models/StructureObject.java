@@ -208,7 +208,8 @@ public class StructureObject extends RealmObject implements pl_zalravik_db_model
 
     @Override
     public RealmResults<MeterPackage> realmGet$packages() {
-        return packages;
+        // A managed object answers the backlink from the store; the field itself stays null.
+        return isManaged() ? getRealm().where(MeterPackage.class).equalTo("clients.id", realmGet$id()).findAll() : packages;
     }
 
     @Override
@@ -218,7 +219,7 @@ public class StructureObject extends RealmObject implements pl_zalravik_db_model
 
     @Override
     public RealmResults<StructureObject> realmGet$parents() {
-        return parents;
+        return isManaged() ? getRealm().where(StructureObject.class).equalTo("subObjects.id", realmGet$id()).findAll() : parents;
     }
 
     @Override
