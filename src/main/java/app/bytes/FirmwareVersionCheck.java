@@ -2,7 +2,7 @@ package app.bytes;
 
 import android.util.Log;
 
-import f3.BluetoothDeviceInfo;
+import bluetooth.BluetoothDeviceInfo;
 
 public class FirmwareVersionCheck {
 

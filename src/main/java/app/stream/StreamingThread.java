@@ -11,8 +11,8 @@ import java.util.concurrent.TimeUnit;
 
 import app.bytes.ByteArrays;
 import app.bytes.Crc16;
+import app.command.BtCommands;
 import app.command.Command;
-import app.command.Commands;
 import app.limits.InsulationLimits;
 import app.util.AppLog;
 
@@ -67,7 +67,7 @@ public class StreamingThread extends Thread {
             case 3:
                 return true;
             case 6:
-                enqueueCommand(Commands.followUp());
+                enqueueCommand(BtCommands.followUp());
                 return true;
             default:
                 return false;
@@ -336,7 +336,7 @@ public class StreamingThread extends Thread {
         long dateTime = date.getTime() / 1000;
         result.realmSet$date(dateTime);
         result.realmSet$batteryState((int) responseBytes[10]);
-        int type = ByteArrays.byteToInt(responseBytes[11]);
+        int type = ByteArrays.toUnsignedInt(responseBytes[11]);
         result.realmSet$type(type);
 
         // Frame layout: un at 12, filter at 14, flags at 16, little-endian floats at 18 through

@@ -26,42 +26,42 @@ public class BluetoothFragment extends AppCompatDialogFragment {
     protected boolean bound = false;
 
     @Override
-    public void I0() {
+    public void onDestroy() {
         Log.e(tag, "onDestroy");
-        super.I0();
+        super.onDestroy();
     }
 
     @Override
-    public void K0() {
+    public void onDestroyView() {
         Log.e(tag, "onDestroyView");
 
-        super.K0();
+        super.onDestroyView();
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onStart() {
+        super.onStart();
 
         Log.e(tag, "onStart");
         startBinding();
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onStop() {
+        super.onStop();
         Log.e(tag, "onStop");
         stopBindingService();
     }
 
     /**
-     * Does nothing until a connection has delivered the service. The reference is kept after
-     * release.
+     * Does nothing until a connection has delivered the service. Drops the link; the reference is
+     * kept.
      */
     void releaseService() {
         if (service == null) {
             return;
         }
-        service.release();
+        service.disconnect();
     }
 
     protected void startBinding() {
@@ -71,7 +71,7 @@ public class BluetoothFragment extends AppCompatDialogFragment {
     protected void startBindingService(Runnable runnable) {
         Log.e(tag, "startBindingService()");
         if (!bound) {
-            final Intent intent = new Intent(w().getApplicationContext(), BluetoothService.class);
+            final Intent intent = new Intent(getActivity().getApplicationContext(), BluetoothService.class);
             connection = new ServiceConnection() {
                 private Runnable pending;
 
@@ -98,14 +98,14 @@ public class BluetoothFragment extends AppCompatDialogFragment {
 
             // Bound through the application context, so unbinding must use the same context, as
             // stopBindingService does.
-            w().getApplicationContext().bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            getActivity().getApplicationContext().bindService(intent, connection, Context.BIND_AUTO_CREATE);
         }
     }
 
 
     protected void stopBindingService() {
         if (bound) {
-            w().getApplicationContext().unbindService(connection);
+            getActivity().getApplicationContext().unbindService(connection);
             bound = false;
         }
     }

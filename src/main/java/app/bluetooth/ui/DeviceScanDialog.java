@@ -36,11 +36,10 @@ import app.bluetooth.adapter.DeviceListAdapter;
 import app.bytes.ByteArrays;
 import app.util.UiUtils;
 
-import app.bluetooth.core.BluetoothDeviceInfo;
 import app.bluetooth.core.BluetoothHelper;
-import app.bluetooth.core.BtCommands;
-import app.bluetooth.core.Command;
-import app.bluetooth.core.ReadCommand;
+import app.command.BtCommands;
+import app.command.Command;
+import bluetooth.BluetoothDeviceInfo;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -110,6 +109,10 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
                     return null;
                 } else {
                     mDevice.setSerialNumber(parts[1]);
+                    // The extended info ends with the firmware version.
+                    if (parts.length > 2) {
+                        mDevice.setFirmwareVersion(parts[2]);
+                    }
                 }
             }
 
@@ -137,7 +140,7 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
         }
 
         private byte[] readNameBytes() {
-            return executeCommand(ReadCommand.READ_DEVICE_NAME);
+            return executeCommand(BtCommands.READ_DEVICE_NAME);
         }
 
         private byte[] readInfoBytes() {
@@ -371,7 +374,7 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
         // Each close path runs the same three steps, and more than one handler can run for a
         // single close. Exceptions are swallowed because unregisterReceiver throws
         // IllegalArgumentException for a receiver that is no longer registered.
-        this.dialog = (new AlertDialog.Builder(getActivity())).d(true).n(R.string.bluetooth).p(layout).setOnDismissListener(new DialogInterface.OnDismissListener() {
+        this.dialog = (new AlertDialog.Builder(getActivity())).setCancelable(true).setTitle(R.string.bluetooth).setView(layout).setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
                 try {
                     stopDiscovery();
@@ -380,10 +383,10 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
                 } catch (Exception ignore) {
                 }
             }
-        }).l(R.string.dialog_button_retry, new DialogInterface.OnClickListener() {
+        }).setPositiveButton(R.string.dialog_button_retry, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
-        }).h(R.string.dialog_button_cancel, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.dialog_button_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     stopDiscovery();
@@ -401,7 +404,7 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
                 } catch (Exception ignored) {
                 }
             }
-        }).a();
+        }).create();
 
         pairedMeters = new PairedMeters();
 
@@ -430,7 +433,7 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
                 final Context mContext = list.getContext();
 
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext);
-                list.i(new DividerItemDecoration(list.getContext(), mLayoutManager.r2()));
+                list.addItemDecoration(new DividerItemDecoration(list.getContext(), mLayoutManager.getOrientation()));
                 list.setLayoutManager(mLayoutManager);
                 adapter = new DeviceListAdapter(adapterListener);
                 list.setAdapter(adapter);

@@ -20,8 +20,8 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import app.bluetooth.AppComponent;
-import app.bluetooth.BluetoothDeviceInfo;
 import app.util.AppUtils;
+import bluetooth.BluetoothDeviceInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -63,6 +63,9 @@ public class BluetoothService extends Service {
     private PowerManager.WakeLock wakeLock;
 
     private void release() {
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     }
 
     private class ConnectThread extends Thread {
@@ -297,6 +300,28 @@ public class BluetoothService extends Service {
 
     public BluetoothSocket getSocket() {
         return socket;
+    }
+
+    public BluetoothSocket getConnection() {
+        return socket;
+    }
+
+    /** A download starts: the service runs in the foreground with its notification. */
+    public void beginTransfer() {
+        startForegroundNotification();
+    }
+
+    public void endTransfer() {
+        stopForegroundService();
+    }
+
+    public void stopTransfer() {
+        stopForegroundService();
+    }
+
+    /** A download is given up: the foreground ends and the link is dropped. */
+    public void abortTransfer() {
+        disconnect();
     }
 
     public int getState() {

@@ -66,7 +66,7 @@ public abstract class BTAbstractActivity extends AppCompatActivity {
 
         if (bluetoothService != null) {
             bluetoothService.disconnect();
-            bluetoothService.stop();
+            bluetoothService.stop2();
         }
 
         if (finishActivity) {
@@ -121,7 +121,7 @@ public abstract class BTAbstractActivity extends AppCompatActivity {
         if (commandThread == null) {
             return 0;
         }
-        return commandThread.getSentCount();
+        return commandThread.getMeasurementState();
     }
 
     public boolean isDeviceConnected() {
@@ -255,7 +255,7 @@ public abstract class BTAbstractActivity extends AppCompatActivity {
     }
 
     protected void setCommandDelay(int ms) {
-        commandThread.setState(ms);
+        commandThread.setMeasurementState(ms);
     }
 
     /**

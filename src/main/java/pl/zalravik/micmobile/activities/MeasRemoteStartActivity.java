@@ -19,9 +19,9 @@ import app.bytes.SystemUtils;
 import app.util.AppLog;
 import app.util.UiUtils;
 
+import app.command.BtCommands;
+import app.command.Command;
 import bluetooth.BluetoothDeviceInfo;
-import bluetooth.BtCommands;
-import bluetooth.Command;
 
 import java.util.Locale;
 
@@ -62,8 +62,8 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(this::onBackClicked);
         toolbar.setTitle(R.string.title_activity_meas_remote_start);
 
