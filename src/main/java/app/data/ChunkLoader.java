@@ -27,7 +27,7 @@ import riso.report.Riso2wReport;
 import app.measure4.BaseReader;
 import app.measure4.ReaderVariantE;
 import app.measure4.RisoBlockReader;
-import app.report.MeasureTypeTwoFragment;
+import riso.report.Cable5wReport;
 
 /**
  * Splits up to four raw 1052-byte blocks into fixed sections and turns each present section into a

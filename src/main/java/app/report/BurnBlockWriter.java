@@ -37,10 +37,10 @@ public class BurnBlockWriter {
 		// appendFlag always writes this line, as the localized yes or no text.
 		builder.appendFlag(context.getString(R.string.measure_burn), formatter.isFlagSet(index));
 		// An empty value drops the whole line, label included.
-		builder.appendField(uLabel, formatter.formatUValue());
+		builder.appendField(uLabel, formatter.formatIsoVoltage());
 		builder.appendField("C", formatter.formatCapacitance());
 		builder.appendField("IL", formatter.formatVoltage());
-		builder.appendField("UN", formatter.formatUnValue());
+		builder.appendField("UN", formatter.formatPeakAmplitude());
 		builder.appendField("Rt1", formatter.formatFirstValue());
 		builder.appendField("Rt2", formatter.formatSecondValue());
 		builder.appendField("Rt3", formatter.formatThirdValue());

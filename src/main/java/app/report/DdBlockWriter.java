@@ -37,13 +37,13 @@ public class DdBlockWriter {
 				formatter.formatDeviceValue());
 		String rLabel = ReportBuilder.stripTags(context.getString(R.string.measure_label_R_block, blockName));
 		String uLabel = ReportBuilder.stripTags(context.getString(R.string.measure_label_U, blockName));
-		builder.appendField(uLabel, formatter.formatUValue());
+		builder.appendField(uLabel, formatter.formatIsoVoltage());
 		// The base range goes in as an ordinary field here, since the heading carries the device
 		// value.
 		builder.appendField(rLabel, formatter.formatBaseRange());
 		builder.appendField("IL", formatter.formatVoltage());
 		builder.appendField("C", formatter.formatCapacitance());
-		builder.appendField("UN", formatter.formatUnValue());
+		builder.appendField("UN", formatter.formatPeakAmplitude());
 		builder.appendField("Rt1", formatter.formatFirstValue());
 		builder.appendField("Rt2", formatter.formatSecondValue());
 		builder.appendField("Rt3", formatter.formatThirdValue());

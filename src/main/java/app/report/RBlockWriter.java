@@ -38,10 +38,10 @@ public class RBlockWriter {
 		String blockLabel = ReportBuilder.stripTags(context.getString(R.string.measure_label_R_block, blockName));
 		String uLabel = ReportBuilder.stripTags(context.getString(R.string.measure_label_U, blockName));
 		builder.appendMainMeasure(blockLabel, formatter.formatBaseRange());
-		builder.appendField(uLabel, formatter.formatUValue());
+		builder.appendField(uLabel, formatter.formatIsoVoltage());
 		builder.appendField("IL", formatter.formatVoltage());
 		builder.appendField("C", formatter.formatCapacitance());
-		builder.appendField("UN", formatter.formatUnValue());
+		builder.appendField("UN", formatter.formatPeakAmplitude());
 		builder.appendField("Rt1", formatter.formatFirstValue());
 		builder.appendField("Rt2", formatter.formatSecondValue());
 		builder.appendField("Rt3", formatter.formatThirdValue());

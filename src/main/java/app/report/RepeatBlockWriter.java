@@ -41,11 +41,11 @@ public class RepeatBlockWriter {
 				formatter.formatBaseRange());
 		String rLabel = ReportBuilder.stripTags(context.getString(R.string.measure_label_R_block, blockName));
 		String uLabel = ReportBuilder.stripTags(context.getString(R.string.measure_label_U, blockName));
-		builder.appendField(uLabel, formatter.formatUValue());
+		builder.appendField(uLabel, formatter.formatIsoVoltage());
 		builder.appendField(rLabel, formatter.formatBaseRange());
 		builder.appendField("IL", formatter.formatVoltage());
 		builder.appendField("C", formatter.formatCapacitance());
-		builder.appendField("UN", formatter.formatUnValue());
+		builder.appendField("UN", formatter.formatPeakAmplitude());
 		builder.appendField("Rt1", formatter.formatFirstValue());
 		builder.appendField("Rt2", formatter.formatSecondValue());
 		builder.appendField("Rt3", formatter.formatThirdValue());

@@ -20,8 +20,8 @@ public class BasicResultsWriter extends XmlResultWriter
 
     public void writeBasicResults(Context context)
     {
-        // The formatter is created with a null Context and reads this object's measurement values.
-        BasicMeasures publicMeasureDecorator = new BasicMeasures(null, structureObject.realmGet$measuresValues());
+        // The formatter reads this object's measurement values.
+        BasicMeasures publicMeasureDecorator = new BasicMeasures(context, structureObject.realmGet$measuresValues());
 
         // Results are emitted in this order; reordering changes the element order in the output.
         writeResult("R", publicMeasureDecorator.getValueA());

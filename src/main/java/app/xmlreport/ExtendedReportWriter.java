@@ -34,7 +34,7 @@ public class ExtendedReportWriter
         // "A-B" becomes "AB", giving "RAB" and "UAB".
         String channel = risoConductor.getLabel().replace("-","");
         writer.writeResult("R" + channel, publicMeasureDecorator.formatBaseRange());
-        writer.writeResult("U" + channel, publicMeasureDecorator.formatUnitValue());
+        writer.writeResult("U" + channel, publicMeasureDecorator.formatIsoVoltage());
         writer.writeResult("IL", publicMeasureDecorator.formatVoltage());
         writer.writeResult("C", publicMeasureDecorator.formatCapacitance());
         writer.writeResult("UN", publicMeasureDecorator.formatPeakAmplitude());

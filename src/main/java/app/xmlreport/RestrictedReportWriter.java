@@ -33,7 +33,7 @@ public class RestrictedReportWriter
         // Dashes removed: label "A-B" yields "RAB" and "UAB".
         String channel = risoConductor.getLabel().replace("-","");
         writer.writeResult("R" + channel, publicMeasureDecorator.formatBaseRange());
-        writer.writeResult("U" + channel, publicMeasureDecorator.formatUnitValue());
+        writer.writeResult("U" + channel, publicMeasureDecorator.formatIsoVoltage());
         // From here on the names have no channel suffix; StepWriter keeps conductors apart by
         // wrapping each in its own tagged element.
         writer.writeResult("IL", publicMeasureDecorator.formatVoltage());

@@ -44,7 +44,7 @@ public class SimpleReportWriter
         // Other results follow in a fixed order; reordering changes the element order in the
         // output.
         writer.writeResult("R" + channel, publicMeasureDecorator.formatBaseRange());
-        writer.writeResult("U" + channel, publicMeasureDecorator.formatUnitValue());
+        writer.writeResult("U" + channel, publicMeasureDecorator.formatIsoVoltage());
         writer.writeResult("IL", publicMeasureDecorator.formatVoltage());
         writer.writeResult("C", publicMeasureDecorator.formatCapacitance());
         writer.writeResult("UN", publicMeasureDecorator.formatPeakAmplitude());

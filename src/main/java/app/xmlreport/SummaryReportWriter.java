@@ -35,7 +35,7 @@ public class SummaryReportWriter
         // Dashes are dropped from the label, so a label "A-B" gives the names "RAB" and "UAB".
         String channel = risoConductor.getLabel().replace("-","");
         writer.writeResult("R" + channel, publicMeasureDecorator.formatBaseRange());
-        writer.writeResult("U" + channel, publicMeasureDecorator.formatUnitValue());
+        writer.writeResult("U" + channel, publicMeasureDecorator.formatIsoVoltage());
         // The names below carry no channel suffix, so writing several conductors into one parent
         // repeats them; CableLoopWriter wraps each conductor in its own element.
         writer.writeResult("IL", publicMeasureDecorator.formatVoltage());

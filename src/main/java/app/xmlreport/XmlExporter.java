@@ -60,30 +60,30 @@ public class XmlExporter {
 
   //============== Structure object filters =========================
   private static boolean isType3(StructureObject s) {
-    return s.getType() == 3;
+    return s.realmGet$type() == 3;
   }
 
   private static boolean isType4(StructureObject s) {
-    return s.getType() == 4;
+    return s.realmGet$type() == 4;
   }
 
   private static boolean isSubType3(StructureObject s) {
-    return s.getType() == 3;
+    return s.realmGet$type() == 3;
   }
 
   private static boolean isSubType4(StructureObject s) {
-    return s.getType() == 4;
+    return s.realmGet$type() == 4;
   }
 
   //============== Customer =========================
   public void writeCustomer(StructureObject item) throws IOException {
     serializer.startTag("", "Customer");
 
-    String name = item.getDescription();
-    String city = jsonValue(item.getClientAddress(), "City");
-    String zipCode = jsonValue(item.getClientAddress(), "ZipCode");
-    String address = jsonValue(item.getClientAddress(), "Address");
-    String attention = jsonValue(item.getClientAddress(), "Attention");
+    String name = item.realmGet$description();
+    String city = jsonValue(item.realmGet$clientAddress(), "City");
+    String zipCode = jsonValue(item.realmGet$clientAddress(), "ZipCode");
+    String address = jsonValue(item.realmGet$clientAddress(), "Address");
+    String attention = jsonValue(item.realmGet$clientAddress(), "Attention");
 
     writeElement("Name", name);
     if(!TextUtils.isEmpty(city)) {
@@ -100,7 +100,7 @@ public class XmlExporter {
     }
 
     // Every direct child of a customer is written as an Object element, whatever its type.
-    for(StructureObject s : item.getSubObjects()) {
+    for(StructureObject s : item.realmGet$subObjects()) {
       writeObject(s);
     }
 
@@ -111,7 +111,7 @@ public class XmlExporter {
   private void writeObject(StructureObject item) throws IOException {
     serializer.startTag("", "Object");
 
-    String name = item.getDescription();
+    String name = item.realmGet$description();
     if(!TextUtils.isEmpty(name)) {
       serializer.attribute("", "name", name);
     }
@@ -120,11 +120,11 @@ public class XmlExporter {
     // Type 3 children become nested SubObject elements and type 4 children become Measure
     // elements; children of any other type are skipped. All sub-objects come before all measures,
     // whatever their order in the list.
-    for(StructureObject so : CollectionUtils.filter(item.getSubObjects(), XmlExporter::isType3)) {
+    for(StructureObject so : CollectionUtils.filter(item.realmGet$subObjects(), XmlExporter::isType3)) {
       writeSubObject(so);
     }
 
-    for(StructureObject m : CollectionUtils.filter(item.getSubObjects(), XmlExporter::isType4)) {
+    for(StructureObject m : CollectionUtils.filter(item.realmGet$subObjects(), XmlExporter::isType4)) {
       writeMeasure(context, m);
     }
 
@@ -135,17 +135,17 @@ public class XmlExporter {
   private void writeSubObject(StructureObject item) throws IOException {
     serializer.startTag("", "SubObject");
 
-    String name = item.getDescription();
+    String name = item.realmGet$description();
     if(!TextUtils.isEmpty(name)) {
       serializer.attribute("", "name", name);
     }
 
     // Same split one level down; the recursion follows the tree to any depth.
-    for(StructureObject so : CollectionUtils.filter(item.getSubObjects(), XmlExporter::isSubType3)) {
+    for(StructureObject so : CollectionUtils.filter(item.realmGet$subObjects(), XmlExporter::isSubType3)) {
       writeSubObject(so);
     }
 
-    for(StructureObject m : CollectionUtils.filter(item.getSubObjects(), XmlExporter::isSubType4)) {
+    for(StructureObject m : CollectionUtils.filter(item.realmGet$subObjects(), XmlExporter::isSubType4)) {
       writeMeasure(context, m);
     }
 
@@ -157,21 +157,21 @@ public class XmlExporter {
     serializer.startTag("", "Measure");
     // Attributes are legal only straight after startTag, before any child or text, so they are all
     // written before the type-specific content.
-    serializer.attribute("", "type", MeasureTypeText.getMeasureTypeCode(item.getMeasureType()));
+    serializer.attribute("", "type", MeasureTypeText.getMeasureTypeCode(item.realmGet$measureType()));
     // Unix seconds, truncated: 1700000000999 ms is written as "1700000000".
-    serializer.attribute("", "date", "" + (item.getMeasureDate().getTime()/1000));
+    serializer.attribute("", "date", "" + (item.realmGet$measureDate().getTime()/1000));
 
-    if(!TextUtils.isEmpty(item.getDescription())) {
-      serializer.attribute("", "description", item.getDescription());
+    if(!TextUtils.isEmpty(item.realmGet$description())) {
+      serializer.attribute("", "description", item.realmGet$description());
     }
 
     // Type 0 aborts the whole export. A type outside 0..5 leaves a Measure element with attributes
     // only.
-    switch(item.getMeasureType()) {
+    switch(item.realmGet$measureType()) {
       case 0:
         throw new IllegalStateException("Unsupported measurement type to export to XML");
       case 1:
-        new CableWriter(item, serializer, "", "CablePair").writeCables(context);
+        new CableLoopWriter(item, serializer, "", "CablePair").writeCables(context);
         break;
       case 3:
         new CableListWriter(item, serializer, "", "CablePair").writeCables(context);
@@ -184,7 +184,7 @@ public class XmlExporter {
         break;
 
       case 5:
-        new CableLoopWriter(item, serializer, "", "CablePair").writeCables(context);
+        new CableWriter(item, serializer, "", "CablePair").writeCables(context);
         break;
     }
 
@@ -200,7 +200,7 @@ public class XmlExporter {
 
     serializer.startTag("", "ZalravikMIC10k1_MIC5050");
     serializer.attribute("", "version", version);
-    serializer.attribute("", "date", "" + (meterPackage.getCreateDate().getTime()/1000));
+    serializer.attribute("", "date", "" + (meterPackage.realmGet$createDate().getTime()/1000));
     // The default namespace is declared as an ordinary attribute on the root element.
     serializer.attribute("", "xmlns", "http://www.meter-vendor.example/MICSchema");
   }

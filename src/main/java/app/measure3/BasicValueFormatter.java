@@ -1,0 +1,58 @@
+package app.measure3;
+
+import android.content.Context;
+
+import java.util.List;
+
+import app.measure5.RangeTables2;
+
+import pl.zalravik.db.models.MeasurementValue;
+
+/**
+ * Texts of a continuity (RCONT) measurement, codes of ReaderVariantE.
+ */
+public class BasicValueFormatter extends BaseValueFormatter {
+
+    public BasicValueFormatter(Context context, List<MeasurementValue> values) {
+        super(context, values);
+    }
+
+    /** R. */
+    public String getValueA() {
+        return formatFloat(RangeTables2.ohmRanges, 720);
+    }
+
+    /** Limit RA. */
+    public String getValueB() {
+        return formatFloat(RangeTables2.ohmRanges, 729);
+    }
+
+    /** RF. */
+    public String getValueC() {
+        return formatFloat(RangeTables2.ohmRanges, 721);
+    }
+
+    /** RR. */
+    public String getValueD() {
+        return formatFloat(RangeTables2.ohmRanges, 722);
+    }
+
+    /** Temperature T, a bare number; the unit is given by isFahrenheit(). */
+    public String getScaledValue() {
+        return formatTemperature(730);
+    }
+
+    /** Limit exceeded. */
+    public String getLimitStateA() {
+        return formatFlag(724);
+    }
+
+    /** Noise. */
+    public String getLimitStateB() {
+        return formatFlag(723);
+    }
+
+    public String getVerdict() {
+        return formatVerdict(725);
+    }
+}
