@@ -1,6 +1,6 @@
 package app.chart;
 
-import series.LineStyle;
+import render.LineStyle;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.YAxis;
@@ -55,7 +55,7 @@ public class ChartDataBuilder {
             }else{
                 rightTracker.add(value);
             }
-            dataSet.addEntry(new Entry( config.valueConfig.xValue.getValue(point,index), value, point));
+            dataSet.addEntry(new Entry( config.valueConfig.marker.getValue(point,index), value, point));
         }
     }
 
@@ -130,7 +130,7 @@ public class ChartDataBuilder {
     }
 
     private int compareValues(int index, MeasurementCurrentResult a, MeasurementCurrentResult b) {
-        return Float.compare(config.valueConfig.xValue.getValue(a,index), config.valueConfig.xValue.getValue(b,index));
+        return Float.compare(config.valueConfig.marker.getValue(a,index), config.valueConfig.marker.getValue(b,index));
     }
 
     /**

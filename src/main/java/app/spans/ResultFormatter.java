@@ -33,7 +33,7 @@ public abstract class ResultFormatter {
     }
 
     protected String formatPrimary(float value) {
-        return formatters.valueConfig.valueFormatter.getFormattedValue(value, null);
+        return formatters.valueConfig.formatter.getFormattedValue(value, null);
     }
 
     // Colors the first occurrence of the given line in the spannable text

@@ -15,22 +15,22 @@ public class ShortResultFormatter extends ResultFormatter{
     @Override
     public Spannable buildText(MeasurementCurrentResult result) {
 
-        float value     = formatters.valueConfig.valueSource.getValue(result, 0);
-        float limit     = formatters.leftAxis.valueSource.getValue(result, 0);
+        float value     = formatters.valueConfig.marker.getValue(result, 0);
+        float limit     = formatters.leftAxis.lineMode.getValue(result, 0);
 
         String valueStr     = formatPrimary(value);
         String limitStr     = formatBound(limit, false);
 
         // This gives the same text as passing isOverRange to formatBound: a ≥ prefix marks an
         // over-range limit.
-        if (formatters.leftAxis.valueSource.isOverRange(result, 0)){
+        if (formatters.leftAxis.lineMode.isOverRange(result, 0)){
             limitStr = "\u2265" + limitStr;
         }
 
         SpannableString spannableString = new SpannableString(
                 String.format("%s %s", valueStr, limitStr));
 
-        colorize(spannableString, valueStr, formatters.valueConfig.color);
+        colorize(spannableString, valueStr, formatters.valueConfig.decimals);
         // colorize takes the first match. This span lands on the limit only when limitStr's text
         // differs from valueStr.
         colorize(spannableString, limitStr, formatters.leftAxis.colors[0]);

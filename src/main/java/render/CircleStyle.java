@@ -1,0 +1,14 @@
+package render;
+
+import pl.zalravik.db.models.MeasurementCurrentResult;
+
+/**
+ * Insulation current.
+ */
+public class CircleStyle extends LineStyle {
+
+   @Override
+   public float getValue(MeasurementCurrentResult result, int index) {
+      return result.realmGet$iiso();
+   }
+}
