@@ -28,6 +28,6 @@ public abstract class LineStyle {
     * clamps such readings to the limit and shows them with ">").
     */
    protected static boolean isAtLimit(float riso, int un) {
-      return riso >= InsulationLimits.getRisoLimit(un);
+      return riso >= InsulationLimits.getLimit(un);
    }
 }

@@ -39,6 +39,7 @@ public abstract class MeasChartFragment extends MeasFragmentBase
 	private View rootView;
 	protected LineChart chart;
 	private ChartDataBuilder dataPresenter;
+	private List<MeasurementCurrentResult> plotted;
 
 	/**
 	 * Implementations receive the chart when they build their config, so calling this before
@@ -177,8 +178,32 @@ public abstract class MeasChartFragment extends MeasFragmentBase
 		setTextView( R.id.measurement_length, text );
 	}
 
+	/**
+	 * Live measurements show the terminate button; once the measurement ends or is stored it goes.
+	 */
+	public void setLiveUpdatesEnabled( boolean enabled )
+	{
+		if (rootView != null) setTerminateVisible( enabled );
+	}
+
+	/**
+	 * Shows the final values of the plotted measurement: the last frame before the discharge, or
+	 * the last frame when there is no discharge.
+	 */
+	public void computeSummary()
+	{
+		if (rootView == null || plotted == null || plotted.isEmpty()) return;
+		MeasurementCurrentResult result = MeasChartDetailFragment.findLastBeforeDischargeInList( plotted );
+		if (result == null) result = plotted.get( plotted.size() - 1 );
+		setUIsoValue( result.formattedUiso );
+		setIIsoValue( result.formattedIiso );
+		setRisoValue( result );
+		updateResistanceSections( result );
+	}
+
 	public void showResults( List<MeasurementCurrentResult> values, boolean restoreIfSkipped )
 	{
+		plotted = values;
 		// With fewer than two results, including an empty list, the progress indicator stays
 		// visible.
 		if (values.size() >= 2)

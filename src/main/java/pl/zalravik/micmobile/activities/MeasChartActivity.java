@@ -115,8 +115,8 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
      * be a MeasChartFragment.
      */
     private int compareResults(MeasurementCurrentResult lhs, MeasurementCurrentResult rhs) {
-        return Float.compare(getChartFragment().getChartSettings().axis.valueSource.getValue(lhs, 0),
-                getChartFragment().getChartSettings().axis.valueSource.getValue(rhs, 0));
+        return Float.compare(getChartFragment().getChartHelper().valueConfig.marker.getValue(lhs, 0),
+                getChartFragment().getChartHelper().valueConfig.marker.getValue(rhs, 0));
     }
 
     /**
@@ -182,7 +182,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
         progress.dismiss();
         if (result) {
             Toast.makeText(MeasChartActivity.this, R.string.measure_saved, Toast.LENGTH_SHORT).show();
-            launchViewMeasure(this, measureId, App.getDeviceType());
+            launchViewMeasure(this, measureId, App.getToken());
             finish();
         } else {
             Toast.makeText(MeasChartActivity.this, R.string.save_error, Toast.LENGTH_SHORT).show();
@@ -319,7 +319,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
         if (getIntent().hasExtra("measureId")) {
             measureId = getIntent().getStringExtra("measureId");
             newMeasurement = false;
-            App.setDeviceType(getIntent().getStringExtra("device type"));
+            App.setToken(getIntent().getStringExtra("device type"));
             new Thread(this::loadMeasurementFromDb).start();
         } else {
             newMeasurement = true;
@@ -348,11 +348,11 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
                 // Acts only once a page has settled, not during intermediate scroll steps.
                 if (positionOffset != 0) return;
                 currentFragment = pagerAdapter.getFragmentAt(position);
-                currentFragment.setMeasureStatus(measureStatus);
+                currentFragment.onPanelStateChange(measureStatus);
 
                 if (currentFragment instanceof MeasChartFragment) {
                     getChartFragment().setLiveUpdatesEnabled(!measurementSaved);
-                    getChartFragment().setMeasureType(measureType);
+                    getChartFragment().setTimeType(measureType);
                     if (measurementSaved)
                         getChartFragment().computeSummary();
 
@@ -366,7 +366,8 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
                             if (dataSets.getEntryCount() == 0 && structureObject.realmGet$measuresValuesMic15k1().size() > 0) {
                                 // The stored values are copied into an unmanaged list before
                                 // plotting.
-                                List<MeasurementCurrentResult> results = getRealm().copyFromRealm(structureObject.realmGet$measuresValuesMic15k1());
+                                results.clear();
+                                results.addAll(getRealm().copyFromRealm(structureObject.realmGet$measuresValuesMic15k1()));
 
                                 updateChart(results, false);
                             }
@@ -379,9 +380,9 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
                         // elapsed, −3 510 000 is passed.
                         MeasurementCurrentResult timePointResult = MeasChartDetailFragment.findLastBeforeDischargeInList(results);
                         if (timePointResult != null)
-                            getChartFragment().setElapsedTime(timePointResult.realmGet$elapsedTime() - TimeZone.getDefault().getRawOffset());
+                            getChartFragment().setMeasurementLength(timePointResult.realmGet$elapsedTime() - TimeZone.getDefault().getRawOffset());
                         else
-                            getChartFragment().setElapsedTime(results.get(results.size() - 1).realmGet$elapsedTime() - TimeZone.getDefault().getRawOffset());
+                            getChartFragment().setMeasurementLength(results.get(results.size() - 1).realmGet$elapsedTime() - TimeZone.getDefault().getRawOffset());
                     }
 
                 } else if (currentFragment instanceof MeasChartDetailFragment) {
@@ -458,7 +459,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
             viewPager.setCurrentItem(item);
             currentFragment = pagerAdapter.getFragmentAt(item);
             measureStatus = 1;
-            currentFragment.setMeasureStatus(measureStatus);
+            currentFragment.onPanelStateChange(measureStatus);
         }
     }
 
@@ -514,7 +515,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
     }
 
     private void plotChartResults(List<MeasurementCurrentResult> results, boolean swipeToEnd) {
-        getChartFragment().plotResults(results, swipeToEnd);
+        getChartFragment().showResults(results, swipeToEnd);
     }
 
     private void plotChartResultsAsync(List<MeasurementCurrentResult> results, boolean swipeToEnd) {
@@ -522,7 +523,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
     }
 
     private void plotChartResultsFromWait(List<MeasurementCurrentResult> results, boolean swipeToEnd) {
-        getChartFragment().plotResults(results, swipeToEnd);
+        getChartFragment().showResults(results, swipeToEnd);
     }
 
     private void plotChartResultsAndWait(List<MeasurementCurrentResult> results, boolean swipeToEnd) {
@@ -731,7 +732,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
                     // Resistance is clamped to the limit for the frame's un and shown with a ">"
                     // prefix. Example: a limit of 10 and a reading of 12 store 10 and display ">"
                     // plus the formatted 10.
-                    float limit = InsulationLimits.getRisoLimit(tempResult.realmGet$un());
+                    float limit = InsulationLimits.getLimit(tempResult.realmGet$un());
                     boolean isAboveLimit = false;
                     if (tempResult.realmGet$riso() >= limit) {
                         tempResult.realmSet$riso(limit);
@@ -780,22 +781,22 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
          * Runs on the UI thread, so the current fragment must be the chart fragment.
          */
         private void updateLiveValues(MeasurementCurrentResult tempResult) {
-            getChartFragment().setIisoText(tempResult.formattedIiso);
-            getChartFragment().setUisoText(tempResult.formattedUiso);
-            getChartFragment().updateResultValues(tempResult);
-            getChartFragment().updateResultDetails(tempResult);
+            getChartFragment().setIIsoValue(tempResult.formattedIiso);
+            getChartFragment().setUIsoValue(tempResult.formattedUiso);
+            getChartFragment().setRisoValue(tempResult);
+            getChartFragment().updateResistanceSections(tempResult);
 
-            getChartFragment().setHileState(tempResult.isHILE());
-            getChartFragment().setUdetState(tempResult.isUDET());
-            getChartFragment().setBatteryState(tempResult.realmGet$batteryState(), tempResult.isLowBat());
+            getChartFragment().setHileHighlight(tempResult.isHILE());
+            getChartFragment().setUdtHighlight(tempResult.isUDET());
+            getChartFragment().updateBattery(tempResult.realmGet$batteryState(), tempResult.isLowBat());
             // Type 10 marks a breakdown frame.
-            getChartFragment().setBreakdownState(tempResult.realmGet$type() == 10, tempResult.isBREAK_DOWN());
+            getChartFragment().setWarningVisible(tempResult.realmGet$type() == 10, tempResult.isBREAK_DOWN());
 
             if (!isMeasureDone()) {
                 if (isBatteryDischarging(tempResult)) {
-                    getChartFragment().setStatusText(getString(R.string.discharging));
+                    getChartFragment().setMeasurementLengthText(getString(R.string.discharging));
                 } else {
-                    getChartFragment().setElapsedTime(getAdjustedElapsed(tempResult));
+                    getChartFragment().setMeasurementLength(getAdjustedElapsed(tempResult));
                 }
             }
             updateChart(results, true);
@@ -1029,7 +1030,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
 
     private void updateFragmentMode() {
         if (currentFragment != null)
-            currentFragment.setMeasureStatus(measureStatus);
+            currentFragment.onPanelStateChange(measureStatus);
     }
 
     public boolean isExtendedMeasureType() {

@@ -44,7 +44,7 @@ public class HeightWrappingViewPager extends ViewPager {
         // The adapter must return Fragments; instantiateItem yields the one at the current
         // position.
         Fragment v = (Fragment) adapter.instantiateItem(this, getCurrentItem());
-        int h = measureChildHeight(v.g0(), widthMS);
+        int h = measureChildHeight(v.getView(), widthMS);
 
         super.onMeasure(widthMS, h);
     }

@@ -43,7 +43,7 @@ import app.util.CsvExporter;
 import app.util.Stubs;
 import app.util.TimeFormatter;
 
-import app.insulation.InsulationLimits;
+import app.limits.InsulationLimits;
 import app.export.ExportFileNamer;
 import app.export.MeterPackageExporter;
 
@@ -62,7 +62,7 @@ import pl.zalravik.micmobile.views.HtmlTextViewWithImages;
  * result from its last frame. Every other type is laid out as an insulation result built from its
  * frame list.
  */
-public class MeasureTypeFourFragment extends MeasFragmentBase {
+public class MeasChartDetailFragment extends MeasFragmentBase {
 
     private Realm realm;
     private View rootView;
@@ -83,8 +83,8 @@ public class MeasureTypeFourFragment extends MeasFragmentBase {
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -95,10 +95,10 @@ public class MeasureTypeFourFragment extends MeasFragmentBase {
     }
 
     @Override
-    public void I0() {
+    public void onDestroy() {
         // The fragment's own Realm is closed before the base class runs.
         closeRealm();
-        super.I0();
+        super.onDestroy();
     }
 
     private void closeRealm() {
@@ -560,21 +560,21 @@ public class MeasureTypeFourFragment extends MeasFragmentBase {
 
         if (dischargeResult != null) {
             if (lastBeforeDischargeResult != null) {
-                // Riso comes from the first discharge frame. Its ceiling is derived from the Uiso
+                // Riso comes from the first discharge frame. Its ceiling is derived from the Un
                 // of the last frame before discharge, and from the list's last frame when every
                 // frame is a discharge.
-                bindRiso(dischargeResult.realmGet$riso(), InsulationLimits.maxResistance(lastBeforeDischargeResult.realmGet$uiso()));
+                bindRiso(dischargeResult.realmGet$riso(), InsulationLimits.getLimit(lastBeforeDischargeResult.realmGet$un()));
             } else {
-                bindRiso(dischargeResult.realmGet$riso(), InsulationLimits.maxResistance(lastResult.realmGet$uiso()));
+                bindRiso(dischargeResult.realmGet$riso(), InsulationLimits.getLimit(lastResult.realmGet$un()));
             }
             setHileActive(dischargeResult.isHILE());
         } else {
             if (lastBeforeDischargeResult != null) {
                 // With no discharge frame, the reading comes from the list's last frame in stored
                 // order, not the latest by elapsedTime.
-                bindRiso(lastResult.realmGet$riso(), InsulationLimits.maxResistance(lastBeforeDischargeResult.realmGet$uiso()));
+                bindRiso(lastResult.realmGet$riso(), InsulationLimits.getLimit(lastBeforeDischargeResult.realmGet$un()));
             } else {
-                bindRiso(lastResult.realmGet$riso(), InsulationLimits.maxResistance(lastResult.realmGet$uiso()));
+                bindRiso(lastResult.realmGet$riso(), InsulationLimits.getLimit(lastResult.realmGet$un()));
             }
         }
 
@@ -652,7 +652,7 @@ public class MeasureTypeFourFragment extends MeasFragmentBase {
             bindUiso(uiso);
             AppLog.info("FIND", "BREAK DOWN info: " + timeStr + " - " + time);
         } else {
-            setFieldText(R.id.breakdown_time, X().getString(R.string.state_undefined));
+            setFieldText(R.id.breakdown_time, requireContext().getString(R.string.state_undefined));
         }
     }
 
@@ -733,7 +733,7 @@ public class MeasureTypeFourFragment extends MeasFragmentBase {
     }
 
     private void onRenameClicked(MeterPackage meterPackage, View view) {
-        RenameDialog.show(w(), Objects.requireNonNull(meterPackage).realmGet$name(), renameCallback);
+        RenameDialog.show3(getActivity(), Objects.requireNonNull(meterPackage).realmGet$name(), renameCallback);
     }
 
     private void renameMeterPackage(String packageName) {
@@ -755,14 +755,14 @@ public class MeasureTypeFourFragment extends MeasFragmentBase {
            !TextUtils.isEmpty(packageName.trim())) {
             meterPackage.realmSet$name(packageName);
         } else {
-            meterPackage.realmSet$name(AppUtils.buildMeterPackageFileName(w(), meterPackage.realmGet$createDate(), measurement.realmGet$measureType()));
+            meterPackage.realmSet$name(AppUtils.buildMeterPackageFileName(getActivity(), meterPackage.realmGet$createDate(), measurement.realmGet$measureType()));
         }
         getRealm().commitTransaction();
         nameText.setText(meterPackage.realmGet$name());
 
         // RESULT_OK is set only after a successful rename. Early returns leave the result
         // unchanged.
-        w().setResult(Activity.RESULT_OK);
+        getActivity().setResult(Activity.RESULT_OK);
     }
 
     private void bindCapacity(float capacity) {
@@ -782,7 +782,7 @@ public class MeasureTypeFourFragment extends MeasFragmentBase {
         // isNoDD takes precedence over any value. Values below 0.001 show a fixed string with a
         // comma decimal separator, regardless of locale.
         if (isNoDD) {
-            nmdStr = X().getString(R.string.state_undefined);
+            nmdStr = requireContext().getString(R.string.state_undefined);
         } else if (nmd < 0.001f) {
             nmdStr = "< 0,001";
         } else {
@@ -802,7 +802,7 @@ public class MeasureTypeFourFragment extends MeasFragmentBase {
     private void bindFilteringTime(int filteringTime) {
         // A filter time of 0 is shown as undefined.
         if (filteringTime  == 0) {
-            setFieldText(R.id.filtering_time, X().getString(R.string.state_undefined));
+            setFieldText(R.id.filtering_time, requireContext().getString(R.string.state_undefined));
         } else {
             String text = getString(R.string.measure_filter_time, filteringTime);
             setFieldText(R.id.filtering_time, text);
@@ -813,7 +813,7 @@ public class MeasureTypeFourFragment extends MeasFragmentBase {
         // Continuity reuses the Riso row, relabelling it for Rcont.
         setFieldText(R.id.r_iso_label, getString(R.string.measure_r_cont_value));
 
-        EntryAxisFormatter formatter = new EntryAxisFormatter(RangeTables2.continuityRanges);
+        EntryAxisFormatter formatter = new EntryAxisFormatter(RangeTables2.ohmRanges);
         String rcontStr = formatter.formatEntry(rcont);
         setFieldText(R.id.r_iso, rcontStr);
     }
@@ -821,7 +821,7 @@ public class MeasureTypeFourFragment extends MeasFragmentBase {
     private void bindRiso(float riso, float uiso) {
         EntryAxisFormatter formatter = new EntryAxisFormatter(RangeTables.resistanceRanges);
         String risoStr = formatter.formatEntry(riso);
-        // The second argument is InsulationLimits.maxResistance of the test voltage, not a
+        // The second argument is InsulationLimits.getLimit of the nominal voltage, not a
         // voltage. A reading exactly equal to that ceiling gets a leading ">", so a saturated
         // value is marked as "more than".
         if (riso == uiso) {
@@ -872,25 +872,25 @@ public class MeasureTypeFourFragment extends MeasFragmentBase {
     }
 
     private void exportCsv() {
-        Stubs.noOp(w(), R.string.fabric_export_csv);
+        Stubs.noOp(getActivity(), R.string.fabric_export_csv);
         List<MeterPackage> packages = new ArrayList<>();
         // copyFromRealm gives the exporter a detached copy. The argument exportCsvFile() is
         // evaluated before the CsvExporter is constructed, so the file is written first and its
         // path is passed on.
         packages.add(getRealm().copyFromRealm(findMeterPackage()));
-        new CsvExporter(w(), packages, exportCsvFile(), null).export();
+        new CsvExporter(getActivity(), packages, exportCsvFile(), null).export();
     }
 
     private String exportCsvFile() {
         final String attachmentsDir = AttachmentFiles.getAttachmentsDir();
-        String fileName = ExportFileNamer.buildFileName(w().getParent(), findMeterPackage());
+        String fileName = ExportFileNamer.buildFileName(getActivity(), findMeterPackage());
         // attachmentsDir is concatenated directly, so it must already end with a separator.
         fileName = attachmentsDir + fileName;
 
         final Uri fileUri = Uri.fromFile(new File(fileName));
 
         try {
-            final OutputStream stream = w().getContentResolver().openOutputStream(fileUri);
+            final OutputStream stream = getActivity().getContentResolver().openOutputStream(fileUri);
             final MeterPackage meterPackage = findMeterPackage();
             MeterPackageExporter.write(Arrays.asList(meterPackage), stream, null);
         } catch (IOException e) {
@@ -932,8 +932,8 @@ public class MeasureTypeFourFragment extends MeasFragmentBase {
     }
 
     private String currentMeasurementId() {
-        // The value from w() must be a MeasChartActivity, or the cast throws ClassCastException.
-        return ((MeasChartActivity) w()).getMeasureId();
+        // The value from getActivity() must be a MeasChartActivity, or the cast throws ClassCastException.
+        return ((MeasChartActivity) getActivity()).getMeasureId();
     }
 
     private MeterPackage findMeterPackage() {
