@@ -2,11 +2,14 @@ package s3;
 
 import java.util.List;
 
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+
 /**
  * Only fixes the parent's third constructor argument to true.
  */
-public class ItemListAdapter extends c2.b_2<f2.a_2> {
-	public ItemListAdapter(List<f2.a_2> items, Object listeners) {
+public class ItemListAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
+	public ItemListAdapter(List<AbstractFlexibleItem> items, Object listeners) {
 		super(items, listeners, true);
 	}
 }

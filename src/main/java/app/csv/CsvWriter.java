@@ -35,7 +35,6 @@ public class CsvWriter implements Closeable {
     }
 
     public CsvWriter(Writer writer, char separator, char quoteChar, char escapeChar, String lineEnd) {
-        new CsvHelper();
         this.writer = writer;
         this.printer = new PrintWriter(writer);
         this.separator = separator;

@@ -21,7 +21,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c2.b_2;
 
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -29,7 +28,11 @@ import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
+import eu.davidea.flexibleadapter.helpers.ActionModeHelper;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import eu.davidea.flipview.FlipView;
 
 import io.realm.Realm;
@@ -45,8 +48,8 @@ import java.util.List;
 
 import s3.ItemListAdapter;
 
-import app.backup.ExportFileNamer;
-import app.backup.MeterPackageExporter;
+import v3.ExportFileNamer;
+import v3.MeterPackageExporter;
 
 import app.items.PackageItem;
 
@@ -73,7 +76,8 @@ import pl.zalravik.micmobile.activities.PackageListActivity;
 /**
  * Lists packages.
  */
-public abstract class PackageListFragment extends Fragment implements b_2.o_2, b_2.p_2 {
+public abstract class PackageListFragment extends Fragment implements FlexibleAdapter.OnItemClickListener,
+		FlexibleAdapter.OnItemLongClickListener {
 
 	private ItemListAdapter adapter;
 
@@ -81,9 +85,9 @@ public abstract class PackageListFragment extends Fragment implements b_2.o_2, b
 	/**
 	 * Holds every item added by the last reload. Filtering hands this list back to the adapter.
 	 */
-	private List<f2.a_2> items;
+	private List<AbstractFlexibleItem> items;
 
-	private e2.a_2 actionModeHelper;
+	private ActionModeHelper actionModeHelper;
 
 
 	public PackageListFragment(){
@@ -92,17 +96,17 @@ public abstract class PackageListFragment extends Fragment implements b_2.o_2, b
 
 
 	private void setupActionMode() {
-		actionModeHelper = new e2.a_2(adapter, R.menu.activity_package_list_action_mode,
+		actionModeHelper = new ActionModeHelper(adapter, R.menu.activity_package_list_action_mode,
 				new ActionMode.Callback() {
 					@Override
-					public boolean a(ActionMode actionMode, Menu menu) {
+					public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
 						return false;
 					}
 
 					@Override
 					public boolean onActionItemClicked(ActionMode actionMode, MenuItem item) {
 						if (item.getItemId() == R.id.packages_share) {
-							Dexter.withActivity(w())
+							Dexter.withActivity(getActivity())
 									.withPermissions(
 											android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
 											android.Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -117,25 +121,25 @@ public abstract class PackageListFragment extends Fragment implements b_2.o_2, b
 														exportCsv();
 													});
 												} else {
-													Stubs.noOp(w(),
+													Stubs.noOp(getActivity(),
 															R.string.fabric_xml_export);
 													// Ids are collected, not objects, so the background
 													// task can look the packages up on its own Realm
 													// instance.
 													List<Integer> selectedPackageIndexes =
-															adapter.N();
+															adapter.getSelectedPositions();
 													ArrayList<String> selectedPackageIds =
 															new ArrayList<>();
 													for (Integer i : selectedPackageIndexes) {
 														MeterPackage meterPackage =
-																((PackageItem) adapter.o1(i)).getMeterPackage();
+																((PackageItem) adapter.getItem(i)).getMeterPackage();
 														selectedPackageIds.add(
 																meterPackage.realmGet$id());
 													}
 													exportXml(selectedPackageIds);
 												}
 											} else {
-												Toast.makeText(w(),
+												Toast.makeText(getActivity(),
 														R.string.toast_permission_denied,
 														Toast.LENGTH_SHORT).show();
 											}
@@ -149,21 +153,21 @@ public abstract class PackageListFragment extends Fragment implements b_2.o_2, b
 										}
 									}).check();
 						} else if (item.getItemId() == R.id.packages_delete) {
-							new AlertDialog.Builder(w())
-									.n(R.string.delete_data)
-									.g(R.string.dialog_delete_package_confirmation)
-									.h(R.string.dialog_button_cancel, (dialog, which) -> {
-										actionModeHelper.f().c();
+							new AlertDialog.Builder(getActivity())
+									.setTitle(R.string.delete_data)
+									.setMessage(R.string.dialog_delete_package_confirmation)
+									.setNegativeButton(R.string.dialog_button_cancel, (dialog, which) -> {
+										actionModeHelper.getActionMode().finish();
 									})
-									.l(R.string.dialog_button_delete, (dialog, which) -> {
+									.setPositiveButton(R.string.dialog_button_delete, (dialog, which) -> {
 										dialog.dismiss();
-										Stubs.noOp(w(),
+										Stubs.noOp(getActivity(),
 												R.string.fabric_package_delete);
 										ArrayList<MeterPackage> selectedPackages =
 												new ArrayList<>();
-										for (Integer i : adapter.N()) {
+										for (Integer i : adapter.getSelectedPositions()) {
 											MeterPackage meterPackage =
-													((PackageItem) adapter.o1(i)).getMeterPackage();
+													((PackageItem) adapter.getItem(i)).getMeterPackage();
 											// Copies are detached from Realm, so their ids stay
 											// readable after earlier packages in the loop have
 											// been deleted and the managed objects are invalid.
@@ -171,8 +175,8 @@ public abstract class PackageListFragment extends Fragment implements b_2.o_2, b
 													getRealm().copyFromRealm(meterPackage);
 											selectedPackages.add(copy);
 										}
-										adapter.d2();
-										actionModeHelper.f().c();
+										adapter.removeAllSelectedItems();
+										actionModeHelper.getActionMode().finish();
 
 										// Deletion is posted so it runs after the dialog is
 										// dismissed and the action mode has finished. The reload
@@ -184,9 +188,9 @@ public abstract class PackageListFragment extends Fragment implements b_2.o_2, b
 											reloadPackages();
 										});
 									})
-									.q();
+									.show();
 						} else if (item.getItemId() == R.id.packages_backup) {
-							Dexter.withActivity(w())
+							Dexter.withActivity(getActivity())
 									.withPermissions(
 											android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
 											android.Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -196,7 +200,7 @@ public abstract class PackageListFragment extends Fragment implements b_2.o_2, b
 											if (report.areAllPermissionsGranted()) {
 												createBackup(true);
 											} else {
-												Toast.makeText(w(),
+												Toast.makeText(getActivity(),
 														R.string.toast_permission_denied,
 														Toast.LENGTH_SHORT).show();
 											}
@@ -208,66 +212,66 @@ public abstract class PackageListFragment extends Fragment implements b_2.o_2, b
 										}
 									}).check();
 						} else if (item.getItemId() == R.id.packages_select_all) {
-							adapter.S();
-							if (actionModeHelper.f() != null) {
-								actionModeHelper.f().r(getString(R.string.selected_n, adapter.i()));
+							adapter.selectAll();
+							if (actionModeHelper.getActionMode() != null) {
+								actionModeHelper.getActionMode().setTitle(getString(R.string.selected_n, adapter.getItemCount()));
 							}
 						}
 						return true;
 					}
 
 					@Override
-					public boolean d(ActionMode actionMode, Menu menu) {
+					public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
 						// getColor with a theme needs API 23. Lollipop uses the older overload,
 						// and below Lollipop the status bar colour isn't set.
 						if (AppUtils.isAtLeastMarshmallow()) {
-							w().getWindow().setStatusBarColor(
+							getActivity().getWindow().setStatusBarColor(
 									getResources().getColor(R.color.orange_brown,
-											w().getTheme()));
+											getActivity().getTheme()));
 						} else if (AppUtils.isAtLeastLollipop()) {
-							w().getWindow().setStatusBarColor(
+							getActivity().getWindow().setStatusBarColor(
 									getResources().getColor(R.color.orange_brown));
 						}
-						adapter.n();
+						adapter.notifyDataSetChanged();
 						return true;
 					}
 
 					@Override
 					public void onDestroyActionMode(ActionMode actionMode) {
 						if (AppUtils.isAtLeastMarshmallow()) {
-							w().getWindow().setStatusBarColor(
+							getActivity().getWindow().setStatusBarColor(
 									getResources().getColor(R.color.cobalt));
 						} else if (AppUtils.isAtLeastLollipop()) {
-							w().getWindow().setStatusBarColor(
+							getActivity().getWindow().setStatusBarColor(
 									getResources().getColor(R.color.cobalt));
 						}
-						adapter.n();
+						adapter.notifyDataSetChanged();
 					}
 				}) {
 
 			@Override
-			public void j(int count) {
-				ActionMode actionMode = this.e;
+			public void updateContextTitle(int count) {
+				ActionMode actionMode = this.mActionMode;
 				if (actionMode != null) {
-					actionMode.r(getString(R.string.selected_n, count));
+					actionMode.setTitle(getString(R.string.selected_n, count));
 				}
 			}
-		}.k(0);
+		}.withDefaultMode(0);
 	}
 
 
 	/**
-	 * True only when adapter.i() is 1 and the item at position 0 is a demo package.
+	 * True only when adapter.getItemCount() is 1 and the item at position 0 is a demo package.
 	 */
 	private boolean isDemoPackageSelected() {
 		MeterPackage meterPackage =
-				adapter.i() != 1 ? null : ((PackageItem) adapter.o1(0)).getMeterPackage();
+				adapter.getItemCount() != 1 ? null : ((PackageItem) adapter.getItem(0)).getMeterPackage();
 		return meterPackage != null && meterPackage.realmGet$isItDemoPackage();
 	}
 
 
 	private void setupRecyclerView() {
-		FlipView.v(true, 0L);
+		FlipView.resetLayoutAnimationDelay(true, 0L);
 		// Get the empty view and bind click listeners
 		View emptyView = rootView.findViewById(R.id.empty_view);
 		emptyView.findViewById(R.id.packages_empty_connect)
@@ -284,23 +288,18 @@ public abstract class PackageListFragment extends Fragment implements b_2.o_2, b
 		// Initialize the RecyclerView
 		RecyclerView recyclerView = (RecyclerView)
 				rootView.findViewById(R.id.packages_recycler);
-		RecyclerView.LayoutManager layoutManager = new SmoothScrollLinearLayoutManager(w());
+		RecyclerView.LayoutManager layoutManager = new SmoothScrollLinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(adapter);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 		// Configure the adapter options
-		adapter.q2(false)
-				.p2(false)
-				.u2(false)
-				.v2(true)
-				.o2(true)
-				.s2(false)
-				.o2(true)
-				.w2();
+		adapter.setNotifyChangeOfUnfilteredItems(true)
+				.setNotifyMoveOfFilteredItems(true)
+				.setAnimationOnForwardScrolling(false);
 
-		FlipView.A();
+		FlipView.stopLayoutAnimation();
 	}
 
 
@@ -336,19 +335,19 @@ public abstract class PackageListFragment extends Fragment implements b_2.o_2, b
 	private void onDemoDataDownloaded(boolean success) {
 		// On failure, the list and the demo bar are left unchanged.
 		if (success) {
-			DemoModeUtils.setBarVisible(w(), true);
+			DemoModeUtils.setBarVisible(getActivity(), true);
 			reloadPackages();
 		}
 	}
 
 
 	private void onUseDemoClicked(View v) {
-		Stubs.noOp(w(), R.string.fabric_demo_data);
+		Stubs.noOp(getActivity(), R.string.fabric_demo_data);
 		// A setup failure is only logged. The list reloads only when the setup callback reports
 		// success.
 		try {
 			DemoModeUtils.setupDemoPackage(
-					w(), getRealm(), success -> onDemoDataDownloaded(success));
+					getActivity(), getRealm(), success -> onDemoDataDownloaded(success));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -361,8 +360,8 @@ public abstract class PackageListFragment extends Fragment implements b_2.o_2, b
 	private void returnWithDownloadResult(View _v) {
 		Intent result = new Intent();
 		result.putExtra("result_download_data", true);
-		w().setResult(Activity.RESULT_OK, result);
-		w().finish();
+		getActivity().setResult(Activity.RESULT_OK, result);
+		getActivity().finish();
 	}
 
 
@@ -431,9 +430,9 @@ public abstract class PackageListFragment extends Fragment implements b_2.o_2, b
 
 	public void reloadPackages() {
 		ProgressBar progressBar = rootView.findViewById(R.id.loadDataProgressBar);
-		getPackageListActivity().prepareForReload();
+		getPackageListActivity().collapseSearch();
 		progressBar.setVisibility(View.VISIBLE);
-		adapter.j2(0, adapter.i());
+		adapter.removeRange(0, adapter.getItemCount());
 		items.clear();
 		// Packages are listed newest first by createDate. The query runs asynchronously and the
 		// spinner stays visible until the listener fires.
@@ -453,7 +452,7 @@ public abstract class PackageListFragment extends Fragment implements b_2.o_2, b
 				String elapsedTimeText = "";
 				String measurementData = "";
 
-				// This meter-name list must match the one in m(). Only the first client of such a
+				// This meter-name list must match the one in onItemClick(). Only the first client of such a
 				// package supplies the elapsed time and measurement data.
 				if (pkg.realmGet$meterName().equals("MIC-15k1")
 						|| pkg.realmGet$meterName().equals("MIC-5010")
@@ -462,45 +461,45 @@ public abstract class PackageListFragment extends Fragment implements b_2.o_2, b
 					if (pkg.realmGet$clients().size() > 0) {
 						StructureObject structureObject = pkg.realmGet$clients().get(0);
 						elapsedTimeText = getElapsedTimeText(structureObject);
-						measurementData =
+						Attachment comment =
 								pkg.realmGet$clients().get(0).realmGet$measureAttachments()
-										.where().equalTo("type", 4).findFirst()
-										.realmGet$data();
+										.where().equalTo("type", 4).findFirst();
+						measurementData = comment == null ? "" : comment.realmGet$data();
 					}
 				}
 
-				PackageItem packageItem = new PackageItem(w(), pkg, measurementData,
+				PackageItem packageItem = new PackageItem(getActivity(), pkg, measurementData,
 						elapsedTimeText);
-				adapter.E0(packageItem);
+				adapter.addItem(packageItem);
 				items.add(packageItem);
 			}
 			progressBar.setVisibility(View.GONE);
 			updateEmptyViewVisibility();
 			updateDemoModeBar();
-			getAdapter().n();
+			getAdapter().notifyDataSetChanged();
 		});
 
 	}
 
 
 	private String createBackup(boolean share) {
-		Stubs.noOp(w(), R.string.fabric_make_backup);
-		List<Integer> selectedPackageIndexes = adapter.N();
+		Stubs.noOp(getActivity(), R.string.fabric_make_backup);
+		List<Integer> selectedPackageIndexes = adapter.getSelectedPositions();
 		ArrayList<MeterPackage> selectedPackages = new ArrayList<>();
 		for (Integer i : selectedPackageIndexes) {
-			MeterPackage meterPackage = ((PackageItem) adapter.o1(i)).getMeterPackage();
+			MeterPackage meterPackage = ((PackageItem) adapter.getItem(i)).getMeterPackage();
 			selectedPackages.add(getRealm().copyFromRealm(meterPackage));
 		}
 		// The detached copies are stored on the activity's holder before any file is written.
 		getPackageListActivity().getHolder().packages = selectedPackages;
 		// The name either matches a single package or is a default one
 		String name = selectedPackages.size() == 1 ?
-				ExportFileNamer.buildPackageName(w().getParent(), selectedPackages.get(0))
+				ExportFileNamer.buildPackageName(getActivity(), selectedPackages.get(0))
 				: ExportFileNamer.buildDefaultName();
 		// With share set, only the saved message is shown: no file is written and null is
 		// returned. Otherwise the path is returned even if the export threw.
 		if (share) {
-			ExportFileNamer.showSavedMessage(w(), name);
+			ExportFileNamer.showSavedMessage(getActivity(), name);
 			return null;
 		}
 		String fileName =
@@ -508,7 +507,7 @@ public abstract class PackageListFragment extends Fragment implements b_2.o_2, b
 		Uri uri = Uri.fromFile(new File(fileName));
 		try {
 			MeterPackageExporter.export(selectedPackages,
-					w().getContentResolver().openOutputStream(uri),
+					getActivity().getContentResolver().openOutputStream(uri),
 					null);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -542,31 +541,31 @@ public abstract class PackageListFragment extends Fragment implements b_2.o_2, b
 
 
 	private void exportCsv() {
-		Stubs.noOp(w(), R.string.fabric_export_csv);
-		ProgressDialog dialog = new ProgressDialog(w());
-		dialog.setMessage(w().getResources().getString(R.string.dialog_title_exporting));
+		Stubs.noOp(getActivity(), R.string.fabric_export_csv);
+		ProgressDialog dialog = new ProgressDialog(getActivity());
+		dialog.setMessage(getActivity().getResources().getString(R.string.dialog_title_exporting));
 		// The dialog can't be cancelled. Only the exporter's completion callback dismisses it and
 		// finishes the action mode.
 		dialog.setCancelable(false);
 		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		dialog.show();
-		List<Integer> selectedPackageIndexes = adapter.N();
+		List<Integer> selectedPackageIndexes = adapter.getSelectedPositions();
 		ArrayList<MeterPackage> selectedPackages = new ArrayList<>();
 		for (Integer i : selectedPackageIndexes) {
-			MeterPackage meterPackage = ((PackageItem) adapter.o1(i)).getMeterPackage();
+			MeterPackage meterPackage = ((PackageItem) adapter.getItem(i)).getMeterPackage();
 			MeterPackage copy = getRealm().copyFromRealm(meterPackage);
 			selectedPackages.add(copy);
 		}
 		// Write a backup file whose path is handed to the CSV exporter
 		String attachmentsBackupCsv = createBackup(false);
-		new CsvExporter(w(), selectedPackages, attachmentsBackupCsv,
+		new CsvExporter(getActivity(), selectedPackages, attachmentsBackupCsv,
 				() -> hideProgressAndFinishActionMode(dialog)).export();
 	}
 
 
 	private void hideProgressAndFinishActionMode(ProgressDialog progressDialog) {
 		progressDialog.dismiss();
-		actionModeHelper.e();
+		actionModeHelper.destroyActionModeIfCan();
 	}
 
 
@@ -578,9 +577,9 @@ public abstract class PackageListFragment extends Fragment implements b_2.o_2, b
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				dialog = new ProgressDialog(w());
+				dialog = new ProgressDialog(getActivity());
 				dialog.setMessage(
-						w().getResources().getString(R.string.dialog_title_exporting));
+						getActivity().getResources().getString(R.string.dialog_title_exporting));
 				dialog.setCancelable(false);
 				// A determinate bar for several packages, a spinner for one.
 				if (packageIds.size() > 1) {
@@ -611,21 +610,21 @@ public abstract class PackageListFragment extends Fragment implements b_2.o_2, b
 										.findFirst();
 						try {
 							XmlExporter exporter =
-									new XmlExporter(w(), "1.0", selectedPackage);
-							exporter.begin();
+									new XmlExporter(getActivity(), "1.0", selectedPackage);
+							exporter.start();
 							RealmList<StructureObject> customers =
 									selectedPackage.realmGet$clients();
 							for (StructureObject customer : customers) {
-								exporter.addObject(customer);
+								exporter.writeCustomer(customer);
 							}
-							exporter.end();
+							exporter.finish();
 							FileStorage fs = FileStorage.getInstance();
 							fs.createDirectories();
 							String fileName = AppUtils.uniqueFileName(
 									FileStorage.getInstance().getOutputDir(),
 									selectedPackage.realmGet$name(),
 									"xml");
-							String exportedFilePath = exporter.write(
+							String exportedFilePath = exporter.save(
 									FileStorage.getInstance().getOutputDir(),
 									fileName);
 							output.add(exportedFilePath);
@@ -658,10 +657,10 @@ public abstract class PackageListFragment extends Fragment implements b_2.o_2, b
 			protected void onPostExecute(ArrayList<String> files) {
 				super.onPostExecute(files);
 				dialog.dismiss();
-				actionModeHelper.e();
+				actionModeHelper.destroyActionModeIfCan();
 				// Nothing is shared when every export failed.
 				if (files.size() > 0) {
-					ShareUtils.shareCustomerPackage(w(), files);
+					ShareUtils.shareCustomerPackage(getActivity(), files);
 				}
 			}
 		}.execute(packageIds);
@@ -677,12 +676,12 @@ public abstract class PackageListFragment extends Fragment implements b_2.o_2, b
 	 * Only works when the host is a PackageListActivity, otherwise the cast throws.
 	 */
 	protected PackageListActivity getPackageListActivity() {
-		return (PackageListActivity) w();
+		return (PackageListActivity) getActivity();
 	}
 
 
 	public boolean finishActionMode() {
-		return actionModeHelper.e();
+		return actionModeHelper.destroyActionModeIfCan();
 	}
 
 
@@ -694,14 +693,14 @@ public abstract class PackageListFragment extends Fragment implements b_2.o_2, b
 
 	public void filterPackages(String newText) {
 		if (items != null) {
-			getAdapter().r2(newText);
-			getAdapter().d1(items, 200L);
+			getAdapter().setFilter(newText);
+			getAdapter().filterItems(items, 200L);
 		}
 	}
 
 
 	public void updateDemoModeBar() {
-		if (DemoModeUtils.isBarVisible(w())
+		if (DemoModeUtils.isBarVisible(getActivity())
 				&& isDemoPackageSelected()
 				&& isDemoMode()) {
 			rootView.findViewById(R.id.demo_mode_bar).setVisibility(View.VISIBLE);
@@ -716,25 +715,25 @@ public abstract class PackageListFragment extends Fragment implements b_2.o_2, b
 
 
 	private void onDemoBarCloseClicked(View v) {
-		DemoModeUtils.setBarVisible(w(), false);
+		DemoModeUtils.setBarVisible(getActivity(), false);
 		rootView.findViewById(R.id.demo_mode_bar).setVisibility(View.GONE);
 	}
 
 
 	@Override
-	public void k(int position) {
-		actionModeHelper.h(getPackageListActivity(), position);
+	public void onItemLongClick(int position) {
+		actionModeHelper.onLongClick(getPackageListActivity(), position);
 	}
 
 
 	@Override
-	public boolean m(int position) {
-		f2.d_2 item = adapter.o1(position);
+	public boolean onItemClick(View view, int position) {
+		IFlexible item = adapter.getItem(position);
 
 		// While adapter.K() is nonzero, a click is passed to the action mode helper instead of
 		// opening the package.
-		if (adapter.K() != 0 && actionModeHelper != null) {
-			return actionModeHelper.g(position);
+		if (adapter.getMode() != 0 && actionModeHelper != null) {
+			return actionModeHelper.onClick(position);
 		}
 
 		if (item instanceof PackageItem) {

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import app.transfer.ExportFileNamer;
-import app.transfer.ResourceImporter;
+import v3.ExportFileNamer;
+import v3.ImportUtils;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -102,20 +102,18 @@ public class DemoModeUtils {
     public static void setupDemoPackage(Activity activity, Realm realm, DemoCallback callback) {
         Uri resourceUri =  Uri.parse("android.resource://" + activity.getPackageName() + "/2131689472");
 
-        ResourceImporter.importFromUri(activity, resourceUri, realm, new ExportFileNamer.Callback() {
+        ImportUtils.importUri(activity, resourceUri, realm, new ExportFileNamer.ImportFinishedListener() {
             @Override
-            public void onDone(boolean success, String message) {
-                // The demo flag is set whether or not the import succeeded, and only when a
-                // callback is given.
+            public void onImportFinished(boolean success, String message) {
+                // The importer has marked the imported package as the demo package.
                 if (callback != null) {
-                    setDemoPackage(realm, true);
                     callback.onComplete(success);
                 }
             }
 
             @Override
-            public void onStatus(boolean message) {
+            public void onSyncStateChanged(boolean message) {
             }
-        }, false);
+        }, true);
     }
 }

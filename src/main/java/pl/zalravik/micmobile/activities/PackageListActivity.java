@@ -19,7 +19,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.k_2;
 import androidx.viewpager.widget.ViewPager;
 
 import com.github.clans.fab.FloatingActionMenu;
@@ -144,15 +143,15 @@ public class PackageListActivity extends AppCompatActivity {
 
     @SuppressLint("ClickableViewAccessibility")
     private void setupPager() {
-        adapter = new DeviceTypePagerAdapter(this, B());
+        adapter = new DeviceTypePagerAdapter(this, getSupportFragmentManager());
         final ViewPager pager = findViewById(R.id.viewpager);
         pager.setAdapter(adapter);
         // Keeps two pages on each side of the current one alive instead of letting the pager
         // destroy them.
         pager.setOffscreenPageLimit(2);
-        pager.c(new ViewPager.i_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Acts only when the offset is exactly 0, meaning the pager rests on a page. The
                 // old page's action mode is ended before switching, so a selection never stays
                 // active on a page that is no longer shown.
@@ -168,12 +167,12 @@ public class PackageListActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -190,7 +189,7 @@ public class PackageListActivity extends AppCompatActivity {
         // Without a search item, searchView stays null, and onPrepareOptionsMenu then skips
         // restoring the filter.
         if (searchItem == null) return;
-        k_2.i(searchItem, new k_2.c_2() {
+        searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 // Returning true lets the expand go ahead.
@@ -203,13 +202,13 @@ public class PackageListActivity extends AppCompatActivity {
                 return true;
             }
         });
-        searchView = (SearchView) k_2.b(searchItem);
+        searchView = (SearchView) searchItem.getActionView();
         searchView.setInputType(InputType.TYPE_TEXT_VARIATION_FILTER);
         searchView.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_FULLSCREEN);
         searchView.setSearchableInfo(sm.getSearchableInfo(getComponentName()));
-        searchView.setOnQueryTextListener(new SearchView.m_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
 
                 // Applies the query to the current page only.
                 currentFragment.filterPackages(query);
@@ -217,9 +216,9 @@ public class PackageListActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Every keystroke filters the same way a submit does.
-                return a(newText);
+                return onQueryTextSubmit(newText);
             }
         });
     }
@@ -231,7 +230,7 @@ public class PackageListActivity extends AppCompatActivity {
     public void collapseSearch() {
         if (menu != null) {
             searchView.setIconified(true);
-            k_2.a(menu.findItem(R.id.action_search));
+            menu.findItem(R.id.action_search).collapseActionView();
         }
     }
 
@@ -272,7 +271,7 @@ public class PackageListActivity extends AppCompatActivity {
     public static void startForResult(Activity activity, BaseMeasureFragment fragment) {
         final Intent intent = new Intent(activity, PackageListActivity.class);
         // Request code 1 identifies this activity's result to the caller.
-        fragment.a2(intent, 1);
+        fragment.startActivityForResult(intent, 1);
     }
 
     @Override
@@ -281,9 +280,9 @@ public class PackageListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_package_list);
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
-        T(toolbar);
-        K().s(true);
-        K().t(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(this::onNavigateUp);
 
 
@@ -345,11 +344,11 @@ public class PackageListActivity extends AppCompatActivity {
 
         // When the page is still filtered, the search is re-expanded with the same text, so the
         // menu matches the list. clearFocus keeps the keyboard from opening.
-        if (currentFragment.getAdapter().isFilterActive()) {
+        if (currentFragment.getAdapter().hasFilter()) {
             MenuItem searchItem = menu.findItem(R.id.action_search);
             searchItem.expandActionView();
 
-            searchView.d0(currentFragment.getAdapter().getFilterText(), false);
+            searchView.setQuery(currentFragment.getAdapter().getFilter(String.class), false);
             searchView.clearFocus();
         } else {
             searchView.setIconified(true);

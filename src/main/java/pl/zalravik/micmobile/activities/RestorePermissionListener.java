@@ -38,7 +38,7 @@ class RestorePermissionListener implements MultiplePermissionsListener {
         try {
             Stubs.noOp(activity, R.string.fabric_restore_backup);
             ExportFileNamer.pickBackupFile(activity);
-            menu.g(true);
+            menu.close(true);
         } catch (Exception e) {
             Toast.makeText(activity, R.string.toast_permission_denied, Toast.LENGTH_SHORT).show();
         }
