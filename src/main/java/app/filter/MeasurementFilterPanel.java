@@ -14,7 +14,7 @@ import android.widget.Toast;
 import java.util.Calendar;
 
 import app.util.DateUtils;
-import util.EventLogger;
+import app.util.Stubs;
 
 import app.widget.ImageSpanHelper;
 
@@ -346,7 +346,7 @@ public class MeasurementFilterPanel extends FilterCriteria {
     }
 
     private void setCheckLabel(CheckedTextView checkView, int resId) {
-        checkView.setText(ImageSpanHelper.applyIconSpans(activity, Html.fromHtml(activity.getString(resId)), checkView.getLineHeight(), checkView.getCurrentTextColor()));
+        checkView.setText(ImageSpanHelper.addImageSpans(activity, Html.fromHtml(activity.getString(resId)), checkView.getLineHeight(), checkView.getCurrentTextColor()));
     }
 
     private void syncChecks() {
@@ -392,7 +392,7 @@ public class MeasurementFilterPanel extends FilterCriteria {
     }
 
     private void onApplyClick(View view) {
-        EventLogger.log(activity, R.string.fabric_filter);
+        Stubs.noOp(activity, R.string.fabric_filter);
         // An incomplete or reversed range blocks both saving and the listener, but the event is
         // still logged first.
         if (!isDateRangeValid()) {

@@ -156,8 +156,8 @@ public class RIsoFilterPanel extends FilterCriteria {
 	}
 
 	private void onFromDatePicked(android.widget.DatePicker datePicker, int y, int m, int d) {
-		fromDate = DateUtils.createCalendar(y, m, d);
-		DateUtils.normalize(fromDate);
+		fromDate = DateUtils.createDate(y, m, d);
+		DateUtils.clearTime(fromDate);
 		// The start bound is pinned to the AM half of the picked day.
 		fromDate.set(Calendar.AM_PM, Calendar.AM);
 		updateDateLabels();
@@ -220,8 +220,8 @@ public class RIsoFilterPanel extends FilterCriteria {
 	}
 
 	private void onToDatePicked(android.widget.DatePicker datePicker, int y, int m, int d) {
-		toDate = DateUtils.createCalendar(y, m, d);
-		DateUtils.normalize(toDate);
+		toDate = DateUtils.createDate(y, m, d);
+		DateUtils.clearTime(toDate);
 		// end of the selected day
 		toDate.set(Calendar.AM_PM, Calendar.PM);
 		// HOUR_OF_DAY is set after HOUR, so it wins. The bound resolves to 23:59:59.999 of the
@@ -315,7 +315,7 @@ public class RIsoFilterPanel extends FilterCriteria {
 	private void showDatePicker(Calendar date, android.app.DatePickerDialog.OnDateSetListener listener) {
 		// With no bound set, the picker opens on the current date.
 		if (date == null) {
-			date = DateUtils.now();
+			date = DateUtils.newCalendar();
 		}
 		int y = date.get(Calendar.YEAR);
 		int m = date.get(Calendar.MONTH);
@@ -347,13 +347,13 @@ public class RIsoFilterPanel extends FilterCriteria {
 
 	private void updateDateLabels() {
 		if (fromDate != null) {
-			sinceButton.setText(DateUtils.format(fromDate.getTime()));
+			sinceButton.setText(DateUtils.formatDate(fromDate.getTime()));
 		} else {
 			sinceButton.setText(null);
 		}
 
 		if (toDate != null) {
-			toButton.setText(DateUtils.format(toDate.getTime()));
+			toButton.setText(DateUtils.formatDate(toDate.getTime()));
 		} else {
 			toButton.setText(null);
 		}
@@ -447,7 +447,7 @@ public class RIsoFilterPanel extends FilterCriteria {
 	@Override
 	public boolean matches(StructureObject o) {
 		// This Calendar instance is used only as a holder; setTime overwrites its time.
-		Calendar measurementDate = DateUtils.now();
+		Calendar measurementDate = DateUtils.newCalendar();
 		measurementDate.setTime(o.realmGet$measureDate());
 		// A morning time moves 12 hours later, e.g. 09:15 compares as 21:15. An afternoon time is
 		// unchanged.

@@ -164,7 +164,7 @@ public class AttachmentFiles {
      * file keeps the media scanner out of the attachments folder.
      */
     public static String getAttachmentsDir() {
-        String dirPath = FileStorage.getInstance().getRootDir();
+        String dirPath = FileStorage.getInstance().getAppDir();
         String dirNoMedia = dirPath + "Attachments/";
 
         File rootDir = new File(dirPath);

@@ -94,7 +94,7 @@ public class UiUtils {
     }
 
     public static void applyWindowFlag(Activity activity) {
-        if (SystemUtils.supportsSystemBarBackgrounds())
+        if (SystemUtils.isAtLeastLollipop())
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
     }
 

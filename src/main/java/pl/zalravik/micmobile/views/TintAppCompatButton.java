@@ -13,8 +13,6 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import pl.zalravik.micmobile.R;
 
-import style.AttrStyleables;
-
 /**
  * Button that tints its compound drawables.
  */
@@ -40,7 +38,7 @@ public class TintAppCompatButton extends AppCompatButton {
     }
 
     private void applyTint(AttributeSet attrs, int defStyleAttr) {
-        TypedArray ta = getContext().obtainStyledAttributes(attrs, AttrStyleables.TintAppCompatButton, defStyleAttr, 0);
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.TintAppCompatButton, defStyleAttr, 0);
 
         try {
             // Index 1 is read as the tint mode. The -1 fallback means unset and maps to
@@ -91,7 +89,7 @@ public class TintAppCompatButton extends AppCompatButton {
 
     private void tintDrawable(Drawable drawable, int color, PorterDuff.Mode tintMode) {
         if (drawable != null && tintMode != null) {
-            drawable = DrawableCompat.r(drawable);
+            drawable = DrawableCompat.wrap(drawable);
 
             DrawableCompat.setTintMode(drawable, tintMode);
             DrawableCompat.setTintList(drawable, ColorStateList.valueOf(color));
