@@ -193,9 +193,9 @@ public class ExplorerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				viewHolder.markerLayout.setFrontImageBitmap(bitmap);
 			}
 			if (hasNoChildren(item)) {
-				viewHolder.markerLayout.w(0, ResourcesCompat.getColor(context.getResources(), R.color.cool_grey_2, null));
+				viewHolder.markerLayout.setChildBackgroundColor(0, ResourcesCompat.getColor(context.getResources(), R.color.cool_grey_2, null));
 			} else {
-				viewHolder.markerLayout.w(0, ResourcesCompat.getColor(context.getResources(), R.color.cobalt, null));
+				viewHolder.markerLayout.setChildBackgroundColor(0, ResourcesCompat.getColor(context.getResources(), R.color.cobalt, null));
 			}
 			// Only type 1 objects show a sub-object count.
 			if (item.realmGet$type() == 1) {

@@ -83,7 +83,7 @@ public class ExplorerFragment extends Fragment implements  ExplorerAdapter.OnObj
         // The same Date is split into an 8-digit date and a 6-digit 24-hour time.
         String date8 = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(date);
         String time6 = new SimpleDateFormat("HHmmss", Locale.getDefault()).format(date);
-        return D().getString(R.string.package_name, date8, time6);
+        return requireContext().getString(R.string.package_name, date8, time6);
     }
 
 	/**
@@ -98,12 +98,12 @@ public class ExplorerFragment extends Fragment implements  ExplorerAdapter.OnObj
         Bundle bundle = new Bundle();
         bundle.putString(parentIdKey, id);
         bundle.putInt(nodeTypeKey, type);
-        explorerFragment.L1(bundle);
+        explorerFragment.setArguments(bundle);
         return explorerFragment;
     }
 
     private void refreshData() {
-        getExplorerActivity().openDrawer();
+        getExplorerActivity().closeDrawer();
         loadChildren();
     }
 
@@ -141,10 +141,10 @@ public class ExplorerFragment extends Fragment implements  ExplorerAdapter.OnObj
         super.onCreate(savedInstanceState);
         // This Realm stays open for the fragment's lifetime and is closed in onDestroy.
         realm = Realm.getDefaultInstance();
-        Bundle args = B();
+        Bundle args = getArguments();
         parentId = args.getString(parentIdKey);
         nodeType = args.getInt(nodeTypeKey);
-        N1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -180,11 +180,11 @@ public class ExplorerFragment extends Fragment implements  ExplorerAdapter.OnObj
 			// findFirst must find a package here. This holds because edit_name is only visible
 			// when nodeType is 0.
 			String currentName = realm.where(MeterPackage.class).equalTo("id", parentId).findFirst().realmGet$name();
-            RenameDialog.show(w(), currentName, this);
+            RenameDialog.show(getActivity(), currentName, this);
             return true;
         } else if (item.getItemId() == R.id.filter) {
-            // After closeDrawer the event still goes on to the default handling.
-            getExplorerActivity().closeDrawer();
+            // After openDrawer the event still goes on to the default handling.
+            getExplorerActivity().openDrawer();
 			return super.onOptionsItemSelected(item);
 		}
         return super.onOptionsItemSelected(item);
@@ -226,16 +226,16 @@ public class ExplorerFragment extends Fragment implements  ExplorerAdapter.OnObj
 
         final ExplorerFragment $this = this;
         contentHelper = new MeasurementFilterPanel(getExplorerActivity());
-        // Any filter change triggers refreshData, which calls openDrawer and reloads the list.
+        // Any filter change triggers refreshData, which closes the drawer and reloads the list.
         contentHelper.setListener(() -> $this.refreshData());
 
-        getExplorerActivity().getDrawerLayout().a(new DrawerLayout.d_2() {
+        getExplorerActivity().getDrawerLayout().addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void b(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 // Of the drawer callbacks, only this one acts: it resets the filter panel.
                 if (contentHelper != null) {
                     contentHelper.reset();
@@ -243,11 +243,11 @@ public class ExplorerFragment extends Fragment implements  ExplorerAdapter.OnObj
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
             @Override
-            public void c(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
 
             }
 
@@ -257,7 +257,7 @@ public class ExplorerFragment extends Fragment implements  ExplorerAdapter.OnObj
     }
 
     public final CustomerExplorerActivity getExplorerActivity() {
-        return (CustomerExplorerActivity) w();
+        return (CustomerExplorerActivity) getActivity();
     }
 
     public StructureObject getCurrentObject() {
@@ -266,7 +266,7 @@ public class ExplorerFragment extends Fragment implements  ExplorerAdapter.OnObj
 
     public void updateFilterIcon(int filterCount) {
         if (optionsMenu != null) {
-            UiUtils.setBadgeCount(w(), optionsMenu.findItem(R.id.filter), filterCount);
+            UiUtils.setBadgeCount(getActivity(), optionsMenu.findItem(R.id.filter), filterCount);
         }
     }
 
@@ -283,8 +283,8 @@ public class ExplorerFragment extends Fragment implements  ExplorerAdapter.OnObj
             parent.realmSet$name(name);
         }
         realm.commitTransaction();
-        w().setResult(w().RESULT_OK);
-        Toast.makeText(w(), R.string.toast_name_changed, Toast.LENGTH_SHORT).show();
+        getActivity().setResult(getActivity().RESULT_OK);
+        Toast.makeText(getActivity(), R.string.toast_name_changed, Toast.LENGTH_SHORT).show();
         // Rebuilt from the updated package so that the path and the title show the new name.
         currentObject = BreadcrumbBuilder.fromMeterPackage(parent);
         getExplorerActivity().loadMeterPackage();

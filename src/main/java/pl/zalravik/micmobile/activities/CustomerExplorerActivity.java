@@ -67,8 +67,8 @@ public class CustomerExplorerActivity extends AppCompatActivity implements Explo
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(this::onNavigationClicked);
         setToolbarTitle();
         updatePath(BreadcrumbBuilder.fromMeterPackage(meterPackage));
@@ -108,7 +108,7 @@ public class CustomerExplorerActivity extends AppCompatActivity implements Explo
     }
 
     public void openDrawer() {
-        drawerLayout.d(Gravity.RIGHT);
+        drawerLayout.openDrawer(Gravity.RIGHT);
     }
 
     public ExplorerFragment getExplorerFragment() {
@@ -141,25 +141,25 @@ public class CustomerExplorerActivity extends AppCompatActivity implements Explo
     public void showFragment(final ExplorerFragment fragment, final boolean forward) {
         this.explorerFragment = fragment;
 
-        if (explorerFragment.isShown()) {
+        if (explorerFragment.isAdded()) {
             return;
         }
 
         final String tag = Long.toString((new Date()).getTime());
-        final FragmentTransaction transaction = getSupportFragmentManager().l();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (forward) {
             transaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
         } else {
             transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
         }
         this.forward = forward;
-        transaction.q(R.id.customer_explorer_container, fragment, tag);
+        transaction.replace(R.id.customer_explorer_container, fragment, tag);
         transaction.addToBackStack(tag);
-        transaction.i();
+        transaction.commit();
     }
 
     public void closeDrawer() {
-        drawerLayout.J(Gravity.RIGHT);
+        drawerLayout.closeDrawer(Gravity.RIGHT);
     }
 
     public void updatePath(final StructureObject object) {

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import io.realm.RealmResults;
@@ -53,9 +53,9 @@ public class SettingsActivity extends AppCompatActivity {
         UiUtils.applyWindowFlag(this);
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
-        T(toolbar);
-        K().s(true);
-        K().t(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(this::onBackClicked);
 
         final String versionName = "2.2.5";
@@ -157,13 +157,13 @@ public class SettingsActivity extends AppCompatActivity {
             editName.setText(device.realmGet$meterDescription());
             editName.setSelection(device.realmGet$meterDescription().length());
         }
-        final Dialog dialog = new a_2.a_3(this)
-                .d(true)
-                .n(R.string.dialog_title_rename)
-                .p(view)
-                .h(R.string.dialog_button_cancel, null)
-                .l(R.string.dialog_button_save, (d, w) -> SettingsActivity.this.onRenameConfirmed(editName, device, d, w))
-                .a();
+        final Dialog dialog = new AlertDialog.Builder(this)
+                .setCancelable(true)
+                .setTitle(R.string.dialog_title_rename)
+                .setView(view)
+                .setNegativeButton(R.string.dialog_button_cancel, null)
+                .setPositiveButton(R.string.dialog_button_save, (d, w) -> SettingsActivity.this.onRenameConfirmed(editName, device, d, w))
+                .create();
         dialog.show();
 
         // The keyboard's Done action saves the same way the Save button does.

@@ -98,8 +98,8 @@ public class VoiceRecordsActivity extends AppCompatActivity {
         setSupportActionBar(mToolbar);
 
         // Passing the measure's attachment list to the view happens inside the transaction.
-        K().s(true);
-        K().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         mToolbar.setNavigationOnClickListener(this::onNavigateUp);
         // Set up front, so the caller gets RESULT_OK on every exit, whether or not notes changed.
         setResult(Activity.RESULT_OK);
@@ -428,7 +428,7 @@ public class VoiceRecordsActivity extends AppCompatActivity {
      * Opens the screen only if all three permissions are granted. The result goes to the fragment
      * under REQUEST_RECORD_VOICE.
      */
-    public static void start2(final Activity spawningActivity, final Fragment fragment, String measureId, int REQUEST_RECORD_VOICE) {
+    public static void startForResult(final Activity spawningActivity, final Fragment fragment, String measureId, int REQUEST_RECORD_VOICE) {
         final MultiplePermissionsListener listener = new MultiplePermissionsListener() {
             @Override
             public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken pt) {
