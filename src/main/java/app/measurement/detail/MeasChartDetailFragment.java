@@ -44,8 +44,8 @@ import app.util.Stubs;
 import app.util.TimeFormatter;
 
 import app.limits.InsulationLimits;
-import app.export.ExportFileNamer;
-import app.export.MeterPackageExporter;
+import v3.ExportFileNamer;
+import v3.MeterPackageExporter;
 
 import pl.zalravik.db.models.AdditionalResult;
 import pl.zalravik.db.models.Attachment;
@@ -883,7 +883,7 @@ public class MeasChartDetailFragment extends MeasFragmentBase {
 
     private String exportCsvFile() {
         final String attachmentsDir = AttachmentFiles.getAttachmentsDir();
-        String fileName = ExportFileNamer.buildFileName(getActivity(), findMeterPackage());
+        String fileName = ExportFileNamer.buildPackageName(getActivity(), findMeterPackage());
         // attachmentsDir is concatenated directly, so it must already end with a separator.
         fileName = attachmentsDir + fileName;
 
@@ -892,7 +892,7 @@ public class MeasChartDetailFragment extends MeasFragmentBase {
         try {
             final OutputStream stream = getActivity().getContentResolver().openOutputStream(fileUri);
             final MeterPackage meterPackage = findMeterPackage();
-            MeterPackageExporter.write(Arrays.asList(meterPackage), stream, null);
+            MeterPackageExporter.export(Arrays.asList(meterPackage), stream, null);
         } catch (IOException e) {
             e.printStackTrace();
         }
