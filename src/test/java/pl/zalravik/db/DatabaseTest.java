@@ -75,11 +75,10 @@ public class DatabaseTest {
         assertTrue(reopened.isClosed());
     }
 
-    /** A file written at schema version 0 (before packageId, PairedMeter and the MIC-15k1 results). */
-    @Test
-    public void appUpgradesADatabaseOfAnOlderSchemaVersion() {
+    /** The schema of version 0 (before packageId, PairedMeter and the MIC-15k1 results) with one package. */
+    private static DynamicRealm version0File(long version) {
         DynamicRealm old = DynamicRealm.getInstance(
-                new RealmConfiguration.Builder().name(Constants.DB_NAME).schemaVersion(0).build());
+                new RealmConfiguration.Builder().name(Constants.DB_NAME).schemaVersion(version).build());
         old.beginTransaction();
         RealmSchema schema = old.getSchema();
         RealmObjectSchema value = schema.create("MeasurementValue").addField("id", String.class)
@@ -111,6 +110,12 @@ public class DatabaseTest {
         client.getList("measuresValues").add(mv);
         client.getList("subObjects").add(object);
         pkg.getList("clients").add(client);
+        return old;
+    }
+
+    @Test
+    public void appUpgradesADatabaseOfSchemaVersion0() {
+        DynamicRealm old = version0File(0);
         old.commitTransaction();
         old.close();
 
@@ -138,5 +143,19 @@ public class DatabaseTest {
                 .realmGet$measuresValuesMic15k1().first().realmGet$isLimitValueNan());
         again.close();
         meters.closeDb();
+    }
+
+    /** Version 12 as the release that said 12 wrote it: without isLimitValueNan, which step 12 adds. */
+    @Test
+    public void appUpgradesADatabaseOfSchemaVersion12() {
+        DynamicRealm old = version0File(12);
+        new Migration().migrate(old, 0, 12);
+        old.getSchema().get("MeasurementCurrentResult").removeField("isLimitValueNan");
+        old.commitTransaction();
+        old.close();
+
+        Realm realm = Realm.getDefaultInstance();
+        assertEquals("site", realm.where(MeterPackage.class).findFirst().realmGet$name());
+        realm.close();
     }
 }

@@ -16,7 +16,7 @@ public class MeterPackage extends RealmObject
 	public static final String C_METER_NAME        = "meterName";
 	public static final String C_FIRMWARE_VERSION  = "firmwareVersion";
 	public static final String C_CREATE_DATE       = "createDate";
-	public static final  String C_NAME              = "customName";
+	public static final  String C_NAME              = "name";
 	public static final  String C_IS_IT_DEMO_PACKAGE= "isItDemoPackage";
 
 	public static final String R_CLIENTS = "clients";

@@ -30,10 +30,10 @@ public class StructureObject extends RealmObject implements pl_zalravik_db_model
     public final static String C_TYPE = "type";
     public final static String C_DESCRIPTION = "description";
     public final static String C_DATE = "measureDate";
-    public final static String C_CLIENT_ADDRESS = "address";
+    public final static String C_CLIENT_ADDRESS = "clientAddress";
     public final static String C_SUB_OBJECTS_COUNT = "subObjectsCount";
-    public final static String C_MEAS_COUNT = "measCount";
-    public final static String R_ATTACHMENTS = "attachments";
+    public final static String C_MEAS_COUNT = "measurementsCount";
+    public final static String R_ATTACHMENTS = "measureAttachments";
     public final static String R_SUB_OBJECTS = "subObjects";
 
     // Backlink that Realm fills from MeterPackage lists named "clients". The annotation requires
