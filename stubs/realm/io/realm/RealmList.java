@@ -24,10 +24,6 @@ public class RealmList<E> extends AbstractList<E> {
         this.store = store;
     }
 
-    public boolean isManaged() {
-        return store != null;
-    }
-
     private E adopt(E element) {
         return store == null ? element : store.copyToStore(element, true, new IdentityHashMap<>());
     }
