@@ -37,7 +37,7 @@ public class StructureObject extends RealmObject implements pl_zalravik_db_model
     public final static String R_SUB_OBJECTS = "subObjects";
 
     // Backlink that Realm fills from MeterPackage lists named "clients". The annotation requires
-    // the field to be final, so it is declared null and only has content on managed objects.
+    // the field to be final, so it is declared null; realmGet$packages() answers managed objects.
     @LinkingObjects("clients")
     public final RealmResults<MeterPackage> packages = null;
 
