@@ -3,7 +3,7 @@ package app.base;
 import java.io.Serializable;
 
 import app.exceptions.SentinelProvider;
-import internal.ConstructorMarker;
+import runtime.ConstructorMarker;
 
 /**
  * Abstract base whose shared instance is created by SentinelProvider when this class is first
@@ -23,7 +23,7 @@ public abstract class Sentinel {
 	 * Static fields initialise in declaration order, so empty already exists when this provider
 	 * call runs.
 	 */
-	private static final Sentinel instance = SentinelProvider.instance.createSentinel();
+	private static final Sentinel instance = SentinelProvider.instance.createDefault();
 
 	public static final class SentinelImpl extends Sentinel implements Serializable {
 		private SentinelImpl() {}

@@ -19,7 +19,7 @@ import app.resource.Resource;
 
 import app.bitmap.DownsampleStrategy;
 import app.bitmap.Downsampler;
-import app.bitmap.HardwareConfigState;
+import com.bumptech.glide.load.resource.bitmap.HardwareConfigState;
 
 /**
  * Configures the ImageDecoder once the header is read. Subclasses run the decode through

@@ -1,6 +1,6 @@
 package app.decoder;
 
-import app.io.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 import app.resource.Resource;
 

@@ -2,7 +2,9 @@ package app.exceptions;
 
 import java.lang.reflect.Method;
 
-import v2.g_2;
+import app.base.Sentinel;
+import app.base.ThreadLocalSentinel;
+import runtime.Checks;
 
 public class ThrowableHelper {
 
@@ -12,8 +14,8 @@ public class ThrowableHelper {
      */
     public void addSuppressed(Throwable cause, Throwable exception) {
         try {
-            g_2.e(cause, "cause");
-            g_2.e(exception, "exception");
+            Checks.checkParameterNotNull(cause, "cause");
+            Checks.checkParameterNotNull(exception, "exception");
             Method addSuppressedMethod = AddSuppressedHolder.addSuppressedMethod;
             if (addSuppressedMethod != null) {
                 addSuppressedMethod.invoke(cause, exception);
@@ -26,8 +28,8 @@ public class ThrowableHelper {
     }
 
 
-    public w2.c_2 createDefault() {
-        return new w2.b_2();
+    public Sentinel createDefault() {
+        return new ThreadLocalSentinel();
     }
 
     // Rethrows the throwable as it is, without declaring or wrapping it.
@@ -47,7 +49,7 @@ public class ThrowableHelper {
         static {
             final Method[] throwableMethods = Throwable.class.getMethods();
 
-            g_2.d(throwableMethods, "throwableMethods");
+            Checks.checkNotNull(throwableMethods, "throwableMethods");
             int length = throwableMethods.length;
 
             int i = 0;
@@ -56,10 +58,10 @@ public class ThrowableHelper {
             while (i < length) {
                 Method method = throwableMethods[i];
                 boolean matches = false;
-                if (g_2.a(method.getName(), "addSuppressed")) {
+                if (Checks.areEqual(method.getName(), "addSuppressed")) {
                     Class<?>[] parameterTypes = method.getParameterTypes();
-                    g_2.d(parameterTypes, "it.parameterTypes");
-                    matches = g_2.a(k2.a_2.h(parameterTypes), Throwable.class);
+                    Checks.checkNotNull(parameterTypes, "it.parameterTypes");
+                    matches = Checks.areEqual(parameterTypes.length == 1 ? parameterTypes[0] : null, Throwable.class);
                 }
 
                 if (matches) {
@@ -75,7 +77,7 @@ public class ThrowableHelper {
 
             // the result of this lookup is not used
             for (i = 0; i < length; ++i) {
-                if (g_2.a(throwableMethods[i].getName(), "getSuppressed")) {
+                if (Checks.areEqual(throwableMethods[i].getName(), "getSuppressed")) {
                     break;
                 }
             }

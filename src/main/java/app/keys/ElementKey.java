@@ -1,29 +1,29 @@
 package app.keys;
 
-import app.keys.f_2;
-import u2.l_2;
-import v2.g_2;
+import java.util.function.Function;
 
-public abstract class ElementKey<B extends f_2.b_2, E extends B> implements f_2.c_2<E> {
-    private final f_2.c_2<?> baseKey;
-    private final l_2<f_2.b_2, E> safeCast;
+import runtime.Checks;
 
-    public ElementKey(f_2.c_2<B> baseKey, l_2<? super f_2.b_2, ? extends E> safeCast) {
-        g_2.e(baseKey, "baseKey");
-        g_2.e(safeCast, "safeCast");
-        this.safeCast = (l_2<f_2.b_2, E>) (l_2) safeCast;
+public abstract class ElementKey<B extends ElementContext.Element, E extends B> implements ElementContext.Key<E> {
+    private final ElementContext.Key<?> baseKey;
+    private final Function<ElementContext.Element, E> safeCast;
+
+    public ElementKey(ElementContext.Key<B> baseKey, Function<? super ElementContext.Element, ? extends E> safeCast) {
+        Checks.checkParameterNotNull(baseKey, "baseKey");
+        Checks.checkParameterNotNull(safeCast, "safeCast");
+        this.safeCast = (Function<ElementContext.Element, E>) (Function) safeCast;
         // Unwraps a key built on another ElementKey, so baseKey is always the root key and
         // matchesKey accepts that root however deeply keys are nested.
         this.baseKey = baseKey instanceof ElementKey ? ((ElementKey) baseKey).baseKey : baseKey;
     }
 
-    public final boolean matchesKey(f_2.c_2<?> key) {
-        g_2.e(key, "key");
+    public final boolean matchesKey(ElementContext.Key<?> key) {
+        Checks.checkParameterNotNull(key, "key");
         return key == this || this.baseKey == key;
     }
 
-    public final E castElement(f_2.b_2 element) {
-        g_2.e(element, "element");
-        return (E) this.safeCast.d(element);
+    public final E castElement(ElementContext.Element element) {
+        Checks.checkParameterNotNull(element, "element");
+        return (E) this.safeCast.apply(element);
     }
 }

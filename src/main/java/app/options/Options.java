@@ -1,13 +1,18 @@
 package app.options;
 
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
+
+import com.bumptech.glide.util.CachedHashCodeArrayMap;
+
 import java.security.MessageDigest;
 
 public final class Options implements DigestKey {
 
-    private final k.a_2<OptionKey<?>, Object> values;
+    private final ArrayMap<OptionKey<?>, Object> values;
 
     public Options() {
-        values = new m1.b_2<>();
+        values = new CachedHashCodeArrayMap<>();
     }
 
     /**
@@ -24,8 +29,8 @@ public final class Options implements DigestKey {
         // Feeds each stored entry into the digest in index order. Keys falling back to their
         // default contribute nothing.
         for (int i = 0; i < values.size(); i++) {
-            OptionKey<?> key = values.i(i);
-            Object value = values.m(i);
+            OptionKey<?> key = values.keyAt(i);
+            Object value = values.valueAt(i);
             updateEntry(key, value, messageDigest);
         }
     }
@@ -36,7 +41,7 @@ public final class Options implements DigestKey {
     }
 
     public void putAll(Options other) {
-        values.j(other.values);
+        values.putAll((SimpleArrayMap<OptionKey<?>, Object>) other.values);
     }
 
     public <T> Options set(OptionKey<T> option, T value) {

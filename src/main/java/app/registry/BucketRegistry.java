@@ -1,6 +1,6 @@
 package app.registry;
 
-import app.options.RefreshableFragment;
+import app.options.ResourceDecoder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ public class BucketRegistry {
         return entries;
     }
 
-    public synchronized <T, R> void register(String bucket, RefreshableFragment<T, R> factory, Class<T> inputClass, Class<R> outputClass) {
+    public synchronized <T, R> void register(String bucket, ResourceDecoder<T, R> factory, Class<T> inputClass, Class<R> outputClass) {
         getOrCreateBucket(bucket).add(new FactoryEntry<>(inputClass, outputClass, factory));
     }
 
@@ -40,8 +40,8 @@ public class BucketRegistry {
      * Matches come in bucket-key order, then in registration order within each bucket. The result
      * is an empty list when nothing matches.
      */
-    public synchronized <T, R> List<RefreshableFragment<T, R>> findFactories(Class<T> inputClass, Class<R> outputClass) {
-        List<RefreshableFragment<T, R>> matchedFactories = new ArrayList<>();
+    public synchronized <T, R> List<ResourceDecoder<T, R>> findFactories(Class<T> inputClass, Class<R> outputClass) {
+        List<ResourceDecoder<T, R>> matchedFactories = new ArrayList<>();
 
         for (String key : keys) {
             List<FactoryEntry<?, ?>> bucketFactories = buckets.get(key);
@@ -52,7 +52,7 @@ public class BucketRegistry {
             for (FactoryEntry<?, ?> entry : bucketFactories) {
                 if (entry.handles(inputClass, outputClass)) {
                     @SuppressWarnings("unchecked")
-                    RefreshableFragment<T, R> factory = (RefreshableFragment<T, R>) entry.factory;
+                    ResourceDecoder<T, R> factory = (ResourceDecoder<T, R>) entry.factory;
                     matchedFactories.add(factory);
                 }
             }
@@ -106,10 +106,10 @@ public class BucketRegistry {
     private static class FactoryEntry<T, R> {
         private final Class<T> inputType;
 
-        final RefreshableFragment<T, R> factory;
+        final ResourceDecoder<T, R> factory;
         final Class<R> outputType;
 
-        public FactoryEntry(Class<T> input, Class<R> output, RefreshableFragment<T, R> factory) {
+        public FactoryEntry(Class<T> input, Class<R> output, ResourceDecoder<T, R> factory) {
             this.inputType = input;
             this.outputType = output;
             this.factory = factory;

@@ -3,7 +3,7 @@ package app.registry;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.options.Encoder;
+import com.bumptech.glide.load.Encoder;
 
 public class EncoderRegistry {
   private final List<EncoderEntry<?>> encoders = new ArrayList<>();

@@ -1,11 +1,11 @@
 package app.registry;
 
-import app.pool.ListPool;
-import app.collection.ArrayMap;
-import app.load.DecodePath;
-import app.load.LoadPath;
+import com.bumptech.glide.load.resource.transcode.UnitTranscoder;
+import androidx.collection.ArrayMap;
+import com.bumptech.glide.load.engine.DecodePath;
+import com.bumptech.glide.load.engine.LoadPath;
 
-import app.io.MultiClassKey;
+import com.bumptech.glide.util.MultiClassKey;
 
 import java.util.Collections;
 import java.util.List;
@@ -20,7 +20,7 @@ public class LoadPathCache {
   private static final LoadPath<?, ?, ?> emptyPath = new LoadPath<>(
       Object.class, Object.class, Object.class,
       Collections.singletonList(new DecodePath<>(Object.class, Object.class, Object.class,
-          Collections.emptyList(), new ListPool<>(), null)), null);
+          Collections.emptyList(), new UnitTranscoder<>(), null)), null);
   private final ArrayMap<MultiClassKey, LoadPath<?, ?, ?>> cache = new ArrayMap<>();
   private final AtomicReference<MultiClassKey> reusableKey = new AtomicReference<>();
 

@@ -5,7 +5,7 @@ import java.io.InputStream;
 import fetch.HttpStreamFetcher;
 
 import model.LoaderFactoryRegistry;
-import model.ModelCache;
+import com.bumptech.glide.load.model.ModelCache;
 import model.ModelLoader;
 import model.ModelLoaderFactory;
 import model.UrlModel;

@@ -10,7 +10,7 @@ final class LazyImpl<T> implements Lazy<T>, Serializable {
   /**
    * A sentinel marks "not computed" because null is a legal computed value.
    */
-  private volatile Object value = MeasureTypeTwoFragment.INSTANCE;
+  private volatile Object value = UninitializedValue.INSTANCE;
   private final Object lock;
 
   public LazyImpl(Initializer<? extends T> initializer, Object lock) {
@@ -22,20 +22,20 @@ final class LazyImpl<T> implements Lazy<T>, Serializable {
   }
 
   public boolean isInitialized() {
-    return this.value != MeasureTypeTwoFragment.INSTANCE;
+    return this.value != UninitializedValue.INSTANCE;
   }
 
   public T getValue() {
     // The volatile read skips locking once a value is set. The recheck under the lock ensures the
     // initializer runs at most once.
     Object result = this.value;
-    if (result != MeasureTypeTwoFragment.INSTANCE) {
+    if (result != UninitializedValue.INSTANCE) {
       return (T) result;
     }
 
     synchronized(this.lock) {
       result = this.value;
-      if (result == MeasureTypeTwoFragment.INSTANCE) {
+      if (result == UninitializedValue.INSTANCE) {
         Initializer pending = this.initializer;
         Checks.checkNotNull(pending);
         result = pending.invoke();

@@ -1,0 +1,13 @@
+package app.elf;
+
+/**
+ * A program header (segment) entry.
+ */
+public abstract class ElfEntry {
+
+    public long type;
+    public long offset;
+    public long vaddr;
+    public long memsz;
+
+}

@@ -1,0 +1,7 @@
+package app.mathutil;
+
+/**
+ * Base of the range helpers.
+ */
+class BaseRanges {
+}

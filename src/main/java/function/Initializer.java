@@ -1,0 +1,8 @@
+package function;
+
+/**
+ * Computes a value on demand.
+ */
+public interface Initializer<T> {
+  T invoke();
+}
