@@ -369,8 +369,8 @@ public class StreamingThread extends Thread {
         result.realmSet$capacity(capacity);
 
         // Riso is clamped to the limit for this un.
-        if (result.realmGet$riso() >= InsulationLimits.maxRiso(result.realmGet$un())) {
-            result.realmSet$riso(InsulationLimits.maxRiso(result.realmGet$un()));
+        if (result.realmGet$riso() >= InsulationLimits.getLimit(result.realmGet$un())) {
+            result.realmSet$riso(InsulationLimits.getLimit(result.realmGet$un()));
         }
         float resultDD = ByteArrays.readFloatLE(responseBytes, 42);
         result.realmSet$resultDD(resultDD);

@@ -25,7 +25,7 @@ public class RenameDialog {
     private androidx.appcompat.app.AlertDialog dialog;
 
     /**
-     * Private: instances are created only through show3.
+     * Private: instances are created only through show.
      */
     private RenameDialog(Activity activity, String initialText, RenameListener listener) {
         this.activity = activity;
@@ -60,13 +60,13 @@ public class RenameDialog {
         editText.setSelection(editText.getText().length());
 
         dialog = new androidx.appcompat.app.AlertDialog.Builder(activity)
-                .d(true)
-                .n(R.string.dialog_title_rename)
-                .p(mContainer)
-                .j(RenameDialog::onDismissClicked)
-                .h(R.string.dialog_button_cancel, RenameDialog::onCancelClicked)
-                .l(R.string.dialog_button_ok, this::onOkClicked)
-                .a();
+                .setCancelable(true)
+                .setTitle(R.string.dialog_title_rename)
+                .setView(mContainer)
+                .setOnDismissListener(RenameDialog::onDismissClicked)
+                .setNegativeButton(R.string.dialog_button_cancel, RenameDialog::onCancelClicked)
+                .setPositiveButton(R.string.dialog_button_ok, this::onOkClicked)
+                .create();
 
         //Akceptacja nowej nazwy klawiszem DONE klawiatury
         editText.setOnEditorActionListener((textView, actionId, keyEvent)
@@ -107,7 +107,7 @@ public class RenameDialog {
         }
     }
 
-    public static void show3(Activity activity, String initialText, RenameListener listener) {
+    public static void show(Activity activity, String initialText, RenameListener listener) {
         new RenameDialog(activity, initialText, listener).buildDialog().show();
     }
 }
