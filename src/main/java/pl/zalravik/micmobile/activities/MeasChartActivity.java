@@ -27,9 +27,9 @@ import com.github.mikephil.charting.data.LineData;
 import com.google.android.material.tabs.TabLayout;
 
 import s3.MeasureResultsPagerAdapter;
-import app.bluetooth.BluetoothDeviceInfo;
-import app.bluetooth.BtCommands;
-import app.bluetooth.Command;
+import bluetooth.BluetoothDeviceInfo;
+import app.command.BtCommands;
+import app.command.Command;
 import app.bytes.SystemUtils;
 import app.pelterio.EntryAxisFormatter;
 import app.limits.InsulationLimits;
