@@ -435,6 +435,20 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
     }
 
     /**
+     * Ends the streaming session: the connection wait and the plotting worker stop.
+     */
+    private void endMeasureSession() {
+        stopBackgroundWork();
+    }
+
+    /**
+     * A new download counts missed frames from zero.
+     */
+    private void prepareDownload() {
+        missedFrames = 0;
+    }
+
+    /**
      * Sends transmissionStop, uses one attempt and blocks the caller for 1 s.
      */
     private void sendStartCommand() {
