@@ -33,11 +33,11 @@ public class BreadcrumbBuilder {
      */
     public static StructureObject fromMeterPackage(MeterPackage pkg) {
         StructureObject so = new StructureObject();
-        so.setDescription(pkg.getName());
-        so.setId(pkg.getId());
-        so.setParentId(pkg.getId());
-        so.setPackageId(pkg.getId());
-        so.setType(0);
+        so.realmSet$description(pkg.realmGet$name());
+        so.realmSet$id(pkg.realmGet$id());
+        so.realmSet$parentId(pkg.realmGet$id());
+        so.realmSet$packageId(pkg.realmGet$id());
+        so.realmSet$type(0);
         return so;
     }
 
@@ -50,7 +50,7 @@ public class BreadcrumbBuilder {
      * and on whether this one is active.
      */
     private static void addCrumb(Activity context, LinearLayout dest, final StructureObject structureObject, boolean isActive, boolean disableTransition) {
-        String desc = structureObject.getDescription();
+        String desc = structureObject.realmGet$description();
         if (TextUtils.isEmpty(desc))
             desc = context.getString(R.string.untitled);
 
@@ -115,11 +115,11 @@ public class BreadcrumbBuilder {
      */
     public static void openStructureObject(Activity activity, StructureObject structureObject) {
         if (activity instanceof LastMeasurementsActivity) {
-            CustomerExplorerActivity.launch(activity, structureObject.getId());
+            CustomerExplorerActivity.launch(activity, structureObject.realmGet$id());
         } else if (activity instanceof CustomerExplorerActivity) {
             ((CustomerExplorerActivity) activity).openObject(structureObject, true);
         } else {
-            CustomerExplorerActivity.launch(activity, structureObject.getId());
+            CustomerExplorerActivity.launch(activity, structureObject.realmGet$id());
             activity.finish();
         }
     }
@@ -163,17 +163,17 @@ public class BreadcrumbBuilder {
             result.add(0, object);
 
             // Go up.
-            if (object.getType() == 1) {
+            if (object.realmGet$type() == 1) {
                 // Wrap into a StructureObject generated from the first package.
-                object = fromMeterPackage((MeterPackage) object.getPackages().first());
-            } else if (object.getParents() != null) {
+                object = fromMeterPackage((MeterPackage) object.realmGet$packages().first());
+            } else if (object.realmGet$parents() != null) {
                 // Continue with the first parent, if any.
-                object = (StructureObject) object.getParents().first(null);
+                object = (StructureObject) object.realmGet$parents().first(null);
             } else {
                 // Finish reading breadcrumbs unconditionally.
                 object = null;
             }
-        } while (object != null && object.getType() != 4);
+        } while (object != null && object.realmGet$type() != 4);
 
         // Counting from 1 makes only the last entry, the leaf, active.
         int i = 1;
