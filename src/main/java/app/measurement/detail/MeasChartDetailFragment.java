@@ -733,7 +733,7 @@ public class MeasChartDetailFragment extends MeasFragmentBase {
     }
 
     private void onRenameClicked(MeterPackage meterPackage, View view) {
-        RenameDialog.show3(getActivity(), Objects.requireNonNull(meterPackage).realmGet$name(), renameCallback);
+        RenameDialog.show(getActivity(), Objects.requireNonNull(meterPackage).realmGet$name(), renameCallback);
     }
 
     private void renameMeterPackage(String packageName) {
