@@ -19,6 +19,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Date;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -29,7 +30,6 @@ import app.data.Attribute;
 import app.data.ConfigItem;
 import app.measure3.StoredRecords;
 import app.measure4.ReaderVariantE;
-import io.realm.RealmList;
 import riso.report.Cable3wExtendedReport;
 import riso.report.Cable3wReport;
 import riso.report.Riso2wCodeReport;
@@ -46,7 +46,7 @@ public class XmlExporterTest {
     private static StructureObject node(int type, String name, StructureObject... children) {
         StructureObject o = new StructureObject(0, type);
         o.description = name;
-        o.subObjects = new RealmList<>(children);
+        o.subObjects.addAll(Arrays.asList(children));
         return o;
     }
 
@@ -74,9 +74,9 @@ public class XmlExporterTest {
         StructureObject rcont = measure(4, 2, new ReaderVariantE(new StoredRecords().f(5, 2f).f(9, 0.52f)
                 .f(13, 0.51f).f(17, 0.53f).f(21, 21f).bits(4, 3, 2, 1).bits(4, 2, 1, 1).bytes()).buildResult());
         StructureObject sv = measure(4, 4, new ConfigItem());
-        sv.subObjects = new RealmList<>(
+        sv.subObjects.addAll(Arrays.asList(
                 measure(5, 0, new Cable3wReport(riso3w().bytes()).buildResult(), new Attribute(6687, 1L)),
-                measure(5, 0, new Cable3wReport(riso3w().bytes()).buildResult(), new Attribute(6687, 2L)));
+                measure(5, 0, new Cable3wReport(riso3w().bytes()).buildResult(), new Attribute(6687, 2L))));
         StructureObject burn = measure(4, 5, new Cable3wExtendedReport(riso3w()
                 .bits(0x1e4, RisoConductor.L1_N.getTargetIndex(), 1, 1).bytes()).buildResult());
 
