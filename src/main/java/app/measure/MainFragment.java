@@ -28,10 +28,10 @@ import app.util.DemoModeUtils;
 import app.util.Stubs;
 import app.util.VersionInfo;
 
-import app.device.BluetoothDeviceInfo;
+import bluetooth.BluetoothDeviceInfo;
 
 import app.data.ConfigNode;
-import app.model.ItemCollection;
+import model.ItemCollection;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,7 +182,7 @@ public class MainFragment extends BaseMeasureFragment
 	}
 
     @Override
-    public void onDownloadResult(ArrayList<Integer> bankNumbers, Exception error) {
+    public void onDownloadFinished(ArrayList<Integer> bankNumbers, Exception error) {
         // A null list ends here. An empty list also opens no picker.
         if (bankNumbers == null) {
             return;
