@@ -182,9 +182,9 @@ public class BtTreeMeasurementsDownloadDialog extends BluetoothFragment {
                     device.getAddress(),
                     device.getName());
 
-            // There is no wait for the service here. Also, beginTransfer and the reader setup run
-            // outside the try, so an exception from them skips both onError2 and the g2 in
-            // finally.
+            // Waits until the service is bound. beginTransfer and the reader setup run outside the
+            // try, so an exception from them skips both onError2 and the g2 in finally.
+            while (service == null);
             service.beginTransfer();
 
             reader = new protocol.BlockReader(service.getConnection());
