@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -43,6 +44,7 @@ import pl.zalravik.db.models.MeasurementCurrentResult;
 import pl.zalravik.db.models.MeterPackage;
 import pl.zalravik.db.models.StructureObject;
 import pl.zalravik.micmobile.R;
+import pl.zalravik.micmobile.charts.ChartMarker;
 import s3.MeasureResultsPagerAdapter;
 
 /**
@@ -116,8 +118,9 @@ public class MeasChartActivityTest {
     /** Turns to a page as a swipe would and waits until a chart page has plotted. */
     private static <T> T page(MeasChartActivity activity, int position) {
         pager(activity).setCurrentItem(position, false);
-        shadowOf(getMainLooper()).idle();
-        Object fragment = ((MeasureResultsPagerAdapter) pager(activity).getAdapter()).getFragmentAt(position);
+        MeasureResultsPagerAdapter adapter = (MeasureResultsPagerAdapter) pager(activity).getAdapter();
+        waitUntil(() -> adapter.getFragmentAt(position) != null && adapter.getFragmentAt(position).getView() != null);
+        Object fragment = adapter.getFragmentAt(position);
         if (fragment instanceof MeasChartFragment)
             waitUntil(() -> ((MeasChartFragment) fragment).getChart().getData().getEntryCount() > 0);
         @SuppressWarnings("unchecked") T t = (T) fragment;
@@ -159,6 +162,10 @@ public class MeasChartActivityTest {
         assertEquals(8, current.getEntryCount());
         assertEquals("8 s", xLabel(chart, current.getEntryForIndex(7)));
         assertEquals("6.00GΩ", chart.getAxisLeft().getValueFormatter().getFormattedValue(6e9f, chart.getAxisLeft()));
+        // tapping a point shows its values in the marker
+        ChartMarker marker = (ChartMarker) chart.getMarker();
+        marker.refreshContent(current.getEntryForIndex(2), null);
+        assertTrue(((TextView) marker.findViewById(R.id.tvContent)).getText().toString().contains("3.00GΩ"));
         // the stored measurement's duration: up to the last frame before the discharge
         assertEquals("00:00:06", text(rt.getView(), R.id.measurement_length));
         assertEquals(View.GONE, rt.getView().findViewById(R.id.terminate).getVisibility());
@@ -173,7 +180,7 @@ public class MeasChartActivityTest {
         // results page: Riso of the discharge, Uiso before it, Un, duration, Rt and PI rows, verdict
         MeasChartDetailFragment results = page(activity, 4);
         View v = results.getView();
-        assertEquals(MeasureTypeText.getMeasureTypeName(activity, 2), text(v, R.id.type));
+        assertEquals(Html.fromHtml(MeasureTypeText.getMeasureTypeName(activity, 2)).toString(), text(v, R.id.type));
         assertEquals("6.50GΩ", text(v, R.id.r_iso));
         assertEquals("506V", text(v, R.id.uiso));
         assertEquals("500V", text(v, R.id.u_n));
