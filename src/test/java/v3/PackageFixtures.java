@@ -1,6 +1,10 @@
 package v3;
 
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
 import java.util.Date;
+import java.util.Map;
 
 import io.realm.Realm;
 
@@ -64,6 +68,16 @@ public class PackageFixtures {
         customer.realmGet$subObjects().add(object);
         mp.realmGet$clients().add(customer);
         return mp;
+    }
+
+    /**
+     * FileProvider keeps the roots it read in a static cache, which outlives the app's files
+     * folder of an earlier test in the same sandbox.
+     */
+    public static void resetFileProvider() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     public static MeterPackage store(MeterPackage mp) {

@@ -33,6 +33,7 @@ public class CsvExporterTest {
 
     @Test
     public void twoPackagesGiveTwoFilesAndOneShareIntent() throws Exception {
+        PackageFixtures.resetFileProvider();
         Activity activity = Robolectric.setupActivity(Activity.class);
         MeterPackage first = PackageFixtures.linear("Lin 1", "MIC-15k1", 1000L, 1e9f, 2e9f);
         first.realmGet$clients().first().realmGet$measuresValuesMic15k1().last().realmSet$flags(1 << 9);

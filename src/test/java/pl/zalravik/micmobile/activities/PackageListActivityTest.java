@@ -17,6 +17,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -65,7 +66,8 @@ public class PackageListActivityTest {
     private PackageListActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        PackageFixtures.resetFileProvider();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -154,8 +156,7 @@ public class PackageListActivityTest {
         assertEquals("MIC-5010", chart.getStringExtra("device type"));
 
         trees = page(0);
-        activity.onCreateOptionsMenu(shadowOf(activity).getOptionsMenu());
-        SearchView search = (SearchView) shadowOf(activity).getOptionsMenu()
+        SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu()
                 .findItem(R.id.action_search).getActionView();
         search.setQuery("a", false);
         PackageListFragment filtered = trees;
