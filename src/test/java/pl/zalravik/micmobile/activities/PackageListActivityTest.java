@@ -18,7 +18,6 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
@@ -26,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,7 +66,7 @@ public class PackageListActivityTest {
 
     @Before
     public void setUp() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -306,7 +306,7 @@ public class PackageListActivityTest {
 
     @Test
     public void restoringATextFileShowsTheFailureToast() throws Exception {
-        File text = new File(ApplicationProvider.<Application>getApplicationContext().getFilesDir(),
+        File text = new File(RuntimeEnvironment.getApplication().getFilesDir(),
                 "notes.txt");
         try (FileWriter w = new FileWriter(text)) {
             w.write("not a backup");
