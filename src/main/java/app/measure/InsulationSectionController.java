@@ -347,7 +347,7 @@ public class InsulationSectionController {
 
             RangeValueFormatter calc = new RangeValueFormatter(activity, m, measurementValues);
 
-            ((HtmlTextView) mainValue.findViewById(R.id.block_riso_label)).setHtmlText(activity.getString(R.string.riso_k20_autoiso, m));
+            ((HtmlTextView) mainValue.findViewById(R.id.block_riso_label)).setHtmlText(activity.getString(R.string.riso_k20_autoiso, m.getLabel()));
 
             HtmlTextView resultTv = mainValue.findViewById(R.id.block_riso);
 
@@ -489,6 +489,14 @@ public class InsulationSectionController {
         }
 
         return null;
+    }
+
+    /**
+     * Builds the rows, then wires the switch, which refresh needs.
+     */
+    public void initialize() {
+        createMeasurementViews();
+        setupFactorSwitch();
     }
 
     public void setupFactorSwitch() {

@@ -166,9 +166,9 @@ public abstract class MeasureDetailsFragment
     }
 
     private void setupTapToScrollTip() {
-        ViewGroup tapToScrollTip = w().findViewById(R.id.tap_to_scroll_tip);
+        ViewGroup tapToScrollTip = getActivity().findViewById(R.id.tap_to_scroll_tip);
         if (tapToScrollTip == null) return;
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(w());
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The tip stays hidden once closed, because the flag is kept under prefTipBarIsClosed_1 in
         // the default shared preferences.
         if (sharedPreferences.getBoolean("prefTipBarIsClosed_1", false)) {
@@ -202,21 +202,21 @@ public abstract class MeasureDetailsFragment
         try {
             Realm newInstance = Realm.getDefaultInstance();
             StructureObject node = newInstance.where(StructureObject.class)
-                    .equalTo("id", B().getString("NODE_ID")).findFirst();
+                    .equalTo("id", getArguments().getString("NODE_ID")).findFirst();
             // Conductor numbers passed to the section views are 1-based, so the first conductor
             // gets 1.
             int conductorIndex = 0;
             for (RisoConductor conductor : conductors) {
                 conductorIndex++;
-                if (w() == null) break;
-                RisoSectionView section = new RisoSectionView(w(), conductor, node.realmGet$measuresValues(), conductorIndex);
+                if (getActivity() == null) break;
+                RisoSectionView section = new RisoSectionView(getActivity(), conductor, node.realmGet$measuresValues(), conductorIndex);
                 section.bindSection();
                 firstSections.add(section);
             }
-            if (w() == null) return;
+            if (getActivity() == null) return;
             // Views may only be touched on the UI thread, so re-enabling the button and swapping
             // the progress bar for the card is posted there.
-            w().runOnUiThread(() -> {
+            getActivity().runOnUiThread(() -> {
                 finishLoadingFirst(fsb, view, progressBar);
             });
             newInstance.close();
@@ -240,17 +240,17 @@ public abstract class MeasureDetailsFragment
         try {
             Realm newInstance = Realm.getDefaultInstance();
             StructureObject node = newInstance.where(StructureObject.class)
-                    .equalTo("id", B().getString("NODE_ID")).findFirst();
+                    .equalTo("id", getArguments().getString("NODE_ID")).findFirst();
 
             int conductorIndex = 0;
             for (RisoConductor conductor : conductors) {
                 conductorIndex++;
-                if (w() == null) return;
-                RisoBurnSectionView section = new RisoBurnSectionView(w(), conductor, node.realmGet$measuresValues(), conductorIndex);
+                if (getActivity() == null) return;
+                RisoBurnSectionView section = new RisoBurnSectionView(getActivity(), conductor, node.realmGet$measuresValues(), conductorIndex);
                 section.bindSection();
                 thirdSections.add(section);
             }
-            if (w() == null) return;
+            if (getActivity() == null) return;
             // The activity was captured on the UI thread in startLoadingSecond and is used here to
             // post back.
             activity.runOnUiThread(() -> {
@@ -276,17 +276,17 @@ public abstract class MeasureDetailsFragment
         try {
             Realm newInstance = Realm.getDefaultInstance();
             StructureObject node = newInstance.where(StructureObject.class)
-                    .equalTo("id", B().getString("NODE_ID")).findFirst();
+                    .equalTo("id", getArguments().getString("NODE_ID")).findFirst();
 
             int conductorIndex = 0;
             for (RisoConductor conductor : conductors) {
                 conductorIndex++;
-                if (w() == null) return;
-                DdSectionView section = new DdSectionView(w(), conductor, node.realmGet$measuresValues(), conductorIndex);
+                if (getActivity() == null) return;
+                DdSectionView section = new DdSectionView(getActivity(), conductor, node.realmGet$measuresValues(), conductorIndex);
                 section.bindSection();
                 secondSections.add(section);
             }
-            if (w() == null) return;
+            if (getActivity() == null) return;
             activity.runOnUiThread(() -> {
                 finishLoadingThird(fsb, view, progressBar);
             });
@@ -351,21 +351,21 @@ public abstract class MeasureDetailsFragment
     }
 
     private void onSoundFabClick(View view) {
-        fabMenu.g(true);
-        Stubs.noOp(w(), R.string.fabric_added_voice_note);
+        fabMenu.close(true);
+        Stubs.noOp(getActivity(), R.string.fabric_added_voice_note);
         // Request code 1001 makes onActivityResult refresh the voice record count.
-        VoiceRecordsActivity.startForResult(w(), this, structureObject.realmGet$id(), 1001);
+        VoiceRecordsActivity.startForResult(getActivity(), this, structureObject.realmGet$id(), 1001);
     }
 
     private void onPhotoFabClick(View v) {
-        fabMenu.g(true);
-        Stubs.noOp(w(), R.string.fabric_added_photo);
+        fabMenu.close(true);
+        Stubs.noOp(getActivity(), R.string.fabric_added_photo);
         // Request code 1000 sends the picked image to the photo branch of onActivityResult.
-        CameraIntents.requestImagePick(w(), this, d0(R.string.measure_fab_photo_select_message), 1000);
+        CameraIntents.requestImagePick(getActivity(), this, getString(R.string.measure_fab_photo_select_message), 1000);
     }
 
     private void onVoiceRecordsClick(View view) {
-        VoiceRecordsActivity.startForResult(w(), this, structureObject.realmGet$id(), 1001);
+        VoiceRecordsActivity.startForResult(getActivity(), this, structureObject.realmGet$id(), 1001);
     }
 
     /**
@@ -390,16 +390,11 @@ public abstract class MeasureDetailsFragment
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
-        // This realm is closed in I0, and structureObject is loaded through it.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This realm is closed in onDestroy, and structureObject is loaded through it.
         realm = Realm.getDefaultInstance();
         loadStructureObject();
-    }
-
-    @Override
-    public void T0() {
-        super.T0();
     }
 
     /**
@@ -422,7 +417,7 @@ public abstract class MeasureDetailsFragment
         fsb.setEnabled(false);
         view.setVisibility(View.GONE);
         // Captured on the UI thread before the worker starts and passed along for posting back.
-        Activity activity = w();
+        Activity activity = getActivity();
         new Thread(() -> loadSecondSections(conductors, activity, fsb, view, progressBar)).start();
     }
 
@@ -432,7 +427,7 @@ public abstract class MeasureDetailsFragment
         final View progressBar = findView(R.id.progress);
         fsb.setEnabled(false);
         view.setVisibility(View.GONE);
-        Activity activity = w();
+        Activity activity = getActivity();
         new Thread(() -> loadThirdSections(conductors, activity, fsb, view, progressBar)).start();
     }
 
@@ -440,7 +435,7 @@ public abstract class MeasureDetailsFragment
      * Missing arguments throw. A NODE_ID that matches no row leaves structureObject null.
      */
     private void loadStructureObject() {
-        Bundle arguments = B();
+        Bundle arguments = getArguments();
         if (arguments == null) {
             throw new IllegalArgumentException("Intent not found");
         }
@@ -484,7 +479,7 @@ public abstract class MeasureDetailsFragment
      * removePictureView rely on it. The photo button is disabled once three previews are shown.
      */
     private void addPictureView(String picture) {
-        View root = LayoutInflater.from(w())
+        View root = LayoutInflater.from(getActivity())
                 .inflate(R.layout.partial_measure_details_attachments_picture, null);
         AppCompatImageView image = root.findViewById(R.id.measure_picture_item_image);
         ImageButton button = root.findViewById(R.id.measure_picture_item_delete);
@@ -589,7 +584,7 @@ public abstract class MeasureDetailsFragment
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         emailIntent.putExtra(Intent.EXTRA_TEXT, body);
 
-        startActivity(Intent.createChooser(emailIntent, d0(R.string.choose_app)));
+        startActivity(Intent.createChooser(emailIntent, getString(R.string.choose_app)));
     }
 
     private void shareAttachmentsByEmail(String subject, String body, List<Attachment> attachments) {
@@ -613,14 +608,14 @@ public abstract class MeasureDetailsFragment
                 // Each attachment's data is a file path, which FileProvider turns into a content
                 // URI. The authority given must match a provider declared in the manifest, or
                 // getUriForFile throws.
-                Uri uri = FileProvider.getUriForFile(D(), "pl.zalravik.micmobile", new File(currentAttachment.realmGet$data()));
+                Uri uri = FileProvider.getUriForFile(requireContext(), "pl.zalravik.micmobile", new File(currentAttachment.realmGet$data()));
                 uris.add(uri);
             }
 
             emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         }
 
-        startActivity(Intent.createChooser(emailIntent, d0(R.string.choose_app)));
+        startActivity(Intent.createChooser(emailIntent, getString(R.string.choose_app)));
     }
 
     /**
@@ -639,12 +634,12 @@ public abstract class MeasureDetailsFragment
                 // The image is saved to a file first. An IOException here skips both the database
                 // row and the preview.
                 String path = AttachmentFiles.saveAttachment(3,
-                        CameraIntents.getImageFromResult(w(), data));
+                        CameraIntents.getImageFromResult(getActivity(), data));
                 addPhotoAttachment(path);
                 addPictureView(path);
                 // The toast appears once this photo brings the count to three.
                 if (findAttachmentsByType(3).size() >= 3) {
-                    Toast.makeText(w(), R.string.max_pictures_number_reached, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.max_pictures_number_reached, Toast.LENGTH_SHORT).show();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -655,32 +650,32 @@ public abstract class MeasureDetailsFragment
     }
 
     @Override
-    public void I0() {
+    public void onDestroy() {
         // Once the realm is closed, structureObject and its lists can no longer be read.
         realm.close();
-        super.I0();
+        super.onDestroy();
     }
 
     protected void fillCableSections(List<RisoConductor> conductors) {
-        SimpleValueFormatter formatter = new SimpleValueFormatter(w(), structureObject.realmGet$measuresValues());
+        SimpleValueFormatter formatter = new SimpleValueFormatter(getActivity(), structureObject.realmGet$measuresValues());
         setTextView(R.id.cable_type, formatter.formatCableType());
         int i = 0;
         // Built synchronously through the fragment's realm, unlike the threaded loaders. Conductor
         // numbers start at 1.
         for (RisoConductor conductorValue : conductors) {
             i++;
-            RisoBurnSectionView section = new RisoBurnSectionView(w(), conductorValue, structureObject.realmGet$measuresValues(), i);
+            RisoBurnSectionView section = new RisoBurnSectionView(getActivity(), conductorValue, structureObject.realmGet$measuresValues(), i);
             section.addMainView((ViewGroup) findView(R.id.main_row));
         }
     }
 
     protected void fillCableDetails(List<RisoConductor> conductors) {
-        ReadingValueFormatter formatter = new ReadingValueFormatter(w(), structureObject.realmGet$measuresValues());
+        ReadingValueFormatter formatter = new ReadingValueFormatter(getActivity(), structureObject.realmGet$measuresValues());
         setTextView(R.id.cable_type, formatter.formatCableType());
         int i = 0;
         for (RisoConductor conductorValue : conductors) {
             i++;
-            DdSectionView section = new DdSectionView(w(), conductorValue, structureObject.realmGet$measuresValues(), i);
+            DdSectionView section = new DdSectionView(getActivity(), conductorValue, structureObject.realmGet$measuresValues(), i);
             section.addMainView((ViewGroup) findView(R.id.main_row));
         }
     }
@@ -692,20 +687,20 @@ public abstract class MeasureDetailsFragment
      * separator.
      */
     protected void writeRisoSections(ReportBuilder builder, List<RisoConductor> conductors) {
-        RangeValueFormatter summaryFormat = new RangeValueFormatter(w(), RisoConductor.RISO_2W, structureObject.realmGet$measuresValues());
+        RangeValueFormatter summaryFormat = new RangeValueFormatter(getActivity(), RisoConductor.RISO_2W, structureObject.realmGet$measuresValues());
 
         for (int i = 0; i < conductors.size(); i++) {
             RisoConductor conductor = conductors.get(i);
-            RangeValueFormatter formatter = new RangeValueFormatter(w(), conductor, structureObject.realmGet$measuresValues());
-            RBlockWriter writer = new RBlockWriter(w(), formatter, conductor.getLabel());
+            RangeValueFormatter formatter = new RangeValueFormatter(getActivity(), conductor, structureObject.realmGet$measuresValues());
+            RBlockWriter writer = new RBlockWriter(getActivity(), formatter, conductor.getLabel());
             writer.writeBlock(builder);
         }
-        builder.appendMainLimit(summaryFormat.getMainLimit());
+        builder.appendMainLimit(summaryFormat.formatRangeLimit());
         builder.appendText("-----");
         for (int i = 0; i < conductors.size(); i++) {
             RisoConductor conductor = conductors.get(i);
-            RangeValueFormatter formatter = new RangeValueFormatter(w(), conductor, structureObject.realmGet$measuresValues());
-            RBlockWriter writer = new RBlockWriter(w(), formatter, conductor.getLabel());
+            RangeValueFormatter formatter = new RangeValueFormatter(getActivity(), conductor, structureObject.realmGet$measuresValues());
+            RBlockWriter writer = new RBlockWriter(getActivity(), formatter, conductor.getLabel());
             writer.writeDetails(builder);
             // No separator follows the last conductor's details.
             if (i < (conductors.size() - 1)) {
@@ -720,16 +715,16 @@ public abstract class MeasureDetailsFragment
     protected void writeGenericSections(ReportBuilder builder, List<RisoConductor> conductors) {
         for (int i = 0; i < conductors.size(); i++) {
             RisoConductor conductor = conductors.get(i);
-            ExtendedValueFormatter formatter = new ExtendedValueFormatter(w(), conductor, structureObject.realmGet$measuresValues());
-            BurnBlockWriter writer = new BurnBlockWriter(w(), formatter, conductor.getLabel(),
+            ExtendedValueFormatter formatter = new ExtendedValueFormatter(getActivity(), conductor, structureObject.realmGet$measuresValues());
+            BurnBlockWriter writer = new BurnBlockWriter(getActivity(), formatter, conductor.getLabel(),
                     conductor.getTargetIndex());
             writer.writeBlock(builder);
         }
         builder.appendText("-----");
         for (int i = 0; i < conductors.size(); i++) {
             RisoConductor conductor = conductors.get(i);
-            ExtendedValueFormatter formatter = new ExtendedValueFormatter(w(), conductor, structureObject.realmGet$measuresValues());
-            BurnBlockWriter writer = new BurnBlockWriter(w(), formatter, conductor.getLabel(),
+            ExtendedValueFormatter formatter = new ExtendedValueFormatter(getActivity(), conductor, structureObject.realmGet$measuresValues());
+            BurnBlockWriter writer = new BurnBlockWriter(getActivity(), formatter, conductor.getLabel(),
                     conductor.getTargetIndex());
             writer.writeDetails(builder);
             if (i < (conductors.size() - 1)) {
@@ -744,15 +739,15 @@ public abstract class MeasureDetailsFragment
     protected void writeFormSections(ReportBuilder builder, List<RisoConductor> conductors) {
         for (int i = 0; i < conductors.size(); i++) {
             RisoConductor conductor = conductors.get(i);
-            DeviceValueFormatter formatter = new DeviceValueFormatter(w(), conductor, structureObject.realmGet$measuresValues());
-            DdBlockWriter writer = new DdBlockWriter(w(), formatter, conductor.getLabel());
+            DeviceValueFormatter formatter = new DeviceValueFormatter(getActivity(), conductor, structureObject.realmGet$measuresValues());
+            DdBlockWriter writer = new DdBlockWriter(getActivity(), formatter, conductor.getLabel());
             writer.writeBlock(builder);
         }
         builder.appendText("-----");
         for (int i = 0; i < conductors.size(); i++) {
             RisoConductor conductor = conductors.get(i);
-            DeviceValueFormatter formatter = new DeviceValueFormatter(w(), conductor, structureObject.realmGet$measuresValues());
-            DdBlockWriter writer = new DdBlockWriter(w(), formatter, conductor.getLabel());
+            DeviceValueFormatter formatter = new DeviceValueFormatter(getActivity(), conductor, structureObject.realmGet$measuresValues());
+            DdBlockWriter writer = new DdBlockWriter(getActivity(), formatter, conductor.getLabel());
             writer.writeDetails(builder);
             if (i < (conductors.size() - 1)) {
                 builder.appendText("-----");
@@ -761,7 +756,7 @@ public abstract class MeasureDetailsFragment
     }
 
     protected void fillMainLimit() {
-        MultiRangeValueFormatter formatter = new MultiRangeValueFormatter(w(), structureObject.realmGet$measuresValues());
+        MultiRangeValueFormatter formatter = new MultiRangeValueFormatter(getActivity(), structureObject.realmGet$measuresValues());
         setTextView(R.id.main_limit_value, formatter.formatMainLimit());
         setTextView(R.id.cable_type, formatter.formatDeviceName());
     }
@@ -774,38 +769,38 @@ public abstract class MeasureDetailsFragment
      * sub-object instead of from this object.
      */
     final public void shareMeasurement() {
-        ReportBuilder builder = new ReportBuilder(w());
+        ReportBuilder builder = new ReportBuilder(getActivity());
         String headText;
         if (structureObject.realmGet$measureType() == 1) {
             MeasurementValue typeValue = structureObject.realmGet$measuresValues().where()
                     .equalTo("type", 192).findFirst();
-            headText = MeasureTypeText.getWireLabel(w(), (int) typeValue.realmGet$longValue());
+            headText = MeasureTypeText.getWireLabel(getActivity(), (int) typeValue.realmGet$longValue());
         }
         else if (structureObject.realmGet$measureType() == 3) {
             MeasurementValue typeValue = structureObject.realmGet$measuresValues().where()
                     .equalTo("type", 192).findFirst();
-            headText = MeasureTypeText.getDdWireLabel(w(), (int) typeValue.realmGet$longValue());
+            headText = MeasureTypeText.getDdWireLabel(getActivity(), (int) typeValue.realmGet$longValue());
         }
         else if (structureObject.realmGet$measureType() == 5) {
             MeasurementValue typeValue = structureObject.realmGet$measuresValues().where()
                     .equalTo("type", 192).findFirst();
-            headText = MeasureTypeText.getBurnWireLabel(w(), (int) typeValue.realmGet$longValue());
+            headText = MeasureTypeText.getBurnWireLabel(getActivity(), (int) typeValue.realmGet$longValue());
             // Matches a placeholder such as [img src=name/] in the label and replaces it with the
             // measure_burn text, since the subject and body are plain text.
             Pattern pattern = Pattern.compile("\\Q[img src=\\E([a-zA-Z0-9_]+?)\\Q/]\\E");
             Matcher matcher = pattern.matcher(headText);
             while (matcher.find()) {
-                headText = matcher.replaceFirst(w().getString(R.string.measure_burn));
+                headText = matcher.replaceFirst(getActivity().getString(R.string.measure_burn));
             }
         }
         else if (structureObject.realmGet$measureType() == 4) {
             StructureObject conductor = structureObject.realmGet$subObjects().first();
             MeasurementValue typeValue = conductor.realmGet$measuresValues().where()
                     .equalTo("type", 192).findFirst();
-            headText = MeasureTypeText.getSvWireLabel(w(), (int) typeValue.realmGet$longValue());
+            headText = MeasureTypeText.getSvWireLabel(getActivity(), (int) typeValue.realmGet$longValue());
         }
         else {
-            headText = MeasureTypeText.getMeasureTypeLabel(w(), structureObject.realmGet$measureType());
+            headText = MeasureTypeText.getMeasureTypeLabel(getActivity(), structureObject.realmGet$measureType());
         }
         // The subject is the tag-free head text plus the measurement date in UTC. In the demo
         // package it is prefixed with "DEMO ".
@@ -898,26 +893,26 @@ public abstract class MeasureDetailsFragment
         if (structureObject.realmGet$measureType() == 1) {
             MeasurementValue typeValue = structureObject.realmGet$measuresValues().where()
                     .equalTo("type", 192).findFirst();
-            setTitle(MeasureTypeText.getWireLabel(w(), (int) typeValue.realmGet$longValue()));
+            setTitle(MeasureTypeText.getWireLabel(getActivity(), (int) typeValue.realmGet$longValue()));
         }
         else if (structureObject.realmGet$measureType() == 3) {
             MeasurementValue typeValue = structureObject.realmGet$measuresValues().where()
                     .equalTo("type", 192).findFirst();
-            setTitle(MeasureTypeText.getDdWireLabel(w(), (int) typeValue.realmGet$longValue()));
+            setTitle(MeasureTypeText.getDdWireLabel(getActivity(), (int) typeValue.realmGet$longValue()));
         }
         else if (structureObject.realmGet$measureType() == 5) {
             MeasurementValue typeValue = structureObject.realmGet$measuresValues().where()
                     .equalTo("type", 192).findFirst();
-            setTitle(MeasureTypeText.getBurnWireLabel(w(), (int) typeValue.realmGet$longValue()));
+            setTitle(MeasureTypeText.getBurnWireLabel(getActivity(), (int) typeValue.realmGet$longValue()));
         }
         else if (structureObject.realmGet$measureType() == 4) {
             StructureObject conductor = structureObject.realmGet$subObjects().first();
             MeasurementValue typeValue = conductor.realmGet$measuresValues().where()
                     .equalTo("type", 192).findFirst();
-            setTitle(MeasureTypeText.getSvWireLabel(w(), (int) typeValue.realmGet$longValue()));
+            setTitle(MeasureTypeText.getSvWireLabel(getActivity(), (int) typeValue.realmGet$longValue()));
         }
         else {
-            setTitle(MeasureTypeText.getMeasureTypeLabel(w(), structureObject.realmGet$measureType()));
+            setTitle(MeasureTypeText.getMeasureTypeLabel(getActivity(), structureObject.realmGet$measureType()));
         }
         setDateAndTime(getDateText());
         showMeasureRows();
@@ -928,7 +923,7 @@ public abstract class MeasureDetailsFragment
     }
 
     void showMeasureRows() {
-        BreadcrumbBuilder.buildPath(w(), explorerPath, structureObject, false);
+        BreadcrumbBuilder.buildPath(getActivity(), explorerPath, structureObject, false);
     }
 
     <T extends SectionBlock> void setupFoldButton(ArrayList<T> viewsHost) {
@@ -951,12 +946,12 @@ public abstract class MeasureDetailsFragment
     }
 
     protected <T extends View> T findView(int id) {
-        return w().findViewById(id);
+        return getActivity().findViewById(id);
 
     }
 
     protected <T extends View> T findViewInContent(int id) {
-        return g0().findViewById(id);
+        return getView().findViewById(id);
     }
 
     /**
@@ -964,7 +959,7 @@ public abstract class MeasureDetailsFragment
      * realm staying open.
      */
     protected void startPreview(List<RisoConductor> conductors) {
-        printHelper = new InsulationSectionController(w(), findViewInContent(R.id.main_card),
+        printHelper = new InsulationSectionController(getActivity(), findViewInContent(R.id.main_card),
                 conductors, realm.copyFromRealm(structureObject.realmGet$measuresValues()));
         printHelper.initialize();
         printHelper.refresh();

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.measure2.MeasureDetailsFragment;
 import app.measure3.CountValueFormatter;
@@ -59,7 +59,7 @@ public class MeasureSvDetailsFragment extends MeasureDetailsFragment {
         MeasureSvDetailsFragment fragment = new MeasureSvDetailsFragment();
         Bundle args = new Bundle();
         args.putString("NODE_ID", nodeId);
-        fragment.L1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -89,12 +89,12 @@ public class MeasureSvDetailsFragment extends MeasureDetailsFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        MeasureTabsAdapter adapter = new MeasureTabsAdapter(w(), w().B());
+        MeasureTabsAdapter adapter = new MeasureTabsAdapter(getActivity(), getActivity().getSupportFragmentManager());
         measureViewPager = (HeightWrappingViewPager) findView(R.id.sv_meas_container);
         // Keeps one page on each side of the current page alive.
         measureViewPager.setOffscreenPageLimit(1);
         measureViewPager.setAdapter(adapter);
-        measureViewPager.c(new PageChangeListener(this, adapter));
+        measureViewPager.addOnPageChangeListener(new PageChangeListener(this, adapter));
         TabLayout measurementTabs = (TabLayout) findView(R.id.sv_measurement_tabs);
         measurementTabs.setVisibility(View.VISIBLE);
         // Tab titles come from the adapter's getPageTitle.
@@ -169,11 +169,11 @@ public class MeasureSvDetailsFragment extends MeasureDetailsFragment {
                 addSvMeasurements(reportBuilder, object, conductors, i);
             } else {
                 MultiRangeValueFormatter formatter
-                = new CountValueFormatter(w(), object.realmGet$measuresValues());
+                = new CountValueFormatter(getActivity(), object.realmGet$measuresValues());
 
-                reportBuilder.appendMainMeasure(ReportBuilder.stripTags(w()
+                reportBuilder.appendMainMeasure(ReportBuilder.stripTags(getActivity()
                         .getString(R.string.measure_label_R_ISO)), formatter.formatBaseRange());
-                reportBuilder.appendField(ReportBuilder.stripTags(w()
+                reportBuilder.appendField(ReportBuilder.stripTags(getActivity()
                         .getString(R.string.measure_label_U_ISO)), formatter.formatIndexValue());
                 reportBuilder.appendField("IL", formatter.formatLeakageCurrent());
                 reportBuilder.appendField("C", formatter.formatCapacitanceValue());
@@ -195,7 +195,7 @@ public class MeasureSvDetailsFragment extends MeasureDetailsFragment {
                 reportBuilder.appendField("AC/DC", formatter.getStatusLabel());
                 reportBuilder.appendField("CX", formatter.formatFrequencyValue());
                 reportBuilder.appendLimitIValue(formatter.hasFlagB());
-                reportBuilder.appendField(X().getString(R.string.measure_label_data_SV, i), formatDate(object));
+                reportBuilder.appendField(requireContext().getString(R.string.measure_label_data_SV, i), formatDate(object));
             }
             reportBuilder.appendText("------------------------");
         }
@@ -209,17 +209,17 @@ public class MeasureSvDetailsFragment extends MeasureDetailsFragment {
     void addSvMeasurements(ReportBuilder reportBuilder, StructureObject object, List<RisoConductor> conductors, int svIndex) {
         for (int i = 0; i < conductors.size(); ++i) {
             final RisoConductor conductor = conductors.get(i);
-            RangeValueFormatter formatter = new RangeValueFormatter(w(), conductor, object.realmGet$measuresValues());
+            RangeValueFormatter formatter = new RangeValueFormatter(getActivity(), conductor, object.realmGet$measuresValues());
 
-            new RepeatBlockWriter(w(), formatter, conductor.getLabel()).writeBlock(reportBuilder);
+            new RepeatBlockWriter(getActivity(), formatter, conductor.getLabel()).writeBlock(reportBuilder);
         }
-        reportBuilder.appendField(X().getString(R.string.measure_label_data_SV, svIndex), formatDate(object));
+        reportBuilder.appendField(requireContext().getString(R.string.measure_label_data_SV, svIndex), formatDate(object));
         reportBuilder.appendText("-----");
         for (int i = 0; i < conductors.size(); ++i) {
             final RisoConductor conductor = conductors.get(i);
-            RangeValueFormatter formatter = new RangeValueFormatter(w(), conductor, object.realmGet$measuresValues());
+            RangeValueFormatter formatter = new RangeValueFormatter(getActivity(), conductor, object.realmGet$measuresValues());
 
-            new RepeatBlockWriter(w(), formatter, conductor.getLabel()).writeDetails(reportBuilder);
+            new RepeatBlockWriter(getActivity(), formatter, conductor.getLabel()).writeDetails(reportBuilder);
             // There is no short dash after the last conductor, because the caller closes the SV
             // with the long line.
             if (i < conductors.size() - 1) {
@@ -237,7 +237,7 @@ public class MeasureSvDetailsFragment extends MeasureDetailsFragment {
      * Pager adapter with five tabs, one per SV. Fragments are kept per position, so a position
      * returns the same instance on later calls.
      */
-    class MeasureTabsAdapter extends u_2 {
+    class MeasureTabsAdapter extends FragmentPagerAdapter {
 
         private final Context context;
         private Fragment currentFragment;
@@ -271,11 +271,11 @@ public class MeasureSvDetailsFragment extends MeasureDetailsFragment {
 
                         break;
                     case 1:
-                        currentFragment = MeasureTypeOneFragment.newInstance(MeasureSvDetailsFragment.this.findSubObjectId(position + 1));
+                        currentFragment = SvCable4wDetailsFragment.newInstance(MeasureSvDetailsFragment.this.findSubObjectId(position + 1));
 
                         break;
                     case 2:
-                        currentFragment = MeasureTypeTwoFragment.newInstance(MeasureSvDetailsFragment.this.findSubObjectId(position + 1));
+                        currentFragment = SvCable5wDetailsFragment.newInstance(MeasureSvDetailsFragment.this.findSubObjectId(position + 1));
 
                         break;
                     case 3:
@@ -283,11 +283,11 @@ public class MeasureSvDetailsFragment extends MeasureDetailsFragment {
 
                         break;
                     case 4:
-                        currentFragment = MeasureTypeFourFragment.newInstance(MeasureSvDetailsFragment.this.findSubObjectId(position + 1));
+                        currentFragment = SvCable4cDetailsFragment.newInstance(MeasureSvDetailsFragment.this.findSubObjectId(position + 1));
 
                         break;
                     case 5:
-                        currentFragment = MeasureTypeFiveFragment.newInstance(MeasureSvDetailsFragment.this.findSubObjectId(position + 1));
+                        currentFragment = SvCable5cDetailsFragment.newInstance(MeasureSvDetailsFragment.this.findSubObjectId(position + 1));
 
                         break;
                     case 6:

@@ -12,10 +12,10 @@ class PageRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        // Any failure, including a page that is not a RefreshableFragment, is only logged and
+        // Any failure, including a page that is not a MeasureDetailsFragment, is only logged and
         // never reaches the looper.
         try {
-            ((RefreshableFragment) listener.adapter.getItem(position)).collapseIfExpanded();
+            ((MeasureDetailsFragment) listener.adapter.getItem(position)).collapseIfExpanded();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -37,9 +37,9 @@ public class RisoSv2wDetailsFragment extends MeasureDetailsFragment {
           // fragment_meas_details_riso_sv_2w.
           super.bindDetails();
           CountValueFormatter data = new CountValueFormatter(this.getActivity(), this.structureObject.realmGet$measuresValues());
-          setTextById(R.id.riso, data.formatInsulationResistance());
+          setTextById(R.id.riso, data.formatBaseRange());
           setTextById(R.id.u_iso, data.formatIndexValue());
-          setTextById(R.id.I_L, data.formatCurrent());
+          setTextById(R.id.I_L, data.formatLeakageCurrent());
           setTextById(R.id.C, data.formatCapacitanceValue());
           setTextById(R.id.UN,  data.formatCountValue());
           setTextById(R.id.R_t1, data.formatFirstValue());
@@ -52,13 +52,13 @@ public class RisoSv2wDetailsFragment extends MeasureDetailsFragment {
           setTextById(R.id.t_n, data.formatSerial());
           setTextById(R.id.AB1, data.getRatioAText());
           setTextById(R.id.AB2,data.getRatioBValueText());
-          setTextById(R.id.DAR, data.formatDar());
-          setTextById(R.id.PI,  data.hasFlagE());
+          setTextById(R.id.DAR, data.getRatioAFlagText());
+          setTextById(R.id.PI,  data.getRatioBText());
           setTextById(R.id.C_X, data.formatFrequencyValue());
-          setTextById(R.id.noise, data.hasFlagD());
-          setTextById(R.id.limit_I, data.hasFlagC());
+          setTextById(R.id.noise, data.hasFlagC());
+          setTextById(R.id.limit_I, data.hasFlagB());
           setTextById(R.id.ac_dc, data.getStatusLabel());
-          setTextById(R.id.hile, data.formatDeviceName());
+          setTextById(R.id.hile, data.hasFlagE());
           // The count is inserted into the format argument of the label string.
           setTextById(R.id.label_DATA_SV, this.getResources().getString(R.string.measure_label_data_SV, data.getCount()));
           setTextById(R.id.DATA_SV, formatMeasureDate());
