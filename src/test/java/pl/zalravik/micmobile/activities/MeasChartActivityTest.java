@@ -161,11 +161,11 @@ public class MeasChartActivityTest {
         LineDataSet current = series(chart, activity.getString(R.string.current));
         assertEquals(8, current.getEntryCount());
         assertEquals("8 s", xLabel(chart, current.getEntryForIndex(7)));
-        assertEquals("6.00GΩ", chart.getAxisLeft().getValueFormatter().getFormattedValue(6e9f, chart.getAxisLeft()));
+        assertEquals("6.00G\u2126", chart.getAxisLeft().getValueFormatter().getFormattedValue(6e9f, chart.getAxisLeft()));
         // tapping a point shows its values in the marker
         ChartMarker marker = (ChartMarker) chart.getMarker();
         marker.refreshContent(current.getEntryForIndex(2), null);
-        assertTrue(((TextView) marker.findViewById(R.id.tvContent)).getText().toString().contains("3.00GΩ"));
+        assertTrue(((TextView) marker.findViewById(R.id.tvContent)).getText().toString().contains("3.00G\u2126"));
         // the stored measurement's duration: up to the last frame before the discharge
         assertEquals("00:00:06", text(rt.getView(), R.id.measurement_length));
         assertEquals(View.GONE, rt.getView().findViewById(R.id.terminate).getVisibility());
@@ -181,7 +181,7 @@ public class MeasChartActivityTest {
         MeasChartDetailFragment results = page(activity, 4);
         View v = results.getView();
         assertEquals(Html.fromHtml(MeasureTypeText.getMeasureTypeName(activity, 2)).toString(), text(v, R.id.type));
-        assertEquals("6.50GΩ", text(v, R.id.r_iso));
+        assertEquals("6.50G\u2126", text(v, R.id.r_iso));
         assertEquals("506V", text(v, R.id.uiso));
         assertEquals("500V", text(v, R.id.u_n));
         assertEquals("6 s", text(v, R.id.measure_duration));
@@ -253,7 +253,7 @@ public class MeasChartActivityTest {
         assertEquals(1, pager(activity).getAdapter().getCount());
         v = ((MeasChartDetailFragment) page(activity, 0)).getView();
         assertEquals(activity.getString(R.string.measure_r_cont_value), text(v, R.id.r_iso_label));
-        assertEquals("0.52Ω", text(v, R.id.r_iso));
+        assertEquals("0.52\u2126", text(v, R.id.r_iso));
         assertEquals(View.VISIBLE, v.findViewById(R.id.time_rcont).getVisibility());
         assertEquals(View.VISIBLE, v.findViewById(R.id.details_flags_rcont).getVisibility());
         assertEquals(activity.getString(R.string.limit_pass), text(v, R.id.limit));
