@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -20,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import io.realm.Realm;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -124,6 +127,16 @@ public class CustomerExplorerActivityTest {
         return ((TextView) recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
+    /** Lets a drawer slide to its end: the drawer moves on as its window is drawn. */
+    static void settle(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            root.draw(canvas);
+        }
+    }
+
     static EditText editText(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
@@ -179,10 +192,12 @@ public class CustomerExplorerActivityTest {
         // the filter icon opens the drawer; R cont + Apply narrows the list and closes it
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         shadowOf(activity).clickMenuItem(R.id.filter);
+        settle(activity);
         assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
         View panel = activity.findViewById(R.id.filter_10k1);
         panel.findViewById(R.id.filter_r_cont).performClick();
         panel.findViewById(R.id.apply).performClick();
+        settle(activity);
         recycler = list(activity);
         assertFalse(drawer.isDrawerOpen(Gravity.RIGHT));
         assertEquals(1, recycler.getAdapter().getItemCount());
@@ -194,7 +209,10 @@ public class CustomerExplorerActivityTest {
 
         // back up to the package root, then rename the package there
         activity.onBackPressed();
+        list(activity);
+        assertEquals(List.of("Site A", " › ACME", " › Hall"), crumbs(activity));
         activity.onBackPressed();
+        list(activity);
         activity.onBackPressed();
         list(activity);
         assertEquals(List.of("Site A"), crumbs(activity));
