@@ -292,6 +292,8 @@ public class LastMeasurementsActivity extends AppCompatActivity {
                             .sort("createDate", Sort.DESCENDING).findAllAsync();
                 }
                 for (MeterPackage pkg : packages) {
+                    // The query's date bound binds to its last name only (AND before OR), so the lower bound is checked here.
+                    if (previousMeasurePkg != null && pkg.realmGet$createDate().before(previousMeasurePkg.realmGet$createDate())) continue;
                     AppLog.log("MIC15k1pkg", "> " + pkg.toString());
                     for (StructureObject client : pkg.realmGet$clients()) {
                         if (filter.matches(client)) {
