@@ -194,6 +194,11 @@ public class PackageListActivityTest {
         waitUntil(() -> names(page(0)).toString().equals("[Restored]"));
         assertEquals("[User]", names(page(1)).toString());
         assertEquals(2, count());
+
+        // the empty view's "connect" hands the download back to the main panel
+        root.findViewById(R.id.packages_empty_connect).performClick();
+        assertTrue(activity.isFinishing());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("result_download_data", false));
     }
 
     @Test
@@ -225,7 +230,10 @@ public class PackageListActivityTest {
 
     @Test
     public void csvShareWritesOneFilePerPackageWithItsSamples() throws Exception {
-        PackageFixtures.store(PackageFixtures.linear("Lin 1", "MIC-15k1", 2000L, 1e9f, 2e9f));
+        MeterPackage lin1 = PackageFixtures.linear("Lin 1", "MIC-15k1", 2000L, 1e9f, 2e9f);
+        // a discharge sample leaves R empty
+        lin1.realmGet$clients().first().realmGet$measuresValuesMic15k1().last().realmSet$flags(1 << 9);
+        PackageFixtures.store(lin1);
         PackageFixtures.store(PackageFixtures.linear("Lin 2", "MIC-5005", 3000L, 3e9f));
         open();
         PackageListFragment linear = page(1);
@@ -244,7 +252,7 @@ public class PackageListActivityTest {
         File out = new File(activity.getFilesDir(), "Acmetron/output");
         assertEquals("\"t [ms]\",\"I [A]\",\"U [V]\",\"R [\u2126]\"\n"
                         + "\"1000\",\"0.25\",\"500.0\",\"1.0E9\"\n"
-                        + "\"2000\",\"0.5\",\"501.0\",\"2.0E9\"\n",
+                        + "\"2000\",\"0.5\",\"501.0\",\"\"\n",
                 new String(Files.readAllBytes(new File(out, "Lin 1.csv").toPath()), "UTF-8"));
         assertEquals(2, new String(Files.readAllBytes(new File(out, "Lin 2.csv").toPath()), "UTF-8")
                 .split("\n").length);
