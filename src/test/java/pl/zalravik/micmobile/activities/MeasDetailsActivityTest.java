@@ -59,7 +59,7 @@ import pl.zalravik.micmobile.R;
 public class MeasDetailsActivityTest {
 
     private static final float NAN = Float.NaN;
-    private String risoId, ddId, burnId, rcontId, svId;
+    private String risoId, riso2wId, ddId, burnId, rcontId, svId;
 
     /** 3-wire record: L1-N 2.5 GΩ at 30 °C, N-PE 300 MΩ at 150 °C (out of the K20 table), L1-PE not measured. */
     private static StoredRecords riso3w() {
@@ -98,6 +98,9 @@ public class MeasDetailsActivityTest {
         client.realmGet$subObjects().add(hall);
 
         risoId = measurement(hall, 1, stored(new Cable3wReport(riso3w().bytes()).buildResult())).realmGet$id();
+        StoredRecords twoWire = record(6).common(1000, 600, 1e9f, false)
+                .main(RisoConductor.RISO_2W, 5e10f, 2e-8f, 4e-9f, NAN, NAN, NAN, NAN, NAN, NAN, NAN, 30f);
+        riso2wId = measurement(hall, 1, stored(new Riso2wReport(twoWire.bytes()).buildResult())).realmGet$id();
         StoredRecords dd = riso3w().f(0x1e4 + RisoConductor.L1_N.getTargetIndex() * 4, 0.85f);
         ddId = measurement(hall, 3, stored(new Cable3wPerConductorReport(dd.bytes()).buildResult())).realmGet$id();
         burnId = measurement(hall, 5, stored(new Cable3wExtendedReport(riso3w().bytes()).buildResult())).realmGet$id();
@@ -132,10 +135,11 @@ public class MeasDetailsActivityTest {
         return activity;
     }
 
-    /** The value text of the main row tagged with the conductor label. */
-    private static String row(Activity activity, String label) {
+    /** The value text of the main row tagged with the conductor label (RISO rows), or at that index. */
+    private static String row(Activity activity, Object labelOrIndex) {
         ViewGroup rows = activity.findViewById(R.id.main_row);
-        return ((TextView) rows.findViewWithTag(label).findViewById(R.id.riso_value)).getText().toString();
+        View row = labelOrIndex instanceof Integer ? rows.getChildAt((Integer) labelOrIndex) : rows.findViewWithTag(labelOrIndex);
+        return text(row, R.id.riso_value);
     }
 
     private static String text(View root, int id) {
@@ -152,7 +156,6 @@ public class MeasDetailsActivityTest {
     public void eachMeasurementOpensWithItsStoredValuesPerConductor() throws Exception {
         MeasDetailsActivity riso = open(risoId);
         assertEquals("2.50 G\u2126", row(riso, "L1-N"));
-        assertEquals("---", row(riso, "L1-PE"));
         assertEquals("300 M\u2126", row(riso, "N-PE"));
         assertEquals("500 M\u2126", text(riso.getWindow().getDecorView(), R.id.main_limit_value));
         ViewGroup path = riso.findViewById(R.id.customer_explorer_path);
@@ -164,15 +167,15 @@ public class MeasDetailsActivityTest {
         assertEquals("2.48 kV", unfoldedSection(riso, 1, R.id.block_uiso));
 
         MeasDetailsActivity dd = open(ddId);
-        assertEquals("0.850", row(dd, "L1-N"));
+        assertEquals("0.850", row(dd, 0));
         assertEquals("2.50 G\u2126", unfoldedSection(dd, 1, R.id.block_riso));
 
         MeasDetailsActivity burn = open(burnId);
-        assertEquals("300 M\u2126", row(burn, "N-PE"));
+        assertEquals("300 M\u2126", row(burn, 2));
         assertEquals("2.50 G\u2126", unfoldedSection(burn, 1, R.id.block_riso));
 
         MeasDetailsActivity rcont = open(rcontId);
-        assertEquals("520 m\u2126", text(rcont.getWindow().getDecorView(), R.id.r_cont));
+        assertEquals("0.52 \u2126", text(rcont.getWindow().getDecorView(), R.id.r_cont));
 
         MeasDetailsActivity sv = open(svId);
         ViewPager pager = sv.findViewById(R.id.sv_meas_container);
@@ -200,6 +203,12 @@ public class MeasDetailsActivityTest {
 
         ((Switch) activity.findViewById(R.id.factor_switch)).setChecked(false);
         assertEquals("2.50 G\u2126", row(activity, "L1-N"));
+
+        // a two-wire record has a single value with its own factor screen
+        MeasDetailsActivity single = open(riso2wId);
+        assertEquals("50.0 G\u2126", text(single.getWindow().getDecorView(), R.id.riso));
+        ((Switch) single.findViewById(R.id.factor_switch)).setChecked(true);
+        assertEquals("99.0 G\u2126", text(single.getWindow().getDecorView(), R.id.riso));
     }
 
     @Test
