@@ -1,0 +1,174 @@
+package pl.zalravik.micmobile.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import bluetooth.BluetoothDeviceInfo;
+import ng.max.slideview.SlideView;
+import ng.max.slideview.Slider;
+import pl.zalravik.base.bluetooth.BluetoothService;
+import pl.zalravik.base.bluetooth.BluetoothServiceHost;
+import pl.zalravik.db.models.MeasurementCurrentResult;
+import pl.zalravik.micmobile.App;
+import pl.zalravik.micmobile.R;
+import standin.meter.LiveStream;
+import standin.meter.StandInMeter;
+
+/** J5 up to the live chart: remote start by the slide, and the live stream's state machine. */
+@RunWith(RobolectricTestRunner.class)
+public class MeasRemoteStartActivityTest {
+
+    private static final String ADDRESS = "00:80:25:00:00:07";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BluetoothServiceHost host;
+    private StandInMeter meter;
+    private BluetoothDeviceInfo device;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new BluetoothServiceHost();
+        meter = new StandInMeter(ADDRESS, "MIC-15k1").identity("MIC-15k1", "A12345", "1.07").state(2).switchOn();
+        device = new BluetoothDeviceInfo(ADDRESS, "MIC-15k1", false);
+        device.setModel("MIC-15k1");
+        App.setToken("MIC-15k1");
+        // The link as the scan leaves it.
+        host.service.onStartCommand(new Intent(app, BluetoothService.class).putExtra("btdevice", device), 0, 1);
+        assertTrue(host.await(host.service::isConnected, 5000));
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    private MeasRemoteStartActivity open() throws InterruptedException {
+        Intent intent = new Intent(app, MeasRemoteStartActivity.class).putExtra("DeviceInfo", device).putExtra("StateInfo", 2);
+        ActivityController<MeasRemoteStartActivity> controller = Robolectric.buildActivity(MeasRemoteStartActivity.class, intent);
+        // The main thread stays free after onStart, as on a phone, so the binding arrives while the
+        // connection wait is still polling.
+        controller.create().start();
+        shadowOf(Looper.getMainLooper()).idle();
+        MeasRemoteStartActivity activity = controller.postCreate(null).resume().visible().get();
+        SlideView slide = activity.findViewById(R.id.meas_remote_slide);
+        assertTrue(host.await(slide::isEnabled, 5000));
+        return activity;
+    }
+
+    /** Drags the thumb from one end of the track to the other, as a finger would. */
+    private static void slide(SlideView slideView, boolean forward) {
+        Slider slider = slideView.getSlider();
+        float from = forward ? 1 : slider.getWidth() - 1, to = forward ? slider.getWidth() - 1 : 1, y = slider.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, to, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
+    @Test
+    public void slideStartsTheMeasurementAndOpensTheLiveChart() throws Exception {
+        LiveStream live = meter.live().voltage(500).period(100);
+        for (int i = 0; i < 40; i++) {
+            live.running(500f, 5e-9f, 1e11f);
+        }
+        MeasRemoteStartActivity activity = open();
+        slide(activity.findViewById(R.id.meas_remote_slide), true);
+        Intent[] chart = new Intent[1];
+        assertTrue(host.await(() -> (chart[0] = shadowOf(activity).getNextStartedActivity()) != null, 20000));
+        assertEquals(MeasChartActivity.class.getName(), chart[0].getComponent().getClassName());
+        assertEquals(2, chart[0].getIntExtra("status", 0));
+        assertEquals(2, chart[0].getIntExtra("type", 0));
+        assertEquals(device, chart[0].getSerializableExtra("device"));
+        assertEquals(Arrays.asList("START_TRANSMISSION", "START_MEASUREMENT"), meter.received().subList(0, 2));
+    }
+
+    @Test
+    public void meterRefusingTheStartShowsItsError() throws Exception {
+        meter.live().startReply(0xFE).running(500f, 5e-9f, 1e11f);
+        MeasRemoteStartActivity activity = open();
+        slide(activity.findViewById(R.id.meas_remote_slide), true);
+        assertTrue(host.await(() -> ShadowToast.getLatestToast() != null, 5000));
+        assertEquals(app.getString(R.string.mic15k1_error_0xfe), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.remote_start_step_1), ((TextView) activity.findViewById(R.id.meas_remote_info_step_text)).getText().toString());
+        assertEquals(Arrays.asList("START_TRANSMISSION"), meter.received());
+    }
+
+    /** Frames kept by the state they lead to: running (2), discharge (3) and finished (6); an error flag stops it (7). */
+    @Test
+    public void streamStateFollowsTheFrameFlags() throws Exception {
+        meter.live().voltage(500).period(150)
+                .running(480f, 5e-9f, 9.6e10f)
+                .running(500f, 4e-9f, 1e13f).addResults(0x0003, LiveStream.value(1, 2.0e10f, 9, 1, 0x18))
+                .discharging(120f)
+                .finished(0f, 0f, 1.25e11f);
+        MeasRemoteStartActivity activity = open();
+        slide(activity.findViewById(R.id.meas_remote_slide), true);
+        // Real time passes for the meter; the countdown (main-thread time) stays where it is.
+        List<Integer> states = new ArrayList<>();
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && activity.getSentCount() != 6) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (states.isEmpty() || states.get(states.size() - 1) != activity.getSentCount()) {
+                states.add(activity.getSentCount());
+            }
+            Thread.sleep(10);
+        }
+        assertEquals(6, activity.getSentCount());
+        assertTrue(states.containsAll(Arrays.asList(4, 2, 3)));
+        List<MeasurementCurrentResult> kept = new ArrayList<>();
+        for (MeasurementCurrentResult r; (r = activity.getCurrentResult()) != null; ) {
+            kept.add(r);
+        }
+        assertEquals(4, kept.size());
+        assertEquals(2, kept.get(0).realmGet$type());
+        assertEquals(480f, kept.get(0).realmGet$uiso(), 0f);
+        assertEquals(2.0e12f, kept.get(1).realmGet$riso(), 1e6f);
+        assertNotNull(kept.get(1).realmGet$rt1());
+        assertEquals(2.0e10f, kept.get(1).realmGet$rt1().realmGet$value(), 0f);
+        assertFalse(kept.get(1).realmGet$isLimitExceeded());
+        assertTrue(kept.get(2).isDischarge());
+        assertTrue(host.await(() -> meter.received().contains("FOLLOW_UP"), 3000));
+    }
+
+    @Test
+    public void errorFlagEndsTheStreamAndDropsItsFrames() throws Exception {
+        meter.live().voltage(500).period(150).running(500f, 5e-9f, 1e11f).frame(LiveStream.RUNNING | 0x4000, 500f, 5e-9f, 1e11f)
+                .running(500f, 5e-9f, 1e11f);
+        MeasRemoteStartActivity activity = open();
+        slide(activity.findViewById(R.id.meas_remote_slide), true);
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && activity.getSentCount() != 7) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(7, activity.getSentCount());
+        Thread.sleep(400);
+        assertEquals(7, activity.getSentCount());
+        assertNotNull(activity.getCurrentResult());
+        assertEquals(null, activity.getCurrentResult());
+    }
+}
