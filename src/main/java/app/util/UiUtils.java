@@ -108,10 +108,13 @@ public class UiUtils {
             final Resources resources = appContext.getResources();
             final Toast toast = Toast.makeText(appContext, messageResId, length);
             final View root = toast.getView();
-            final Drawable background = root.getBackground();
-            background.setColorFilter(ResourcesCompat.getColor(resources, R.color.error_red, null), PorterDuff.Mode.SRC_IN);
-            final TextView message = root.findViewById(android.R.id.message);
-            message.setTextColor(ResourcesCompat.getColor(resources, R.color.white, null));
+            // Text toasts have no view from Android 11 on: they are shown unstyled.
+            if (root != null) {
+                final Drawable background = root.getBackground();
+                background.setColorFilter(ResourcesCompat.getColor(resources, R.color.error_red, null), PorterDuff.Mode.SRC_IN);
+                final TextView message = root.findViewById(android.R.id.message);
+                message.setTextColor(ResourcesCompat.getColor(resources, R.color.white, null));
+            }
             toast.show();
         } catch (Exception e) {
             Log.e(BaseMeasureFragment.TAG, "showErrorToast: " + e);

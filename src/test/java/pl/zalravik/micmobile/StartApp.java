@@ -15,11 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import standin.meter.StandInMeter;
 
 /**
  * The README's start command: creates the real App and launches the launcher activity under
- * Robolectric, as a user opening the app would, and prints what the screen shows. It asserts
- * nothing and is not part of the test run (its name matches no test pattern).
+ * Robolectric, as a user opening the app would, with a stand-in meter switched on nearby, and
+ * prints what the screen shows. It asserts nothing and is not part of the test run (its name
+ * matches no test pattern).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -31,6 +33,7 @@ public class StartApp {
                 app.getPackageManager().getPackageInfo(app.getPackageName(),
                         android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         System.out.println("App: " + app.getClass().getName());
+        new StandInMeter("00:80:25:00:00:01", "MIC-15k1").identity("MIC-15k1", "A00001", "1.07").state(16).switchOn();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
