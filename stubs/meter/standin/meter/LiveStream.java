@@ -48,6 +48,7 @@ public class LiveStream {
     private volatile int battery = 80;
     private volatile long periodMs = 1000;
     private volatile int startReply = 0x06;
+    private volatile int holdAfter = Integer.MAX_VALUE;
     private volatile boolean transmitting;
     private volatile boolean measuring;
     private volatile boolean finishRequested;
@@ -66,6 +67,16 @@ public class LiveStream {
     public LiveStream period(long millis) {
         this.periodMs = millis;
         return this;
+    }
+
+    /** Sends no more than the given number of frames until release(). */
+    public LiveStream holdAfter(int frames) {
+        this.holdAfter = frames;
+        return this;
+    }
+
+    public void release() {
+        holdAfter = Integer.MAX_VALUE;
     }
 
     /** The status the meter answers startTransmission and startMeasurement with (0x06 accepts). */
@@ -190,8 +201,12 @@ public class LiveStream {
 
     private void stream(StandInMeter.Session session) {
         Frame last = null;
+        int sent = 0;
         try {
             for (Frame frame : frames) {
+                while (sent >= holdAfter) {
+                    Thread.sleep(10);
+                }
                 Thread.sleep(periodMs);
                 if (runner != Thread.currentThread() || session.isClosed()) {
                     return;
@@ -200,6 +215,7 @@ public class LiveStream {
                     frame = new Frame(FINISHED, last == null ? 0f : last.uiso, last == null ? 0f : last.iiso, last == null ? 0f : last.riso);
                 }
                 session.send(timeFrame(frame));
+                sent++;
                 if (frame.addResults != null) {
                     session.send(frame.addResults);
                 }

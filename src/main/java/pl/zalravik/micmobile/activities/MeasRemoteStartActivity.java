@@ -426,6 +426,8 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
             if (btState == 2 || btState == 4) {
                 AppLog.info(TAG2, "Wystarowano pomiar, przejscie do aktywności -> status: " + btState);
                 deviceInfo = (BluetoothDeviceInfo) getIntent().getSerializableExtra("DeviceInfo");
+                // The chart's own thread reads the socket from now on.
+                stopBinding();
                 MeasChartActivity.launchNewMeasure(this, btState, this.stateInfo, deviceInfo);
                 finish();
             } else {

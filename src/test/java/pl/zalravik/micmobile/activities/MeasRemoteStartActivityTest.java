@@ -11,7 +11,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.content.DialogInterface;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.github.mikephil.charting.data.LineData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,18 +27,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.measurement.detail.MeasChartFragment;
 import bluetooth.BluetoothDeviceInfo;
+import io.realm.Realm;
 import ng.max.slideview.SlideView;
 import ng.max.slideview.Slider;
 import pl.zalravik.base.bluetooth.BluetoothService;
 import pl.zalravik.base.bluetooth.BluetoothServiceHost;
+import pl.zalravik.db.models.Attachment;
 import pl.zalravik.db.models.MeasurementCurrentResult;
+import pl.zalravik.db.models.MeterPackage;
+import pl.zalravik.db.models.StructureObject;
 import pl.zalravik.micmobile.App;
 import pl.zalravik.micmobile.R;
 import standin.meter.LiveStream;
@@ -47,6 +59,7 @@ public class MeasRemoteStartActivityTest {
     private BluetoothServiceHost host;
     private StandInMeter meter;
     private BluetoothDeviceInfo device;
+    private ActivityController<MeasRemoteStartActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -67,7 +80,7 @@ public class MeasRemoteStartActivityTest {
 
     private MeasRemoteStartActivity open() throws InterruptedException {
         Intent intent = new Intent(app, MeasRemoteStartActivity.class).putExtra("DeviceInfo", device).putExtra("StateInfo", 2);
-        ActivityController<MeasRemoteStartActivity> controller = Robolectric.buildActivity(MeasRemoteStartActivity.class, intent);
+        controller = Robolectric.buildActivity(MeasRemoteStartActivity.class, intent);
         // The main thread stays free after onStart, as on a phone, so the binding arrives while the
         // connection wait is still polling.
         controller.create().start();
@@ -104,6 +117,66 @@ public class MeasRemoteStartActivityTest {
         assertEquals(2, chart[0].getIntExtra("type", 0));
         assertEquals(device, chart[0].getSerializableExtra("device"));
         assertEquals(Arrays.asList("START_TRANSMISSION", "START_MEASUREMENT"), meter.received().subList(0, 2));
+    }
+
+    /** J5 whole: slide, live chart fed frame by frame, end, save dialog, stored package reopened. */
+    @Test
+    public void liveMeasurementIsShownSavedAndReopened() throws Exception {
+        // The meter holds back after three frames until the chart is up.
+        LiveStream live = meter.live().voltage(500).period(400).holdAfter(3);
+        for (int i = 1; i <= 6; i++) {
+            live.running(500f, i * 1e-9f, 5e11f / i);
+        }
+        live.discharging(200f).discharging(20f).finished(0f, 0f, 8.3e10f);
+        MeasRemoteStartActivity start = open();
+        slide(start.findViewById(R.id.meas_remote_slide), true);
+        // The countdown runs on main-thread time: let it pass once the first frame is in.
+        assertTrue(host.await(() -> start.getSentCount() == 2, 5000));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        Intent[] next = new Intent[1];
+        assertTrue(host.await(() -> (next[0] = shadowOf(start).getNextStartedActivity()) != null, 20000));
+        // As on a phone: the new screen comes up before the old one stops.
+        controller.pause();
+        ActivityController<MeasChartActivity> chartController = Robolectric.buildActivity(MeasChartActivity.class, next[0]);
+        MeasChartActivity chart = chartController.setup().get();
+        controller.stop().destroy();
+        MeasChartFragment fragment = chart.getChartFragment();
+        assertTrue(host.await(() -> fragment.getChart().getData() != null && fragment.getChart().getData().getEntryCount() > 0, 10000));
+        live.release();
+        List<Integer> sizes = new ArrayList<>();
+        java.util.Set<String> shown = new java.util.HashSet<>();
+        assertTrue(host.await(() -> {
+            LineData data = fragment.getChart().getData();
+            int n = data == null ? 0 : data.getEntryCount();
+            if (sizes.isEmpty() || sizes.get(sizes.size() - 1) != n) sizes.add(n);
+            shown.add(((TextView) fragment.getView().findViewById(R.id.u_iso)).getText().toString());
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        }, 20000));
+        // The chart replots every third frame; it only ever grows.
+        assertTrue(sizes.toString(), sizes.size() >= 2);
+        for (int i = 1; i < sizes.size(); i++) assertTrue(sizes.toString(), sizes.get(i) > sizes.get(i - 1));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("500V", "20.0V")));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = dialog.findViewById(R.id.measurement_name);
+        assertFalse(name.getText().toString().isEmpty());
+        ((EditText) dialog.findViewById(R.id.measurement_comment)).setText("pump motor");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] view = new Intent[1];
+        assertTrue(host.await(() -> (view[0] = shadowOf(chart).getNextStartedActivity()) != null, 5000));
+        Realm realm = Realm.getDefaultInstance();
+        MeterPackage stored = realm.where(MeterPackage.class).equalTo("name", name.getText().toString()).findFirst();
+        StructureObject client = stored.realmGet$clients().first();
+        assertEquals(view[0].getStringExtra("measureId"), client.realmGet$id());
+        assertEquals(9, client.realmGet$measuresValuesMic15k1().size());
+        assertEquals(1e-9f, client.realmGet$measuresValuesMic15k1().get(0).realmGet$iiso(), 0f);
+        assertEquals(20f, client.realmGet$measuresValuesMic15k1().get(7).realmGet$uiso(), 0f);
+        Attachment comment = client.realmGet$measureAttachments().last();
+        assertEquals(4, comment.type);
+        assertEquals("pump motor", comment.data);
+        realm.close();
+        MeasChartActivity reopened = Robolectric.buildActivity(MeasChartActivity.class, view[0]).setup().get();
+        assertTrue(host.await(() -> reopened.getChartFragment() != null && reopened.getChartFragment().getChart().getData() != null
+                && reopened.getChartFragment().getChart().getData().getEntryCount() > 0, 5000));
     }
 
     @Test
