@@ -119,15 +119,8 @@ public class MeasRemoteStartActivityTest {
         assertEquals(Arrays.asList("START_TRANSMISSION", "START_MEASUREMENT"), meter.received().subList(0, 2));
     }
 
-    /** J5 whole: slide, live chart fed frame by frame, end, save dialog, stored package reopened. */
-    @Test
-    public void liveMeasurementIsShownSavedAndReopened() throws Exception {
-        // The meter holds back after three frames until the chart is up.
-        LiveStream live = meter.live().voltage(500).period(400).holdAfter(3);
-        for (int i = 1; i <= 6; i++) {
-            live.running(500f, i * 1e-9f, 5e11f / i);
-        }
-        live.discharging(200f).discharging(20f).finished(0f, 0f, 8.3e10f);
+    /** Slides, lets the countdown pass and opens the live chart it asks for; returns it once it plots. */
+    private MeasChartActivity openLiveChart() throws Exception {
         MeasRemoteStartActivity start = open();
         slide(start.findViewById(R.id.meas_remote_slide), true);
         // The countdown runs on main-thread time: let it pass once the first frame is in.
@@ -140,8 +133,21 @@ public class MeasRemoteStartActivityTest {
         ActivityController<MeasChartActivity> chartController = Robolectric.buildActivity(MeasChartActivity.class, next[0]);
         MeasChartActivity chart = chartController.setup().get();
         controller.stop().destroy();
+        assertTrue(host.await(() -> chart.getChartFragment().getChart().getData() != null && chart.getChartFragment().getChart().getData().getEntryCount() > 0, 10000));
+        return chart;
+    }
+
+    /** J5 whole: slide, live chart fed frame by frame, end, save dialog, stored package reopened. */
+    @Test
+    public void liveMeasurementIsShownSavedAndReopened() throws Exception {
+        // The meter holds back after three frames until the chart is up.
+        LiveStream live = meter.live().voltage(500).period(400).holdAfter(3);
+        for (int i = 1; i <= 6; i++) {
+            live.running(500f, i * 1e-9f, 5e11f / i);
+        }
+        live.discharging(200f).discharging(20f).finished(0f, 0f, 8.3e10f);
+        MeasChartActivity chart = openLiveChart();
         MeasChartFragment fragment = chart.getChartFragment();
-        assertTrue(host.await(() -> fragment.getChart().getData() != null && fragment.getChart().getData().getEntryCount() > 0, 10000));
         live.release();
         List<Integer> sizes = new ArrayList<>();
         java.util.Set<String> shown = new java.util.HashSet<>();
@@ -177,6 +183,20 @@ public class MeasRemoteStartActivityTest {
         MeasChartActivity reopened = Robolectric.buildActivity(MeasChartActivity.class, view[0]).setup().get();
         assertTrue(host.await(() -> reopened.getChartFragment() != null && reopened.getChartFragment().getChart().getData() != null
                 && reopened.getChartFragment().getChart().getData().getEntryCount() > 0, 5000));
+    }
+
+    @Test
+    public void terminateEndsTheLiveMeasurementWithTheSaveDialog() throws Exception {
+        LiveStream live = meter.live().voltage(500).period(300).holdAfter(3);
+        for (int i = 0; i < 30; i++) {
+            live.running(500f, 5e-9f, 1e11f);
+        }
+        MeasChartActivity chart = openLiveChart();
+        chart.getChartFragment().getView().findViewById(R.id.terminate).performClick();
+        live.release();
+        assertTrue(host.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 15000));
+        assertEquals("RISO_STOP", meter.received().get(2));
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.measurement_name));
     }
 
     @Test
