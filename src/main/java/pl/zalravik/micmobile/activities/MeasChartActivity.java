@@ -608,7 +608,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
         while (getSentCount() == 4 || getSentCount() == 2 || getSentCount() == 3) {
             if (canRetry()) {
                 Log.d(logTag, "onBackPressed: 311 RisoStopCMD");
-                sendCommand(BtCommands.risoStop());
+                sendStopCommand();
             }
         }
         resetAttempts();

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -197,6 +198,22 @@ public class MeasRemoteStartActivityTest {
         assertTrue(host.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 15000));
         assertEquals("RISO_STOP", meter.received().get(2));
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.measurement_name));
+    }
+
+    @Test
+    public void backDuringTheLiveMeasurementStopsItOnceAndAsksToSave() throws Exception {
+        LiveStream live = meter.live().voltage(500).period(300).holdAfter(3);
+        for (int i = 0; i < 30; i++) {
+            live.running(500f, 5e-9f, 1e11f);
+        }
+        MeasChartActivity chart = openLiveChart();
+        chart.onBackPressed();
+        live.release();
+        assertTrue(host.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 15000));
+        assertEquals("RISO_STOP", meter.received().get(2));
+        // The stop is queued as retries allow, not on every pass of the wait.
+        long queued = ShadowLog.getLogsForTag("BTAbstractActivity").stream().filter(l -> l.msg.equals("sendCommand: RISO_STOP")).count();
+        assertTrue("queued " + queued, queued <= 3);
     }
 
     @Test
