@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.location.LocationManager;
 import android.view.View;
@@ -58,20 +59,31 @@ public class DeviceScanDialogTest {
     private RecyclerView scan() throws InterruptedException {
         DeviceScanDialog.show2(activity, (device, state) -> selected.add(new Object[]{device, state}),
                 null, DeviceScanDialog.KNOWN_NAME_PREFIXES);
+        return list(host);
+    }
+
+    /** The list of the scan dialog just opened, once discovery has filled it. */
+    public static RecyclerView list(BluetoothServiceHost host) throws InterruptedException {
         host.pump();
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
         host.await(() -> list.getChildCount() > 0, 2000);
         return list;
     }
 
-    private BluetoothDeviceInfo tap(RecyclerView list, String name) throws InterruptedException {
+    /** Taps the meter named name in the scan list and waits until the dialog has closed. */
+    public static void tap(BluetoothServiceHost host, RecyclerView list, String name) throws InterruptedException {
+        Dialog scan = ShadowDialog.getLatestDialog();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (name.equals(((TextView) row.findViewById(R.id.bt_device_name)).getText().toString())) {
                 row.performClick();
             }
         }
-        assertTrue(host.await(() -> !ShadowDialog.getLatestDialog().isShowing(), 15000));
+        assertTrue(host.await(() -> !scan.isShowing(), 15000));
+    }
+
+    private BluetoothDeviceInfo tap(RecyclerView list, String name) throws InterruptedException {
+        tap(host, list, name);
         return selected.isEmpty() ? null : (BluetoothDeviceInfo) selected.get(0)[0];
     }
 

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -182,15 +183,22 @@ public class DownloadDialogsTest {
         return condition.getAsBoolean();
     }
 
-    private CustomerPickerDialogFragment picker() {
-        return (CustomerPickerDialogFragment) host.activity().getSupportFragmentManager().findFragmentByTag("BTCustomerPickerDialogFragment");
+    /** Waits with a bound on real time, running the main looper (and whatever else the caller's waiter runs). */
+    public interface Waiter {
+        boolean await(BooleanSupplier condition) throws InterruptedException;
     }
 
-    /** Waits for the picker, returns the names it lists and ticks the rows named in pick. */
     private List<String> pick(String... pick) throws InterruptedException {
-        assertTrue(await(() -> picker() != null && picker().getDialog() != null && picker().getDialog().isShowing()
-                && ((RecyclerView) picker().getDialog().findViewById(R.id.clients_recycler)).getChildCount() > 0));
-        RecyclerView list = picker().getDialog().findViewById(R.id.clients_recycler);
+        return pick(host.activity(), this::await, pick);
+    }
+
+    /** Waits for the picker, returns the names it lists, ticks the rows named in pick and confirms. */
+    public static List<String> pick(AppCompatActivity activity, Waiter waiter, String... pick) throws InterruptedException {
+        Supplier<CustomerPickerDialogFragment> picker = () -> (CustomerPickerDialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("BTCustomerPickerDialogFragment");
+        assertTrue(waiter.await(() -> picker.get() != null && picker.get().getDialog() != null && picker.get().getDialog().isShowing()
+                && ((RecyclerView) picker.get().getDialog().findViewById(R.id.clients_recycler)).getChildCount() > 0));
+        RecyclerView list = picker.get().getDialog().findViewById(R.id.clients_recycler);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -198,11 +206,11 @@ public class DownloadDialogsTest {
             names.add(name);
             if (Arrays.asList(pick).contains(name)) row.findViewById(R.id.item_marker).performClick();
         }
-        ((AlertDialog) picker().getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) picker.get().getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return names;
     }
 
-    private static MeterMemory.Record record(int flags, int resultFlags, int un, float riso, int samples) {
+    public static MeterMemory.Record record(int flags, int resultFlags, int un, float riso, int samples) {
         MeterMemory.Record r = new MeterMemory.Record();
         r.flags = flags;
         r.resultFlags = resultFlags;
