@@ -62,6 +62,7 @@ import app.measure4.RisoBurnSectionView;
 import app.measure4.RisoSectionView;
 import app.measure4.SectionBlock;
 
+import riso.report.CableType;
 import riso.report.RisoConductor;
 
 import app.util.AttachmentFiles;
@@ -762,6 +763,12 @@ public abstract class MeasureDetailsFragment
     }
 
     protected abstract void fillExtraDetails(ReportBuilder builder);
+
+    /** The conductors of the record's cable type, the long value of type 192. */
+    protected List<RisoConductor> getConductors() {
+        return CableType.fromCode((int) structureObject.realmGet$measuresValues().where()
+                .equalTo("type", 192).findFirst().realmGet$longValue()).getConductorList();
+    }
 
     /**
      * The head text follows the same measureType branches as setupViews. The value of type 192

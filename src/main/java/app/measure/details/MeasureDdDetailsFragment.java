@@ -9,7 +9,6 @@ import java.util.List;
 
 import app.measure2.MeasureDetailsFragment;
 import app.report.ReportBuilder;
-import riso.report.CableType;
 import riso.report.RisoConductor;
 
 import pl.zalravik.micmobile.R;
@@ -25,11 +24,6 @@ public class MeasureDdDetailsFragment extends MeasureDetailsFragment {
         args.putString("NODE_ID", nodeId);
         fragment.setArguments(args);
         return fragment;
-    }
-
-    private List<RisoConductor> getConductors() {
-        return CableType.fromCode((int) structureObject.realmGet$measuresValues().where()
-                .equalTo("type", 192).findFirst().realmGet$longValue()).getConductorList();
     }
 
     @Override

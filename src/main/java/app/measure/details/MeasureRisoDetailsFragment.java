@@ -11,7 +11,6 @@ import app.measure.InsulationFactorScreen;
 import app.measure2.MeasureDetailsFragment;
 import app.measure3.MultiRangeValueFormatter;
 import app.report.ReportBuilder;
-import riso.report.CableType;
 import riso.report.RisoConductor;
 
 import pl.zalravik.micmobile.R;
@@ -28,11 +27,6 @@ public class MeasureRisoDetailsFragment extends MeasureDetailsFragment {
         args.putString("NODE_ID", nodeId);
         fragment.setArguments(args);
         return fragment;
-    }
-
-    private List<RisoConductor> getConductors() {
-        return CableType.fromCode((int) structureObject.realmGet$measuresValues().where()
-                .equalTo("type", 192).findFirst().realmGet$longValue()).getConductorList();
     }
 
     @Override
