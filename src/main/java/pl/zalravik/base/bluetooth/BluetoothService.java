@@ -62,7 +62,7 @@ public class BluetoothService extends Service {
 
     private PowerManager.WakeLock wakeLock;
 
-    private void release() {
+    private synchronized void release() {
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }
@@ -450,7 +450,7 @@ public class BluetoothService extends Service {
         acquireWakeLock();
     }
 
-    private void acquireWakeLock() {
+    private synchronized void acquireWakeLock() {
         PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "meterApp:BtDownloadWakeLock");
         if (wakeLock != null) {
