@@ -40,15 +40,7 @@ public class BluetoothDeviceInfo implements DeviceItem {
         return address;
     }
 
-    public String getMacAddress() {
-        return address;
-    }
-
     public String getName() {
-        return name;
-    }
-
-    public String getMeterName() {
         return name;
     }
 

@@ -161,7 +161,7 @@ public class BankDownloadDialogFragment extends BluetoothFragment {
 
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    service.endTransfer();
+                    service.stopForegroundService();
                     dismiss();
                     resultListener.onDownloadFinished(packetIds, e);
                 }
@@ -178,8 +178,8 @@ public class BankDownloadDialogFragment extends BluetoothFragment {
 
             try {
                 protocolSession = new ProtocolSession(service.getSocket());
-                // Paired with service.endTransfer() in notifyResult.
-                service.beginTransfer();
+                // Paired with service.stopForegroundService() in notifyResult.
+                service.startForegroundNotification();
                 ArrayList<Integer> packetIds = new TagDataParser(protocolSession, device).readAllBytes();
                 // Set only after a successful parse, so after a failed download g2 still releases
                 // the service.

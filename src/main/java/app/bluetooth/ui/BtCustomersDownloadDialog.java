@@ -139,7 +139,7 @@ public class BtCustomersDownloadDialog extends BluetoothFragment {
                             downloadThread.interrupt();
                             downloadThread = null;
                             progressBar.setVisibility(View.GONE);
-                            service.abortTransfer();
+                            service.disconnect();
                         } catch (Exception e) {
                             Log.e(TAG, "Break downloading data from meter .... Exception ", e);
                         }
@@ -175,7 +175,7 @@ public class BtCustomersDownloadDialog extends BluetoothFragment {
 
     private class CustomersDownloadThread extends Thread {
         private void notifyResult(final app.data.RecordQuery customers, final app.data.SummaryData deviceData, final Exception error) {
-            // With getActivity() null the result is dropped: neither endTransfer nor the listener is called.
+            // With getActivity() null the result is dropped: neither stopForegroundService nor the listener is called.
             if (getActivity() == null) return;
 
             getActivity().runOnUiThread(new Runnable() {
@@ -183,7 +183,7 @@ public class BtCustomersDownloadDialog extends BluetoothFragment {
                 public void run() {
                     // On the UI thread: end the transfer, g2, then hand the result to the
                     // listener.
-                    service.endTransfer();
+                    service.stopForegroundService();
                     dismiss();
                     listener.onResult(customers, deviceData, error);
                 }
@@ -202,7 +202,7 @@ public class BtCustomersDownloadDialog extends BluetoothFragment {
                         device.getAddress(),
                         device.getName());
 
-                reader = new protocol.BlockReader(service.getConnection());
+                reader = new protocol.BlockReader(service.getSocket());
                 reader.setBlockListener(new protocol.BlockSource.BlockListener() {
                     @Override
                     public void onBlock(int page, byte[] block) {
@@ -210,7 +210,7 @@ public class BtCustomersDownloadDialog extends BluetoothFragment {
                     }
                 });
 
-                service.beginTransfer();
+                service.startForegroundNotification();
 
                 app.data.ConfigTreeParser parser = new app.data.ConfigTreeParser(reader);
                 app.data.SummaryData deviceData = parser.generateTreeRoot(parser.findActivePage());

@@ -131,14 +131,14 @@ public class BtLinearMeasurementsDownloadDialog extends BluetoothFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Log.e(TAG, "Break downloading data from meter ....");
-                        // g2 comes last so that abortTransfer runs before the service is released.
+                        // g2 comes last so that disconnect runs before the service is released.
                         // An exception in an earlier step is only logged and skips the rest,
                         // including g2.
                         try {
                             parseThread.interrupt();
                             parseThread = null;
                             progressBar.setVisibility(View.GONE);
-                            service.abortTransfer();
+                            service.disconnect();
                             dismiss();
                         } catch (Exception e) {
                             Log.e(TAG, "Break downloading data from meter .... Exception ", e);
@@ -178,9 +178,9 @@ public class BtLinearMeasurementsDownloadDialog extends BluetoothFragment {
             while (service == null);
 
             // The transfer is begun before the session is built on the connection.
-            service.beginTransfer();
+            service.startForegroundNotification();
 
-            reader = new protocol.ProtocolSession(service.getConnection());
+            reader = new protocol.ProtocolSession(service.getSocket());
             TagDataParser parser = new TagDataParser(reader, device);
 
             try {

@@ -141,7 +141,7 @@ public class BtTreeMeasurementsDownloadDialog extends BluetoothFragment {
                             parseThread.interrupt();
                             parseThread = null;
                             progressBar.setVisibility(View.GONE);
-                            service.abortTransfer();
+                            service.disconnect();
                             dismiss();
                         } catch (Exception e) {
                             Log.e(TAG, "Break downloading data from meter .... Exception ", e);
@@ -182,12 +182,12 @@ public class BtTreeMeasurementsDownloadDialog extends BluetoothFragment {
                     device.getAddress(),
                     device.getName());
 
-            // Waits until the service is bound. beginTransfer and the reader setup run outside the
-            // try, so an exception from them skips both onError2 and the g2 in finally.
+            // Waits until the service is bound. startForegroundNotification and the reader setup run
+            // outside the try, so an exception from them skips both onError2 and the dismiss in finally.
             while (service == null);
-            service.beginTransfer();
+            service.startForegroundNotification();
 
-            reader = new protocol.BlockReader(service.getConnection());
+            reader = new protocol.BlockReader(service.getSocket());
             reader.setBlockListener(new protocol.BlockSource.BlockListener() {
                 @Override
                 public void onBlock(int bank, byte[] items) {

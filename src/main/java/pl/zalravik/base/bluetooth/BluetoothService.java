@@ -231,7 +231,7 @@ public class BluetoothService extends Service {
               // without a null check.
               selectedDevice = (BluetoothDeviceInfo)intent.getSerializableExtra("btdevice");
               connectedDeviceName = selectedDevice.getName();
-              String macAddress = selectedDevice.getMacAddress();
+              String macAddress = selectedDevice.getAddress();
 
               Log.d(TAG, "OnStartCommand: connect to Device: " + connectedDeviceName + " MAC: " + macAddress);
 
@@ -300,28 +300,6 @@ public class BluetoothService extends Service {
 
     public BluetoothSocket getSocket() {
         return socket;
-    }
-
-    public BluetoothSocket getConnection() {
-        return socket;
-    }
-
-    /** A download starts: the service runs in the foreground with its notification. */
-    public void beginTransfer() {
-        startForegroundNotification();
-    }
-
-    public void endTransfer() {
-        stopForegroundService();
-    }
-
-    public void stopTransfer() {
-        stopForegroundService();
-    }
-
-    /** A download is given up: the foreground ends and the link is dropped. */
-    public void abortTransfer() {
-        disconnect();
     }
 
     public int getState() {

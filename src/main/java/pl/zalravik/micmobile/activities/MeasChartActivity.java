@@ -485,7 +485,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
     private void createNewMeterPackage() {
         meterPackage = new MeterPackage();
         BluetoothDeviceInfo bluetoothDeviceInfo = (BluetoothDeviceInfo) getIntent().getSerializableExtra("device");
-        meterPackage.realmSet$meterName(bluetoothDeviceInfo.getMeterName());
+        meterPackage.realmSet$meterName(bluetoothDeviceInfo.getName());
         meterPackage.realmSet$firmwareVersion(bluetoothDeviceInfo.getFirmwareVersion());
 
         StructureObject clientObject = new StructureObject();
@@ -1002,7 +1002,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
 
             try {
                 disconnectAsync(false);
-                getBluetoothService().stopTransfer();
+                getBluetoothService().stopForegroundService();
             } catch (Exception ex) {
                 Log.e(logTag, "Break downloading data from meter .... Exception ", ex);
             }

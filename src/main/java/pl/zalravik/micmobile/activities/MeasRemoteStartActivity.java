@@ -300,8 +300,8 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
         if (deviceInfo != null) {
             PairedMeters pairedMeters = new PairedMeters();
             if (!pairedMeters.isClosed()) {
-                if (pairedMeters.exists(deviceInfo.getMacAddress())) {
-                    PairedMeter pairedMeter = pairedMeters.get(deviceInfo.getMacAddress());
+                if (pairedMeters.exists(deviceInfo.getAddress())) {
+                    PairedMeter pairedMeter = pairedMeters.get(deviceInfo.getAddress());
                     // A stored description replaces the name and MAC. Otherwise both name and MAC
                     // are shown.
                     if (!TextUtils.isEmpty(pairedMeter.realmGet$meterDescription())) {
@@ -311,12 +311,12 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
                         ((TextView) findViewById(R.id.meter_description)).setText(pairedMeter.realmGet$meterName());
                     }
                 } else {
-                    ((TextView) findViewById(R.id.mac_address)).setText(String.format("%s %s", deviceInfo.getName(), deviceInfo.getMacAddress()));
+                    ((TextView) findViewById(R.id.mac_address)).setText(String.format("%s %s", deviceInfo.getName(), deviceInfo.getAddress()));
                 }
                 // The database is closed only on the path where it was open.
                 pairedMeters.closeDb();
             } else {
-                ((TextView) findViewById(R.id.mac_address)).setText(String.format("%s %s", deviceInfo.getName(), deviceInfo.getMacAddress()));
+                ((TextView) findViewById(R.id.mac_address)).setText(String.format("%s %s", deviceInfo.getName(), deviceInfo.getAddress()));
             }
         }
     }
