@@ -125,7 +125,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
      * from it.
      */
     private void finishMeasurementUi(boolean withUnderVoltageMessage) {
-        endMeasureSession();
+        stopBackgroundWork();
 
         if (currentFragment instanceof MeasChartFragment) {
             getChartFragment().setLiveUpdatesEnabled(false);
@@ -432,13 +432,6 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
         } finally {
             workerThread = null;
         }
-    }
-
-    /**
-     * Ends the streaming session: the connection wait and the plotting worker stop.
-     */
-    private void endMeasureSession() {
-        stopBackgroundWork();
     }
 
     /**
