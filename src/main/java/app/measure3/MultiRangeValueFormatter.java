@@ -5,28 +5,21 @@ import android.content.Context;
 import java.util.List;
 
 import app.measure4.MeasureTypeText;
-import app.measure5.RangeTables;
-import app.measure5.RangeTables2;
 import riso.report.RisoConductor;
 
 import pl.zalravik.db.models.MeasurementValue;
 
 /**
- * Texts of a whole measurement: the two-wire values (RISO_2W codes 2022..2039), the cable type
- * and the codes the whole record shares.
+ * Texts of a whole measurement: the two-wire values (RISO_2W codes 2022..2039), read through the
+ * conductor formatter of RISO_2W under the names this record's callers use, plus the cable type.
  */
 public class MultiRangeValueFormatter extends BaseValueFormatter {
 
+    private final RangeValueFormatter wire;
+
     public MultiRangeValueFormatter(Context context, List<MeasurementValue> values) {
         super(context, values);
-    }
-
-    private static int main(int index) {
-        return RisoConductor.RISO_2W.getMainCodes()[index];
-    }
-
-    private static int summary(int index) {
-        return RisoConductor.RISO_2W.getSummaryCodes()[index];
+        wire = new RangeValueFormatter(context, RisoConductor.RISO_2W, values);
     }
 
     public String formatCableType() {
@@ -39,126 +32,126 @@ public class MultiRangeValueFormatter extends BaseValueFormatter {
     }
 
     public String formatMainLimit() {
-        return formatFloat(RangeTables.resistanceRanges, CODE_LIMIT);
+        return wire.formatRangeLimit();
     }
 
     public float getBaseValue() {
-        return getFloatValue(main(MAIN_R));
+        return wire.getBaseValue();
     }
 
     public String formatRangeFor(float value) {
-        return formatValue(RangeTables.resistanceRanges, value);
+        return wire.formatRangeFor(value);
     }
 
     public String formatBaseRange() {
-        return formatRangeFor(getBaseValue());
+        return wire.formatBaseRange();
     }
 
     /** Test voltage U. */
     public String formatIndexValue() {
-        return formatInt(RangeTables.voltageRanges, summary(SUMMARY_U));
+        return wire.formatIsoVoltage();
     }
 
     public String formatLeakageCurrent() {
-        return formatFloat(RangeTables.currentRanges, main(MAIN_IL));
+        return wire.formatVoltage();
     }
 
     public String formatCapacitanceValue() {
-        return formatFloat(RangeTables.capacitanceRanges, main(MAIN_C));
+        return wire.formatCapacitance();
     }
 
     /** Nominal voltage UN. */
     public String formatCountValue() {
-        return formatInt(RangeTables.voltageRanges, CODE_NOMINAL_VOLTAGE);
+        return wire.formatPeakAmplitude();
     }
 
     public String formatFirstValue() {
-        return formatFloat(RangeTables.resistanceRanges, main(MAIN_RT1));
+        return wire.formatFirstValue();
     }
 
     public String formatSecondValue() {
-        return formatFloat(RangeTables.resistanceRanges, main(MAIN_RT2));
+        return wire.formatSecondValue();
     }
 
     public String formatThirdValue() {
-        return formatFloat(RangeTables.resistanceRanges, main(MAIN_RT3));
+        return wire.formatThirdValue();
     }
 
     /** TC: the record stores no such value. */
     public String formatPeakAmplitude() {
-        return MISSING;
+        return wire.formatMeanValue();
     }
 
     /** Temperature T, a bare number ("---" when not measured). */
     public String formatMeanValue() {
-        return formatTemperature(main(MAIN_T));
+        return wire.formatPeakValue();
     }
 
     /** L: the record stores no such value. */
     public String formatInductance() {
-        return MISSING;
+        return wire.formatInductance();
     }
 
     /** Un: the record stores no such value. */
     public String formatRangeIndex() {
-        return MISSING;
+        return wire.formatCountValue();
     }
 
     /** CX: the record stores no such value. */
     public String formatFrequencyValue() {
-        return MISSING;
+        return wire.formatFrequency();
     }
 
     /** Measurement time tn. */
     public String formatSerial() {
-        return formatInt(RangeTables2.timeRanges, CODE_TIME);
+        return wire.formatIndexValue();
     }
 
     /** Ab1. */
     public String getRatioAText() {
-        return formatFloat(RangeTables2.bareRanges, main(MAIN_AB1));
+        return wire.getRatioAText();
     }
 
     /** Ab2. */
     public String getRatioBValueText() {
-        return formatFloat(RangeTables2.bareRanges, main(MAIN_AB2));
+        return wire.getRatioBText();
     }
 
     /** DAR. */
     public String getRatioAFlagText() {
-        return formatFloat(RangeTables2.bareRanges, main(MAIN_DAR));
+        return wire.getRatioAWithFlag();
     }
 
     /** PI. */
     public String getRatioBText() {
-        return formatFloat(RangeTables2.bareRanges, main(MAIN_PI));
+        return wire.getRatioBValue();
     }
 
     /** Limit exceeded. */
     public String hasFlagA() {
-        return formatFlag(CODE_LIMIT_FLAG);
+        return wire.hasFlagA();
     }
 
     /** Current limit reached. */
     public String hasFlagB() {
-        return formatFlag(summary(SUMMARY_LIMIT_I));
+        return wire.hasFlagB();
     }
 
     /** Noise. */
     public String hasFlagC() {
-        return formatFlag(summary(SUMMARY_NOISE));
+        return wire.hasFlagC();
     }
 
     /** HILE. */
     public String hasFlagE() {
-        return formatFlag(summary(SUMMARY_HILE));
+        return wire.hasFlagD();
     }
 
     public String getVerdictText() {
-        return formatVerdict(summary(SUMMARY_VERDICT));
+        return wire.getVerdictByType();
     }
 
     public String getStatusLabel() {
-        return formatAcDc(summary(SUMMARY_AC));
+        return wire.getStatusLabel();
     }
 }
