@@ -25,13 +25,14 @@ public class LiveStream {
     public static final int DISCHARGING = 0x0200;
     /** b0 ready, b4 right result. */
     public static final int FINISHED = 0x0011;
+    /** Battery level (%) carried in every TIME frame. */
+    private static final int BATTERY = 80;
 
     private static final class Frame {
         final int flags;
         final float uiso;
         final float iiso;
         final float riso;
-        float capacity;
         byte[] addResults;
 
         Frame(int flags, float uiso, float iiso, float riso) {
@@ -45,7 +46,6 @@ public class LiveStream {
     private final StandInMeter meter;
     private final List<Frame> frames = new CopyOnWriteArrayList<>();
     private volatile int un = 500;
-    private volatile int battery = 80;
     private volatile long periodMs = 1000;
     private volatile int startReply = 0x06;
     private volatile int holdAfter = Integer.MAX_VALUE;
@@ -101,12 +101,6 @@ public class LiveStream {
 
     public LiveStream finished(float uiso, float iiso, float riso) {
         return frame(FINISHED, uiso, iiso, riso);
-    }
-
-    /** Capacity (F) of the last frame given. */
-    public LiveStream capacity(float capacity) {
-        frames.get(frames.size() - 1).capacity = capacity;
-        return this;
     }
 
     /**
@@ -236,14 +230,10 @@ public class LiveStream {
         b.put(StandInMeter.text("TIME"));
         b.put((byte) now.get(Calendar.SECOND)).put((byte) now.get(Calendar.MINUTE)).put((byte) now.get(Calendar.HOUR_OF_DAY));
         b.put((byte) now.get(Calendar.DAY_OF_MONTH)).put((byte) (now.get(Calendar.MONTH) + 1)).put((byte) (now.get(Calendar.YEAR) - 2000));
-        b.put((byte) battery).put((byte) meterState());
+        b.put((byte) BATTERY).put((byte) meter.stateByte());
         b.putShort((short) un).putShort((short) 0).putShort((short) frame.flags);
         b.putFloat(frame.uiso).putFloat(frame.iiso).putFloat(frame.riso);
-        b.putFloat(0f).putFloat(0f).putFloat(frame.capacity).putFloat(0f);
+        b.putFloat(0f).putFloat(0f).putFloat(0f).putFloat(0f);
         return StandInMeter.sealed(b.array());
-    }
-
-    private int meterState() {
-        return meter.stateByte();
     }
 }

@@ -22,8 +22,7 @@ public class MeterSocketShadow extends ShadowBluetoothSocket {
 
     private StandInMeter meter;
     private boolean serviceMatches;
-    private StandInMeter.Link link;
-    private volatile boolean connected;
+    private volatile StandInMeter.Link link;
 
     static BluetoothSocket create(StandInMeter meter, boolean serviceMatches) {
         BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
@@ -44,7 +43,6 @@ public class MeterSocketShadow extends ShadowBluetoothSocket {
             throw new IOException("service discovery failed");
         }
         link = meter.accept();
-        connected = true;
     }
 
     @Implementation
@@ -71,7 +69,7 @@ public class MeterSocketShadow extends ShadowBluetoothSocket {
         if (meter == null) {
             return super.isConnected();
         }
-        return connected && !link.toApp.isClosed();
+        return link != null && !link.toApp.isClosed();
     }
 
     @Implementation
@@ -81,7 +79,6 @@ public class MeterSocketShadow extends ShadowBluetoothSocket {
             super.close();
             return;
         }
-        connected = false;
         if (link != null) {
             link.close();
         }

@@ -34,9 +34,7 @@ public class RealmQuery<E> {
     }
 
     private RealmQuery<E> condition(String fieldName, Predicate<Object> test) {
-        if (clazz != null) {
-            ModelClass.of(clazz).field(fieldName.split("\\.")[0]);
-        }
+        checkField(fieldName);
         orGroups.get(orGroups.size() - 1).add(obj -> {
             for (Object value : values(obj, fieldName)) {
                 if (test.test(value)) return true;
@@ -44,6 +42,13 @@ public class RealmQuery<E> {
             return false;
         });
         return this;
+    }
+
+    /** Fails as Realm does when the path's first field is not one of the model's. */
+    private void checkField(String fieldName) {
+        if (clazz != null) {
+            ModelClass.of(clazz).field(fieldName.split("\\.")[0]);
+        }
     }
 
     private static List<Object> values(Object obj, String path) {
@@ -115,12 +120,14 @@ public class RealmQuery<E> {
     }
 
     public RealmQuery<E> sort(String fieldName, Sort sortOrder) {
-        if (clazz != null) {
-            ModelClass.of(clazz).field(fieldName.split("\\.")[0]);
-        }
+        checkField(fieldName);
         this.sortField = fieldName;
         this.sortOrder = sortOrder;
         return this;
+    }
+
+    /** An element with its sort key. */
+    private record Keyed<E>(Object key, E element) {
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -134,18 +141,26 @@ public class RealmQuery<E> {
                 }
             }
         }
-        if (sortField != null) {
-            // Stable; null first in ascending order, as Realm sorts.
-            Comparator<E> order = (a, b) -> {
-                List<Object> va = values(a, sortField), vb = values(b, sortField);
-                Object x = va.isEmpty() ? null : va.get(0), y = vb.isEmpty() ? null : vb.get(0);
+        if (sortField != null && result.size() > 1) {
+            // Stable; null first in ascending order, as Realm sorts. Each element's key is read once
+            // (none with fewer than two elements, which a sort never compares).
+            Comparator<Object> order = (x, y) -> {
                 if (x == null || y == null) return x == y ? 0 : x == null ? -1 : 1;
                 if (x instanceof Number && y instanceof Number) {
                     return Double.compare(((Number) x).doubleValue(), ((Number) y).doubleValue());
                 }
                 return ((Comparable) x).compareTo(y);
             };
-            result.sort(sortOrder == Sort.DESCENDING ? order.reversed() : order);
+            List<Keyed<E>> keyed = new ArrayList<>();
+            for (E obj : result) {
+                List<Object> v = values(obj, sortField);
+                keyed.add(new Keyed<>(v.isEmpty() ? null : v.get(0), obj));
+            }
+            keyed.sort(Comparator.comparing(Keyed::key, sortOrder == Sort.DESCENDING ? order.reversed() : order));
+            result.clear();
+            for (Keyed<E> k : keyed) {
+                result.add(k.element());
+            }
         }
         return result;
     }

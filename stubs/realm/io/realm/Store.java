@@ -155,8 +155,6 @@ final class Store {
                         }
                     }
                     value = list;
-                } else if (value instanceof Number && RealmObjectSchema.INTEGER.equals(kind)) {
-                    value = ((Number) value).longValue();
                 }
                 e.getValue().values.put(f.getName(), value);
             }
@@ -217,15 +215,7 @@ final class Store {
                 value = copyToStore(value, update, done);
             } else if (RealmObjectSchema.LIST.equals(kind)) {
                 RealmList<Object> list = created ? new RealmList<>(new ArrayList<>(), this) : (RealmList<Object>) ModelClass.get(f, target);
-                List<Object> items = new ArrayList<>();
-                if (value != null) {
-                    for (Object item : (List<Object>) value) {
-                        items.add(copyToStore(item, update, done));
-                    }
-                }
-                list.items.clear();
-                list.items.addAll(items);
-                value = list;
+                value = refill(list, (List<Object>) value, update, done);
             } else if (value instanceof byte[]) {
                 value = ((byte[]) value).clone();
             }
@@ -236,6 +226,22 @@ final class Store {
         }
         generation++;
         return (E) target;
+    }
+
+    /**
+     * Copies the items (none when null) into the store and makes the copies the whole content of the
+     * managed list, which it returns; the items are all read before the list is cleared.
+     */
+    private RealmList<Object> refill(RealmList<Object> managed, List<Object> items, boolean update, IdentityHashMap<Object, Object> done) {
+        List<Object> copies = new ArrayList<>();
+        if (items != null) {
+            for (Object item : items) {
+                copies.add(copyToStore(item, update, done));
+            }
+        }
+        managed.items.clear();
+        managed.items.addAll(copies);
+        return managed;
     }
 
     /** Detached deep copy of a managed graph. */
@@ -358,13 +364,7 @@ final class Store {
                         }
                         if (foreign) {
                             RealmList<Object> managed = list.store == this ? list : new RealmList<>(new ArrayList<>(), this);
-                            List<Object> items = new ArrayList<>();
-                            for (Object item : list.items) {
-                                items.add(copyToStore(item, true, done));
-                            }
-                            managed.items.clear();
-                            managed.items.addAll(items);
-                            ModelClass.set(f, obj, managed);
+                            ModelClass.set(f, obj, refill(managed, list.items, true, done));
                         }
                     } else if (value == null && RealmObjectSchema.LIST.equals(mc.spec(f).kind)) {
                         ModelClass.set(f, obj, new RealmList<>(new ArrayList<>(), this));

@@ -24,7 +24,7 @@ public class Slider extends SeekBar {
 
     void setReverse(boolean reverse) {
         this.reverse = reverse;
-        setProgress(reverse ? getMax() : 0);
+        springBack();
     }
 
     boolean isReverse() {

@@ -20,14 +20,10 @@ public class LineChart extends View {
     private final Description mDescription = new Description();
     private final Legend mLegend = new Legend();
     private final XAxis mXAxis = new XAxis();
-    private final YAxis mAxisLeft = new YAxis(YAxis.AxisDependency.LEFT);
-    private final YAxis mAxisRight = new YAxis(YAxis.AxisDependency.RIGHT);
+    private final YAxis mAxisLeft = new YAxis();
+    private final YAxis mAxisRight = new YAxis();
     private final ViewPortHandler mViewPortHandler = new ViewPortHandler();
     private MarkerView mMarker;
-    private boolean mKeepPositionOnRotation, mTouchEnabled = true, mAutoScaleMinMaxEnabled;
-    private boolean mScaleXEnabled = true, mScaleYEnabled = true, mPinchZoom, mDragEnabled = true;
-    private boolean mDrawGridBackground = true, mHighlightPerDragEnabled = true;
-    private float mExtraRightOffset;
 
     public LineChart(Context context) {
         super(context);
@@ -122,43 +118,33 @@ public class LineChart extends View {
     }
 
     public void setKeepPositionOnRotation(boolean enabled) {
-        mKeepPositionOnRotation = enabled;
     }
 
     public void setTouchEnabled(boolean enabled) {
-        mTouchEnabled = enabled;
     }
 
     public void setAutoScaleMinMaxEnabled(boolean enabled) {
-        mAutoScaleMinMaxEnabled = enabled;
     }
 
     public void setScaleXEnabled(boolean enabled) {
-        mScaleXEnabled = enabled;
     }
 
     public void setScaleYEnabled(boolean enabled) {
-        mScaleYEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        mPinchZoom = enabled;
     }
 
     public void setDragEnabled(boolean enabled) {
-        mDragEnabled = enabled;
     }
 
     public void setDrawGridBackground(boolean enabled) {
-        mDrawGridBackground = enabled;
     }
 
     public void setHighlightPerDragEnabled(boolean enabled) {
-        mHighlightPerDragEnabled = enabled;
     }
 
     public void setExtraRightOffset(float offset) {
-        mExtraRightOffset = offset;
     }
 
     /** No animation in this stand-in: the chart is shown at once. */

@@ -5,22 +5,16 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 public abstract class AxisBase extends ComponentBase {
     protected IAxisValueFormatter mAxisValueFormatter;
-    protected boolean mDrawGridLines = true;
-    protected boolean mDrawAxisLine = true;
-    protected boolean mGranularityEnabled = false;
     public float mAxisMaximum = 0f;
     public float mAxisMinimum = 0f;
 
     public void setDrawGridLines(boolean enabled) {
-        mDrawGridLines = enabled;
     }
 
     public void setDrawAxisLine(boolean enabled) {
-        mDrawAxisLine = enabled;
     }
 
     public void setGranularityEnabled(boolean enabled) {
-        mGranularityEnabled = enabled;
     }
 
     public void setValueFormatter(IAxisValueFormatter f) {

@@ -1,25 +1,19 @@
 // Stand-in for the MPAndroidChart library class of the same name (not served here), see README.
 package com.github.mikephil.charting.data;
 
-import android.graphics.Color;
-
 import java.util.ArrayList;
 import java.util.List;
 
 public class LineData {
     private final List<LineDataSet> mDataSets = new ArrayList<>();
-    private int mValueTextColor = Color.BLACK;
-    private boolean mDrawValues = true;
 
     public LineData() {
     }
 
     public void setValueTextColor(int color) {
-        mValueTextColor = color;
     }
 
     public void setDrawValues(boolean enabled) {
-        mDrawValues = enabled;
     }
 
     public void addDataSet(LineDataSet d) {
@@ -30,10 +24,6 @@ public class LineData {
 
     public List<LineDataSet> getDataSets() {
         return mDataSets;
-    }
-
-    public int getDataSetCount() {
-        return mDataSets.size();
     }
 
     public int getEntryCount() {

@@ -12,14 +12,6 @@ public class LineDataSet {
     private final List<Entry> mEntries;
     private final String mLabel;
     private YAxis.AxisDependency mAxisDependency = YAxis.AxisDependency.LEFT;
-    private Mode mMode = Mode.LINEAR;
-    private float mLineWidth = 1f;
-    private float mCircleRadius = 4f;
-    private int mCircleColor = Color.WHITE;
-    private boolean mDrawCircleHole = true;
-    private boolean mDrawCircles = true;
-    private float mCubicIntensity = 0.2f;
-    private boolean mDrawFilled = false;
     private int mColor = Color.rgb(140, 234, 255);
     private float[] mDash = null;
 
@@ -46,35 +38,27 @@ public class LineDataSet {
     }
 
     public void setMode(Mode mode) {
-        mMode = mode;
     }
 
     public void setLineWidth(float width) {
-        mLineWidth = width;
     }
 
     public void setCircleRadius(float radius) {
-        mCircleRadius = radius;
     }
 
     public void setCircleColor(int color) {
-        mCircleColor = color;
     }
 
     public void setDrawCircleHole(boolean enabled) {
-        mDrawCircleHole = enabled;
     }
 
     public void setDrawCircles(boolean enabled) {
-        mDrawCircles = enabled;
     }
 
     public void setCubicIntensity(float intensity) {
-        mCubicIntensity = intensity;
     }
 
     public void setDrawFilled(boolean filled) {
-        mDrawFilled = filled;
     }
 
     public void setColor(int color) {
