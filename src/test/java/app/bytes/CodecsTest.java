@@ -33,7 +33,7 @@ public class CodecsTest {
     }
 
     /** Packs codes as the meter does: 9 bits each, least significant bit first. */
-    static byte[] nineBit(int... codes) {
+    public static byte[] nineBit(int... codes) {
         byte[] out = new byte[NineBitTextCodec.bytesForCharCount(codes.length)];
         for (int i = 0; i < codes.length; i++) {
             for (int bit = 0; bit < 9; bit++) {

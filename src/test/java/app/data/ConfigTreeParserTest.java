@@ -17,6 +17,8 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import app.bytes.CodecsTest;
 import protocol.BlockSource;
 
 /** The meter's page rules: which root page is active, how the root and leaf pages list the tree. */
@@ -40,13 +42,9 @@ public class ConfigTreeParserTest {
         /** A tree page: kind, page number and name (9-bit text, ASCII codes). */
         Flash tree(int n, int kind, String name) {
             ByteBuffer b = page(n).putShort(0, (short) kind).putShort(2, (short) n);
-            for (int i = 0; i < name.length(); i++) {
-                for (int bit = 0; bit < 9; bit++) {
-                    if ((name.charAt(i) >> bit & 1) == 1) {
-                        int k = 32 + i * 9 + bit;
-                        b.put(k / 8, (byte) (b.get(k / 8) | 1 << (k % 8)));
-                    }
-                }
+            byte[] text = CodecsTest.nineBit(name.chars().toArray());
+            for (int i = 0; i < text.length; i++) {
+                b.put(4 + i, (byte) (b.get(4 + i) | text[i]));
             }
             return this;
         }

@@ -9,39 +9,15 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import bluetooth.BluetoothDeviceInfo;
 import model.Item;
 import model.ItemCollection;
 import org.junit.Test;
-import protocol.BlockSource;
 
 /** Bank records as the meter stores them: type from flags and voltage, flag attributes, index bitmap, pairing order. */
 public class TagDataParserTest {
-
-    /** A bank held in memory: records by index, the bitmap built from them, blobs for streaming meters. */
-    private static class Bank implements BlockSource {
-        final Map<Integer, byte[]> records = new HashMap<>();
-        byte[] blob = new byte[14];
-
-        Bank put(int index, byte[] record) {
-            records.put(index, record);
-            return this;
-        }
-
-        public byte[] readAll() { return new byte[]{3, -2}; }
-        public byte[] readIndex(int bank) {
-            byte[] bitmap = new byte[13];
-            for (int i : records.keySet()) bitmap[(i - 1) / 8] |= (byte) (1 << ((i - 1) % 8));
-            return bitmap;
-        }
-        public byte[] readItem(int index, int bank) { return records.get(index); }
-        public byte[] readItemRaw(int index, int bank) { return blob; }
-        public byte[] readPage(int page) { throw new UnsupportedOperationException(); }
-    }
 
     private static ByteBuffer record(int flags, int resultFlags, int un) {
         ByteBuffer b = ByteBuffer.allocate(122).order(ByteOrder.LITTLE_ENDIAN);
@@ -55,7 +31,7 @@ public class TagDataParserTest {
     }
 
     private static Item parse(ByteBuffer record) {
-        return new TagDataParser(new Bank().put(1, record.array()), meter("MIC-5010")).readItems(1).items.get(0);
+        return new TagDataParser(new MemoryBank(3, -2).put(1, record.array()), meter("MIC-5010")).readItems(1).items.get(0);
     }
 
     @Test
@@ -118,7 +94,7 @@ public class TagDataParserTest {
 
     @Test
     public void indexBitmapCoversItems1To99AndBankListIsSignExtended() {
-        Bank bank = new Bank();
+        MemoryBank bank = new MemoryBank(3, -2);
         for (int i : new int[]{1, 88, 89, 96, 97, 99}) bank.put(i, record(0x001, 0, 500).array());
         TagDataParser parser = new TagDataParser(bank, meter("MIC-5010"));
         assertEquals(Arrays.asList(1, 88, 89, 96, 97, 99), parser.getSetBits(1));
@@ -128,7 +104,7 @@ public class TagDataParserTest {
 
     @Test
     public void secondItemOfAComplexPairGoesBeforeTheItemAddedLastAndStreamingMetersGetTheBlob() {
-        Bank bank = new Bank()
+        MemoryBank bank = new MemoryBank(3, -2)
                 .put(1, record(0x101, 0x1000, 500).array())   // first session, 6711 = 2
                 .put(2, record(0x001, 0, 500).array())        // plain item
                 .put(3, record(0x101, 0x0800, 500).array());  // second session, 6711 = 4

@@ -19,6 +19,17 @@ public class StoredRecords {
         return new StoredRecords().bits(12, 0, 3, cableCode);
     }
 
+    /**
+     * A 3-wire RISO record at 2500 V, 60 s and a 500 MΩ limit, with the header bits of L1-N (2480 V,
+     * good, the limit current flag as given) and N-PE (2490 V, bad, noise, HILE, AC); each
+     * conductor's values follow with main().
+     */
+    public static StoredRecords riso3w(boolean limitExceeded, int l1nLimitI) {
+        return record(0).common(2500, 60, 5e8f, limitExceeded)
+                .summary(RisoConductor.L1_N, 2480, 1, 0, l1nLimitI, 0, 0)
+                .summary(RisoConductor.N_PE, 2490, 2, 1, 0, 1, 1);
+    }
+
     public StoredRecords bits(int offset, int start, int len, long value) {
         for (int i = 0; i < len; i++) {
             if ((value >> i & 1) != 0) {

@@ -54,11 +54,9 @@ public class ValueFormattersTest {
 
     /** A 3-wire RISO record: L1-N good, N-PE bad with noise, AC and no temperature. */
     static StoredRecords riso3w() {
-        return record(0).common(2500, 60, 5e8f, true)
+        return StoredRecords.riso3w(true, 1)
                 .main(RisoConductor.L1_N, 2.5e9f, 4e-7f, 1.2e-7f, 1.8e9f, 2.2e9f, 2.5e9f, 1.25f, 1.136f, 1.4f, 2f, 23.5f)
-                .summary(RisoConductor.L1_N, 2480, 1, 0, 1, 0, 0)
-                .main(RisoConductor.N_PE, 3e8f, 1e-6f, 1e-7f, NAN, NAN, NAN, NAN, NAN, NAN, NAN, NAN)
-                .summary(RisoConductor.N_PE, 2490, 2, 1, 0, 1, 1);
+                .main(RisoConductor.N_PE, 3e8f, 1e-6f, 1e-7f, NAN, NAN, NAN, NAN, NAN, NAN, NAN, NAN);
     }
 
     private String text(SectionBlock section, int id) {

@@ -59,11 +59,9 @@ public class XmlExporterTest {
     }
 
     private static StoredRecords riso3w() {
-        return record(0).common(2500, 60, 5e8f, true)
+        return StoredRecords.riso3w(true, 1)
                 .main(RisoConductor.L1_N, 2.5e9f, 4e-7f, 1.2e-7f)
-                .summary(RisoConductor.L1_N, 2480, 1, 0, 1, 0, 0)
-                .main(RisoConductor.N_PE, 3e8f)
-                .summary(RisoConductor.N_PE, 2490, 2, 1, 0, 1, 1);
+                .main(RisoConductor.N_PE, 3e8f);
     }
 
     @Test

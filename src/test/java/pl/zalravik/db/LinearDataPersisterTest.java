@@ -6,10 +6,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
+import app.data.MemoryBank;
 import app.data.TagDataParser;
 import bluetooth.BluetoothDeviceInfo;
 import io.realm.Realm;
@@ -22,36 +21,26 @@ import org.robolectric.RobolectricTestRunner;
 import pl.zalravik.db.models.MeasurementCurrentResult;
 import pl.zalravik.db.models.MeterPackage;
 import pl.zalravik.micmobile.App;
-import protocol.BlockSource;
 
 /** Storing a bank: complex sessions (6711 surf/vol) are merged into one package, plain items get one each. */
 @RunWith(RobolectricTestRunner.class)
 public class LinearDataPersisterTest {
 
     /** One bank of records with their sample blobs (uiso 500 V, iiso chosen for riso). */
-    private static class Bank implements BlockSource {
-        final Map<Integer, byte[]> records = new HashMap<>();
-        final Map<Integer, byte[]> blobs = new HashMap<>();
+    private static class Bank extends MemoryBank {
+        Bank() {
+            super(1);
+        }
 
         Bank put(int index, int flags, int resultFlags, float... risos) {
-            records.put(index, ByteBuffer.allocate(122).order(ByteOrder.LITTLE_ENDIAN).putShort(0, (short) flags)
-                    .putShort(16, (short) resultFlags).putShort(18, (short) risos.length).putShort(120, (short) 500).array());
+            byte[] record = ByteBuffer.allocate(122).order(ByteOrder.LITTLE_ENDIAN).putShort(0, (short) flags)
+                    .putShort(16, (short) resultFlags).putShort(18, (short) risos.length).putShort(120, (short) 500).array();
             ByteBuffer blob = ByteBuffer.allocate(14 + 16 * risos.length).order(ByteOrder.LITTLE_ENDIAN)
                     .putInt(0, 1_700_000_000).putInt(4, 1000).putInt(8, 1000 * risos.length).putShort(12, (short) risos.length);
             for (int i = 0; i < risos.length; i++) blob.putFloat(14 + 16 * i, 500f).putFloat(18 + 16 * i, 500f / risos[i]);
-            blobs.put(index, blob.array());
+            put(index, record, blob.array());
             return this;
         }
-
-        public byte[] readAll() { return new byte[]{1}; }
-        public byte[] readIndex(int bank) {
-            byte[] bitmap = new byte[13];
-            for (int i : records.keySet()) bitmap[(i - 1) / 8] |= (byte) (1 << ((i - 1) % 8));
-            return bitmap;
-        }
-        public byte[] readItem(int index, int bank) { return records.get(index); }
-        public byte[] readItemRaw(int index, int bank) { return blobs.get(index); }
-        public byte[] readPage(int page) { throw new UnsupportedOperationException(); }
     }
 
     @Test
@@ -81,7 +70,6 @@ public class LinearDataPersisterTest {
         assertEquals(130, packages.get(1).realmGet$clients().first().realmGet$measureType());
         RealmList<MeasurementCurrentResult> merged = packages.get(1).realmGet$clients().first().realmGet$measuresValuesMic15k1();
         assertEquals(6, merged.size());
-        // Surface 6 GΩ parallel to volume 3 GΩ gives the total 2 GΩ on both sessions' samples.
         // Samples of the two sessions pair by elapsed time: surface 6 GΩ parallel to volume 3 GΩ gives
         // the total 2 GΩ on both, the volume keeps its own value and the currents add.
         assertEquals(1000, merged.get(3).realmGet$elapsedTime());

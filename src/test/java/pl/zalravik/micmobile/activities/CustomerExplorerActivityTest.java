@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +42,7 @@ import pl.zalravik.db.models.MeasurementValue;
 import pl.zalravik.db.models.MeterPackage;
 import pl.zalravik.db.models.StructureObject;
 import pl.zalravik.micmobile.R;
+import v3.PackageFixtures;
 
 /** J14: the explorer walks a stored customer tree, filters its measurements and renames the package. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,10 +90,8 @@ public class CustomerExplorerActivityTest {
         measurement(room, 1, "Cable 2", 1_700_000_200_000L);
         measurement(hall, 1, "Cable 3", 1_700_000_300_000L);
         setPackageIds(pkg.realmGet$clients());
+        PackageFixtures.store(pkg);
         realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.copyToRealm(pkg);
-        realm.commitTransaction();
     }
 
     private void setPackageIds(List<StructureObject> objects) {
@@ -135,6 +135,22 @@ public class CustomerExplorerActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             root.draw(canvas);
         }
+    }
+
+    /**
+     * Runs main-thread work in 20 ms steps of its clock, letting real time pass for background work
+     * between them, until the condition holds (at most 1000 steps); fails if it never does.
+     */
+    static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     static EditText editText(View view) {

@@ -40,6 +40,7 @@ import pl.zalravik.db.models.MeasurementValue;
 import pl.zalravik.db.models.MeterPackage;
 import pl.zalravik.db.models.StructureObject;
 import pl.zalravik.micmobile.R;
+import v3.PackageFixtures;
 
 /** J17: the newest measurements, their filter panels and where a tap leads. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,9 +74,7 @@ public class LastMeasurementsActivityTest {
             c.realmSet$parentId(p.realmGet$id());
             p.realmGet$clients().add(c);
         }
-        realm.beginTransaction();
-        realm.copyToRealm(p);
-        realm.commitTransaction();
+        PackageFixtures.store(p);
         return p;
     }
 

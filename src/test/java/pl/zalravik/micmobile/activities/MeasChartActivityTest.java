@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.zalravik.micmobile.activities.CustomerExplorerActivityTest.waitUntil;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -11,8 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Html;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,11 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.measure4.MeasureTypeText;
 import app.measurement.detail.MeasChartDetailFragment;
@@ -46,6 +43,7 @@ import pl.zalravik.db.models.StructureObject;
 import pl.zalravik.micmobile.R;
 import pl.zalravik.micmobile.charts.ChartMarker;
 import s3.MeasureResultsPagerAdapter;
+import v3.PackageFixtures;
 
 /**
  * J16: a stored linear measurement opened in view mode, as the packages list and the last
@@ -84,22 +82,8 @@ public class MeasChartActivityTest {
         client.realmGet$measuresValuesMic15k1().addAll(frames);
         client.realmGet$measureAttachments().add(new Attachment(4, "motor " + measureType));
         mp.realmGet$clients().add(client);
-        Realm realm = Realm.getDefaultInstance();
-        realm.executeTransaction(r -> r.copyToRealm(mp));
-        realm.close();
+        PackageFixtures.store(mp);
         return client.realmGet$id();
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private MeasChartActivity open(String measureId) {
@@ -197,23 +181,13 @@ public class MeasChartActivityTest {
         assertEquals("Pump 2", text(v, R.id.measurement_name));
         v.findViewById(R.id.measurement_name_change_button).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        findEditText(dialog.getWindow().getDecorView()).setText("Pump A");
+        CustomerExplorerActivityTest.editText(dialog.getWindow().getDecorView()).setText("Pump A");
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals("Pump A", text(v, R.id.measurement_name));
         Realm realm = Realm.getDefaultInstance();
         assertEquals("Pump A", realm.where(MeterPackage.class).findFirst().realmGet$name());
         realm.close();
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        return null;
     }
 
     @Test

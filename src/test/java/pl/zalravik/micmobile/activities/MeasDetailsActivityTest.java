@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.zalravik.micmobile.activities.CustomerExplorerActivityTest.waitUntil;
 
 import android.Manifest;
 import android.app.Activity;
@@ -53,6 +54,7 @@ import pl.zalravik.db.models.MeasurementValue;
 import pl.zalravik.db.models.MeterPackage;
 import pl.zalravik.db.models.StructureObject;
 import pl.zalravik.micmobile.R;
+import v3.PackageFixtures;
 
 /** A stored tree package with one measurement of each type, opened in MeasDetailsActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,11 +65,9 @@ public class MeasDetailsActivityTest {
 
     /** 3-wire record: L1-N 2.5 GΩ at 30 °C, N-PE 300 MΩ at 150 °C (out of the K20 table), L1-PE not measured. */
     private static StoredRecords riso3w() {
-        return record(0).common(2500, 60, 5e8f, false)
+        return StoredRecords.riso3w(false, 0)
                 .main(RisoConductor.L1_N, 2.5e9f, 4e-7f, 1.2e-7f, 1.8e9f, 2.2e9f, 2.5e9f, 1.25f, 1.136f, 1.4f, 2f, 30f)
-                .summary(RisoConductor.L1_N, 2480, 1, 0, 0, 0, 0)
-                .main(RisoConductor.N_PE, 3e8f, 1e-6f, 1e-7f, NAN, NAN, NAN, NAN, NAN, NAN, NAN, 150f)
-                .summary(RisoConductor.N_PE, 2490, 2, 1, 0, 1, 1);
+                .main(RisoConductor.N_PE, 3e8f, 1e-6f, 1e-7f, NAN, NAN, NAN, NAN, NAN, NAN, NAN, 150f);
     }
 
     private static StructureObject measurement(StructureObject parent, int measureType, List<MeasurementValue> values) {
@@ -118,20 +118,15 @@ public class MeasDetailsActivityTest {
             s.realmSet$type(5);
         }
         pkg.realmGet$clients().add(client);
-        Realm realm = Realm.getDefaultInstance();
-        realm.executeTransaction(r -> r.copyToRealm(pkg));
-        realm.close();
+        PackageFixtures.store(pkg);
     }
 
-    private static MeasDetailsActivity open(String id) throws InterruptedException {
+    private static MeasDetailsActivity open(String id) {
         Intent intent = MeasDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), id, CustomerExplorerActivity.class);
         MeasDetailsActivity activity = Robolectric.buildActivity(MeasDetailsActivity.class, intent).setup().get();
         // the sections are built on a worker thread that posts back to the main looper
         View progress = activity.findViewById(R.id.progress);
-        for (int i = 0; i < 500 && progress != null && progress.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
+        waitUntil(() -> progress == null || progress.getVisibility() != View.VISIBLE);
         return activity;
     }
 

@@ -111,24 +111,10 @@ public class MeasRemoteStartActivityTest {
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, to, y, 0));
     }
 
-    @Test
-    public void slideStartsTheMeasurementAndOpensTheLiveChart() throws Exception {
-        LiveStream live = meter.live().voltage(500).period(100);
-        for (int i = 0; i < 40; i++) {
-            live.running(500f, 5e-9f, 1e11f);
-        }
-        MeasRemoteStartActivity activity = open();
-        slide(activity.findViewById(R.id.meas_remote_slide), true);
-        Intent[] chart = new Intent[1];
-        assertTrue(host.await(() -> (chart[0] = shadowOf(activity).getNextStartedActivity()) != null, 20000));
-        assertEquals(MeasChartActivity.class.getName(), chart[0].getComponent().getClassName());
-        assertEquals(2, chart[0].getIntExtra("status", 0));
-        assertEquals(2, chart[0].getIntExtra("type", 0));
-        assertEquals(device, chart[0].getSerializableExtra("device"));
-        assertEquals(Arrays.asList("START_TRANSMISSION", "START_MEASUREMENT"), meter.received().subList(0, 2));
-    }
-
-    /** Slides, lets the countdown pass and opens the live chart it asks for; returns it once it plots. */
+    /**
+     * Slides, lets the countdown pass and opens the live chart it asks for (checking that the slide
+     * started the measurement and what the chart is asked to show); returns it once it plots.
+     */
     private MeasChartActivity openLiveChart() throws Exception {
         MeasRemoteStartActivity start = open();
         slide(start.findViewById(R.id.meas_remote_slide), true);
@@ -137,6 +123,11 @@ public class MeasRemoteStartActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
         Intent[] next = new Intent[1];
         assertTrue(host.await(() -> (next[0] = shadowOf(start).getNextStartedActivity()) != null, 20000));
+        assertEquals(MeasChartActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(2, next[0].getIntExtra("status", 0));
+        assertEquals(2, next[0].getIntExtra("type", 0));
+        assertEquals(device, next[0].getSerializableExtra("device"));
+        assertEquals(Arrays.asList("START_TRANSMISSION", "START_MEASUREMENT"), meter.received().subList(0, 2));
         // As on a phone: the new screen comes up before the old one stops.
         controller.pause();
         ActivityController<MeasChartActivity> chartController = Robolectric.buildActivity(MeasChartActivity.class, next[0]);
@@ -144,6 +135,33 @@ public class MeasRemoteStartActivityTest {
         controller.stop().destroy();
         assertTrue(host.await(() -> chart.getChartFragment().getChart().getData() != null && chart.getChartFragment().getChart().getData().getEntryCount() > 0, 10000));
         return chart;
+    }
+
+    /** Thirty running frames at 500 V, 300 ms apart; the meter holds back after three until released. */
+    private LiveStream heldBackRunning() {
+        LiveStream live = meter.live().voltage(500).period(300).holdAfter(3);
+        for (int i = 0; i < 30; i++) {
+            live.running(500f, 5e-9f, 1e11f);
+        }
+        return live;
+    }
+
+    /**
+     * Runs due main-thread work without moving its clock (so the countdown stays where it is) while
+     * real time passes for the meter, until the stream reaches the state or timeoutMs pass; returns
+     * the states seen on the way, each once in a row.
+     */
+    private static List<Integer> idleUntilState(MeasRemoteStartActivity activity, int state, long timeoutMs) throws InterruptedException {
+        List<Integer> states = new ArrayList<>();
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end && activity.getSentCount() != state) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (states.isEmpty() || states.get(states.size() - 1) != activity.getSentCount()) {
+                states.add(activity.getSentCount());
+            }
+            Thread.sleep(10);
+        }
+        return states;
     }
 
     /** J5 whole: slide, live chart fed frame by frame, end, save dialog, stored package reopened. */
@@ -196,10 +214,7 @@ public class MeasRemoteStartActivityTest {
 
     @Test
     public void terminateEndsTheLiveMeasurementWithTheSaveDialog() throws Exception {
-        LiveStream live = meter.live().voltage(500).period(300).holdAfter(3);
-        for (int i = 0; i < 30; i++) {
-            live.running(500f, 5e-9f, 1e11f);
-        }
+        LiveStream live = heldBackRunning();
         MeasChartActivity chart = openLiveChart();
         chart.getChartFragment().getView().findViewById(R.id.terminate).performClick();
         live.release();
@@ -210,10 +225,7 @@ public class MeasRemoteStartActivityTest {
 
     @Test
     public void backDuringTheLiveMeasurementStopsItOnceAndAsksToSave() throws Exception {
-        LiveStream live = meter.live().voltage(500).period(300).holdAfter(3);
-        for (int i = 0; i < 30; i++) {
-            live.running(500f, 5e-9f, 1e11f);
-        }
+        LiveStream live = heldBackRunning();
         MeasChartActivity chart = openLiveChart();
         chart.onBackPressed();
         live.release();
@@ -246,15 +258,7 @@ public class MeasRemoteStartActivityTest {
         MeasRemoteStartActivity activity = open();
         slide(activity.findViewById(R.id.meas_remote_slide), true);
         // Real time passes for the meter; the countdown (main-thread time) stays where it is.
-        List<Integer> states = new ArrayList<>();
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && activity.getSentCount() != 6) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            if (states.isEmpty() || states.get(states.size() - 1) != activity.getSentCount()) {
-                states.add(activity.getSentCount());
-            }
-            Thread.sleep(10);
-        }
+        List<Integer> states = idleUntilState(activity, 6, 10000);
         assertEquals(6, activity.getSentCount());
         assertTrue(states.containsAll(Arrays.asList(4, 2, 3)));
         List<MeasurementCurrentResult> kept = new ArrayList<>();
@@ -278,11 +282,7 @@ public class MeasRemoteStartActivityTest {
                 .running(500f, 5e-9f, 1e11f);
         MeasRemoteStartActivity activity = open();
         slide(activity.findViewById(R.id.meas_remote_slide), true);
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end && activity.getSentCount() != 7) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        idleUntilState(activity, 7, 5000);
         assertEquals(7, activity.getSentCount());
         Thread.sleep(400);
         assertEquals(7, activity.getSentCount());
