@@ -175,6 +175,7 @@ public class MainActivity extends AbstractActivity
         enableSystemBarBackgrounds();
         setupViews();
         showInitialFragment(savedInstanceState);
+        realm = Realm.getDefaultInstance();
 
         // Storage permissions are asked only up to API 28. On newer systems the opened URI is not
         // imported, the output directory is not cleared and the demo package is not deleted here.
@@ -207,7 +208,6 @@ public class MainActivity extends AbstractActivity
                     })
                     .check();
         }
-        realm = Realm.getDefaultInstance();
     }
 
     @Override

@@ -135,7 +135,9 @@ public class PackageListActivity extends AppCompatActivity {
             private void onRestoreSuccess() {
                 DemoModeUtils.setBarVisible(PackageListActivity.this, false);
                 DemoModeUtils.deleteDemoPackageAsync(null);
-                currentFragment.reloadPackages();
+                if (currentFragment != null) {
+                    currentFragment.reloadPackages();
+                }
                 Toast.makeText(PackageListActivity.this, R.string.backup_restore_completed, Toast.LENGTH_LONG).show();
             }
         });
@@ -291,8 +293,8 @@ public class PackageListActivity extends AppCompatActivity {
         realm = Realm.getDefaultInstance();
         setTitle(getString(R.string.activity_title_data_from_meter));
 
-        // Runs before the intent is handled, so currentFragment is set before a restore can reload
-        // it.
+        // currentFragment is set once the pager lays out its first page; a restore that ends
+        // before then leaves the reload to the pages, which load their lists when created.
         setupPager();
 
         final FloatingActionMenu fam = findViewById(R.id.measure_fab);

@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +40,7 @@ import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -58,7 +61,7 @@ import v3.PackageFixtures;
 
 /**
  * The packages list (J6, J7, J8) and its exports and transfers (J9 CSV, J10 XML, J11 backup,
- * J12 restore), run through the activity as a user would.
+ * J12 restore, J13 import), run through the activity as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PackageListActivityTest {
@@ -298,6 +301,41 @@ public class PackageListActivityTest {
         assertEquals("[T3, T2, T1]", names(trees).toString());
         assertEquals(activity.getString(R.string.backup_restore_completed),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    private static Intent openedBackup(MeterPackage... packages) throws Exception {
+        File backup = new File(RuntimeEnvironment.getApplication().getFilesDir(), "harbour-backup.json");
+        v3.MeterPackageExporter.export(Arrays.asList(packages), new FileOutputStream(backup), null);
+        return new Intent(Intent.ACTION_VIEW, Uri.fromFile(backup));
+    }
+
+    @Test
+    public void aBackupOpenedWithTheAppReplacesTheDemoOnTheList() throws Exception {
+        MeterPackage demo = PackageFixtures.tree("Demo", 500L);
+        demo.realmSet$isItDemoPackage(true);
+        PackageFixtures.store(demo);
+        Intent view = openedBackup(PackageFixtures.tree("Harbour", 5000L),
+                PackageFixtures.linear("Quay", "MIC-5010", 6000L, 1e9f));
+        activity = Robolectric.buildActivity(PackageListActivity.class, view).setup().get();
+
+        String restored = activity.getString(R.string.backup_restore_completed);
+        waitUntil(() -> count() == 2 && restored.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[Harbour]", names(page(0)).toString());
+        assertEquals("[Quay]", names(page(1)).toString());
+    }
+
+    @Test
+    public void aPackageFileOpenedWithTheMainPanelOnApi28IsImported() throws Exception {
+        Intent view = openedBackup(PackageFixtures.tree("Imported", 5000L));
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            Robolectric.buildActivity(MainActivity.class, view.setClass(
+                    RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        open();
+        assertEquals("[Imported]", names(page(0)).toString());
     }
 
     @Test
