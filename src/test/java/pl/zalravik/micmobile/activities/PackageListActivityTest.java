@@ -329,8 +329,7 @@ public class PackageListActivityTest {
         Intent view = openedBackup(PackageFixtures.tree("Imported", 5000L));
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
         try {
-            Robolectric.buildActivity(MainActivity.class, view.setClass(
-                    RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+            Robolectric.buildActivity(MainActivity.class, view).setup();
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
         }
