@@ -186,11 +186,13 @@ public class ExplorerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		} else if (type == 1) {
 			ObjectViewHolder viewHolder = (ObjectViewHolder) holder;
 			viewHolder.name.setText(item.realmGet$description());
-			// The marker shows the upper-cased first letter. An empty description is skipped,
-			// since substring(0, 1) would throw on it.
+			// The marker shows the upper-cased first letter. An empty description gets a marker
+			// without a letter, since substring(0, 1) would throw on it.
 			if (!TextUtils.isEmpty(item.realmGet$description())) {
 				Bitmap bitmap = UiUtils.createTextBitmap(item.realmGet$description().substring(0, 1).toUpperCase());
 				viewHolder.markerLayout.setFrontImageBitmap(bitmap);
+			} else {
+				viewHolder.markerLayout.setFrontImageBitmap(UiUtils.createTextBitmap(""));
 			}
 			if (hasNoChildren(item)) {
 				viewHolder.markerLayout.setChildBackgroundColor(0, ResourcesCompat.getColor(context.getResources(), R.color.cool_grey_2, null));
@@ -199,6 +201,7 @@ public class ExplorerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			}
 			// Only type 1 objects show a sub-object count.
 			if (item.realmGet$type() == 1) {
+				viewHolder.objectsCountText.setVisibility(View.VISIBLE);
 				viewHolder.objectsCountText
 						.setText(AppUtils.formatObjectCount(context, item.realmGet$subObjectsCount()));
 			} else {

@@ -16,7 +16,7 @@ public class ValueTracker {
     private final Map<Float, Integer> descendingCounts = new TreeMap<>(Collections.reverseOrder());
 
     private float min = Float.MAX_VALUE;
-    private float max = Float.MIN_VALUE;
+    private float max = -Float.MAX_VALUE;
     /**
      * Total number of adds including duplicates; the percentile threshold is a fraction of this.
      */
@@ -40,7 +40,7 @@ public class ValueTracker {
         descendingCounts.clear();
         count = 0;
         min = Float.MAX_VALUE;
-        max = Float.MIN_VALUE;
+        max = -Float.MAX_VALUE;
     }
 
     /**
@@ -94,18 +94,18 @@ public class ValueTracker {
      */
     private float findPercentileValue(float alpha, float reference) {
         int sum = 0;
-        float last = Float.MIN_VALUE;
+        float last = -Float.MAX_VALUE;
         for (Map.Entry<Float, Integer> entry : ascendingCounts.entrySet()) {
             if (entry.getValue() != null) {
                 sum += entry.getValue();
                 last = Math.max(entry.getKey(), last);
                 touchEntry(entry, last, sum);
                 if (sum >= count * alpha) {
-                    return shiftUp(last, 0f, reference);
+                    return shiftUp(0f, last, reference);
                 }
             }
         }
-        return shiftUp(last, 0f, reference);
+        return shiftUp(0f, last, reference);
     }
 
     private float shiftUp(float std, float ext, float reference) {

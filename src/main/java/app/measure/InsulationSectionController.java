@@ -372,8 +372,6 @@ public class InsulationSectionController {
      * looked up per mode.
      */
     private void setupListeners() {
-        onFactorToggled(factorSwitch.isChecked());
-
         checks = new ArrayList<>(10);
 
         if (mode == DisplayMode_IsolationOnly) {
@@ -418,6 +416,9 @@ public class InsulationSectionController {
         for (InsulationRowController c : checks) {
             c.setUpdateListener(this::updateRisoValues);
         }
+
+        // Runs once the checks of this refresh exist, since a switch that is already on validates them.
+        onFactorToggled(factorSwitch.isChecked());
     }
 
     private void showAllRows() {

@@ -739,14 +739,16 @@ public abstract class PackageListFragment extends Fragment implements FlexibleAd
 		if (item instanceof PackageItem) {
 			PackageItem packageItem = (PackageItem) item;
 			// Same meter-name list as reloadPackages. These packages open the chart for their
-			// first client, and all others open the customer explorer.
+			// first client, if they have one, and all others open the customer explorer.
 			if ("MIC-15k1".equals(packageItem.getMeterPackage().realmGet$meterName())
 					|| "MIC-5010".equals(packageItem.getMeterPackage().realmGet$meterName())
 					|| "MIC-5005".equals(packageItem.getMeterPackage().realmGet$meterName())
 					|| packageItem.getMeterPackage().realmGet$meterName().contains("Remote")) {
-				MeasChartActivity.launchViewMeasure(getPackageListActivity(),
-						packageItem.getMeterPackage().realmGet$clients().get(0).realmGet$id(),
-						packageItem.getMeterPackage().realmGet$meterName());
+				if (packageItem.getMeterPackage().realmGet$clients().size() > 0) {
+					MeasChartActivity.launchViewMeasure(getPackageListActivity(),
+							packageItem.getMeterPackage().realmGet$clients().get(0).realmGet$id(),
+							packageItem.getMeterPackage().realmGet$meterName());
+				}
 			} else {
 				CustomerExplorerActivity.launch(getPackageListActivity(),
 						packageItem.getMeterPackage().realmGet$id());

@@ -3,9 +3,11 @@ package app.measure;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lookup table of inclusive input bands, each mapped to a primary and a secondary output value.
@@ -98,9 +100,9 @@ public class RangeTable {
 			return -1;
 		}
 		float looked = lookupValue(parsed, outputRange, secondaryRange);
-		NumberFormat dfm = new DecimalFormat("#.###");
-		// The pattern keeps at most three decimals. Locales with a decimal comma are turned back
-		// to a point so that parseFloat accepts the text.
+		NumberFormat dfm = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
+		// The pattern keeps at most three decimals, written with ASCII digits and a point so that
+		// parseFloat accepts the text in every locale.
 		String converted = dfm.format(looked).replace(",", ".");
 		return Float.parseFloat(converted);
 	}

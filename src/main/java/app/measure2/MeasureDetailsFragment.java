@@ -200,8 +200,7 @@ public abstract class MeasureDetailsFragment
      * go into firstSections, which setupFoldButtonFirst reads.
      */
     private void loadFirstSections(List<RisoConductor> conductors, Button fsb, View view, View progressBar) {
-        try {
-            Realm newInstance = Realm.getDefaultInstance();
+        try (Realm newInstance = Realm.getDefaultInstance()) {
             StructureObject node = newInstance.where(StructureObject.class)
                     .equalTo("id", getArguments().getString("NODE_ID")).findFirst();
             // Conductor numbers passed to the section views are 1-based, so the first conductor
@@ -220,9 +219,10 @@ public abstract class MeasureDetailsFragment
             getActivity().runOnUiThread(() -> {
                 finishLoadingFirst(fsb, view, progressBar);
             });
-            newInstance.close();
         } catch (Exception e) {
             e.printStackTrace();
+            Activity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(() -> finishLoadingFirst(fsb, view, progressBar));
         }
     }
 
@@ -238,8 +238,7 @@ public abstract class MeasureDetailsFragment
      * paired with the setupFoldButton call that reads its list.
      */
     private void loadSecondSections(List<RisoConductor> conductors, Activity activity, Button fsb, View view, View progressBar) {
-        try {
-            Realm newInstance = Realm.getDefaultInstance();
+        try (Realm newInstance = Realm.getDefaultInstance()) {
             StructureObject node = newInstance.where(StructureObject.class)
                     .equalTo("id", getArguments().getString("NODE_ID")).findFirst();
 
@@ -257,9 +256,9 @@ public abstract class MeasureDetailsFragment
             activity.runOnUiThread(() -> {
                 finishLoadingSecond(fsb, view, progressBar);
             });
-            newInstance.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (getActivity() != null) activity.runOnUiThread(() -> finishLoadingSecond(fsb, view, progressBar));
         }
     }
 
@@ -274,8 +273,7 @@ public abstract class MeasureDetailsFragment
      * setupFoldButtonSecond reads.
      */
     private void loadThirdSections(List<RisoConductor> conductors, Activity activity, Button fsb, View view, View progressBar) {
-        try {
-            Realm newInstance = Realm.getDefaultInstance();
+        try (Realm newInstance = Realm.getDefaultInstance()) {
             StructureObject node = newInstance.where(StructureObject.class)
                     .equalTo("id", getArguments().getString("NODE_ID")).findFirst();
 
@@ -291,10 +289,9 @@ public abstract class MeasureDetailsFragment
             activity.runOnUiThread(() -> {
                 finishLoadingThird(fsb, view, progressBar);
             });
-
-            newInstance.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (getActivity() != null) activity.runOnUiThread(() -> finishLoadingThird(fsb, view, progressBar));
         }
     }
 

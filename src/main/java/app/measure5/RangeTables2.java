@@ -59,7 +59,7 @@ public final class RangeTables2 {
         new RangeEntry(9.995E8F, 9.995E9F, "G\u2126", 1.0E9F, 2),
         new RangeEntry(9.995E9F, 9.995E10F, "G\u2126", 1.0E9F, 1),
         new RangeEntry(9.995E10F, 9.995E11F, "G\u2126", 1.0E9F, 0),
-        new RangeEntry(9.995E11F, 1.005E12F, "T\u2126", 1.0E9F, 0)
+        new RangeEntry(9.995E11F, 1.005E12F, "T\u2126", 1.0E12F, 0)
     };
 
     /**
@@ -264,7 +264,7 @@ public final class RangeTables2 {
         new RangeEntry(0.0F, 11000.0F, "V", 1.0F, 0)};
 
     public static RangeEntry[] voltageRangesLimited = new RangeEntry[]{
-        new RangeEntry(0.0F, 299.9F, "V", 1.0F, 1),
+        new RangeEntry(0.0F, 299.95F, "V", 1.0F, 1),
         new RangeEntry(299.95F, 750.0F, "V", 1.0F, 0)
 
     };

@@ -22,11 +22,11 @@ public class TimeAxisFormatter implements IAxisValueFormatter {
    }
 
    /**
-    * Drops a zero fraction before the unit, so "3.0 s" becomes "3 s" and "1:30:00 h" becomes "1:30
+    * Drops a zero fraction before the unit, so "3.000 s" becomes "3 s" and "1:30:00 h" becomes "1:30
     * h".
     */
    private String cleanLabel(String label) {
-      return label.replace(".0 ", " ").replace(":00 ", " ");
+      return label.replace(".000 ", " ").replace(":00 ", " ");
    }
 
    private long millisToHours(float value) {
@@ -42,7 +42,7 @@ public class TimeAxisFormatter implements IAxisValueFormatter {
    }
 
    private String formatHoursMillis(Date date) {
-      SimpleDateFormat sdf = new SimpleDateFormat("H:mm:ss.S", Locale.getDefault());
+      SimpleDateFormat sdf = new SimpleDateFormat("H:mm:ss.SSS", Locale.getDefault());
       return cleanLabel(sdf.format(date) + " h");
    }
 
@@ -57,7 +57,7 @@ public class TimeAxisFormatter implements IAxisValueFormatter {
    }
 
    private String formatMinutesMillis(Date date) {
-      SimpleDateFormat sdf = new SimpleDateFormat("m:ss.S", Locale.getDefault());
+      SimpleDateFormat sdf = new SimpleDateFormat("m:ss.SSS", Locale.getDefault());
       return cleanLabel(sdf.format(date) + " m");
    }
 
@@ -77,15 +77,16 @@ public class TimeAxisFormatter implements IAxisValueFormatter {
    }
 
    private String formatSecondsMillis(Date date) {
-      SimpleDateFormat sdf = new SimpleDateFormat("s.S", Locale.getDefault());
+      SimpleDateFormat sdf = new SimpleDateFormat("s.SSS", Locale.getDefault());
       return cleanLabel(sdf.format(date) + " s");
    }
 
    @Override
    public String getFormattedValue(float value, AxisBase axis) {
-      // Shifting by the zone's raw offset makes default-zone formatting show elapsed time rather
-      // than clock time. For example, 90000 gives "1:30 m".
-      Date date = new Date((long)value - (long)TimeZone.getDefault().getRawOffset());
+      // Shifting by the zone's offset at the epoch, where these small dates fall, makes
+      // default-zone formatting show elapsed time rather than clock time. For example, 90000
+      // gives "1:30 m".
+      Date date = new Date((long)value - (long)TimeZone.getDefault().getOffset(0L));
       float visibleWindow = this.chart.getHighestVisibleX() - this.chart.getLowestVisibleX();
       float chartWindow = this.chart.getXChartMax() - this.chart.getXChartMin();
       // A chart spanning 2 or less gets no labels at all.

@@ -14,8 +14,8 @@ public class DecimalInputWatcher implements TextWatcher {
 
     /**
      * Keeps at most maxInt characters before the first separator and maxDecimal after it, and
-     * stops at the first character over either limit. With 3 and 1, "1234.5" gives "123" and
-     * "12.345" gives "12.3".
+     * stops at the first character over either limit or at a second separator. With 3 and 1,
+     * "1234.5" gives "123", "12.345" gives "12.3" and "1.2." gives "1.2".
      */
     private static String limitDecimal(String source, int maxInt, int maxDecimal) {
         String in = "";
@@ -33,6 +33,9 @@ public class DecimalInputWatcher implements TextWatcher {
             char c = source.charAt(i);
             if(c == '.' || c == ',' || decimal) {
                 if(c == '.' || c == ',') {
+                    if(decimal) {
+                        break;
+                    }
                     decimal = true;
                     in += c;
                     continue;

@@ -57,7 +57,7 @@ public class TextAppearance {
     * family, restyled with textStyle. A loaded font is left untouched.
     */
    private void ensureTypeface() {
-      if(this.cachedTypeface == null) {
+      if(this.cachedTypeface == null && this.fontFamily != null) {
          this.cachedTypeface = Typeface.create(this.fontFamily, this.textStyle);
       }
 

@@ -141,6 +141,8 @@ public abstract class MeasureDetailsFragment extends Fragment implements View.On
      @Override
      public void onSaveInstanceState(@NonNull Bundle outState) {
           super.onSaveInstanceState(outState);
+          // A page kept on the back stack or off screen has no view when the state is saved.
+          if (getView() == null) return;
           Button foldUnfold = findFragmentView(R.id.fold_un_fold);
           // The expanded state is read from the button text matching the "less" string, not from
           // the visibility of the sections.
@@ -172,12 +174,11 @@ public abstract class MeasureDetailsFragment extends Fragment implements View.On
 
      /**
       * Runs on a background thread and opens its own Realm, because a Realm instance can only be
-      * used on the thread that created it. If anything throws, the error is only printed and
-      * finishLoading is not posted.
+      * used on the thread that created it. If anything throws, the error is printed and
+      * finishLoading is still posted, with the sections built so far.
       */
      private void loadMeasures(List<RisoConductor> cableConnections, Button foldUnFoldBtn, View mainCard, View progress) {
-          try {
-               Realm uiRealm = Realm.getDefaultInstance();
+          try (Realm uiRealm = Realm.getDefaultInstance()) {
                StructureObject structureObject = uiRealm.where(StructureObject.class).equalTo("id", getArguments().getString("NODE_ID")).findFirst();
                int sectionNr = 0;
                for (RisoConductor conductor : cableConnections) {
@@ -190,19 +191,21 @@ public abstract class MeasureDetailsFragment extends Fragment implements View.On
                     measureRows.add(detailSection);
                }
                if (getActivity() == null) {
-                    uiRealm.close();
                     return;
                }
                // View changes must be posted to the main thread.
                getActivity().runOnUiThread(() -> {
                     MeasureDetailsFragment.finishLoading(foldUnFoldBtn, mainCard, progress);
                });
-               uiRealm.close();
           } catch (Exception e) {
                try {
                     e.printStackTrace();
                } catch (Exception ex) {
                     ex.printStackTrace();
+               }
+               Activity activity = getActivity();
+               if (activity != null) {
+                    activity.runOnUiThread(() -> MeasureDetailsFragment.finishLoading(foldUnFoldBtn, mainCard, progress));
                }
           }
      }

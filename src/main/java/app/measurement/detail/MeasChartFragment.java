@@ -295,6 +295,7 @@ public abstract class MeasChartFragment extends MeasFragmentBase
 			rootView.findViewById( R.id.rt3_section ).setVisibility( View.GONE );
 			rootView.findViewById( R.id.rt4_section ).setVisibility( View.GONE );
 			rootView.findViewById( R.id.rt5_section ).setVisibility( View.GONE );
+			return;
 		}
 
 		rootView.findViewById( R.id.rt1_section ).setVisibility( res.realmGet$rt1().realmGet$isSet() ? View.VISIBLE : View.GONE );

@@ -191,6 +191,17 @@ public class MeasChartActivityTest {
     }
 
     @Test
+    public void shortMeasurementLabelsMillisecondsAsAFraction() {
+        List<MeasurementCurrentResult> frames = new ArrayList<>();
+        for (long ms : new long[]{1000L, 2000L, 3050L, 4000L, 5000L}) frames.add(frame(ms, 500f, 1e-7f, 2e9f, 0));
+        MeasChartActivity activity = open(store(2, frames));
+
+        // on a 4 s chart the milliseconds follow the point zero-padded: 3050 ms is 3.050 s, not 3.50 s
+        LineChart chart = ((MeasChartFragment) page(activity, 0)).getChart();
+        assertEquals("3.050 s", xLabel(chart, series(chart, activity.getString(R.string.current)).getEntryForIndex(2)));
+    }
+
+    @Test
     public void ddRampAndContinuityResultsPages() {
         List<MeasurementCurrentResult> dd = new ArrayList<>();
         for (int i = 1; i <= 5; i++) dd.add(frame(i * 1000L, 500f, 1e-7f, 2e9f, 0));

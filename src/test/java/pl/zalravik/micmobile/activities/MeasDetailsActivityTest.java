@@ -18,6 +18,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,6 +41,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import app.data.Attribute;
 import app.measure3.StoredRecords;
@@ -122,12 +125,16 @@ public class MeasDetailsActivityTest {
     }
 
     private static MeasDetailsActivity open(String id) {
+        return opened(id).get();
+    }
+
+    private static ActivityController<MeasDetailsActivity> opened(String id) {
         Intent intent = MeasDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), id, CustomerExplorerActivity.class);
-        MeasDetailsActivity activity = Robolectric.buildActivity(MeasDetailsActivity.class, intent).setup().get();
+        ActivityController<MeasDetailsActivity> controller = Robolectric.buildActivity(MeasDetailsActivity.class, intent).setup();
         // the sections are built on a worker thread that posts back to the main looper
-        View progress = activity.findViewById(R.id.progress);
+        View progress = controller.get().findViewById(R.id.progress);
         waitUntil(() -> progress == null || progress.getVisibility() != View.VISIBLE);
-        return activity;
+        return controller;
     }
 
     /** The value text of the main row tagged with the conductor label (RISO rows), or at that index. */
@@ -204,6 +211,36 @@ public class MeasDetailsActivityTest {
         assertEquals("50.0 G\u2126", text(single.getWindow().getDecorView(), R.id.riso));
         ((Switch) single.findViewById(R.id.factor_switch)).setChecked(true);
         assertEquals("99.0 G\u2126", text(single.getWindow().getDecorView(), R.id.riso));
+    }
+
+    @Test
+    public void svStateIsSavedWhileAPageIsOffScreen() {
+        ActivityController<MeasDetailsActivity> sv = opened(svId);
+        ViewPager pager = sv.get().findViewById(R.id.sv_meas_container);
+        // on the third tab the first page is detached and has no view
+        pager.setCurrentItem(2, false);
+        shadowOf(getMainLooper()).idle();
+        sv.pause().stop();
+        sv.saveInstanceState(new Bundle());
+    }
+
+    @Test
+    public void k20TemperatureInputKeepsOneSeparatorAndWorksWithArabicDigits() throws Exception {
+        MeasDetailsActivity single = open(riso2wId);
+        ((Switch) single.findViewById(R.id.factor_switch)).setChecked(true);
+        EditText temperature = single.findViewById(R.id.temperature);
+        temperature.setText("21.5.");
+        assertEquals("21.5", temperature.getText().toString());
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            temperature.setText("30");
+            // 30 °C: factor 1.98 as in the latin locale, printed with Arabic-Indic digits
+            assertEquals("\u0669\u0669\u066b\u0660 G\u2126", text(single.getWindow().getDecorView(), R.id.riso));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.zalravik.micmobile.activities.CustomerExplorerActivityTest.waitUntil;
@@ -157,6 +158,19 @@ public class PackageListActivityTest {
         ShadowActivity.IntentForResult explorer = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CustomerExplorerActivity.class.getName(),
                 explorer.intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void aLinearPackageWithoutMeasurementOpensNothing() {
+        MeterPackage empty = PackageFixtures.linear("Empty", "MIC-15k1", 1000L);
+        empty.realmGet$clients().clear();
+        PackageFixtures.store(empty);
+        open();
+
+        PackageListFragment linear = page(1);
+        assertEquals("[Empty]", names(linear).toString());
+        row(linear, 0).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
