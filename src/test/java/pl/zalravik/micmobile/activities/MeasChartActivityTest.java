@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import app.measure4.MeasureTypeText;
 import app.measurement.detail.MeasChartDetailFragment;
@@ -199,6 +200,22 @@ public class MeasChartActivityTest {
         // on a 4 s chart the milliseconds follow the point zero-padded: 3050 ms is 3.050 s, not 3.50 s
         LineChart chart = ((MeasChartFragment) page(activity, 0)).getChart();
         assertEquals("3.050 s", xLabel(chart, series(chart, activity.getString(R.string.current)).getEntryForIndex(2)));
+    }
+
+    @Test
+    public void hourLabelsAreElapsedTimeInAZoneWhose1970OffsetDiffers() {
+        List<MeasurementCurrentResult> frames = new ArrayList<>();
+        for (long ms : new long[]{1000L, 3_723_000L, 7_200_000L}) frames.add(frame(ms, 500f, 1e-7f, 2e9f, 0));
+        TimeZone zone = TimeZone.getDefault();
+        // London kept British Standard Time (+1 h) through 1970, while its raw offset is 0
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+        try {
+            MeasChartActivity activity = open(store(2, frames));
+            LineChart chart = ((MeasChartFragment) page(activity, 0)).getChart();
+            assertEquals("1:02 h", xLabel(chart, series(chart, activity.getString(R.string.current)).getEntryForIndex(1)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
