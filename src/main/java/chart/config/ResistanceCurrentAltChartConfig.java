@@ -25,7 +25,7 @@ public class ResistanceCurrentAltChartConfig extends ChartSeriesConfig {
       // Both axes yield data sets. The left axis leaves drawValues at its default of false.
       axis.visibility = 1;
       axis.lineMode = new GradientStyle();
-      this.leftAxis.valueFormatter = new EntryAxisFormatter(RangeTables.voltageRanges);
+      this.leftAxis.valueFormatter = new EntryAxisFormatter(RangeTables.resistanceRanges);
       this.leftAxis.colors = new int[]{-13070788};
       axis = this.rightAxis;
       axis.labelResId = R.string.current;
