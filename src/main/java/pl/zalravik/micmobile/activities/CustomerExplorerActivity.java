@@ -245,6 +245,8 @@ public class CustomerExplorerActivity extends AppCompatActivity implements Explo
         super.onNewIntent(intent);
         AppLog.warn(TAG, "onNewIntent " + intent.toString());
         handleIntent(intent);
+        loadMeterPackage();
+        setToolbarTitle();
     }
 
     @Override

@@ -162,7 +162,7 @@ public class LastMeasurementsActivity extends AppCompatActivity {
      */
     private boolean isDemoPackage() {
         MeterPackage p = realm.where(MeterPackage.class)
-                .sort("createDate", Sort.DESCENDING).findAllAsync().first(null);
+                .sort("createDate", Sort.DESCENDING).findAll().first(null);
         if (p == null) return false;
         return p.realmGet$isItDemoPackage();
     }
@@ -264,7 +264,7 @@ public class LastMeasurementsActivity extends AppCompatActivity {
                         .notEqualTo("meterName", "MIC-5s1Remote").and()
                         .notEqualTo("meterName", "MIC-05s1Remote").and()
                         .lessThanOrEqualTo("createDate", meterPackage.realmGet$createDate())
-                        .sort("createDate", Sort.DESCENDING).findAllAsync().first(null);
+                        .sort("createDate", Sort.DESCENDING).findAll().first(null);
                 // Without such a package, every family package up to the current one is taken.
                 if(previousMeasurePkg == null) {
                     packages = realm.where(MeterPackage.class).
@@ -277,7 +277,7 @@ public class LastMeasurementsActivity extends AppCompatActivity {
                             .equalTo("meterName", "MIC-5s1Remote").or()
                             .equalTo("meterName", "MIC-05s1Remote").and()
                             .lessThanOrEqualTo("createDate", meterPackage.realmGet$createDate())
-                            .sort("createDate", Sort.DESCENDING).findAllAsync();
+                            .sort("createDate", Sort.DESCENDING).findAll();
                 } else {
                     packages = realm.where(MeterPackage.class).
                             equalTo("meterName", "MIC-15k1").or()
@@ -289,7 +289,7 @@ public class LastMeasurementsActivity extends AppCompatActivity {
                             .equalTo("meterName", "MIC-5s1Remote").or()
                             .equalTo("meterName", "MIC-05s1Remote").and()
                             .greaterThanOrEqualTo("createDate", previousMeasurePkg.realmGet$createDate())
-                            .sort("createDate", Sort.DESCENDING).findAllAsync();
+                            .sort("createDate", Sort.DESCENDING).findAll();
                 }
                 for (MeterPackage pkg : packages) {
                     // The query's date bound binds to its last name only (AND before OR), so the lower bound is checked here.
@@ -358,7 +358,7 @@ public class LastMeasurementsActivity extends AppCompatActivity {
     private void loadLatestPackage() {
         try {
             this.meterPackage = realm.where(MeterPackage.class)
-                    .sort("createDate", Sort.DESCENDING).findAllAsync().first(null);
+                    .sort("createDate", Sort.DESCENDING).findAll().first(null);
             if (meterPackage != null) {
                 showingAllPackages = meterPackage.realmGet$meterName().equals("MIC-15k1") ||
                         meterPackage.realmGet$meterName().equals("MIC-5010") ||

@@ -179,8 +179,9 @@ public class MainActivity extends AbstractActivity
 
         // Storage permissions are asked only up to API 28. On newer systems the opened URI is not
         // imported, the output directory is not cleared and the demo package is not deleted here.
-        // A refusal closes the app.
-        if (Build.VERSION.SDK_INT <= 28) {
+        // A recreated activity (saved state present) has done this already. A refusal closes the
+        // app.
+        if (Build.VERSION.SDK_INT <= 28 && savedInstanceState == null) {
             // Request storage permissions before handling data files
             Dexter.withActivity(this)
                     .withPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,

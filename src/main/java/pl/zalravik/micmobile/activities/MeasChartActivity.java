@@ -545,7 +545,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
         if (cmd.equals(BtCommands.risoStop())) {
             if (response == null) {
                 if (canRetry()) {
-                    sendStopCommand();
+                    AsyncTask.THREAD_POOL_EXECUTOR.execute(this::sendStopCommand);
                 } else {
                     UiUtils.showErrorToast(MeasChartActivity.this, R.string.error_stop_riso_null, Toast.LENGTH_LONG);
                 }
@@ -554,7 +554,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
                     case 0:
                     case 251:
                         if (canRetry()) {
-                            sendStopCommand();
+                            AsyncTask.THREAD_POOL_EXECUTOR.execute(this::sendStopCommand);
                         } else {
                             UiUtils.showErrorToast(MeasChartActivity.this, R.string.error_stop_riso_unknown, Toast.LENGTH_LONG);
                         }
@@ -569,7 +569,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
             }
             if (response == null) {
                 if (canRetry()) {
-                    sendStartCommand();
+                    AsyncTask.THREAD_POOL_EXECUTOR.execute(this::sendStartCommand);
                 }
             } else {
 
@@ -577,7 +577,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
                     case 0:
                     case 251:
                         if (canRetry()) {
-                            sendStartCommand();
+                            AsyncTask.THREAD_POOL_EXECUTOR.execute(this::sendStartCommand);
                         }
                         break;
                 }
@@ -602,6 +602,8 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
             if (canRetry()) {
                 Log.d(logTag, "onBackPressed: 311 RisoStopCMD");
                 sendStopCommand();
+            } else {
+                SystemUtils.sleep(1000L);
             }
         }
         resetAttempts();
@@ -658,6 +660,11 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             AppLog.debug(logTag, "Thread end with code: " + result);
+            if (result == -1) {
+                UiUtils.showErrorToast(MeasChartActivity.this, R.string.toast_error_disconnected, Toast.LENGTH_LONG);
+                finish();
+                return;
+            }
             setCommandDelay(getIntent().getIntExtra("status", 2));
             addResponseListener(commandCallback);
             addStateListener(MeasChartActivity.this);

@@ -86,8 +86,8 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
         countDownTimer = new CountDownTimer(6000, 50) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // In the last second the slider is hidden and startingMeasurement is set, so from
-                // here on onBackPressed does nothing.
+                // In the last second the slider is hidden and startingMeasurement is set, so
+                // onBackPressed does nothing until stopCountdownAndShowSlide brings the slider back.
                 if (millisUntilFinished < 1000) {
                     slideView.setVisibility(View.GONE);
                     startingMeasurement = true;
@@ -156,6 +156,7 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
      */
     private void stopCountdownAndShowSlide() {
         countDownTimer.cancel();
+        startingMeasurement = false;
         slideView.setVisibility(View.VISIBLE);
         showStepOne();
     }
@@ -443,7 +444,7 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
     }
 
     private void resetAfterCancelError() {
-        showStepOne();
+        stopCountdownAndShowSlide();
         UiUtils.showErrorToast(this, R.string.mic15k1_error_start_cancel, Toast.LENGTH_LONG);
     }
 
@@ -619,7 +620,7 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
             //Wyslano komende
             if (result == null) {
                 if (canRetry()) {
-                    retryStopCommand();
+                    AsyncTask.THREAD_POOL_EXECUTOR.execute(this::retryStopCommand);
                 } else {
                     Toast.makeText(this, R.string.remote_start_error_stop, Toast.LENGTH_LONG).show();
                 }
@@ -629,7 +630,7 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
                     case 0x00:
                     case 0xfb:
                         if (canRetry()) {
-                            retryStopCommand();
+                            AsyncTask.THREAD_POOL_EXECUTOR.execute(this::retryStopCommand);
                         } else {
                             UiUtils.showErrorToast(this, R.string.mic15k1_error_0xfb, Toast.LENGTH_LONG);
                         }
@@ -648,7 +649,7 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
                         break;
                     default:
                         if (canRetry()) {
-                            retryStopCommand();
+                            AsyncTask.THREAD_POOL_EXECUTOR.execute(this::retryStopCommand);
                         } else {
                             AppLog.error(TAG2, "Pomiaru nie mozna zatrzymać");
                             Toast.makeText(this, R.string.remote_start_error_stop, Toast.LENGTH_LONG).show();

@@ -180,9 +180,9 @@ public class SettingsActivity extends AppCompatActivity {
             pairedMeters.update(() -> updateDescription(device, description));
 
             refreshDevices();
-            return false;
+            return true;
         }
-        return true;
+        return false;
     }
 
     private void onRenameConfirmed(EditText editName, PairedMeter device, DialogInterface d, int w) {

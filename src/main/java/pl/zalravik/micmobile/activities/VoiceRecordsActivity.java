@@ -210,12 +210,12 @@ public class VoiceRecordsActivity extends AppCompatActivity {
 
         try {
             // stop() throws a RuntimeException if no valid audio was captured. The recorder is
-            // still nulled in finally.
+            // still released and nulled in finally.
             recorder.stop();
-            recorder.release();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            recorder.release();
             recorder = null;
         }
     }
@@ -421,7 +421,17 @@ public class VoiceRecordsActivity extends AppCompatActivity {
         super.onPause();
 
         stopPlayback(playingView);
+        boolean wasRecording = isRecording();
         stopRecording();
+        if (wasRecording) {
+            addVoiceNote(getFullRecordingPath(recordingPath));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
     }
 
     /**

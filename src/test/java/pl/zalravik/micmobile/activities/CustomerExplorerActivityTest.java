@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -242,5 +243,32 @@ public class CustomerExplorerActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void relaunchedWithANodeOfAnotherPackageShowsThatPackage() {
+        MeterPackage other = new MeterPackage();
+        other.realmSet$name("Site Z");
+        other.realmSet$meterName("");
+        other.realmSet$createDate(new Date(1_700_000_500_000L));
+        StructureObject customer = node(null, 1, "Zeta", 0, 1);
+        StructureObject cable = measurement(customer, 1, "Cable Z", 1_700_000_600_000L);
+        for (StructureObject o : new StructureObject[]{customer, cable}) {
+            o.realmSet$packageId(other.realmGet$id());
+        }
+        customer.realmSet$parentId(other.realmGet$id());
+        other.realmGet$clients().add(customer);
+        PackageFixtures.store(other);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerExplorerActivity.class).putExtra("nodeId", packageId);
+        ActivityController<CustomerExplorerActivity> controller = Robolectric.buildActivity(CustomerExplorerActivity.class, intent).setup();
+        list(controller.get());
+
+        controller.newIntent(new Intent(RuntimeEnvironment.getApplication(), CustomerExplorerActivity.class).putExtra("nodeId", customer.realmGet$id()));
+        CustomerExplorerActivity activity = controller.get();
+        list(activity);
+        assertEquals("Site Z", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+        activity.onBackPressed(); // from a customer back to its package's root
+        list(activity);
+        assertEquals(List.of("Site Z"), crumbs(activity));
     }
 }

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
@@ -15,13 +18,25 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
+import io.realm.Realm;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import pl.zalravik.db.models.MeterPackage;
 
 import pl.zalravik.micmobile.R;
+import v3.MeterPackageExporter;
+import v3.PackageFixtures;
 
 /** J1: the main panel and the navigation drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +89,23 @@ public class MainActivityTest {
         assertEquals("About", ShadowToast.getTextOfLatestToast());
         CustomerExplorerActivityTest.settle(activity);
         assertTrue(!drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    /** J13: a package file opened with the app (API 28) is imported once, though the screen is recreated. */
+    @Test
+    public void anOpenedFileIsImportedOnceWhenTheScreenIsRecreated() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "site.json");
+        MeterPackageExporter.export(Arrays.asList(PackageFixtures.tree("Imported", 5000L)), new FileOutputStream(file), null);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().recreate();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        Realm realm = Realm.getDefaultInstance();
+        assertEquals(1, realm.where(MeterPackage.class).count());
+        realm.close();
     }
 }

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -38,6 +40,7 @@ import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import app.command.BtCommands;
 import app.measurement.detail.MeasChartFragment;
 import bluetooth.BluetoothDeviceInfo;
 import io.realm.Realm;
@@ -234,6 +237,57 @@ public class MeasRemoteStartActivityTest {
         // The stop is queued as retries allow, not on every pass of the wait.
         long queued = ShadowLog.getLogsForTag("BTAbstractActivity").stream().filter(l -> l.msg.equals("sendCommand: RISO_STOP")).count();
         assertTrue("queued " + queued, queued <= 3);
+    }
+
+    /** The meter refuses the stop: it is sent again without holding up the screen for the retry's second. */
+    @Test
+    public void aRefusedStopIsSentAgainWithoutHoldingUpTheScreen() throws Exception {
+        LiveStream live = meter.live().voltage(500).period(300).holdAfter(3);
+        for (int i = 0; i < 5; i++) {
+            live.running(500f, 5e-9f, 1e11f);
+        }
+        live.finished(0f, 0f, 1e11f);
+        meter.on(BtCommands.risoStop(), (s, args) -> s.status(0xFB));
+        MeasChartActivity chart = openLiveChart();
+        chart.getChartFragment().getView().findViewById(R.id.terminate).performClick();
+        // Until the stop is sent again, no turn of the main thread may take the retry's second.
+        long held = 0;
+        for (int i = 0; i < 500 && meter.received().stream().filter("RISO_STOP"::equals).count() < 2; i++) {
+            long start = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idle();
+            held = Math.max(held, System.currentTimeMillis() - start);
+            Thread.sleep(10);
+        }
+        live.release();
+        assertTrue("main thread held " + held + " ms", held < 1000);
+        assertTrue(host.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 15000));
+    }
+
+    /** No link when the live chart opens: it says so and closes instead of waiting for frames. */
+    @Test
+    public void liveChartWithoutALinkSaysSoAndCloses() throws Exception {
+        host.service.disconnect();
+        Activity start = Robolectric.buildActivity(Activity.class).setup().get();
+        MeasChartActivity.launchNewMeasure(start, 2, 2, device);
+        MeasChartActivity chart = Robolectric.buildActivity(MeasChartActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        assertTrue(host.await(chart::isFinishing, 5000));
+        assertEquals(app.getString(R.string.toast_error_disconnected), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The measurement ends before the countdown does: the slide comes back and back leaves the screen. */
+    @Test
+    public void measurementEndedBeforeTheCountdownBringsTheSlideBack() throws Exception {
+        meter.live().voltage(500).period(150).running(500f, 5e-9f, 1e11f).finished(0f, 0f, 1e11f);
+        MeasRemoteStartActivity activity = open();
+        SlideView slide = activity.findViewById(R.id.meas_remote_slide);
+        slide(slide, true);
+        idleUntilState(activity, 6, 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        String cancelled = app.getString(R.string.mic15k1_error_start_cancel);
+        assertTrue(host.await(() -> cancelled.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(View.VISIBLE, slide.getVisibility());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -115,5 +116,17 @@ public class VoiceRecordsActivityTest {
         assertEquals(2, notes.getChildCount());
         assertFalse(new File(path).exists());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.record).getVisibility());
+    }
+
+    @Test
+    public void aRecordingCutShortByLeavingTheScreenIsKept() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoiceRecordsActivity.class)
+                .putExtra("measureId", measureId);
+        ActivityController<VoiceRecordsActivity> controller = Robolectric.buildActivity(VoiceRecordsActivity.class, intent).setup();
+        controller.get().findViewById(R.id.record).performClick();
+        idle(1500);
+        controller.pause();
+        assertEquals(1, voiceNotes());
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.notes_container)).getChildCount());
     }
 }
