@@ -376,13 +376,13 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
 
                     if (results.size() > 0 && measurementSaved) {
                         // Shows the time of the last point before discharge, or the last result if
-                        // there is none. Example: with a raw offset of 3 600 000 ms and 90 000 ms
+                        // there is none. Example: with an offset of 3 600 000 ms at the epoch and 90 000 ms
                         // elapsed, −3 510 000 is passed.
                         MeasurementCurrentResult timePointResult = MeasChartDetailFragment.findLastBeforeDischargeInList(results);
                         if (timePointResult != null)
-                            getChartFragment().setMeasurementLength(timePointResult.realmGet$elapsedTime() - TimeZone.getDefault().getRawOffset());
+                            getChartFragment().setMeasurementLength(timePointResult.realmGet$elapsedTime() - TimeZone.getDefault().getOffset(0L));
                         else
-                            getChartFragment().setMeasurementLength(results.get(results.size() - 1).realmGet$elapsedTime() - TimeZone.getDefault().getRawOffset());
+                            getChartFragment().setMeasurementLength(results.get(results.size() - 1).realmGet$elapsedTime() - TimeZone.getDefault().getOffset(0L));
                     }
 
                 } else if (currentFragment instanceof MeasChartDetailFragment) {
@@ -843,12 +843,12 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
         }
 
         /**
-         * totalElapsedTime is used when positive, otherwise elapsedTime. The default raw time-zone
-         * offset is subtracted from either.
+         * totalElapsedTime is used when positive, otherwise elapsedTime. The default time zone's
+         * offset at the epoch is subtracted from either.
          */
         private long getAdjustedElapsed(MeasurementCurrentResult tempResult) {
             long origin = tempResult.realmGet$totalElapsedTime() > 0 ? tempResult.realmGet$totalElapsedTime() : tempResult.realmGet$elapsedTime();
-            return origin - TimeZone.getDefault().getRawOffset();
+            return origin - TimeZone.getDefault().getOffset(0L);
         }
 
         private boolean isMeasureDone() {

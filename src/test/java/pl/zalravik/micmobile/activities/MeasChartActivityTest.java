@@ -203,7 +203,7 @@ public class MeasChartActivityTest {
     }
 
     @Test
-    public void hourLabelsAreElapsedTimeInAZoneWhose1970OffsetDiffers() {
+    public void hourLabelsAndLengthAreElapsedTimeInAZoneWhose1970OffsetDiffers() {
         List<MeasurementCurrentResult> frames = new ArrayList<>();
         for (long ms : new long[]{1000L, 3_723_000L, 7_200_000L}) frames.add(frame(ms, 500f, 1e-7f, 2e9f, 0));
         TimeZone zone = TimeZone.getDefault();
@@ -213,6 +213,7 @@ public class MeasChartActivityTest {
             MeasChartActivity activity = open(store(2, frames));
             LineChart chart = ((MeasChartFragment) page(activity, 0)).getChart();
             assertEquals("1:02 h", xLabel(chart, series(chart, activity.getString(R.string.current)).getEntryForIndex(1)));
+            assertEquals("02:00:00", text(((MeasChartFragment) page(activity, 0)).getView(), R.id.measurement_length));
         } finally {
             TimeZone.setDefault(zone);
         }
