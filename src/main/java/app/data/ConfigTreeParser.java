@@ -239,7 +239,7 @@ public class ConfigTreeParser {
             subObjectPage.setLabel(parentTitle + formatPath(subObject.name));
 
             if(query.listByKindAndType(subObject.id, (byte) 3).size() > 0) {
-                List<TreeNode> nestedObjects = buildSubObjects(query, subObject.name, subObjectPage.getLabel() + formatPath(subObject.name), subObject.id);
+                List<TreeNode> nestedObjects = buildSubObjects(query, subObject.name, subObjectPage.getLabel(), subObject.id);
                 for (TreeNode obj : nestedObjects) {
                     subObjectPage.setPriority(subObjectPage.getPriority() + obj.getPriority());
                     subObjectPage.setDepth(subObjectPage.getDepth() + obj.getDepth());
@@ -460,7 +460,7 @@ public class ConfigTreeParser {
                     // pop the parent stack, so later pages get the right parent.
                     node = new ConfigNode();
                     node.id = i - this.pos;
-                    node.parentId = (parents.size() - 1 > 0) ? (Integer) parents.get(parents.size() - 1) : -1;
+                    node.parentId = (parents.size() - 1 >= 0) ? (Integer) parents.get(parents.size() - 1) : -1;
                     node.page = pageNumber;
                     node.type = 2;
                     node.name = "UnknownPage";;

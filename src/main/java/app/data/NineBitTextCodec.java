@@ -456,9 +456,11 @@ public class NineBitTextCodec {
             return null;
         }
         // The table is built here on the first call that has data to decode, and is not rebuilt
-        // while it holds entries.
-        if (codeToChar.size() == 0) {
-            initCodeTable();
+        // while it holds entries. The lock makes other threads wait until it is complete.
+        synchronized (codeToChar) {
+            if (codeToChar.size() == 0) {
+                initCodeTable();
+            }
         }
         // BitSet.valueOf numbers bits little-endian: bit k is bit k % 8 of data[k / 8]. Code i
         // spans stream bits 9i to 9i+8. Code 0 is all of data[0] plus the lowest bit of data[1],

@@ -98,15 +98,22 @@ public class ReportBuilder {
 		appendText(value);
 	}
 
+	/**
+	 * Like appendField, a null or empty value drops the whole line, prefix included.
+	 */
 	public void appendMainMeasure(String label, String value) {
-		appendRaw(context.getString(R.string.share_main_meas_label));
-		appendRaw(" ");
+		if (!TextUtils.isEmpty(value)) {
+			appendRaw(context.getString(R.string.share_main_meas_label));
+			appendRaw(" ");
+		}
 		appendField(label, value);
 	}
 
 	public void appendMainLimit(String value) {
-		appendRaw(context.getString(R.string.share_main_meas_label));
-		appendRaw(" ");
+		if (!TextUtils.isEmpty(value)) {
+			appendRaw(context.getString(R.string.share_main_meas_label));
+			appendRaw(" ");
+		}
 		appendField(context.getString(R.string.limit), value);
 	}
 

@@ -60,6 +60,10 @@ public class AttachmentFiles {
     }
 
     public static String saveAttachment(int type, File file) throws IOException {
+        // No file (an image that could not be read or decoded) fails like a failed copy.
+        if (file == null) {
+            throw new IOException("Cannot create attachment, no file!");
+        }
         File destFile;
         String fName = file.getName();
         // The extension is the text after the last dot. A name without a dot gives the whole name,
@@ -138,17 +142,19 @@ public class AttachmentFiles {
 
     public static int getMediaDuration(File file) {
         int duration = -1;
-        try {
-            MediaPlayer m = new MediaPlayer();
-            m.setDataSource(new FileInputStream(file).getFD());
+        MediaPlayer m = new MediaPlayer();
+        // The stream is closed and the player released whether or not the file can be prepared.
+        try (FileInputStream in = new FileInputStream(file)) {
+            m.setDataSource(in.getFD());
             m.prepare();
             double dur = m.getDuration() / 1000.0;
             // Milliseconds are rounded up to whole seconds, so 2001 ms becomes 3. The result stays
             // -1 if the file cannot be opened or prepared.
             duration = (int) Math.ceil(dur);
-            m.release();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            m.release();
         }
 
         return duration;

@@ -79,6 +79,10 @@ public class CameraIntents {
         InputStream is = new FileInputStream(file);
         Bitmap bmp = BitmapFactory.decodeStream(is);
         is.close();
+        // A file the decoder cannot read fails like an unreadable one.
+        if (bmp == null) {
+            throw new IOException("Cannot decode image: " + file);
+        }
         return bmp;
     }
 
@@ -110,10 +114,12 @@ public class CameraIntents {
         try {
             if (!isCamera) {
                 // false truncates whatever image the temp file held before.
-                OutputStream outStream = new FileOutputStream(imageFile.getAbsoluteFile(), false);
-                AppUtils.copyStream(context.getContentResolver().openInputStream(selectedImageUri), outStream);
-                outStream.flush();
-                outStream.close();
+                // Both streams are closed even when the copy fails.
+                try (OutputStream outStream = new FileOutputStream(imageFile.getAbsoluteFile(), false);
+                     InputStream inStream = context.getContentResolver().openInputStream(selectedImageUri)) {
+                    AppUtils.copyStream(inStream, outStream);
+                    outStream.flush();
+                }
             }
 
             // Scaling runs before compression, so every result is a quality-85 JPEG at most 1200

@@ -100,23 +100,25 @@ public class CsvExporter {
                     // file anyway.
                     file.createNewFile();
                     csvWriter = new CsvWriter(new FileWriter(file));
+                    // The writer is closed on every way out, a failed package included.
+                    try {
+                        csvWriter.writeNext(CSV_HEADER);
 
-                    csvWriter.writeNext(CSV_HEADER);
+                        // Only the package's first client is exported.
+                        StructureObject client = mp.realmGet$clients().first();
+                        Objects.requireNonNull(client);
 
-                    // Only the package's first client is exported.
-                    StructureObject client = mp.realmGet$clients().first();
-                    Objects.requireNonNull(client);
-
-                    for (MeasurementCurrentResult measure : client.realmGet$measuresValuesMic15k1()) {
-                        if (measure.isDischarge()) {
-                            // Discharge samples leave the resistance column empty.
-                            csvWriter.writeNext(new String[]{"" + measure.realmGet$elapsedTime(), "" + measure.realmGet$iiso(), "" + measure.realmGet$uiso(), ""});
-                        } else {
-                            csvWriter.writeNext(new String[]{"" + measure.realmGet$elapsedTime(), "" + measure.realmGet$iiso(), "" + measure.realmGet$uiso(), "" + measure.realmGet$riso()});
+                        for (MeasurementCurrentResult measure : client.realmGet$measuresValuesMic15k1()) {
+                            if (measure.isDischarge()) {
+                                // Discharge samples leave the resistance column empty.
+                                csvWriter.writeNext(new String[]{"" + measure.realmGet$elapsedTime(), "" + measure.realmGet$iiso(), "" + measure.realmGet$uiso(), ""});
+                            } else {
+                                csvWriter.writeNext(new String[]{"" + measure.realmGet$elapsedTime(), "" + measure.realmGet$iiso(), "" + measure.realmGet$uiso(), "" + measure.realmGet$riso()});
+                            }
                         }
+                    } finally {
+                        csvWriter.close();
                     }
-
-                    csvWriter.close();
                     out.add(filePath);
 
                 } catch (IOException e) {

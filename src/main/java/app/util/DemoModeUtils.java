@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
+import java.util.ArrayList;
+
 import v3.ExportFileNamer;
 import v3.ImportUtils;
 
@@ -38,10 +40,11 @@ public class DemoModeUtils {
     public static boolean isDemoPackage() {
         Realm realm = Realm.getDefaultInstance();
         MeterPackage mp = realm.where(MeterPackage.class).equalTo("isItDemoPackage", Boolean.TRUE).findFirst();
+        // The query already filters on the flag, so any match reports true. It is read before the
+        // instance is closed.
+        boolean demo = mp != null ? mp.realmGet$isItDemoPackage() : false;
         realm.close();
-
-        // The query already filters on the flag, so any match reports true.
-        return mp != null ? mp.realmGet$isItDemoPackage() : false;
+        return demo;
     }
 
     public static void deleteDemoPackageAsync(final DemoCallback callback) {
@@ -71,6 +74,13 @@ public class DemoModeUtils {
                 }
 
                 realm.beginTransaction();
+                // The package's objects and their attachment records go with it.
+                for (StructureObject obj : clientsToDelete) {
+                    for (Attachment attachment : new ArrayList<>(obj.realmGet$measureAttachments())) {
+                        attachment.deleteFromRealm();
+                    }
+                    obj.deleteFromRealm();
+                }
                 mp.deleteFromRealm();
                 realm.commitTransaction();
             }

@@ -223,9 +223,10 @@ public class XmlExporter {
     // separator.
     final String filePath = path + FileStorage.sanitizeName(fileName);
     // false means an existing file with the same name is overwritten, not appended to.
-    final FileWriter fw = new FileWriter(filePath, false);
-    fw.write(getXml());
-    fw.close();
+    // The writer is closed even when the write fails.
+    try (final FileWriter fw = new FileWriter(filePath, false)) {
+      fw.write(getXml());
+    }
     return filePath;
   }
 

@@ -94,14 +94,10 @@ public class ConfigTreeParserTest {
         assertNull(new ConfigTreeParser(flash).generateTreeRoot(new byte[1052]).extras);
     }
 
-    @Test
-    public void leafEntriesBuildTheTreeWithParentsFromTheirFlagsAndMeasurementsForTheNextObject() {
-        Flash flash = new Flash()
-                .tree(10, 275, "Acme").tree(11, 74, "Hall").tree(12, 38, "Panel").tree(13, 74, "Yard")
-                .tree(14, 275, "Bolt").tree(15, 74, "Shed");
+    /** The root's entry list: one word per entry, as the leaf pages hold them. */
+    private static SummaryData meta(int... words) {
         SummaryData meta = new SummaryData();
         meta.extras = new ArrayList<>();
-        int[] words = {0, 0x400A, 0x8020, 0x8021, 0x8022, 0x8023, 0x400B, 0x200C, 0x200D, 0x400E, 0x200F};
         for (int w : words) {
             Attributes a = new Attributes();
             a.size = w & 0x1FFF;
@@ -111,6 +107,15 @@ public class ConfigTreeParserTest {
             a.enabled = a.visible = a.readOnly;
             meta.extras.add(a);
         }
+        return meta;
+    }
+
+    @Test
+    public void leafEntriesBuildTheTreeWithParentsFromTheirFlagsAndMeasurementsForTheNextObject() {
+        Flash flash = new Flash()
+                .tree(10, 275, "Acme").tree(11, 74, "Hall").tree(12, 38, "Panel").tree(13, 74, "Yard")
+                .tree(14, 275, "Bolt").tree(15, 74, "Shed");
+        SummaryData meta = meta(0, 0x400A, 0x8020, 0x8021, 0x8022, 0x8023, 0x400B, 0x200C, 0x200D, 0x400E, 0x200F);
         ConfigTree tree = new ConfigTreeParser(flash).parseTree(meta, null);
         List<String> rows = new ArrayList<>();
         for (ConfigNode n : tree.nodes) rows.add(n.type + ":" + n.name + ":" + n.id + "<" + n.parentId + ":" + n.measures.size());
@@ -126,5 +131,14 @@ public class ConfigTreeParserTest {
         List<String> names = new ArrayList<>();
         for (ConfigNode n : new ConfigTreeParser(flash).parseTree(meta, Arrays.asList("Bolt")).nodes) names.add(n.name);
         assertEquals(Arrays.asList("Bolt", "Shed"), names);
+    }
+
+    @Test
+    public void nestedSubObjectsExtendTheBreadcrumbOnce() {
+        Flash flash = new Flash().tree(10, 275, "Acme").tree(11, 74, "Hall").tree(12, 38, "Panel").tree(13, 38, "Box");
+        TreeNode root = new ConfigTreeParser(flash).generateTree(meta(0, 0x400A, 0x400B, 0x400C, 0x200D), null);
+        TreeNode panel = root.getChildren().get(0).getChildren().get(0).getChildren().get(0);
+        assertEquals("Acme \u203a Hall \u203a Panel", panel.getLabel());
+        assertEquals("Acme \u203a Hall \u203a Panel \u203a Box", panel.getChildren().get(0).getLabel());
     }
 }

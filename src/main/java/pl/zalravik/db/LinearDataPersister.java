@@ -474,152 +474,161 @@ public class LinearDataPersister {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
 
-        StructureObject result = new StructureObject();
+        try {
+            StructureObject result = new StructureObject();
 
-        int measureOrder, lastMeaType;
-        int measuresStartIndex = 0;
+            int measureOrder, lastMeaType;
+            int measuresStartIndex = 0;
 
-        HashMap<Long, MeasurementCurrentResult> mapToMap2 = new HashMap<>();
+            HashMap<Long, MeasurementCurrentResult> mapToMap2 = new HashMap<>();
 
-        for (ItemCollection bank : mDataBanks) {
-            // Pairing state is reset per bank, so a complex pair never spans two banks.
-            measureOrder = 1;
-            lastMeaType = 0;
-            measuresStartIndex = 0;
-            for (int i = 0; i < bank.items.size(); i++) {
+            for (ItemCollection bank : mDataBanks) {
+                // Pairing state is reset per bank, so a complex pair never spans two banks.
+                measureOrder = 1;
+                lastMeaType = 0;
+                measuresStartIndex = 0;
+                for (int i = 0; i < bank.items.size(); i++) {
 
-                Item item = bank.items.get(i);
+                    Item item = bank.items.get(i);
 
-                int un = item.attributes.get(675).asInt();
-                float limit = InsulationLimits.getLimit(un);
+                    int un = item.attributes.get(675).asInt();
+                    float limit = InsulationLimits.getLimit(un);
 
-                //measure total time
-                int measureTotalTime = item.attributes.get(678).asInt();
+                    //measure total time
+                    int measureTotalTime = item.attributes.get(678).asInt();
 
-                Attribute attr6711 = item.attributes.get(6711);
+                    Attribute attr6711 = item.attributes.get(6711);
 
-                if (mDevice.hasStreamingData()) {
-                    // A streaming item with attribute 6711 equal to 0 adds no samples but still
-                    // goes through the steps below.
-                    if (attr6711 == null || attr6711.asInt() != 0)
-                        generateStreamingData(item, result.realmGet$measuresValuesMic15k1(), mapToMap2, un, measureTotalTime);
+                    if (mDevice.hasStreamingData()) {
+                        // A streaming item with attribute 6711 equal to 0 adds no samples but still
+                        // goes through the steps below.
+                        if (attr6711 == null || attr6711.asInt() != 0)
+                            generateStreamingData(item, result.realmGet$measuresValuesMic15k1(), mapToMap2, un, measureTotalTime);
 
-                } else {
-                    appnedMainResult(result, item, un, measureTotalTime);
-                }
-
-                int secondSubType;
-                if (isComplex(item) && attr6711 != null) {
-                    secondSubType = attr6711.asInt();
-                    // Complex items come in pairs. The first flips measureOrder from 1 to 0 and
-                    // the second flips it back to 1; the result is finalized below only at 1.
-                    measureOrder ^= 1;
-
-                    if (measureOrder == 0) {
-                        // This is taken after this item's samples were appended. The next
-                        // session's samples therefore start at this index, and measuresStartIndex
-                        // - 1 is the last sample of the first session.
-                        measuresStartIndex = result.realmGet$measuresValuesMic15k1().size();
-                        lastMeaType = secondSubType;
+                    } else {
+                        appnedMainResult(result, item, un, measureTotalTime);
                     }
-                    switch (secondSubType) {
-                        case 3:
-                            // Each second-session sample is paired with the first-session sample
-                            // of the same elapsedTime from mapToMap2. This needs a first session
-                            // to have set lastMeaType.
-                            if (lastMeaType != 0 && !result.realmGet$measuresValuesMic15k1().isEmpty())
-                                for (int j = measuresStartIndex; j < result.realmGet$measuresValuesMic15k1().size(); j++) {
-                                    MeasurementCurrentResult vol = result.realmGet$measuresValuesMic15k1().get(j);
-                                    vol.setFlag(10, 0);
-                                    MeasurementCurrentResult mapped = mapToMap2.get(vol.realmGet$elapsedTime());
-                                    if (mapped != null) {
-                                        vol.realmSet$risoVol(vol.realmGet$riso());
-                                        if (lastMeaType == 4) {
-                                            // After a first session of type 4, the two resistances
-                                            // are combined in parallel, e.g. 6 and 3 give 18 / 9 =
-                                            // 2. The result is written into both samples, and
-                                            // their currents add.
-                                            vol.realmSet$riso(mapped.realmGet$riso() * vol.realmGet$riso() / (mapped.realmGet$riso() + vol.realmGet$riso()));
-                                            mapped.realmSet$riso(vol.realmGet$riso());
-                                            mapped.realmSet$iiso(mapped.realmGet$iiso() + vol.realmGet$iiso());
+
+                    int secondSubType;
+                    if (isComplex(item) && attr6711 != null) {
+                        secondSubType = attr6711.asInt();
+                        // Complex items come in pairs. The first flips measureOrder from 1 to 0 and
+                        // the second flips it back to 1; the result is finalized below only at 1.
+                        measureOrder ^= 1;
+
+                        if (measureOrder == 0) {
+                            // This is taken after this item's samples were appended. The next
+                            // session's samples therefore start at this index, and measuresStartIndex
+                            // - 1 is the last sample of the first session.
+                            measuresStartIndex = result.realmGet$measuresValuesMic15k1().size();
+                            lastMeaType = secondSubType;
+                        }
+                        switch (secondSubType) {
+                            case 3:
+                                // Each second-session sample is paired with the first-session sample
+                                // of the same elapsedTime from mapToMap2. This needs a first session
+                                // to have set lastMeaType.
+                                if (lastMeaType != 0 && !result.realmGet$measuresValuesMic15k1().isEmpty())
+                                    for (int j = measuresStartIndex; j < result.realmGet$measuresValuesMic15k1().size(); j++) {
+                                        MeasurementCurrentResult vol = result.realmGet$measuresValuesMic15k1().get(j);
+                                        vol.setFlag(10, 0);
+                                        MeasurementCurrentResult mapped = mapToMap2.get(vol.realmGet$elapsedTime());
+                                        if (mapped != null) {
+                                            vol.realmSet$risoVol(vol.realmGet$riso());
+                                            if (lastMeaType == 4) {
+                                                // After a first session of type 4, the two resistances
+                                                // are combined in parallel, e.g. 6 and 3 give 18 / 9 =
+                                                // 2. The result is written into both samples, and
+                                                // their currents add.
+                                                vol.realmSet$riso(mapped.realmGet$riso() * vol.realmGet$riso() / (mapped.realmGet$riso() + vol.realmGet$riso()));
+                                                mapped.realmSet$riso(vol.realmGet$riso());
+                                                mapped.realmSet$iiso(mapped.realmGet$iiso() + vol.realmGet$iiso());
+                                            } else {
+                                                vol.realmSet$riso(mapped.realmGet$riso());
+                                            }
+                                            vol.realmSet$uisoVol(mapped.realmGet$uiso());
+                                            vol.realmSet$iisoVol(mapped.realmGet$iiso());
                                         } else {
-                                            vol.realmSet$riso(mapped.realmGet$riso());
+                                            // Unpaired samples are dropped; j-- makes the loop revisit
+                                            // the index the next element shifted into.
+                                            result.realmGet$measuresValuesMic15k1().remove(j);
+                                            j--;
                                         }
-                                        vol.realmSet$uisoVol(mapped.realmGet$uiso());
-                                        vol.realmSet$iisoVol(mapped.realmGet$iiso());
-                                    } else {
-                                        // Unpaired samples are dropped; j-- makes the loop revisit
-                                        // the index the next element shifted into.
-                                        result.realmGet$measuresValuesMic15k1().remove(j);
-                                        j--;
+                                        vol.realmSet$isItRisoVol(vol.isRisoVolInProgress());
                                     }
+                                break;
+                            // Flag 10 is set on every entry of the list, not only from
+                            // measuresStartIndex on.
+                            case 2:
+                                for (MeasurementCurrentResult vol : result.realmGet$measuresValuesMic15k1()) {
+                                    vol.setFlag(10, 1);
                                     vol.realmSet$isItRisoVol(vol.isRisoVolInProgress());
                                 }
-                            break;
-                        // Flag 10 is set on every entry of the list, not only from
-                        // measuresStartIndex on.
-                        case 2:
-                            for (MeasurementCurrentResult vol : result.realmGet$measuresValuesMic15k1()) {
-                                vol.setFlag(10, 1);
-                                vol.realmSet$isItRisoVol(vol.isRisoVolInProgress());
-                            }
-                            break;
-                        case 4:
-                            for (MeasurementCurrentResult surf : result.realmGet$measuresValuesMic15k1()) {
-                                surf.setFlag(10, 1);
-                                surf.realmSet$isItRisoVol(surf.isRisoVolInProgress());
-                            }
-                            break;
-                    }
-                } else {
-                    // Non-complex items use the Sv results for type 9 and the Iso results
-                    // otherwise, and they always finalize.
-                    secondSubType = item.type == 9 ? 5 : 1;
-                    measureOrder = 1;
-                }
-
-                // Additional results go on the last entry of the list.
-                if (!result.realmGet$measuresValuesMic15k1().isEmpty())
-                    addAdditionalResults(result.realmGet$measuresValuesMic15k1().last(), item, limit, secondSubType);
-
-                if (secondSubType == 3 && !result.realmGet$measuresValuesMic15k1().isEmpty()) {
-                    int searchPosition = 0;
-                    // This is the second-to-last entry, or 0 when the list has a single entry.
-                    if (result.realmGet$measuresValuesMic15k1().size() > 1)
-                        searchPosition = result.realmGet$measuresValuesMic15k1().size() - 2;
-                    if (lastMeaType == 4)
-                        addAdditionalResultsTotalFromSurfAndVol(result.realmGet$measuresValuesMic15k1().get(searchPosition), result.realmGet$measuresValuesMic15k1().last(), result.realmGet$measuresValuesMic15k1().get(measuresStartIndex - 1), limit);
-                    else if (lastMeaType == 2)
-                        addAdditionalResultsSurfFromTotalAndVol(result.realmGet$measuresValuesMic15k1().get(searchPosition), result.realmGet$measuresValuesMic15k1().last(), result.realmGet$measuresValuesMic15k1().get(measuresStartIndex - 1), limit);
-                }
-                // The main result is the entry with the latest date; on equal dates the earlier
-                // list entry wins.
-                if (measureOrder != 0) if (!result.realmGet$measuresValuesMic15k1().isEmpty()) {
-                    MeasurementCurrentResult mainResult = result.realmGet$measuresValuesMic15k1().first();
-
-                    for (MeasurementCurrentResult measurementCurrentResult : result.realmGet$measuresValuesMic15k1()) {
-                        if (measurementCurrentResult.realmGet$date() > mainResult.realmGet$date())
-                            mainResult = measurementCurrentResult;
+                                break;
+                            case 4:
+                                for (MeasurementCurrentResult surf : result.realmGet$measuresValuesMic15k1()) {
+                                    surf.setFlag(10, 1);
+                                    surf.realmSet$isItRisoVol(surf.isRisoVolInProgress());
+                                }
+                                break;
+                        }
+                    } else {
+                        // Non-complex items use the Sv results for type 9 and the Iso results
+                        // otherwise, and they always finalize.
+                        secondSubType = item.type == 9 ? 5 : 1;
+                        measureOrder = 1;
                     }
 
-                    formatResult(mainResult, limit);
+                    // Additional results go on the last entry of the list.
+                    if (!result.realmGet$measuresValuesMic15k1().isEmpty())
+                        addAdditionalResults(result.realmGet$measuresValuesMic15k1().last(), item, limit, secondSubType);
 
-                    setMeasurementFlags(item, mainResult);
+                    // A first session that stored no samples leaves nothing at measuresStartIndex - 1.
+                    if (secondSubType == 3 && measuresStartIndex > 0 && !result.realmGet$measuresValuesMic15k1().isEmpty()) {
+                        int searchPosition = 0;
+                        // This is the second-to-last entry, or 0 when the list has a single entry.
+                        if (result.realmGet$measuresValuesMic15k1().size() > 1)
+                            searchPosition = result.realmGet$measuresValuesMic15k1().size() - 2;
+                        if (lastMeaType == 4)
+                            addAdditionalResultsTotalFromSurfAndVol(result.realmGet$measuresValuesMic15k1().get(searchPosition), result.realmGet$measuresValuesMic15k1().last(), result.realmGet$measuresValuesMic15k1().get(measuresStartIndex - 1), limit);
+                        else if (lastMeaType == 2)
+                            addAdditionalResultsSurfFromTotalAndVol(result.realmGet$measuresValuesMic15k1().get(searchPosition), result.realmGet$measuresValuesMic15k1().last(), result.realmGet$measuresValuesMic15k1().get(measuresStartIndex - 1), limit);
+                    }
+                    // The main result is the entry with the latest date; on equal dates the earlier
+                    // list entry wins.
+                    if (measureOrder != 0) if (!result.realmGet$measuresValuesMic15k1().isEmpty()) {
+                        MeasurementCurrentResult mainResult = result.realmGet$measuresValuesMic15k1().first();
 
-                    setCapacityAndDDResult(item, mainResult, un);
+                        for (MeasurementCurrentResult measurementCurrentResult : result.realmGet$measuresValuesMic15k1()) {
+                            if (measurementCurrentResult.realmGet$date() > mainResult.realmGet$date())
+                                mainResult = measurementCurrentResult;
+                        }
 
-                    createMeterPackage(realm, result, item);
+                        formatResult(mainResult, limit);
 
-                    // Clearing the map makes the next item start a new first session. The result
-                    // is replaced so the finished one is not changed further.
-                    mapToMap2.clear();
+                        setMeasurementFlags(item, mainResult);
 
-                    result = new StructureObject();
+                        setCapacityAndDDResult(item, mainResult, un);
+
+                        createMeterPackage(realm, result, item);
+
+                        // Clearing the map makes the next item start a new first session. The result
+                        // is replaced so the finished one is not changed further.
+                        mapToMap2.clear();
+
+                        result = new StructureObject();
+                    }
                 }
             }
+        } catch (RuntimeException e) {
+            // A failed item stores nothing: the transaction is cancelled and the instance closed.
+            realm.cancelTransaction();
+            realm.close();
+            throw e;
         }
         AppLog.log(TAG, "Save structure to db ....");
         realm.commitTransaction();
+        realm.close();
     }
 
 

@@ -173,50 +173,75 @@ public class TreeDataPersister {
         realm.beginTransaction();
 
         MeterPackage mPackage = new MeterPackage();
-        mPackage.realmSet$createDate(new Date());
-        mPackage.realmSet$name(mPackageName);
-        mPackage.realmSet$meterName("");
-        mPackage.realmSet$firmwareVersion("");
+        try {
+            mPackage.realmSet$createDate(new Date());
+            mPackage.realmSet$name(mPackageName);
+            mPackage.realmSet$meterName("");
+            mPackage.realmSet$firmwareVersion("");
 
-        // The id and clients list below are read from the managed copy returned here.
-        mPackage = realm.copyToRealm(mPackage);
+            // The id and clients list below are read from the managed copy returned here.
+            mPackage = realm.copyToRealm(mPackage);
 
-        // Clients are numbered 0, 1, 2 in tree order, while other objects take nr from their JSON
-        // ID.
-        int clientNo = 0;
-        // type 1: client nodes
-        for (final TreeNode clientNode : mTreeNode.getChildrenOfType(1)) {
+            // Clients are numbered 0, 1, 2 in tree order, while other objects take nr from their JSON
+            // ID.
+            int clientNo = 0;
+            // type 1: client nodes
+            for (final TreeNode clientNode : mTreeNode.getChildrenOfType(1)) {
 
-            StructureObject object = new StructureObject();
-            object.realmSet$type(1);
-            // Clients hang directly off the package, so both parent and package id are the package
-            // id.
-            object.realmSet$parentId(mPackage.realmGet$id());
-            object.realmSet$packageId(mPackage.realmGet$id());
-            object.realmSet$description(clientNode.getJsonValue("Name"));
-            object.realmSet$clientAddress(clientNode.getValue().toString());
-            object.realmSet$nr(clientNo);
-
-
-            // process list of children
-            for (int x = 0; x < clientNode.getChildren().size(); x++) {
-                TreeNode childNode = (TreeNode) clientNode.getChildren().get(x);
-
-                StructureObject o = processObject(mPackage.realmGet$id(), object.realmGet$id(), childNode);
+                StructureObject object = new StructureObject();
+                object.realmSet$type(1);
+                // Clients hang directly off the package, so both parent and package id are the package
+                // id.
+                object.realmSet$parentId(mPackage.realmGet$id());
                 object.realmSet$packageId(mPackage.realmGet$id());
-                // Each direct child counts as one sub object even when it is a measurement. A
-                // client whose only child is a structure holding three measurements ends with
-                // counts [1, 3].
-                object.realmSet$subObjectsCount(object.realmGet$subObjectsCount() + o.realmGet$subObjectsCount());
-                object.realmSet$measurementsCount(object.realmGet$measurementsCount() + o.realmGet$measurementsCount());
+                object.realmSet$description(clientNode.getJsonValue("Name"));
+                object.realmSet$clientAddress(clientNode.getValue().toString());
+                object.realmSet$nr(clientNo);
 
-                object.realmGet$subObjects().add(o);
-                object.realmSet$subObjectsCount(object.realmGet$subObjectsCount() + 1);
+
+                // process list of children
+                for (int x = 0; x < clientNode.getChildren().size(); x++) {
+                    TreeNode childNode = (TreeNode) clientNode.getChildren().get(x);
+
+                    StructureObject o = processObject(mPackage.realmGet$id(), object.realmGet$id(), childNode);
+                    // A measurement straight under the client takes its type, date and values here, as
+                    // processObject gives them to the measurements under a structure object.
+                    if (o.realmGet$type() == 4) {
+                        o.realmSet$description(null);
+                        ConfigItem measure = childNode.getMeasure();
+                        o.realmSet$measureType(measure.tab);
+                        o.realmSet$measureDate(new Date(measure.id));
+                        for (final Attribute attribute : measure.attributes) {
+                            final MeasurementValue value = new MeasurementValue(attribute.tagCode, attribute.text);
+                            value.realmSet$floatValue(attribute.doubleValue);
+                            value.realmSet$booleanValue(attribute.boolValue);
+                            value.realmSet$longValue(attribute.longValue);
+                            if (attribute.tagCode == 22) {
+                                o.realmSet$description(attribute.text);
+                            }
+                            o.realmGet$measuresValues().add(value);
+                        }
+                    }
+                    object.realmSet$packageId(mPackage.realmGet$id());
+                    // Each direct child counts as one sub object even when it is a measurement. A
+                    // client whose only child is a structure holding three measurements ends with
+                    // counts [1, 3].
+                    object.realmSet$subObjectsCount(object.realmGet$subObjectsCount() + o.realmGet$subObjectsCount());
+                    object.realmSet$measurementsCount(object.realmGet$measurementsCount() + o.realmGet$measurementsCount());
+
+                    object.realmGet$subObjects().add(o);
+                    object.realmSet$subObjectsCount(object.realmGet$subObjectsCount() + 1);
+                }
+
+                // Adding to the managed list copies the client and its subtree into Realm.
+                mPackage.realmGet$clients().add(object);
+                clientNo++;
             }
-
-            // Adding to the managed list copies the client and its subtree into Realm.
-            mPackage.realmGet$clients().add(object);
-            clientNo++;
+        } catch (RuntimeException e) {
+            // A failed build stores nothing: the transaction is cancelled and the instance closed.
+            realm.cancelTransaction();
+            realm.close();
+            throw e;
         }
 
         // Save
@@ -234,5 +259,6 @@ public class TreeDataPersister {
             }
         }
         AppLog.info(TAG, "Print structure to db  END");
+        realm.close();
     }
 }

@@ -13,6 +13,8 @@ import io.realm.RealmConfiguration;
 import io.realm.RealmObjectSchema;
 import io.realm.RealmSchema;
 
+import app.data.TreeNode;
+
 import java.io.File;
 import java.util.Date;
 
@@ -73,6 +75,20 @@ public class DatabaseTest {
         realm.close();
         reopened.closeDb();
         assertTrue(reopened.isClosed());
+    }
+
+    /** A downloaded customer tree is stored, and the persister closes the instance it opened. */
+    @Test
+    public void treePersisterClosesItsInstance() {
+        TreeNode root = new TreeNode((byte) 0).addChild(new TreeNode("{\"Name\":\"Acme\",\"ID\":1}", (byte) 1)
+                .addChild(new TreeNode("{\"Name\":\"Hall\",\"ID\":2}", (byte) 2)));
+        new TreeDataPersister(root, "site").persist();
+
+        Realm realm = Realm.getDefaultInstance();
+        StructureObject acme = realm.where(MeterPackage.class).equalTo("name", "site").findFirst().realmGet$clients().first();
+        assertEquals("Hall", acme.realmGet$subObjects().first().realmGet$description());
+        realm.close();
+        assertTrue(realm.isClosed());
     }
 
     /** The schema of version 0 (before packageId, PairedMeter and the MIC-15k1 results) with one package. */

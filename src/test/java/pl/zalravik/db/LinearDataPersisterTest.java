@@ -43,11 +43,17 @@ public class LinearDataPersisterTest {
         }
     }
 
-    @Test
-    public void surfaceAndVolumeSessionsAreMergedAndAPlainItemKeepsItsSamples() {
+    /** A MIC-15k1 (streaming samples), made the app's current meter. */
+    private static BluetoothDeviceInfo meter() {
         BluetoothDeviceInfo device = new BluetoothDeviceInfo("00:11:22:33:44:55", "MIC-15k1 A1", false);
         device.setModel("MIC-15k1");
         App.setToken(device.getToken());
+        return device;
+    }
+
+    @Test
+    public void surfaceAndVolumeSessionsAreMergedAndAPlainItemKeepsItsSamples() {
+        BluetoothDeviceInfo device = meter();
         Bank bank = new Bank()
                 .put(1, 0x101, 0x0800, 6e9f, 6e9f, 6e9f)     // 130, first session: surface (6711 = 4)
                 .put(2, 0x301, 0, 3e9f, 3e9f, 3e9f)          // 130, second session: volume (6711 = 3)
@@ -78,6 +84,23 @@ public class LinearDataPersisterTest {
         assertEquals(1000, merged.get(0).realmGet$elapsedTime());
         assertEquals(2e9f, merged.get(0).realmGet$riso(), 1e3f);
         assertEquals(500f / 6e9f + 500f / 3e9f, merged.get(0).realmGet$iiso(), 1e-12f);
+        realm.close();
+    }
+
+    @Test
+    public void aSurfaceSessionWithoutSamplesStillLetsTheVolumeSessionBeStored() {
+        BluetoothDeviceInfo device = meter();
+        Bank bank = new Bank()
+                .put(1, 0x101, 0x0800)                       // first session: surface, stopped before its first sample
+                .put(2, 0x301, 0, 3e9f, 3e9f, 3e9f);         // second session: volume
+        ItemCollection items = new TagDataParser(bank, device).readItems(1);
+
+        new LinearDataPersister(new ArrayList<>(Arrays.asList(items)), "pkg", device).persist();
+
+        Realm realm = Realm.getDefaultInstance();
+        MeterPackage stored = realm.where(MeterPackage.class).findFirst();
+        assertEquals("pkg_RISO_SURF_500V", stored.realmGet$name());
+        assertEquals(3, stored.realmGet$clients().first().realmGet$measuresValuesMic15k1().size());
         realm.close();
     }
 }

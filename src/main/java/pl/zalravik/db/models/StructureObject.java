@@ -133,6 +133,12 @@ public class StructureObject extends RealmObject implements pl_zalravik_db_model
         return this.realmGet$id().equals(that.realmGet$id());
     }
 
+    // Hashes the id, as equals compares it.
+    @Override
+    public int hashCode() {
+        return realmGet$id().hashCode();
+    }
+
     // An empty date is printed when measureDate is null. The pattern is formatted in the default
     // locale.
     @Override

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -217,9 +218,8 @@ public class MeasDetailsActivityTest {
         realm.close();
     }
 
-    @Test
-    public void pickedPhotoIsShownAndDeletingItRemovesIt() throws Exception {
-        MeasDetailsActivity activity = open(burnId);
+    /** Taps the photo button and picks the file in a gallery app. */
+    private static void pickPhoto(MeasDetailsActivity activity, File picked) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ResolveInfo gallery = new ResolveInfo();
@@ -228,15 +228,22 @@ public class MeasDetailsActivityTest {
         gallery.activityInfo.name = "Gallery";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
-        File picked = new File(activity.getCacheDir(), "picked.jpg");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
 
         activity.findViewById(R.id.measure_fab_photo).performClick();
         shadowOf(getMainLooper()).idle();
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+    }
+
+    @Test
+    public void pickedPhotoIsShownAndDeletingItRemovesIt() throws Exception {
+        MeasDetailsActivity activity = open(burnId);
+        File picked = new File(activity.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        pickPhoto(activity, picked);
 
         ViewGroup pictures = activity.findViewById(R.id.meas_attachment_pictures);
         assertEquals(1, pictures.getChildCount());
@@ -251,6 +258,21 @@ public class MeasDetailsActivityTest {
         assertFalse(new File(path).exists());
         assertNull(object.realmGet$measureAttachments().where().equalTo("type", 3).findFirst());
         realm.close();
+    }
+
+    @Test
+    public void aPickedFileThatIsNoImageAddsNoPhoto() throws Exception {
+        MeasDetailsActivity activity = open(burnId);
+        File picked = new File(activity.getCacheDir(), "notes.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            out.write("not an image".getBytes());
+        }
+        // as on a device, the decoder gives no bitmap for data that is not an image
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+
+        pickPhoto(activity, picked);
+
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.meas_attachment_pictures)).getChildCount());
     }
 
     @Test

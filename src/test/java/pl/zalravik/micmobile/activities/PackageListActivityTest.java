@@ -53,6 +53,7 @@ import app.util.AttachmentFiles;
 
 import pl.zalravik.db.models.Attachment;
 import pl.zalravik.db.models.MeterPackage;
+import pl.zalravik.db.models.StructureObject;
 import pl.zalravik.micmobile.R;
 
 import s3.DeviceTypePagerAdapter;
@@ -171,6 +172,7 @@ public class PackageListActivityTest {
         shadowOf(getMainLooper()).idle();
 
         assertEquals("[DEMO MIC-10k1]", names(trees).toString());
+        String demoId = ((PackageItem) trees.getAdapter().getItem(0)).getMeterPackage().realmGet$id();
         assertEquals(View.GONE, root.findViewById(R.id.empty_view).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.demo_mode_bar).getVisibility());
         root.findViewById(R.id.demo_bar_close_info_btn).performClick();
@@ -184,6 +186,10 @@ public class PackageListActivityTest {
         waitUntil(() -> names(page(0)).toString().equals("[Restored]"));
         assertEquals("[User]", names(page(1)).toString());
         assertEquals(2, count());
+        // the demo's objects went with it
+        Realm realm = Realm.getDefaultInstance();
+        assertEquals(0, realm.where(StructureObject.class).equalTo("packageId", demoId).count());
+        realm.close();
 
         // the empty view's "connect" hands the download back to the main panel
         root.findViewById(R.id.packages_empty_connect).performClick();
