@@ -442,8 +442,11 @@ public abstract class PackageListFragment extends Fragment implements FlexibleAd
 				.findAllAsync();
 		results.addChangeListener(pkgs -> {
 			// The listener removes itself on the first result, so later database changes don't
-			// append the same packages again; items is cleared only before the query, not in here.
+			// append the same packages again. The list is cleared here too, so that two reloads
+			// started before the first result don't list every package twice.
 			results.removeAllChangeListeners();
+			adapter.removeRange(0, adapter.getItemCount());
+			items.clear();
 			for (MeterPackage pkg : pkgs) {
 				if (!isPackageEligible(pkg)) {
 					continue;

@@ -136,6 +136,11 @@ public class PackageListActivityTest {
 
         PackageListFragment trees = page(0);
         assertEquals("[Tree B, Tree A]", names(trees).toString());
+        // two reloads started before the first result (a restore ending during onResume) list each once
+        trees.reloadPackages();
+        trees.reloadPackages();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("[Tree B, Tree A]", names(trees).toString());
         PackageListFragment linear = page(1);
         assertEquals("[Lin 2, Lin 1]", names(linear).toString());
         View lin2 = row(linear, 0);
