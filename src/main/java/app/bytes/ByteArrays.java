@@ -24,13 +24,14 @@ public class ByteArrays {
     }
 
     /**
-     * Takes exactly 4 bytes: fewer makes getInt throw and more makes put throw.
+     * Takes exactly 4 bytes: fewer makes getInt throw and more makes put throw. The result is
+     * always 0 to 4294967295.
      */
     public static long readUint32LE(byte[] _bytes) {
         ByteBuffer bb = ByteBuffer.allocate(4);
         bb.put(_bytes);
         ((Buffer) bb).flip();
-        return Integer.reverseBytes(bb.getInt());
+        return Integer.reverseBytes(bb.getInt()) & 0xFFFFFFFFL;
     }
 
     public static int readInt8(byte[] dataArray, int offset) {

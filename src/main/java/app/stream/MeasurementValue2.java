@@ -108,8 +108,8 @@ public class MeasurementValue2 {
     int encodedFlags = encodeFlags(flags, exact, greater, less);
     // log10 truncates toward zero, so negative exponents move down one step and are then cut to a
     // multiple of 3. Java's % keeps the sign. Examples: 0.002 gives -2.69, then -2, then -3, then
-    // -3 ("m"); 1500 gives 3 ("k").
-    int exponent = (int) Math.log10(value);
+    // -3 ("m"); 1500 gives 3 ("k"). Zero, whose log10 is -Infinity, keeps the exponent 0.
+    int exponent = value == 0 ? 0 : (int) Math.log10(value);
     if(exponent < 0) exponent -= 1;
     int shifted = exponent - (exponent % 3);
     this.value = value;

@@ -15,13 +15,14 @@ public class MessageTypes {
 
   /**
    * Each byte is compared with a char, so only single-byte tag characters can match. Null or data
-   * shorter than 3 bytes returns false.
+   * shorter than 3 bytes returns false, and so does data of more than 3 bytes that is shorter
+   * than the tag.
    */
   public static boolean startsWithTag(byte[] data, String string) {
     if(data == null || data.length < 3) return false;
     int tagSize = (data.length == 3) ? 2 : string.length() - 1;
     for(int i = 0; i <= tagSize; i++) {
-      if(data[i] != string.charAt(i)) {
+      if(i >= data.length || data[i] != string.charAt(i)) {
         return false;
       }
     }

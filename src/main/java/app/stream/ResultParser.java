@@ -59,9 +59,9 @@ public class ResultParser {
     fillAdditionalResults(result, rt1, rt2, rt3, additional1, additional2);
 
     int flags = ByteArrays.readUint16At(data, 51);
-    // Bit 0 marks the limit as enabled and bit 2 marks the limit value as NaN.
+    // Bit 0 marks the limit as enabled, bit 1 as exceeded and bit 2 marks the limit value as NaN.
     result.realmSet$isLimitEnabled((flags & 0x01) == 1);
-    result.realmSet$isLimitExceeded((flags & 0x02) != 0x02);
+    result.realmSet$isLimitExceeded((flags & 0x02) == 0x02);
     result.realmSet$isLimitValueNan((flags & 0x04) == 0x04);
   }
 }

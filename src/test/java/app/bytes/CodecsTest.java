@@ -2,12 +2,14 @@ package app.bytes;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import app.data.NineBitTextCodec;
 import app.data.RangeFormatter;
 import app.measure5.RangeTables;
 import app.measure5.TextPair;
+import app.stream.MessageTypes;
 import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 
@@ -30,6 +32,16 @@ public class CodecsTest {
         assertEquals(-1, ByteArrays.readInt8(b, 2));
         assertEquals(255, ByteArrays.readUint8(b, 2));
         assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xFF}, ByteArrays.copyRange(b, 2, 2));
+    }
+
+    @Test
+    public void uint32WithTheTopBitSetStaysPositive() {
+        assertEquals(0x80000001L, ByteArrays.readUint32At(new byte[] {1, 0, 0, (byte) 0x80}, 0));
+    }
+
+    @Test
+    public void frameShorterThanTheTagIsNotThatFrame() {
+        assertFalse(MessageTypes.isAddResults("ADD_RE".getBytes(StandardCharsets.US_ASCII)));
     }
 
     /** Packs codes as the meter does: 9 bits each, least significant bit first. */

@@ -1,6 +1,8 @@
 package app.measure;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
@@ -24,15 +27,21 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Supplier;
 
+import app.bluetooth.ui.BtLinearMeasurementsDownloadDialog;
+import app.bluetooth.ui.BtTreeMeasurementsDownloadDialog;
 import app.bluetooth.ui.DeviceScanDialogTest;
 import app.bluetooth.ui.CustomerPickerDialogFragment;
+import app.command.BtCommands;
+import app.data.SummaryData;
 import app.util.DemoModeUtils;
 import bluetooth.BluetoothDeviceInfo;
 import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.Sort;
+import pl.zalravik.base.bluetooth.BluetoothService;
 import pl.zalravik.base.bluetooth.BluetoothServiceHost;
 import pl.zalravik.db.models.MeasurementCurrentResult;
 import pl.zalravik.db.models.MeasurementValue;
@@ -236,5 +245,83 @@ public class MainFragmentTest {
         main.onSelectionConfirmed(Arrays.asList(new CustomerPickerDialogFragment.Client(1, "Bank 1")), "again");
         assertTrue(host.await(() -> ShadowToast.shownToastCount() > toasts, 10_000));
         assertEquals(activity.getString(R.string.toast_data_donloading_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static StandInMeter bankMeter() {
+        return new MeterMemory().bank(new MeterMemory.Bank(7).record(1, record(0x001, 0, 500, 1e9f, 3)))
+                .installOn(new StandInMeter("00:80:25:00:00:05", "MIC-15k1 bank").identity("MIC-15k1", "A2", "1.07").state(16).switchOn());
+    }
+
+    private static StandInMeter treeMeter() {
+        return new MeterMemory().customers(Node.customer("Acme", "Gdynia", "81-001", "Portowa 1", "J. Nowak")
+                        .add(Node.object("Hall").measure(new Measurement("riso 2w", 1_650_000_000L, 6, 5e9f, 2))))
+                .installOn(new StandInMeter("00:80:25:00:00:06", "MIC-10k1 tree").identity("MIC-10k1", "B1", "2.01").state(16).switchOn());
+    }
+
+    /**
+     * Presses back on the download dialog tagged tag once the meter holds a request of its transfer
+     * unanswered, then switches the meter off, so the transfer fails before the main thread gets to
+     * the back press; returns whether a toast (the failure toast) follows.
+     */
+    private boolean toastAfterBack(StandInMeter meter, CountDownLatch held, String tag, Class<?> dialogType) throws InterruptedException {
+        assertTrue(host.await(() -> held.getCount() == 0, 10_000));
+        Thread transfer = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getEnclosingClass() == dialogType).findFirst().get();
+        int toasts = ShadowToast.shownToastCount();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().onBackPressed();
+        meter.switchOff();
+        transfer.join(10_000);
+        host.pump();
+        return ShadowToast.shownToastCount() > toasts;
+    }
+
+    @Test
+    public void backDuringTheMeasurementsDownloadEndsItWithoutAFailure() throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        StandInMeter meter = bankMeter().on(BtCommands.readBankIndex(0), (s, args) -> held.countDown());
+        download("MIC-15k1 bank");
+        pick("Bank 1");
+        assertFalse(toastAfterBack(meter, held, "BTDownloadingLinearMeasurementsDialogFragment", BtLinearMeasurementsDownloadDialog.class));
+    }
+
+    @Test
+    public void backDuringTheTreeDownloadEndsItWithoutAFailure() throws Exception {
+        StandInMeter meter = treeMeter();
+        download("MIC-10k1 tree");
+        assertTrue(host.await(() -> activity.getSupportFragmentManager().findFragmentByTag("BTCustomerPickerDialogFragment") != null, 10_000));
+        CountDownLatch held = new CountDownLatch(1);
+        meter.on(BtCommands.readPage(0), (s, args) -> held.countDown());
+        pick("Acme");
+        assertFalse(toastAfterBack(meter, held, "BTDownloadingTreeMeasurementsDialogFragment", BtTreeMeasurementsDownloadDialog.class));
+    }
+
+    /** Stop on the measurements dialog before its service is bound: nothing is read from the meter. */
+    @Test
+    public void stopBeforeTheServiceIsBoundStartsNoDownload() throws Exception {
+        StandInMeter meter = bankMeter();
+        BluetoothDeviceInfo device = new BluetoothDeviceInfo(meter.getAddress(), meter.getName(), false);
+        device.setModel("MIC-15k1");
+        host.service.onStartCommand(new Intent(activity, BluetoothService.class).putExtra("btdevice", device), 0, 1);
+        assertTrue(host.await(host.service::isConnected, 5000));
+        MainFragment main = (MainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        BtLinearMeasurementsDownloadDialog.showDialog(activity, main, device, "pkg", new ArrayList<>(Arrays.asList(1)));
+        shadowOf(getMainLooper()).runOneTask(); // the dialog is made, shown and bound
+        shadowOf(getMainLooper()).runOneTask(); // shown: the transfer starts; the binding is still on its way
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("BTDownloadingLinearMeasurementsDialogFragment");
+        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.await(() -> false, 1000); // a second for the binding to arrive and a transfer to begin
+        assertEquals(new ArrayList<String>(), meter.received());
+    }
+
+    /** The device data handed to the picker with the customers holds every page their download read. */
+    @Test
+    public void customersDownloadHandsOnEveryPageItRead() throws Exception {
+        StandInMeter meter = treeMeter();
+        download("MIC-10k1 tree");
+        assertTrue(host.await(() -> activity.getSupportFragmentManager().findFragmentByTag("BTCustomerPickerDialogFragment") != null, 10_000));
+        SummaryData summary = (SummaryData) activity.getSupportFragmentManager()
+                .findFragmentByTag("BTCustomerPickerDialogFragment").getArguments().getSerializable("tree_root");
+        long pages = meter.received().stream().filter("READ_PAGE"::equals).count();
+        assertEquals(pages * MeterMemory.PAGE_SIZE, summary.data.length);
     }
 }

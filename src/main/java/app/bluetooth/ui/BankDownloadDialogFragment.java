@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -170,8 +172,8 @@ public class BankDownloadDialogFragment extends BluetoothFragment {
 
         /**
          * Each run calls notifyResult exactly once. Success passes ids with a null exception;
-         * failure passes null ids with the exception. g2 also runs in finally on this thread,
-         * whatever the outcome.
+         * failure passes null ids with the exception. g2 is also queued on the main thread in
+         * finally, whatever the outcome.
          */
         public void run() {
             super.run();
@@ -189,7 +191,8 @@ public class BankDownloadDialogFragment extends BluetoothFragment {
                 Log.e(TAG, "PARSER ERROR: ", e);
                 this.notifyResult(null, e);
             } finally {
-                dismiss();
+                // Queued on the main thread, after the result queued by notifyResult.
+                new Handler(Looper.getMainLooper()).post(BankDownloadDialogFragment.this::dismiss);
             }
         }
     }

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -214,11 +216,10 @@ public class BtCustomersDownloadDialog extends BluetoothFragment {
 
                 app.data.ConfigTreeParser parser = new app.data.ConfigTreeParser(reader);
                 app.data.SummaryData deviceData = parser.generateTreeRoot(parser.findActivePage());
-                // Assigned before parseTree is called, so the tree is parsed with deviceData
-                // already carrying the collected frames.
-                deviceData.data = framesCollector.getData();
 
                 ConfigTree tree = parser.parseTree(deviceData, null);
+                // Assigned after parseTree, so deviceData also carries the frames it read.
+                deviceData.data = framesCollector.getData();
                 // Cleared before notifyResult, so the later g2 calls skip releaseService.
                 dataPending = false;
                 notifyResult(new app.data.RecordQuery(tree), deviceData, null);
@@ -229,9 +230,8 @@ public class BtCustomersDownloadDialog extends BluetoothFragment {
                 Log.e(TAG, "PARSER ERROR2: ", e2);
                 notifyResult(null, null, e2);
             } finally {
-                // Runs on the worker thread in every path, in addition to the g2 queued by
-                // notifyResult.
-                dismiss();
+                // Queued on the main thread in every path, after the g2 queued by notifyResult.
+                new Handler(Looper.getMainLooper()).post(BtCustomersDownloadDialog.this::dismiss);
             }
         }
     }

@@ -133,12 +133,12 @@ public class BtLinearMeasurementsDownloadDialog extends BluetoothFragment {
                         Log.e(TAG, "Break downloading data from meter ....");
                         // g2 comes last so that disconnect runs before the service is released.
                         // An exception in an earlier step is only logged and skips the rest,
-                        // including g2.
+                        // including g2. Before the service is bound there is nothing to release.
                         try {
                             parseThread.interrupt();
                             parseThread = null;
                             progressBar.setVisibility(View.GONE);
-                            service.disconnect();
+                            releaseService();
                             dismiss();
                         } catch (Exception e) {
                             Log.e(TAG, "Break downloading data from meter .... Exception ", e);
@@ -166,7 +166,21 @@ public class BtLinearMeasurementsDownloadDialog extends BluetoothFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
+        // Stops the transfer as the stop button does, so its result is dropped.
+        parseThread.interrupt();
+        parseThread = null;
         dismissDialog();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The transfer ends with this fragment, so one made again (after a configuration change)
+        // does not read the connection alongside it.
+        if (parseThread != null) {
+            parseThread.interrupt();
+            parseThread = null;
+        }
+        super.onDestroy();
     }
 
     private class LinearMeasurementsParseThread extends Thread {
@@ -174,16 +188,18 @@ public class BtLinearMeasurementsDownloadDialog extends BluetoothFragment {
         public void run() {
             super.run();
 
-            // Waits until the service is bound
-            while (service == null);
-
-            // The transfer is begun before the session is built on the connection.
-            service.startForegroundNotification();
-
-            reader = new protocol.ProtocolSession(service.getSocket());
-            TagDataParser parser = new TagDataParser(reader, device);
+            // Waits until the service is bound, or until stop or cancel interrupts the wait
+            while (service == null) {
+                if (isInterrupted()) return;
+            }
 
             try {
+                // The transfer is begun before the session is built on the connection.
+                service.startForegroundNotification();
+
+                reader = new protocol.ProtocolSession(service.getSocket());
+                TagDataParser parser = new TagDataParser(reader, device);
+
                 final ArrayList<ItemCollection> items = new ArrayList<>();
                 // An empty banks list gives onSuccess with an empty list. A null banks list throws
                 // here and is reported through onError.
@@ -195,8 +211,12 @@ public class BtLinearMeasurementsDownloadDialog extends BluetoothFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Stop, cancel and destroy clear parseThread; the result is then dropped.
+                        if (parseThread != LinearMeasurementsParseThread.this) return;
                         releaseService();
                         listener.onSuccess(items, packageName);
+                        // Dismissed here, on the main thread, after the listener.
+                        dismiss();
                     }
                 });
             } catch (Exception e2) {
@@ -205,15 +225,13 @@ public class BtLinearMeasurementsDownloadDialog extends BluetoothFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (parseThread != LinearMeasurementsParseThread.this) return;
                             releaseService();
                             listener.onError();
+                            dismiss();
                         }
                     });
                 }
-            } finally {
-                // Runs on the worker thread in every path, so releaseService may run more than
-                // once.
-                dismiss();
             }
         }
     }

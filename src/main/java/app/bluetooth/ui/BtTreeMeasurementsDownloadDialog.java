@@ -137,11 +137,12 @@ public class BtTreeMeasurementsDownloadDialog extends BluetoothFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Log.e(TAG, "Break downloading data from meter ....");
+                        // Before the service is bound there is nothing to release.
                         try {
                             parseThread.interrupt();
                             parseThread = null;
                             progressBar.setVisibility(View.GONE);
-                            service.disconnect();
+                            releaseService();
                             dismiss();
                         } catch (Exception e) {
                             Log.e(TAG, "Break downloading data from meter .... Exception ", e);
@@ -167,7 +168,21 @@ public class BtTreeMeasurementsDownloadDialog extends BluetoothFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
+        // Stops the transfer as the stop button does, so its result is dropped.
+        parseThread.interrupt();
+        parseThread = null;
         dismissDialog();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The transfer ends with this fragment, so one made again (after a configuration change)
+        // does not read the connection alongside it.
+        if (parseThread != null) {
+            parseThread.interrupt();
+            parseThread = null;
+        }
+        super.onDestroy();
     }
 
     private class TreeMeasurementsParseThread extends Thread {
@@ -182,21 +197,25 @@ public class BtTreeMeasurementsDownloadDialog extends BluetoothFragment {
                     device.getAddress(),
                     device.getName());
 
-            // Waits until the service is bound. startForegroundNotification and the reader setup run
-            // outside the try, so an exception from them skips both onError2 and the dismiss in finally.
-            while (service == null);
-            service.startForegroundNotification();
+            // Waits until the service is bound, or until stop or cancel interrupts the wait.
+            // startForegroundNotification and the reader setup run inside the try, so an
+            // exception from them ends in onError2 and the dismiss.
+            while (service == null) {
+                if (isInterrupted()) return;
+            }
 
-            reader = new protocol.BlockReader(service.getSocket());
-            reader.setBlockListener(new protocol.BlockSource.BlockListener() {
-                @Override
-                public void onBlock(int bank, byte[] items) {
-                    itemsCollector.addFrame(bank, items);
-                }
-            });
-
-            app.data.ConfigTreeParser parser = new app.data.ConfigTreeParser(reader);
             try {
+                service.startForegroundNotification();
+
+                reader = new protocol.BlockReader(service.getSocket());
+                reader.setBlockListener(new protocol.BlockSource.BlockListener() {
+                    @Override
+                    public void onBlock(int bank, byte[] items) {
+                        itemsCollector.addFrame(bank, items);
+                    }
+                });
+
+                app.data.ConfigTreeParser parser = new app.data.ConfigTreeParser(reader);
                 List<String> customers = new ArrayList<>();
                 // Names are passed in clients order. An empty list gives an empty name list.
                 for (CustomerPickerDialogFragment.Client client : clients) {
@@ -210,8 +229,12 @@ public class BtTreeMeasurementsDownloadDialog extends BluetoothFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Stop, cancel and destroy clear parseThread; the result is then dropped.
+                        if (parseThread != TreeMeasurementsParseThread.this) return;
                         releaseService();
                         listener.onSuccess(records, packageName);
+                        // Dismissed here, on the main thread, after the listener.
+                        dismiss();
                     }
                 });
             } catch (Exception e2) {
@@ -220,15 +243,13 @@ public class BtTreeMeasurementsDownloadDialog extends BluetoothFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (parseThread != TreeMeasurementsParseThread.this) return;
                             releaseService();
                             listener.onError2();
+                            dismiss();
                         }
                     });
                 }
-            } finally {
-                // Runs on the worker thread in every path, in addition to the releaseService
-                // queued on the UI thread.
-                dismiss();
             }
         }
     }

@@ -240,8 +240,8 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
                     super.onPostExecute(pair);
 
                     // When all attempts fail, pair.first is null and connected is false, and
-                    // either leads to the error path.
-                    if ((pair.first == null) || (!connected)) {
+                    // either leads to the error path, as does the null pair of an exception.
+                    if ((pair == null) || (pair.first == null) || (!connected)) {
                         UiUtils.showErrorToast(activity2, R.string.toast_error_connection, Toast.LENGTH_LONG);
 
                         try {
@@ -346,7 +346,7 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
                         // A device already listed is not added again, and its database entry is
                         // not touched again.
                         if (!adapter.containsDevice(mDevice)) {
-                            // pairedMeters is closed on cancel. Broadcasts arriving after that
+                            // pairedMeters is closed when the dialog closes. Broadcasts arriving after that
                             // still add the device to the list but skip the database.
                             if ((pairedMeters != null) && (!pairedMeters.isClosed())) {
                                 // A first-seen address is stored with its name. A known address
@@ -373,9 +373,11 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
         View layout = layoutInflater.inflate(R.layout.dialog_bt_device_list, null);
         // Each close path runs the same three steps, and more than one handler can run for a
         // single close. Exceptions are swallowed because unregisterReceiver throws
-        // IllegalArgumentException for a receiver that is no longer registered.
+        // IllegalArgumentException for a receiver that is no longer registered. Every close path
+        // ends in the dismiss listener, which alone closes the database.
         this.dialog = (new AlertDialog.Builder(getActivity())).setCancelable(true).setTitle(R.string.bluetooth).setView(layout).setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
+                onDialogClosed(dialog);
                 try {
                     stopDiscovery();
                     DeviceScanDialog.this.onStop();
@@ -444,10 +446,9 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
             }
         });
         dialog.setCanceledOnTouchOutside(false);
-        // This replaces the cancel listener given to the builder, so a cancel only closes the
-        // database here. Cancelling also dismisses, so the dismiss listener still stops discovery
-        // and unregisters the receiver.
-        dialog.setOnCancelListener(this::onDialogCancelled);
+        // This removes the cancel listener given to the builder. Cancelling also dismisses, so the
+        // dismiss listener still stops discovery, unregisters the receiver and closes the database.
+        dialog.setOnCancelListener(null);
         UiUtils.wrapDialog(dialog);
         return dialog;
 
@@ -457,7 +458,7 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
         return ++this.discoveryRound;
     }
 
-    private void onDialogCancelled(DialogInterface dialog) {
+    private void onDialogClosed(DialogInterface dialog) {
         pairedMeters.closeDb();
     }
 

@@ -15,6 +15,7 @@ import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.Sort;
 import model.ItemCollection;
+import pl.zalravik.db.models.AdditionalResult;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -78,6 +79,24 @@ public class LinearDataPersisterTest {
         assertEquals(1000, merged.get(0).realmGet$elapsedTime());
         assertEquals(2e9f, merged.get(0).realmGet$riso(), 1e3f);
         assertEquals(500f / 6e9f + 500f / 3e9f, merged.get(0).realmGet$iiso(), 1e-12f);
+        realm.close();
+    }
+
+    @Test
+    public void ratioOfAZeroReadingReadsZero() {
+        BluetoothDeviceInfo device = new BluetoothDeviceInfo("00:11:22:33:44:55", "MIC-15k1 A1", false);
+        device.setModel("MIC-15k1");
+        App.setToken(device.getToken());
+        Bank bank = new Bank().put(1, 0x001, 0, 1e9f, 1e9f);
+        // Rt1 1 GOhm and Rt2 0 Ohm, so Rt2/Rt1 is 0.
+        ByteBuffer.wrap(bank.readItem(1, 1)).order(ByteOrder.LITTLE_ENDIAN).putFloat(36, 1e9f);
+
+        new LinearDataPersister(new ArrayList<>(Arrays.asList(new TagDataParser(bank, device).readItems(1))), "pkg", device).persist();
+
+        Realm realm = Realm.getDefaultInstance();
+        AdditionalResult ratio = realm.where(MeterPackage.class).findFirst().realmGet$clients().first()
+                .realmGet$measuresValuesMic15k1().last().realmGet$additional1();
+        assertEquals("0.000", ratio.realmGet$formattedValue());
         realm.close();
     }
 }

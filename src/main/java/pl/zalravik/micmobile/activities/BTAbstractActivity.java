@@ -96,7 +96,7 @@ public abstract class BTAbstractActivity extends AppCompatActivity {
 
     /**
      * The helpers that call commandThread directly need it to exist. It is null before
-     * startConnection's background creation finishes and after stopBinding.
+     * startConnection and after stopBinding.
      */
     protected MeasurementCurrentResult getCurrentResult() {
         return commandThread.pollResult();
@@ -231,13 +231,11 @@ public abstract class BTAbstractActivity extends AppCompatActivity {
     }
 
     /**
-     * The thread is created on a background executor. The 400 ms sleep gives that assignment time
-     * to finish before binding, because onServiceConnected starts commandThread.
+     * The thread is created here, before binding, because onServiceConnected starts commandThread.
      */
     protected synchronized void startConnection() {
         if (commandThread == null) {
-            AsyncTask.execute((Runnable) this::createCommandThread);
-            SystemUtils.sleep(400);
+            createCommandThread();
         }
         startBindingService4(null);
     }

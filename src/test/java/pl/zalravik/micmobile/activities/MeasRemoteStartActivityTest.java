@@ -137,6 +137,18 @@ public class MeasRemoteStartActivityTest {
         return chart;
     }
 
+    /** The screen binds while the background executor still runs earlier work (as another screen's disconnect). */
+    @Test
+    public void screenStartsWhileTheBackgroundExecutorIsBusy() throws Exception {
+        AsyncTask.execute(() -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        open();
+    }
+
     /** Thirty running frames at 500 V, 300 ms apart; the meter holds back after three until released. */
     private LiveStream heldBackRunning() {
         LiveStream live = meter.live().voltage(500).period(300).holdAfter(3);
@@ -271,7 +283,8 @@ public class MeasRemoteStartActivityTest {
         assertEquals(2.0e12f, kept.get(1).realmGet$riso(), 1e6f);
         assertNotNull(kept.get(1).realmGet$rt1());
         assertEquals(2.0e10f, kept.get(1).realmGet$rt1().realmGet$value(), 0f);
-        assertFalse(kept.get(1).realmGet$isLimitExceeded());
+        // Limit flags 0x0003: the limit is on (bit 0) and exceeded (bit 1).
+        assertTrue(kept.get(1).realmGet$isLimitExceeded());
         assertTrue(kept.get(2).isDischarge());
         assertTrue(host.await(() -> meter.received().contains("FOLLOW_UP"), 3000));
     }
