@@ -346,8 +346,8 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
                         // A device already listed is not added again, and its database entry is
                         // not touched again.
                         if (!adapter.containsDevice(mDevice)) {
-                            // pairedMeters is closed when the dialog closes. Broadcasts arriving after that
-                            // still add the device to the list but skip the database.
+                            // pairedMeters is closed when the dialog closes. Broadcasts arriving
+                            // after that still add the device to the list but skip the database.
                             if ((pairedMeters != null) && (!pairedMeters.isClosed())) {
                                 // A first-seen address is stored with its name. A known address
                                 // gets its saved description instead.
