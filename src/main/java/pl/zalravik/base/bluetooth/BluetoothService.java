@@ -189,7 +189,7 @@ public class BluetoothService extends Service {
         Log.e(TAG, "connectionFailed");
         // The service is stopped first, then the client gets message 1 with the text under
         // "toast_message".
-        stop2();
+        stop();
 
         // Send a failure message to the handler
         Message msg = handler.obtainMessage(1);
@@ -223,7 +223,7 @@ public class BluetoothService extends Service {
           // Processing goes on after a stop request, so the same intent can still start a
           // connection.
           if(stopService != null && stopService.length() > 0) {
-              stop2();
+              stop();
           }
 
           if(bluetoothAdapter != null) {
@@ -273,7 +273,7 @@ public class BluetoothService extends Service {
      * State is set to 0 both before and after cancelling, so the handler receives two state
      * messages.
      */
-    public synchronized void stop2() {
+    public synchronized void stop() {
         Log.d(TAG, "stop()");
         setState(0);
 
@@ -396,7 +396,7 @@ public class BluetoothService extends Service {
 
     @Override
     public void onDestroy() {
-        stop2();
+        stop();
         Log.d(TAG, "onDestroy");
         super.onDestroy();
     }

@@ -66,7 +66,7 @@ public abstract class BTAbstractActivity extends AppCompatActivity {
 
         if (bluetoothService != null) {
             bluetoothService.disconnect();
-            bluetoothService.stop2();
+            bluetoothService.stop();
         }
 
         if (finishActivity) {
