@@ -237,13 +237,13 @@ public class BluetoothService extends Service {
 
               if(macAddress == null || macAddress.length() <= 0) {
                   stopSelf();
-                  return 0;
+                  return START_STICKY_COMPATIBILITY;
               }
 
               connect(macAddress);
           }
         } else {
-            return 3;
+            return START_REDELIVER_INTENT;
         }
 
         return START_STICKY;
