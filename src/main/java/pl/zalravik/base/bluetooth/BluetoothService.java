@@ -28,7 +28,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.util.UUID;
-import java.util.concurrent.Executors;
 
 import pl.zalravik.micmobile.R;
 import pl.zalravik.micmobile.activities.MainActivity;
@@ -51,10 +50,6 @@ public class BluetoothService extends Service {
     private static Handler handler = null;
 
     public static String connectedDeviceName;
-
-    {
-        Executors.newSingleThreadExecutor();
-    }
 
     private ConnectThread connectThread;
 
@@ -441,12 +436,11 @@ public class BluetoothService extends Service {
      * channel.
      */
     private static NotificationChannel createDownloadChannel(Context context) {
-        if(!app.util.AppUtils.isAtLeastOreo()) {
+        if(!AppUtils.isAtLeastOreo()) {
             return null;
         }
 
-        NotificationChannel channel = null;
-        channel = new NotificationChannel("download_notification", "download notification", NotificationManager.IMPORTANCE_DEFAULT);
+        NotificationChannel channel = new NotificationChannel("download_notification", "download notification", NotificationManager.IMPORTANCE_DEFAULT);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.createNotificationChannel(channel);
         return channel;
