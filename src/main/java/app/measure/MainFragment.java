@@ -62,7 +62,7 @@ public class MainFragment extends BaseMeasureFragment
 	 * by onDeviceSelected.
 	 */
 	private void onDownloadClick(View v) {
-		DeviceScanDialog.show2(getActivity(), this::onDeviceSelected, null, DeviceScanDialog.KNOWN_NAME_PREFIXES);
+		DeviceScanDialog.show(getActivity(), this::onDeviceSelected, null, DeviceScanDialog.KNOWN_NAME_PREFIXES);
 	}
 
 	private void onPackageListClick(View v) {
@@ -253,7 +253,7 @@ public class MainFragment extends BaseMeasureFragment
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK && data != null) {
 			if (data.getBooleanExtra("result_download_data", false)) {
-				DeviceScanDialog.show2(getActivity(), this::handleDeviceForDownload, null, DeviceScanDialog.KNOWN_NAME_PREFIXES);
+				DeviceScanDialog.show(getActivity(), this::handleDeviceForDownload, null, DeviceScanDialog.KNOWN_NAME_PREFIXES);
 			}
 		}
 

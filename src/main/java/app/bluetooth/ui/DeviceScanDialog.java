@@ -55,7 +55,7 @@ import pl.zalravik.micmobile.R;
 /**
  * Scan dialog: asks for permissions, runs Bluetooth discovery and lists matching devices. On a tap
  * it connects and reads model, serial number and state, then hands the device to
- * OnDeviceSelectedListener. The constructor is private, so instances exist only through show2.
+ * OnDeviceSelectedListener. The constructor is private, so instances exist only through show.
  */
 public class DeviceScanDialog extends BluetoothActivityHelper {
     private final static String TAG = "e";
@@ -493,7 +493,7 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
      * the GPS provider is on. Listener and filters are set before createDialog because the
      * receiver reads them from the first broadcast.
      */
-    public static void show2(final Activity activity, final OnDeviceSelectedListener listener, final String[] addressFilter, final String[] nameFilter) {
+    public static void show(final Activity activity, final OnDeviceSelectedListener listener, final String[] addressFilter, final String[] nameFilter) {
         ArrayList<String> permission = new ArrayList(Arrays.asList("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"));
         // API 31 replaced BLUETOOTH and BLUETOOTH_ADMIN with BLUETOOTH_SCAN and BLUETOOTH_CONNECT.
         // The location permissions are requested on every version.

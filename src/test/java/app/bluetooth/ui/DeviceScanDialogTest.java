@@ -57,7 +57,7 @@ public class DeviceScanDialogTest {
     }
 
     private RecyclerView scan() throws InterruptedException {
-        DeviceScanDialog.show2(activity, (device, state) -> selected.add(new Object[]{device, state}),
+        DeviceScanDialog.show(activity, (device, state) -> selected.add(new Object[]{device, state}),
                 null, DeviceScanDialog.KNOWN_NAME_PREFIXES);
         return list(host);
     }
@@ -130,13 +130,13 @@ public class DeviceScanDialogTest {
     public void bluetoothOffOrLocationOffShowOnlyAToast() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        DeviceScanDialog.show2(activity, (d, s) -> true, null, DeviceScanDialog.KNOWN_NAME_PREFIXES);
+        DeviceScanDialog.show(activity, (d, s) -> true, null, DeviceScanDialog.KNOWN_NAME_PREFIXES);
         host.pump();
         assertEquals(app.getString(R.string.bluetooth_turn_on), ShadowToast.getTextOfLatestToast());
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        DeviceScanDialog.show2(activity, (d, s) -> true, null, DeviceScanDialog.KNOWN_NAME_PREFIXES);
+        DeviceScanDialog.show(activity, (d, s) -> true, null, DeviceScanDialog.KNOWN_NAME_PREFIXES);
         host.pump();
         assertEquals(app.getString(R.string.turn_on_localization), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
