@@ -60,7 +60,7 @@ import pl.zalravik.micmobile.R;
 public class DeviceScanDialog extends BluetoothActivityHelper {
     private final static String TAG = "e";
     public static final String[] KNOWN_NAME_PREFIXES = new String[]{"MIC-5050", "MIC-10k1", "MIC-15k1", "MIC-10s1", "MIC-05s1", "MIC-5s1", "MIC-5010", "MIC-5005"};
-    private final Activity activity2;
+    private final Activity activity;
     private DeviceListAdapter adapter;
     private AlertDialog dialog;
     private TextView statusText;
@@ -202,10 +202,10 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
                         for (; BluetoothHelper.getAdapter().isDiscovering(); sleep(100L)) {
                         }
 
-                        Intent startIntent = new Intent(activity2, BluetoothService.class);
+                        Intent startIntent = new Intent(activity, BluetoothService.class);
                         startIntent.putExtra("btdevice", mDevice);
 
-                        activity2.startService(startIntent);
+                        activity.startService(startIntent);
                         connected = false;
 
                         // Up to 6 attempts, each after a 500 ms pause. A full failure therefore
@@ -242,7 +242,7 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
                     // When all attempts fail, pair.first is null and connected is false, and
                     // either leads to the error path, as does the null pair of an exception.
                     if ((pair == null) || (pair.first == null) || (!connected)) {
-                        UiUtils.showErrorToast(activity2, R.string.toast_error_connection, Toast.LENGTH_LONG);
+                        UiUtils.showErrorToast(activity, R.string.toast_error_connection, Toast.LENGTH_LONG);
 
                         try {
                             service.disconnect();
@@ -277,13 +277,13 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
                     // arrives after this method, and also hides the device list.
                     progressBar.postDelayed(new Runnable() {
                         public void run() {
-                            statusText.setText(activity2.getString(R.string.dialog_content_connecting_to_device, mDevice.getName()));
+                            statusText.setText(activity.getString(R.string.dialog_content_connecting_to_device, mDevice.getName()));
                             progressBar.setVisibility(View.VISIBLE);
                             list.setVisibility(View.GONE);
                         }
                     }, 100L);
 
-                    statusText.setText(activity2.getString(R.string.dialog_content_connecting_to_device, mDevice.getName()));
+                    statusText.setText(activity.getString(R.string.dialog_content_connecting_to_device, mDevice.getName()));
                     progressBar.setVisibility(View.VISIBLE);
                 }
             }).execute(new Pair(mDevice, 0));
@@ -616,7 +616,7 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
 
     private DeviceScanDialog(Activity activity) {
         super(activity);
-        activity2 = activity;
+        this.activity = activity;
     }
 
     public interface OnDeviceSelectedListener {
