@@ -244,7 +244,7 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 				bankNameInput.setHint(buildFileName(date));
 
 				// Must be assigned before updateButtonState below, which dereferences it.
-				downloadButton = CustomerPickerDialogFragment.this.dialog.getButton(-1);
+				downloadButton = CustomerPickerDialogFragment.this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
 				clientsRecycler = (RecyclerView) v.findViewById(R.id.clients_recycler);
 

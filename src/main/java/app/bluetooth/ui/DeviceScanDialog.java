@@ -298,12 +298,11 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
                 Log.d(TAG, "Discover started");
                 DeviceScanDialog.this.progressBar.setVisibility(View.VISIBLE);
                 DeviceScanDialog.this.statusText.setText(R.string.dialog_content_searching_for_devices);
-                // Button -2 is DialogInterface.BUTTON_NEGATIVE. It is visible only while discovery
-                // runs.
-                dialog.getButton(-2).setVisibility(View.VISIBLE);
+                // The negative (cancel) button is visible only while discovery runs.
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
 
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
-                dialog.getButton(-2).setVisibility(View.GONE);
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
                 Log.d(TAG, "Discover finish.");
                 progressBar.setVisibility(View.GONE);
 
@@ -324,9 +323,9 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
                             statusText.setText(R.string.dialog_content_no_device_found);
                         }
 
-                        // Button -1 (BUTTON_POSITIVE) reappears only after an empty round. Its
+                        // The positive (retry) button reappears only after an empty round. Its
                         // click restarts discovery.
-                        dialog.getButton(-1).setVisibility(View.VISIBLE);
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
                     } else {
                         statusText.setText(R.string.dialog_content_choose_device);
                         resetRound();
@@ -419,17 +418,17 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
                 UiUtils.wrapDialog(dialog);
                 progressBar = (ProgressBar) dialog.findViewById(R.id.deviceDiscoveringProgressBar);
                 statusText = (TextView) dialog.findViewById(R.id.deviceDiscoveringTextView);
-                dialog.getButton(-1).setVisibility(View.GONE);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
                 // Replacing the button's own View click listener bypasses AlertDialog's
                 // dismiss-on-click. The dialog therefore stays open while discovery restarts.
-                dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        dialog.getButton(-1).setVisibility(View.GONE);
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
                         DeviceScanDialog.this.startDiscovery();
                     }
                 });
 
-                dialog.getButton(-2).setVisibility(View.GONE);
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
 
                 list = (RecyclerView) dialog.findViewById(R.id.list);
                 final Context mContext = list.getContext();
