@@ -496,7 +496,7 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
         ArrayList<String> permission = new ArrayList(Arrays.asList("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"));
         // API 31 replaced BLUETOOTH and BLUETOOTH_ADMIN with BLUETOOTH_SCAN and BLUETOOTH_CONNECT.
         // The location permissions are requested on every version.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             permission.addAll(Arrays.asList("android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"));
         } else {
             permission.addAll(Arrays.asList("android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN"));
@@ -518,7 +518,7 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
                     LocationManager lm = ContextCompat.getSystemService(activity.getApplicationContext(), LocationManager.class);
                     boolean gpsEnabled;
 
-                    if (lm != null && lm.isProviderEnabled("gps")) {
+                    if (lm != null && lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                         gpsEnabled = true;
                     } else {
                         gpsEnabled = false;
