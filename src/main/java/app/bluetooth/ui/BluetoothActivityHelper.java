@@ -16,7 +16,7 @@ import pl.zalravik.base.bluetooth.BluetoothService;
  */
 public abstract class BluetoothActivityHelper {
 
-    private static final String tag = "a";
+    private static final String tag = BluetoothActivityHelper.class.getSimpleName();
     private final Activity activity;
     protected BluetoothService service;
 

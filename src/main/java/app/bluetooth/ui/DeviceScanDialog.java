@@ -58,7 +58,7 @@ import pl.zalravik.micmobile.R;
  * OnDeviceSelectedListener. The constructor is private, so instances exist only through show.
  */
 public class DeviceScanDialog extends BluetoothActivityHelper {
-    private final static String TAG = "e";
+    private final static String TAG = DeviceScanDialog.class.getSimpleName();
     public static final String[] KNOWN_NAME_PREFIXES = new String[]{"MIC-5050", "MIC-10k1", "MIC-15k1", "MIC-10s1", "MIC-05s1", "MIC-5s1", "MIC-5010", "MIC-5005"};
     private final Activity activity;
     private DeviceListAdapter adapter;
