@@ -465,14 +465,10 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
      * Case-insensitive prefix match that is also used for addresses. Example: filter {"mic-10"}
      * accepts "MIC-10k1" but not "MIC-5010".
      */
-    private static boolean matchesFilter(String mDeviceDisplayName, String[] filter) {
+    private static boolean matchesFilter(String value, String[] filter) {
         if (filter != null && filter.length != 0) {
-            String[] prefixes = filter;
-            int count = filter.length;
-
-            for (int index = 0; index < count; ++index) {
-                String fPart = prefixes[index];
-                if (mDeviceDisplayName.toUpperCase().startsWith(fPart.toUpperCase())) {
+            for (String prefix : filter) {
+                if (value.toUpperCase().startsWith(prefix.toUpperCase())) {
                     return true;
                 }
             }
