@@ -615,6 +615,6 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
     }
 
     public interface OnDeviceSelectedListener {
-        boolean onDeviceSelected(BluetoothDeviceInfo mDevice, int i);
+        boolean onDeviceSelected(BluetoothDeviceInfo device, int deviceState);
     }
 }
