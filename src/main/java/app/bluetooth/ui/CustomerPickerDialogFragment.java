@@ -52,7 +52,7 @@ import pl.zalravik.micmobile.R;
  */
 public class CustomerPickerDialogFragment extends BluetoothFragment {
 
-	private static final String tag2 = CustomerPickerDialogFragment.class.getSimpleName();
+	private static final String TAG = CustomerPickerDialogFragment.class.getSimpleName();
 
 	private Button downloadButton;
 	private AlertDialog dialog;
@@ -201,7 +201,7 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 							clients.add(((ClientItem) adapter.getItem(selected)).toClient());
 						}
 						if (listener == null) {
-							Log.e(tag2, "Results listener is not set!!!!!");
+							Log.e(TAG, "Results listener is not set!!!!!");
 						} else {
 							dirty = false;
 							String bankName = buildFileName(date);
