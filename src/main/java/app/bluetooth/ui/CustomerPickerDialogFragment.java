@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textfield.TextInputEditText;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.SelectableAdapter;
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 import eu.davidea.flexibleadapter.utils.DrawableUtils;
@@ -258,7 +259,7 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 				clientsRecycler.setHasFixedSize(true);
 				clientsRecycler.setItemAnimator(new DefaultItemAnimator());
 
-				adapter.setAnimationOnForwardScrolling(false).setAnimationOnReverseScrolling(false).setOnlyEntryAnimation(false).setMode(2);
+				adapter.setAnimationOnForwardScrolling(false).setAnimationOnReverseScrolling(false).setOnlyEntryAnimation(false).setMode(SelectableAdapter.Mode.MULTI);
 			}
 		});
 		return dialog;
