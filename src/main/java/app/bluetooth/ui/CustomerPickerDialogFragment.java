@@ -555,9 +555,9 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 
 		@Override
 		public String onCreateBubbleText(int position) {
-			// Positions before t1().size() give "Top", and the last s1().size() positions give
-			// "Bottom". Others shift down by t1().size() + 1: with t1() of size 2, position 5 is
-			// passed on as 2.
+			// Positions before getScrollableHeaders().size() give "Top", and the last
+			// getScrollableFooters().size() positions give "Bottom". Others shift down by the header
+			// count + 1: with two headers, position 5 is passed on as 2.
 			if (position < getScrollableHeaders().size()) {
 				return "Top";
 			} else if (position >= getItemCount() - getScrollableFooters().size()) {
