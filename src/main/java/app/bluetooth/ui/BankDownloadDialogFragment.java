@@ -126,7 +126,7 @@ public class BankDownloadDialogFragment extends BluetoothFragment {
         }).create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             public void onShow(DialogInterface dialogInterface) {
-                progressBar = (ProgressBar) layout.findViewById(R.id.downloadingDataProgressBar);
+                progressBar = layout.findViewById(R.id.downloadingDataProgressBar);
                 dialog.setCanceledOnTouchOutside(false);
             }
         });

@@ -230,9 +230,9 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 			@Override
 			public void onShow(final DialogInterface dialogInterface) {
 				CustomerPickerDialogFragment.this.dialog.setCanceledOnTouchOutside(false);
-				progressBar = (ProgressBar) v.findViewById(R.id.reading_data_progressbar);
+				progressBar = v.findViewById(R.id.reading_data_progressbar);
 				selectAllLayout = v.findViewById(R.id.select_all_layout);
-				selectAllMarker = (FlipView) v.findViewById(R.id.select_all_marker);
+				selectAllMarker = v.findViewById(R.id.select_all_marker);
 				selectAllLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(final View view) {
@@ -241,13 +241,13 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 				});
 				selectAllMarker.setOnFlippingListener(flipListener);
 
-				bankNameInput = (TextInputEditText)v.findViewById(R.id.bank_name);
+				bankNameInput = v.findViewById(R.id.bank_name);
 				bankNameInput.setHint(buildFileName(date));
 
 				// Must be assigned before updateButtonState below, which dereferences it.
 				downloadButton = CustomerPickerDialogFragment.this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
-				clientsRecycler = (RecyclerView) v.findViewById(R.id.clients_recycler);
+				clientsRecycler = v.findViewById(R.id.clients_recycler);
 
 				adapter = new ClientAdapter(clients, new ClientItemListener());
 				updateButtonState();
@@ -467,8 +467,8 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 
 		ClientViewHolder(final View view, final FlexibleAdapter adapter) {
 			super(view, adapter);
-			nameView = (TextView) view.findViewById(R.id.item_customer_name);
-			marker = (FlipView) view.findViewById(R.id.item_marker);
+			nameView = view.findViewById(R.id.item_customer_name);
+			marker = view.findViewById(R.id.item_marker);
 
 			marker.setOnClickListener(new View.OnClickListener() {
 				@Override

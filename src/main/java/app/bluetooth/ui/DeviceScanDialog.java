@@ -416,8 +416,8 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
             public void onShow(DialogInterface dialogInterface) {
                 onStart();
                 UiUtils.wrapDialog(dialog);
-                progressBar = (ProgressBar) dialog.findViewById(R.id.deviceDiscoveringProgressBar);
-                statusText = (TextView) dialog.findViewById(R.id.deviceDiscoveringTextView);
+                progressBar = dialog.findViewById(R.id.deviceDiscoveringProgressBar);
+                statusText = dialog.findViewById(R.id.deviceDiscoveringTextView);
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
                 // Replacing the button's own View click listener bypasses AlertDialog's
                 // dismiss-on-click. The dialog therefore stays open while discovery restarts.
@@ -430,7 +430,7 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
 
                 dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
 
-                list = (RecyclerView) dialog.findViewById(R.id.list);
+                list = dialog.findViewById(R.id.list);
                 final Context mContext = list.getContext();
 
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext);
