@@ -40,13 +40,13 @@ public class BankDownloadDialogFragment extends BluetoothFragment {
     private ProgressBar progressBar;
     private ParserThread parserThread;
     /**
-     * Stays true until parsing succeeds. g2 releases the service only while it is true.
+     * Stays true until parsing succeeds. dismiss releases the service only while it is true.
      */
     private boolean needsParse = true;
 
     /**
      * The type bound requires the target fragment to implement DownloadResultListener. The device
-     * travels as a Serializable under "args_device" and is read back in D0.
+     * travels as a Serializable under "args_device" and is read back in onCreate.
      */
     public static <T extends Fragment & DownloadResultListener> void show(AppCompatActivity activity, T fragment, BluetoothDeviceInfo device) {
         Fragment dialog = new BankDownloadDialogFragment();
@@ -154,7 +154,7 @@ public class BankDownloadDialogFragment extends BluetoothFragment {
 
         /**
          * If getActivity() returns null, the result is dropped and the listener is never called. Otherwise,
-         * on the UI thread, the transfer ends and g2 runs before the listener hears the result.
+         * on the UI thread, the transfer ends and dismiss runs before the listener hears the result.
          */
         private void notifyResult(final ArrayList<Integer> packetIds, final Exception e) {
             if (getActivity() == null) {
@@ -172,7 +172,7 @@ public class BankDownloadDialogFragment extends BluetoothFragment {
 
         /**
          * Each run calls notifyResult exactly once. Success passes ids with a null exception;
-         * failure passes null ids with the exception. g2 is also queued on the main thread in
+         * failure passes null ids with the exception. dismiss is also queued on the main thread in
          * finally, whatever the outcome.
          */
         public void run() {
@@ -183,7 +183,7 @@ public class BankDownloadDialogFragment extends BluetoothFragment {
                 // Paired with service.stopForegroundService() in notifyResult.
                 service.startForegroundNotification();
                 ArrayList<Integer> packetIds = new TagDataParser(protocolSession, device).readAllBytes();
-                // Set only after a successful parse, so after a failed download g2 still releases
+                // Set only after a successful parse, so after a failed download dismiss still releases
                 // the service.
                 needsParse = false;
                 this.notifyResult(packetIds, null);

@@ -35,8 +35,8 @@ public class BtCustomersDownloadDialog extends BluetoothFragment {
     private androidx.appcompat.app.AlertDialog dialog;
     private ProgressBar progressBar;
     /**
-     * Starts true and is cleared only after the tree has been parsed. While it is true, g2
-     * releases the service. After a successful parse, g2 leaves that step out.
+     * Starts true and is cleared only after the tree has been parsed. While it is true, dismiss
+     * releases the service. After a successful parse, dismiss leaves that step out.
      */
     private boolean dataPending = true;
     private CustomersDownloadThread downloadThread;
@@ -65,10 +65,10 @@ public class BtCustomersDownloadDialog extends BluetoothFragment {
         BtCustomersDownloadDialog dialog = new BtCustomersDownloadDialog();
 
         Bundle args = new Bundle();
-        // The key must match the one D0 reads back.
+        // The key must match the one onCreate reads back.
         args.putSerializable("args_device", device);
 
-        // D0 casts getTargetFragment() to the listener whenever it is non-null, so the target given here must
+        // onCreate casts getTargetFragment() to the listener whenever it is non-null, so the target given here must
         // implement OnCustomersResultListener.
         dialog.setTargetFragment(listener, 0);
         dialog.setArguments(args);
@@ -132,7 +132,7 @@ public class BtCustomersDownloadDialog extends BluetoothFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Log.e(TAG, "Break downloading data from meter ....");
-                        // Order: release the service and g2, stop the thread, hide the progress,
+                        // Order: release the service and dismiss, stop the thread, hide the progress,
                         // then abort the transfer. Any exception is only logged, and the steps
                         // after the throwing one are skipped.
                         try {
@@ -158,8 +158,8 @@ public class BtCustomersDownloadDialog extends BluetoothFragment {
                 dialog.setCanceledOnTouchOutside(false);
             }
         });
-        // The download thread is started from the callback given to startBindingService3, not
-        // directly from j2.
+        // The download thread is started from the callback given to startBindingService, not
+        // directly from onCreateDialog.
         startBindingService(new Runnable() {
             @Override
             public void run() {
@@ -183,7 +183,7 @@ public class BtCustomersDownloadDialog extends BluetoothFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // On the UI thread: end the transfer, g2, then hand the result to the
+                    // On the UI thread: end the transfer, dismiss, then hand the result to the
                     // listener.
                     service.stopForegroundService();
                     dismiss();
@@ -220,7 +220,7 @@ public class BtCustomersDownloadDialog extends BluetoothFragment {
                 ConfigTree tree = parser.parseTree(deviceData, null);
                 // Assigned after parseTree, so deviceData also carries the frames it read.
                 deviceData.data = framesCollector.getData();
-                // Cleared before notifyResult, so the later g2 calls skip releaseService.
+                // Cleared before notifyResult, so the later dismiss calls skip releaseService.
                 dataPending = false;
                 notifyResult(new app.data.RecordQuery(tree), deviceData, null);
             } catch (app.data.MissingPageException e) {
@@ -230,7 +230,7 @@ public class BtCustomersDownloadDialog extends BluetoothFragment {
                 Log.e(TAG, "PARSER ERROR2: ", e2);
                 notifyResult(null, null, e2);
             } finally {
-                // Queued on the main thread in every path, after the g2 queued by notifyResult.
+                // Queued on the main thread in every path, after the dismiss queued by notifyResult.
                 new Handler(Looper.getMainLooper()).post(BtCustomersDownloadDialog.this::dismiss);
             }
         }

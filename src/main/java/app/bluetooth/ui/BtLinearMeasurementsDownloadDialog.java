@@ -71,7 +71,7 @@ public class BtLinearMeasurementsDownloadDialog extends BluetoothFragment {
 
         Bundle args = new Bundle();
         args.putSerializable("args_device", device);
-        // The keys must match those D0 reads.
+        // The keys must match those onCreate reads.
         args.putIntegerArrayList("banks", banks);
         args.putString("package_name", packageName);
 
@@ -131,9 +131,9 @@ public class BtLinearMeasurementsDownloadDialog extends BluetoothFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Log.e(TAG, "Break downloading data from meter ....");
-                        // g2 comes last so that disconnect runs before the service is released.
-                        // An exception in an earlier step is only logged and skips the rest,
-                        // including g2. Before the service is bound there is nothing to release.
+                        // dismiss comes last. An exception in an earlier step is only logged and
+                        // skips the rest, including dismiss. Before the service is bound there is
+                        // nothing to release.
                         try {
                             parseThread.interrupt();
                             parseThread = null;
