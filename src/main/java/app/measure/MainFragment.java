@@ -142,7 +142,7 @@ public class MainFragment extends BaseMeasureFragment
      * Both failure callbacks show the same long toast.
      */
     @Override
-    public void onError2() {
+    public void onTreeError() {
         Toast.makeText(getAbstractActivity(), R.string.toast_data_donloading_failed, Toast.LENGTH_LONG).show();
     }
 

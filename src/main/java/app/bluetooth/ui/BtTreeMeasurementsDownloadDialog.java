@@ -51,11 +51,11 @@ public class BtTreeMeasurementsDownloadDialog extends BluetoothFragment {
     private TreeMeasurementsListener listener;
 
     /**
-     * Gets either onSuccess with the built tree, or onError2 with no detail.
+     * Gets either onSuccess with the built tree, or onTreeError with no detail.
      */
     public interface TreeMeasurementsListener {
         void onSuccess(TreeNode records, String packageName);
-        void onError2();
+        void onTreeError();
     }
 
     /**
@@ -199,7 +199,7 @@ public class BtTreeMeasurementsDownloadDialog extends BluetoothFragment {
 
             // Waits until the service is bound, or until stop or cancel interrupts the wait.
             // startForegroundNotification and the reader setup run inside the try, so an
-            // exception from them ends in onError2 and the dismiss.
+            // exception from them ends in onTreeError and the dismiss.
             while (service == null) {
                 if (isInterrupted()) return;
             }
@@ -245,7 +245,7 @@ public class BtTreeMeasurementsDownloadDialog extends BluetoothFragment {
                         public void run() {
                             if (parseThread != TreeMeasurementsParseThread.this) return;
                             releaseService();
-                            listener.onError2();
+                            listener.onTreeError();
                             dismiss();
                         }
                     });
