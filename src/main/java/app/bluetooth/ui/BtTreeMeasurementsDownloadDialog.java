@@ -210,8 +210,8 @@ public class BtTreeMeasurementsDownloadDialog extends BluetoothFragment {
                 reader = new protocol.BlockReader(service.getSocket());
                 reader.setBlockListener(new protocol.BlockSource.BlockListener() {
                     @Override
-                    public void onBlock(int bank, byte[] items) {
-                        itemsCollector.addFrame(bank, items);
+                    public void onBlock(int page, byte[] block) {
+                        itemsCollector.addFrame(page, block);
                     }
                 });
 
