@@ -25,7 +25,7 @@ public class StreamingThread extends Thread {
     private BTAbstractActivity.ResponseListener listener;
     private ByteQueue frameBuffer = new ByteQueue();
     private volatile boolean paused = false;
-    private final int[][] commandTable = {
+    private final int[][] stateTransitions = {
             {0x8000, 0x4000, 0x2000, 0x0200, 0x0004, 0x0001, 0xffff, 0xffff, 0xffff, 0xffff, 0xffff},
             {0x8000, 0x4000, 0x2000, 0x0200, 0x0004, 0x0001, 0xffff, 0xffff, 0xffff, 0xffff, 0xffff},
             {0x8000, 0x4000, 0x2000, 0x0200, 0x0004, 0xffff, 0xffff, 0xffff, 0x0001, 0x0100, 0x0010},
@@ -82,9 +82,9 @@ public class StreamingThread extends Thread {
      * 8 holds results, not masks.
      */
     private int mapFlagsToState(int state, MeasurementCurrentResult result) {
-        for (int i = 0; i < commandTable[state].length; i++) {
-            if ((result.realmGet$flags() & commandTable[state][i]) == commandTable[state][i]) {
-                return commandTable[8][i];
+        for (int i = 0; i < stateTransitions[state].length; i++) {
+            if ((result.realmGet$flags() & stateTransitions[state][i]) == stateTransitions[state][i]) {
+                return stateTransitions[8][i];
             }
         }
         return state;
