@@ -5,9 +5,6 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.concurrent.TimeUnit;
 
 import app.bytes.ByteArrays;
 import app.bytes.Crc16;
@@ -47,9 +44,6 @@ public class StreamingThread extends Thread {
      */
     public StreamingThread(BTAbstractActivity activity) {
         this.activity = activity;
-        new ConcurrentLinkedQueue<>();
-        new ConcurrentLinkedQueue<>();
-        new HashMap<>();
         if (activity instanceof MeasRemoteStartActivity) {
             streamBuffer = StreamBuffer.getInstance(true);
         } else {
@@ -385,8 +379,6 @@ public class StreamingThread extends Thread {
     public void run() {
         super.run();
 
-        int timeout = 10;
-
         AppLog.log("ThID", "Start StreamingThread : " + getId());
         BluetoothSocket socket = activity.getBluetoothService().getSocket();
         try {
@@ -396,15 +388,11 @@ public class StreamingThread extends Thread {
             e.printStackTrace();
         }
         byte[] buffer = new byte[4096];
-        long startTime = System.currentTimeMillis();
         while (isConnected()) {
             if (!isQueueEmpty()) {
                 sendNextCommand();
             }
             try {
-                long curTime = System.currentTimeMillis();
-                long timeMillis = TimeUnit.SECONDS.toMillis(timeout);
-
                 // Reading only when bytes are available keeps read from blocking, so queued
                 // commands still get sent.
                 if (isConnected() && streamBuffer.getInputStream().available() > 0) {
