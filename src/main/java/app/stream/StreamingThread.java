@@ -329,17 +329,17 @@ public class StreamingThread extends Thread {
             date = new Date();
         long dateTime = date.getTime() / 1000;
         result.realmSet$date(dateTime);
-        result.realmSet$batteryState((int) responseBytes[10]);
+        result.realmSet$batteryState(responseBytes[10]);
         int type = ByteArrays.toUnsignedInt(responseBytes[11]);
         result.realmSet$type(type);
 
         // Frame layout: un at 12, filter at 14, flags at 16, little-endian floats at 18 through
         // 42, and the CRC at 46.
-        int un = (int) ByteArrays.readUint16At(responseBytes, 12);
+        int un = ByteArrays.readUint16At(responseBytes, 12);
         result.realmSet$un(un);
-        int filter = (int) ByteArrays.readUint16At(responseBytes, 14);
+        int filter = ByteArrays.readUint16At(responseBytes, 14);
         result.realmSet$filter(filter);
-        int flags = (int) ByteArrays.readUint16At(responseBytes, 16);
+        int flags = ByteArrays.readUint16At(responseBytes, 16);
         result.realmSet$flags(flags);
 
         setStatus(result.realmGet$flags());
