@@ -44,11 +44,8 @@ public final class Crc16 {
 
             }
         }
-        crc0:
-        {
-            // Drops the bits above 16 left behind by the shifts.
-            crc = 0xFFFF & crc;
-        }
+        // Drops the bits above 16 left behind by the shifts.
+        crc = 0xFFFF & crc;
         return crc;
     }
 }
