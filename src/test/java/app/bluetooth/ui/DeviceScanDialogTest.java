@@ -37,7 +37,7 @@ import pl.zalravik.db.PairedMeters;
 import pl.zalravik.micmobile.R;
 import standin.meter.StandInMeter;
 
-/** J2: scan, connect, identify and record meters through the real dialog and service. */
+/** Scan, connect, identify and record meters through the real dialog and service. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScanDialogTest {
 
