@@ -6,7 +6,7 @@ package protocol;
  */
 public interface BlockSource {
 
-    byte[] readAll();
+    byte[] readBanks();
 
     byte[] readIndex(int bank);
 

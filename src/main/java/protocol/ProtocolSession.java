@@ -22,7 +22,7 @@ public class ProtocolSession implements BlockSource {
     }
 
     @Override
-    public byte[] readAll() {
+    public byte[] readBanks() {
         return request(BtCommands.readBanks());
     }
 

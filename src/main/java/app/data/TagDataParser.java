@@ -269,7 +269,7 @@ public class TagDataParser {
      */
     public ArrayList<Integer> readAllBytes() {
         ArrayList<Integer> bytes = new ArrayList<>();
-        byte[] data = source.readAll();
+        byte[] data = source.readBanks();
 
         for (int i = 0; i < data.length; i++) {
             bytes.add((int) data[i]);

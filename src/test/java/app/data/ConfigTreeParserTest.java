@@ -49,7 +49,7 @@ public class ConfigTreeParserTest {
             return this;
         }
 
-        public byte[] readAll() { throw new UnsupportedOperationException(); }
+        public byte[] readBanks() { throw new UnsupportedOperationException(); }
         public byte[] readIndex(int bank) { throw new UnsupportedOperationException(); }
         public byte[] readItem(int index, int bank) { throw new UnsupportedOperationException(); }
         public byte[] readItemRaw(int index, int bank) { throw new UnsupportedOperationException(); }

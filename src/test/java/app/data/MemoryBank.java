@@ -32,7 +32,7 @@ public class MemoryBank implements BlockSource {
         return put(index, record);
     }
 
-    @Override public byte[] readAll() { return banks.clone(); }
+    @Override public byte[] readBanks() { return banks.clone(); }
 
     @Override public byte[] readIndex(int bank) {
         byte[] bitmap = new byte[13];
