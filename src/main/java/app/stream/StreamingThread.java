@@ -5,9 +5,6 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.concurrent.TimeUnit;
 
 import app.bytes.ByteArrays;
 import app.bytes.Crc16;
@@ -25,7 +22,7 @@ public class StreamingThread extends Thread {
     private BTAbstractActivity.ResponseListener listener;
     private ByteQueue frameBuffer = new ByteQueue();
     private volatile boolean paused = false;
-    private final int[][] commandTable = {
+    private final int[][] stateTransitions = {
             {0x8000, 0x4000, 0x2000, 0x0200, 0x0004, 0x0001, 0xffff, 0xffff, 0xffff, 0xffff, 0xffff},
             {0x8000, 0x4000, 0x2000, 0x0200, 0x0004, 0x0001, 0xffff, 0xffff, 0xffff, 0xffff, 0xffff},
             {0x8000, 0x4000, 0x2000, 0x0200, 0x0004, 0xffff, 0xffff, 0xffff, 0x0001, 0x0100, 0x0010},
@@ -47,9 +44,6 @@ public class StreamingThread extends Thread {
      */
     public StreamingThread(BTAbstractActivity activity) {
         this.activity = activity;
-        new ConcurrentLinkedQueue<>();
-        new ConcurrentLinkedQueue<>();
-        new HashMap<>();
         if (activity instanceof MeasRemoteStartActivity) {
             streamBuffer = StreamBuffer.getInstance(true);
         } else {
@@ -82,9 +76,9 @@ public class StreamingThread extends Thread {
      * 8 holds results, not masks.
      */
     private int mapFlagsToState(int state, MeasurementCurrentResult result) {
-        for (int i = 0; i < commandTable[state].length; i++) {
-            if ((result.realmGet$flags() & commandTable[state][i]) == commandTable[state][i]) {
-                return commandTable[8][i];
+        for (int i = 0; i < stateTransitions[state].length; i++) {
+            if ((result.realmGet$flags() & stateTransitions[state][i]) == stateTransitions[state][i]) {
+                return stateTransitions[8][i];
             }
         }
         return state;
@@ -335,17 +329,17 @@ public class StreamingThread extends Thread {
             date = new Date();
         long dateTime = date.getTime() / 1000;
         result.realmSet$date(dateTime);
-        result.realmSet$batteryState((int) responseBytes[10]);
+        result.realmSet$batteryState(responseBytes[10]);
         int type = ByteArrays.toUnsignedInt(responseBytes[11]);
         result.realmSet$type(type);
 
         // Frame layout: un at 12, filter at 14, flags at 16, little-endian floats at 18 through
         // 42, and the CRC at 46.
-        int un = (int) ByteArrays.readUint16At(responseBytes, 12);
+        int un = ByteArrays.readUint16At(responseBytes, 12);
         result.realmSet$un(un);
-        int filter = (int) ByteArrays.readUint16At(responseBytes, 14);
+        int filter = ByteArrays.readUint16At(responseBytes, 14);
         result.realmSet$filter(filter);
-        int flags = (int) ByteArrays.readUint16At(responseBytes, 16);
+        int flags = ByteArrays.readUint16At(responseBytes, 16);
         result.realmSet$flags(flags);
 
         setStatus(result.realmGet$flags());
@@ -385,8 +379,6 @@ public class StreamingThread extends Thread {
     public void run() {
         super.run();
 
-        int timeout = 10;
-
         AppLog.log("ThID", "Start StreamingThread : " + getId());
         BluetoothSocket socket = activity.getBluetoothService().getSocket();
         try {
@@ -396,15 +388,11 @@ public class StreamingThread extends Thread {
             e.printStackTrace();
         }
         byte[] buffer = new byte[4096];
-        long startTime = System.currentTimeMillis();
         while (isConnected()) {
             if (!isQueueEmpty()) {
                 sendNextCommand();
             }
             try {
-                long curTime = System.currentTimeMillis();
-                long timeMillis = TimeUnit.SECONDS.toMillis(timeout);
-
                 // Reading only when bytes are available keeps read from blocking, so queued
                 // commands still get sent.
                 if (isConnected() && streamBuffer.getInputStream().available() > 0) {

@@ -51,11 +51,11 @@ public class BtTreeMeasurementsDownloadDialog extends BluetoothFragment {
     private TreeMeasurementsListener listener;
 
     /**
-     * Gets either onSuccess with the built tree, or onError2 with no detail.
+     * Gets either onSuccess with the built tree, or onTreeError with no detail.
      */
     public interface TreeMeasurementsListener {
         void onSuccess(TreeNode records, String packageName);
-        void onError2();
+        void onTreeError();
     }
 
     /**
@@ -199,7 +199,7 @@ public class BtTreeMeasurementsDownloadDialog extends BluetoothFragment {
 
             // Waits until the service is bound, or until stop or cancel interrupts the wait.
             // startForegroundNotification and the reader setup run inside the try, so an
-            // exception from them ends in onError2 and the dismiss.
+            // exception from them ends in onTreeError and the dismiss.
             while (service == null) {
                 if (isInterrupted()) return;
             }
@@ -210,8 +210,8 @@ public class BtTreeMeasurementsDownloadDialog extends BluetoothFragment {
                 reader = new protocol.BlockReader(service.getSocket());
                 reader.setBlockListener(new protocol.BlockSource.BlockListener() {
                     @Override
-                    public void onBlock(int bank, byte[] items) {
-                        itemsCollector.addFrame(bank, items);
+                    public void onBlock(int page, byte[] block) {
+                        itemsCollector.addFrame(page, block);
                     }
                 });
 
@@ -245,7 +245,7 @@ public class BtTreeMeasurementsDownloadDialog extends BluetoothFragment {
                         public void run() {
                             if (parseThread != TreeMeasurementsParseThread.this) return;
                             releaseService();
-                            listener.onError2();
+                            listener.onTreeError();
                             dismiss();
                         }
                     });

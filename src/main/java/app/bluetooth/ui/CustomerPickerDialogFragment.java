@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textfield.TextInputEditText;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.SelectableAdapter;
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 import eu.davidea.flexibleadapter.utils.DrawableUtils;
@@ -52,7 +53,7 @@ import pl.zalravik.micmobile.R;
  */
 public class CustomerPickerDialogFragment extends BluetoothFragment {
 
-	private static final String tag2 = CustomerPickerDialogFragment.class.getSimpleName();
+	private static final String TAG = CustomerPickerDialogFragment.class.getSimpleName();
 
 	private Button downloadButton;
 	private AlertDialog dialog;
@@ -201,7 +202,7 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 							clients.add(((ClientItem) adapter.getItem(selected)).toClient());
 						}
 						if (listener == null) {
-							Log.e(tag2, "Results listener is not set!!!!!");
+							Log.e(TAG, "Results listener is not set!!!!!");
 						} else {
 							dirty = false;
 							String bankName = buildFileName(date);
@@ -229,9 +230,9 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 			@Override
 			public void onShow(final DialogInterface dialogInterface) {
 				CustomerPickerDialogFragment.this.dialog.setCanceledOnTouchOutside(false);
-				progressBar = (ProgressBar) v.findViewById(R.id.reading_data_progressbar);
+				progressBar = v.findViewById(R.id.reading_data_progressbar);
 				selectAllLayout = v.findViewById(R.id.select_all_layout);
-				selectAllMarker = (FlipView) v.findViewById(R.id.select_all_marker);
+				selectAllMarker = v.findViewById(R.id.select_all_marker);
 				selectAllLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(final View view) {
@@ -240,13 +241,13 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 				});
 				selectAllMarker.setOnFlippingListener(flipListener);
 
-				bankNameInput = (TextInputEditText)v.findViewById(R.id.bank_name);
+				bankNameInput = v.findViewById(R.id.bank_name);
 				bankNameInput.setHint(buildFileName(date));
 
 				// Must be assigned before updateButtonState below, which dereferences it.
-				downloadButton = CustomerPickerDialogFragment.this.dialog.getButton(-1);
+				downloadButton = CustomerPickerDialogFragment.this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
-				clientsRecycler = (RecyclerView) v.findViewById(R.id.clients_recycler);
+				clientsRecycler = v.findViewById(R.id.clients_recycler);
 
 				adapter = new ClientAdapter(clients, new ClientItemListener());
 				updateButtonState();
@@ -258,7 +259,7 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 				clientsRecycler.setHasFixedSize(true);
 				clientsRecycler.setItemAnimator(new DefaultItemAnimator());
 
-				adapter.setAnimationOnForwardScrolling(false).setAnimationOnReverseScrolling(false).setOnlyEntryAnimation(false).setMode(2);
+				adapter.setAnimationOnForwardScrolling(false).setAnimationOnReverseScrolling(false).setOnlyEntryAnimation(false).setMode(SelectableAdapter.Mode.MULTI);
 			}
 		});
 		return dialog;
@@ -466,8 +467,8 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 
 		ClientViewHolder(final View view, final FlexibleAdapter adapter) {
 			super(view, adapter);
-			nameView = (TextView) view.findViewById(R.id.item_customer_name);
-			marker = (FlipView) view.findViewById(R.id.item_marker);
+			nameView = view.findViewById(R.id.item_customer_name);
+			marker = view.findViewById(R.id.item_marker);
 
 			marker.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -554,9 +555,9 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 
 		@Override
 		public String onCreateBubbleText(int position) {
-			// Positions before t1().size() give "Top", and the last s1().size() positions give
-			// "Bottom". Others shift down by t1().size() + 1: with t1() of size 2, position 5 is
-			// passed on as 2.
+			// Positions before getScrollableHeaders().size() give "Top", and the last
+			// getScrollableFooters().size() positions give "Bottom". Others shift down by the header
+			// count + 1: with two headers, position 5 is passed on as 2.
 			if (position < getScrollableHeaders().size()) {
 				return "Top";
 			} else if (position >= getItemCount() - getScrollableFooters().size()) {

@@ -55,12 +55,12 @@ import pl.zalravik.micmobile.R;
 /**
  * Scan dialog: asks for permissions, runs Bluetooth discovery and lists matching devices. On a tap
  * it connects and reads model, serial number and state, then hands the device to
- * OnDeviceSelectedListener. The constructor is private, so instances exist only through show2.
+ * OnDeviceSelectedListener. The constructor is private, so instances exist only through show.
  */
 public class DeviceScanDialog extends BluetoothActivityHelper {
-    private final static String TAG = "e";
+    private final static String TAG = DeviceScanDialog.class.getSimpleName();
     public static final String[] KNOWN_NAME_PREFIXES = new String[]{"MIC-5050", "MIC-10k1", "MIC-15k1", "MIC-10s1", "MIC-05s1", "MIC-5s1", "MIC-5010", "MIC-5005"};
-    private final Activity activity2;
+    private final Activity activity;
     private DeviceListAdapter adapter;
     private AlertDialog dialog;
     private TextView statusText;
@@ -202,10 +202,10 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
                         for (; BluetoothHelper.getAdapter().isDiscovering(); sleep(100L)) {
                         }
 
-                        Intent startIntent = new Intent(activity2, BluetoothService.class);
+                        Intent startIntent = new Intent(activity, BluetoothService.class);
                         startIntent.putExtra("btdevice", mDevice);
 
-                        activity2.startService(startIntent);
+                        activity.startService(startIntent);
                         connected = false;
 
                         // Up to 6 attempts, each after a 500 ms pause. A full failure therefore
@@ -242,7 +242,7 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
                     // When all attempts fail, pair.first is null and connected is false, and
                     // either leads to the error path, as does the null pair of an exception.
                     if ((pair == null) || (pair.first == null) || (!connected)) {
-                        UiUtils.showErrorToast(activity2, R.string.toast_error_connection, Toast.LENGTH_LONG);
+                        UiUtils.showErrorToast(activity, R.string.toast_error_connection, Toast.LENGTH_LONG);
 
                         try {
                             service.disconnect();
@@ -277,13 +277,13 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
                     // arrives after this method, and also hides the device list.
                     progressBar.postDelayed(new Runnable() {
                         public void run() {
-                            statusText.setText(activity2.getString(R.string.dialog_content_connecting_to_device, mDevice.getName()));
+                            statusText.setText(activity.getString(R.string.dialog_content_connecting_to_device, mDevice.getName()));
                             progressBar.setVisibility(View.VISIBLE);
                             list.setVisibility(View.GONE);
                         }
                     }, 100L);
 
-                    statusText.setText(activity2.getString(R.string.dialog_content_connecting_to_device, mDevice.getName()));
+                    statusText.setText(activity.getString(R.string.dialog_content_connecting_to_device, mDevice.getName()));
                     progressBar.setVisibility(View.VISIBLE);
                 }
             }).execute(new Pair(mDevice, 0));
@@ -298,12 +298,11 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
                 Log.d(TAG, "Discover started");
                 DeviceScanDialog.this.progressBar.setVisibility(View.VISIBLE);
                 DeviceScanDialog.this.statusText.setText(R.string.dialog_content_searching_for_devices);
-                // Button -2 is DialogInterface.BUTTON_NEGATIVE. It is visible only while discovery
-                // runs.
-                dialog.getButton(-2).setVisibility(View.VISIBLE);
+                // The negative (cancel) button is visible only while discovery runs.
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
 
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
-                dialog.getButton(-2).setVisibility(View.GONE);
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
                 Log.d(TAG, "Discover finish.");
                 progressBar.setVisibility(View.GONE);
 
@@ -324,9 +323,9 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
                             statusText.setText(R.string.dialog_content_no_device_found);
                         }
 
-                        // Button -1 (BUTTON_POSITIVE) reappears only after an empty round. Its
+                        // The positive (retry) button reappears only after an empty round. Its
                         // click restarts discovery.
-                        dialog.getButton(-1).setVisibility(View.VISIBLE);
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
                     } else {
                         statusText.setText(R.string.dialog_content_choose_device);
                         resetRound();
@@ -417,21 +416,21 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
             public void onShow(DialogInterface dialogInterface) {
                 onStart();
                 UiUtils.wrapDialog(dialog);
-                progressBar = (ProgressBar) dialog.findViewById(R.id.deviceDiscoveringProgressBar);
-                statusText = (TextView) dialog.findViewById(R.id.deviceDiscoveringTextView);
-                dialog.getButton(-1).setVisibility(View.GONE);
+                progressBar = dialog.findViewById(R.id.deviceDiscoveringProgressBar);
+                statusText = dialog.findViewById(R.id.deviceDiscoveringTextView);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
                 // Replacing the button's own View click listener bypasses AlertDialog's
                 // dismiss-on-click. The dialog therefore stays open while discovery restarts.
-                dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        dialog.getButton(-1).setVisibility(View.GONE);
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
                         DeviceScanDialog.this.startDiscovery();
                     }
                 });
 
-                dialog.getButton(-2).setVisibility(View.GONE);
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
 
-                list = (RecyclerView) dialog.findViewById(R.id.list);
+                list = dialog.findViewById(R.id.list);
                 final Context mContext = list.getContext();
 
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext);
@@ -466,14 +465,10 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
      * Case-insensitive prefix match that is also used for addresses. Example: filter {"mic-10"}
      * accepts "MIC-10k1" but not "MIC-5010".
      */
-    private static boolean matchesFilter(String mDeviceDisplayName, String[] filter) {
+    private static boolean matchesFilter(String value, String[] filter) {
         if (filter != null && filter.length != 0) {
-            String[] prefixes = filter;
-            int count = filter.length;
-
-            for (int index = 0; index < count; ++index) {
-                String fPart = prefixes[index];
-                if (mDeviceDisplayName.toUpperCase().startsWith(fPart.toUpperCase())) {
+            for (String prefix : filter) {
+                if (value.toUpperCase().startsWith(prefix.toUpperCase())) {
                     return true;
                 }
             }
@@ -493,11 +488,11 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
      * the GPS provider is on. Listener and filters are set before createDialog because the
      * receiver reads them from the first broadcast.
      */
-    public static void show2(final Activity activity, final OnDeviceSelectedListener listener, final String[] addressFilter, final String[] nameFilter) {
+    public static void show(final Activity activity, final OnDeviceSelectedListener listener, final String[] addressFilter, final String[] nameFilter) {
         ArrayList<String> permission = new ArrayList(Arrays.asList("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"));
         // API 31 replaced BLUETOOTH and BLUETOOTH_ADMIN with BLUETOOTH_SCAN and BLUETOOTH_CONNECT.
         // The location permissions are requested on every version.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             permission.addAll(Arrays.asList("android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"));
         } else {
             permission.addAll(Arrays.asList("android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN"));
@@ -519,7 +514,7 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
                     LocationManager lm = ContextCompat.getSystemService(activity.getApplicationContext(), LocationManager.class);
                     boolean gpsEnabled;
 
-                    if (lm != null && lm.isProviderEnabled("gps")) {
+                    if (lm != null && lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                         gpsEnabled = true;
                     } else {
                         gpsEnabled = false;
@@ -616,10 +611,10 @@ public class DeviceScanDialog extends BluetoothActivityHelper {
 
     private DeviceScanDialog(Activity activity) {
         super(activity);
-        activity2 = activity;
+        this.activity = activity;
     }
 
     public interface OnDeviceSelectedListener {
-        boolean onDeviceSelected(BluetoothDeviceInfo mDevice, int i);
+        boolean onDeviceSelected(BluetoothDeviceInfo device, int deviceState);
     }
 }

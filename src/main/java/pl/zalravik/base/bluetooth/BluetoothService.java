@@ -28,7 +28,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.util.UUID;
-import java.util.concurrent.Executors;
 
 import pl.zalravik.micmobile.R;
 import pl.zalravik.micmobile.activities.MainActivity;
@@ -51,10 +50,6 @@ public class BluetoothService extends Service {
     private static Handler handler = null;
 
     public static String connectedDeviceName;
-
-    {
-        Executors.newSingleThreadExecutor();
-    }
 
     private ConnectThread connectThread;
 
@@ -189,7 +184,7 @@ public class BluetoothService extends Service {
         Log.e(TAG, "connectionFailed");
         // The service is stopped first, then the client gets message 1 with the text under
         // "toast_message".
-        stop2();
+        stop();
 
         // Send a failure message to the handler
         Message msg = handler.obtainMessage(1);
@@ -223,7 +218,7 @@ public class BluetoothService extends Service {
           // Processing goes on after a stop request, so the same intent can still start a
           // connection.
           if(stopService != null && stopService.length() > 0) {
-              stop2();
+              stop();
           }
 
           if(bluetoothAdapter != null) {
@@ -237,13 +232,13 @@ public class BluetoothService extends Service {
 
               if(macAddress == null || macAddress.length() <= 0) {
                   stopSelf();
-                  return 0;
+                  return START_STICKY_COMPATIBILITY;
               }
 
               connect(macAddress);
           }
         } else {
-            return 3;
+            return START_REDELIVER_INTENT;
         }
 
         return START_STICKY;
@@ -273,7 +268,7 @@ public class BluetoothService extends Service {
      * State is set to 0 both before and after cancelling, so the handler receives two state
      * messages.
      */
-    public synchronized void stop2() {
+    public synchronized void stop() {
         Log.d(TAG, "stop()");
         setState(0);
 
@@ -396,7 +391,7 @@ public class BluetoothService extends Service {
 
     @Override
     public void onDestroy() {
-        stop2();
+        stop();
         Log.d(TAG, "onDestroy");
         super.onDestroy();
     }
@@ -441,12 +436,11 @@ public class BluetoothService extends Service {
      * channel.
      */
     private static NotificationChannel createDownloadChannel(Context context) {
-        if(!app.util.AppUtils.isAtLeastOreo()) {
+        if(!AppUtils.isAtLeastOreo()) {
             return null;
         }
 
-        NotificationChannel channel = null;
-        channel = new NotificationChannel("download_notification", "download notification", NotificationManager.IMPORTANCE_DEFAULT);
+        NotificationChannel channel = new NotificationChannel("download_notification", "download notification", NotificationManager.IMPORTANCE_DEFAULT);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.createNotificationChannel(channel);
         return channel;
