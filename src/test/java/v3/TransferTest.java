@@ -31,8 +31,8 @@ import pl.zalravik.db.models.MeterPackage;
 import pl.zalravik.db.models.StructureObject;
 
 /**
- * Backup file written and read back (J11, J12), files that are not backups, and the importer
- * of files opened with the app (J13; MainActivity runs it only on API 28 and lower).
+ * Backup file written and read back, files that are not backups, and the importer of files
+ * opened with the app (MainActivity runs it only on API 28 and lower).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
