@@ -43,7 +43,7 @@ public class CsvWriter implements Closeable {
         this.lineEnd = lineEnd;
     }
 
-    private boolean needsQuoting(String str) {
+    private boolean needsEscaping(String str) {
         return (str.indexOf(quoteChar) != -1 || str.indexOf(escapeChar) != -1);
     }
 
@@ -92,7 +92,7 @@ public class CsvWriter implements Closeable {
                 sb.append(separator);
             }
 
-            CharSequence nextElement = nextLine[i];
+            String nextElement = nextLine[i];
             if (nextElement == null) {
                 continue;
             }
@@ -102,7 +102,7 @@ public class CsvWriter implements Closeable {
                 sb.append(quoteChar);
             }
 
-            sb.append(needsQuoting((String) nextElement) ? escape((String) nextElement) : nextElement);
+            sb.append(needsEscaping(nextElement) ? escape(nextElement) : nextElement);
             if (quoteChar != '\0') {
                 sb.append(quoteChar);
             }
