@@ -87,8 +87,8 @@ public enum CableType {
 		throw new IllegalArgumentException("Unsupported RISO cable type!");
 	}
 	
-	CableType(int ccode, RisoConductor... conductors) {
-		this.cableCode = ccode;
+	CableType(int cableCode, RisoConductor... conductors) {
+		this.cableCode = cableCode;
 		this.conductors = conductors;
 	}
 	
