@@ -74,10 +74,10 @@ public class ReportBuilder {
 	 * Unlike appendField, the label is written even for a null or empty value; StringBuilder
 	 * writes null as "null".
 	 */
-	public void appendNoise(String hasFlagC) {
+	public void appendNoise(String value) {
 		appendRaw(context.getString(R.string.measure_label_noise));
 		appendRaw(": ");
-		appendText(hasFlagC);
+		appendText(value);
 	}
 
 	public void appendHileValue(String value) {
