@@ -67,14 +67,6 @@ public class XmlExporter {
     return s.realmGet$type() == 4;
   }
 
-  private static boolean isSubType3(StructureObject s) {
-    return s.realmGet$type() == 3;
-  }
-
-  private static boolean isSubType4(StructureObject s) {
-    return s.realmGet$type() == 4;
-  }
-
   //============== Customer =========================
   public void writeCustomer(StructureObject item) throws IOException {
     serializer.startTag("", "Customer");
@@ -141,11 +133,11 @@ public class XmlExporter {
     }
 
     // Same split one level down; the recursion follows the tree to any depth.
-    for(StructureObject so : CollectionUtils.filter(item.realmGet$subObjects(), XmlExporter::isSubType3)) {
+    for(StructureObject so : CollectionUtils.filter(item.realmGet$subObjects(), XmlExporter::isType3)) {
       writeSubObject(so);
     }
 
-    for(StructureObject m : CollectionUtils.filter(item.realmGet$subObjects(), XmlExporter::isSubType4)) {
+    for(StructureObject m : CollectionUtils.filter(item.realmGet$subObjects(), XmlExporter::isType4)) {
       writeMeasure(context, m);
     }
 
