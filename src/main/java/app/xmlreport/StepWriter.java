@@ -45,11 +45,6 @@ public class StepWriter extends XmlResultWriter
         return measurementValue.realmGet$type() == 6687;
     }
 
-    private static boolean isStepValueEntry(MeasurementValue measurementValue)
-    {
-        return measurementValue.realmGet$type() == 6687;
-    }
-
     public void writeSteps(Context ctx) throws IOException
     {
         // The cable type comes from the first sub-object, which is also written as a step below;
@@ -96,7 +91,7 @@ public class StepWriter extends XmlResultWriter
 
             for (StructureObject stepObject : values)
             {
-                List<MeasurementValue> value =  CollectionUtils.filter(stepObject.realmGet$measuresValues(), m -> isStepValueEntry(m));
+                List<MeasurementValue> value =  CollectionUtils.filter(stepObject.realmGet$measuresValues(), m -> isStepNumberEntry(m));
 
                 int stepNumber = (int) value.get(0).realmGet$longValue();
 
