@@ -46,15 +46,13 @@ public abstract class BaseImageDecoder<T> implements ResourceDecoder<ImageDecode
          @Override
          @SuppressLint("Override")
          public void onHeaderDecoded(ImageDecoder decoder, ImageDecoder.ImageInfo info, ImageDecoder.Source source) {
-            // 3 = shared (hardware) allocator, 1 = software allocator
             if (BaseImageDecoder.this.configState.isHardwareConfigAllowed(width, height, hardware, false))
-               decoder.setAllocator(3);
+               decoder.setAllocator(ImageDecoder.ALLOCATOR_HARDWARE);
             else
-               decoder.setAllocator(1);
+               decoder.setAllocator(ImageDecoder.ALLOCATOR_SOFTWARE);
 
-            // 0 = low-RAM memory size policy
             if (decodeFormat == DecodeFormat.PREFER_RGB_565)
-               decoder.setMemorySizePolicy(0);
+               decoder.setMemorySizePolicy(ImageDecoder.MEMORY_POLICY_LOW_RAM);
 
             // Returning false makes an incomplete image fail the decode instead of yielding a
             // partially drawn bitmap.
@@ -73,19 +71,18 @@ public abstract class BaseImageDecoder<T> implements ResourceDecoder<ImageDecode
             float scaleFactor = downsampleStrategy.getScaleFactor(size.getWidth(), size.getHeight(), targetWidth, targetHeight);
             int resizeWidth = Math.round((float)size.getWidth() * scaleFactor);
             int resizeHeight = Math.round((float)size.getHeight() * scaleFactor);
-            // 2 is Log.VERBOSE, so the message is only built when verbose logging is enabled for
-            // the tag.
-            if (Log.isLoggable("ImageDecoder", 2)) {
+            // The message is only built when verbose logging is enabled for the tag.
+            if (Log.isLoggable("ImageDecoder", Log.VERBOSE)) {
                Log.v("ImageDecoder", "Resizing from [" + size.getWidth() + "x" + size.getHeight() + "] to [" + resizeWidth + "x" + resizeHeight + "] scaleFactor: " + scaleFactor);
             }
 
             decoder.setTargetSize(resizeWidth, resizeHeight);
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                // Display P3 is used only when it was requested and the source gamut is wide. A
                // null source color space falls back to sRGB.
                boolean isP3Eligible = colorSpace == PreferredColorSpace.DISPLAY_P3 && info.getColorSpace() != null && info.getColorSpace().isWideGamut();
                decoder.setTargetColorSpace(ColorSpace.get(isP3Eligible ? ColorSpace.Named.DISPLAY_P3 : ColorSpace.Named.SRGB));
-            } else if (Build.VERSION.SDK_INT >= 26) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                decoder.setTargetColorSpace(ColorSpace.get(ColorSpace.Named.SRGB));
             }
 
