@@ -3,6 +3,8 @@ package model.stream;
 import android.content.Context;
 import android.net.Uri;
 
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
+
 import java.io.InputStream;
 
 import decode.FrameDecoder;
@@ -28,27 +30,16 @@ public class ThumbnailUriLoader implements ModelLoader<Uri, InputStream> {
    /**
     * True only when TARGET_FRAME is present and equals -1. An absent option gives false.
     */
-   private boolean isFullSizeRequested(Options options) {
-      boolean requested;
-      if(options.get(FrameDecoder.TARGET_FRAME) != null && options.get(FrameDecoder.TARGET_FRAME).longValue() == -1L) {
-         requested = true;
-      } else {
-         requested = false;
-      }
-
-      return requested;
+   private boolean isDefaultFrameRequested(Options options) {
+      return options.get(FrameDecoder.TARGET_FRAME) != null && options.get(FrameDecoder.TARGET_FRAME) == VideoDecoder.DEFAULT_FRAME;
    }
 
    @Override
    public LoadData<InputStream> buildLoadData(Uri uri, int width, int height, Options options) {
-      LoadData<InputStream> loadData;
-      if(!MediaStoreUtil.isThumbnailSize(width, height) || !this.isFullSizeRequested(options)) {
-         loadData = null;
-      } else {
-         loadData = new LoadData<>(new ModelKey(uri), ThumbnailFetcher.forVideos(this.context, uri));
+      if(!MediaStoreUtil.isThumbnailSize(width, height) || !this.isDefaultFrameRequested(options)) {
+         return null;
       }
-
-      return loadData;
+      return new LoadData<>(new ModelKey(uri), ThumbnailFetcher.forVideos(this.context, uri));
    }
 
    @Override
