@@ -28,14 +28,10 @@ public class LocalUriLoader implements ModelLoader<Uri, InputStream> {
    public LoadData<InputStream> buildLoadData(Uri uri, int width, int height, Options options) {
       // Returns null, declining the request, unless the size counts as a thumbnail size. The cache
       // key is the URI alone.
-      LoadData<InputStream> loadData;
       if(MediaStoreUtil.isThumbnailSize(width, height)) {
-         loadData = new LoadData<>(new ModelKey(uri), ThumbnailFetcher.forImages(this.context, uri));
-      } else {
-         loadData = null;
+         return new LoadData<>(new ModelKey(uri), ThumbnailFetcher.forImages(this.context, uri));
       }
-
-      return loadData;
+      return null;
    }
 
    @Override
