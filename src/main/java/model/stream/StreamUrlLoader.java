@@ -29,9 +29,8 @@ public class StreamUrlLoader implements ModelLoader<UrlModel, InputStream> {
 
    @Override
    public LoadData<InputStream> buildLoadData(UrlModel url, int width, int height, Options options) {
-      ModelCache<UrlModel, UrlModel> cache = this.modelCache;
-      if(cache != null) {
-         UrlModel cached = cache.get(url, 0, 0);
+      if(this.modelCache != null) {
+         UrlModel cached = this.modelCache.get(url, 0, 0);
          if(cached == null) {
             this.modelCache.put(url, 0, 0, url);
          } else {
@@ -39,7 +38,7 @@ public class StreamUrlLoader implements ModelLoader<UrlModel, InputStream> {
          }
       }
 
-      int timeout = options.get(TIMEOUT).intValue();
+      int timeout = options.get(TIMEOUT);
       return new LoadData<>(url, new HttpStreamFetcher(url, timeout));
    }
 
