@@ -20,7 +20,7 @@ public class UriLoader implements ModelLoader<Uri, InputStream> {
     * Matching is exact and case-sensitive. A URI with no scheme yields null, which this set never
     * contains.
     */
-   private static final Set<String> SUPPORTED_SCHEMES = Collections.unmodifiableSet(new HashSet(Arrays.asList(new String[]{"http", "https"})));
+   private static final Set<String> SUPPORTED_SCHEMES = Collections.unmodifiableSet(new HashSet<>(Arrays.asList("http", "https")));
    private final ModelLoader<UrlModel, InputStream> urlLoader;
 
    public UriLoader(ModelLoader<UrlModel, InputStream> urlLoader) {
