@@ -26,7 +26,7 @@ public class LimitedInputStream extends FilterInputStream {
         return length;
     }
 
-    private void checkLimit(long length) {
+    private void deductFromLimit(long length) {
         if (limit == Integer.MIN_VALUE) return;
         if (length == -1) return;
         limit -= length;
@@ -48,7 +48,7 @@ public class LimitedInputStream extends FilterInputStream {
     public int read() throws IOException {
         if (trim(1) == -1) return -1;
         int result = super.read();
-        checkLimit(1);
+        deductFromLimit(1);
         return result;
     }
 
@@ -64,7 +64,7 @@ public class LimitedInputStream extends FilterInputStream {
         byteCount = trim(byteCount);
         if (byteCount == -1) return 0;
         byteCount = super.skip(byteCount);
-        checkLimit(byteCount);
+        deductFromLimit(byteCount);
         return byteCount;
     }
 
@@ -73,7 +73,7 @@ public class LimitedInputStream extends FilterInputStream {
         int realByteCount = (int) trim(byteCount);
         if (realByteCount == -1) return -1;
         int result = super.read(buffer, byteOffset, realByteCount);
-        checkLimit(result);
+        deductFromLimit(result);
         return result;
     }
 }
