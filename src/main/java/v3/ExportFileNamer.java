@@ -47,7 +47,7 @@ public class ExportFileNamer {
     /**
      * Asks where the backup is saved; the result comes back to the activity with request 1346.
      */
-    public static void showSavedMessage(Activity activity, String suggestedName) {
+    public static void pickBackupDestination(Activity activity, String suggestedName) {
         Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType(MIME_TYPE);

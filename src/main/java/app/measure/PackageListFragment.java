@@ -502,7 +502,7 @@ public abstract class PackageListFragment extends Fragment implements FlexibleAd
 		// With share set, only the saved message is shown: no file is written and null is
 		// returned. Otherwise the path is returned even if the export threw.
 		if (share) {
-			ExportFileNamer.showSavedMessage(getActivity(), name);
+			ExportFileNamer.pickBackupDestination(getActivity(), name);
 			return null;
 		}
 		String fileName =
