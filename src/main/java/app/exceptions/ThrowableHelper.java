@@ -2,8 +2,8 @@ package app.exceptions;
 
 import java.lang.reflect.Method;
 
-import app.base.Sentinel;
-import app.base.ThreadLocalSentinel;
+import app.base.RandomSource;
+import app.base.ThreadLocalRandomSource;
 import runtime.Checks;
 
 public class ThrowableHelper {
@@ -28,8 +28,8 @@ public class ThrowableHelper {
     }
 
 
-    public Sentinel createDefault() {
-        return new ThreadLocalSentinel();
+    public RandomSource createDefault() {
+        return new ThreadLocalRandomSource();
     }
 
     // Rethrows the throwable as it is, without declaring or wrapping it.

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.base.Sentinel;
+import app.base.RandomSource;
 import java.util.HashSet;
 import java.util.Set;
 import org.junit.Test;
@@ -16,16 +16,16 @@ public class ThrowableHelperTest {
     public void addSuppressedAttachesTheException() {
         Exception cause = new Exception("cause");
         Exception other = new Exception("other");
-        SentinelProvider.instance.addSuppressed(cause, other);
+        ThrowableHelperProvider.instance.addSuppressed(cause, other);
         assertArrayEquals(new Throwable[] {other}, cause.getSuppressed());
     }
 
     @Test
-    public void sharedSentinelDrawsVaryingNumbers() {
-        assertNotNull(Sentinel.getInstance());
+    public void sharedRandomSourceDrawsVaryingNumbers() {
+        assertNotNull(RandomSource.getInstance());
         Set<Integer> seen = new HashSet<>();
         for (int i = 0; i < 20; i++) {
-            seen.add(Sentinel.empty.count());
+            seen.add(RandomSource.defaultSource.nextInt());
         }
         assertTrue(seen.size() > 1);
     }

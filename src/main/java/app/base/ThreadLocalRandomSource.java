@@ -5,9 +5,9 @@ import java.util.concurrent.ThreadLocalRandom;
 /**
  * Draws from the calling thread's random generator.
  */
-public final class ThreadLocalSentinel extends Sentinel {
+public final class ThreadLocalRandomSource extends RandomSource {
 	@Override
-	public int count() {
+	public int nextInt() {
 		return ThreadLocalRandom.current().nextInt();
 	}
 }

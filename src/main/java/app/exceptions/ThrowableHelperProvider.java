@@ -3,9 +3,9 @@ package app.exceptions;
 /**
  * Holds the process-wide ThrowableHelper.
  */
-public final class SentinelProvider {
+public final class ThrowableHelperProvider {
     public static final ThrowableHelper instance = new ThrowableHelper();
 
-    private SentinelProvider() {
+    private ThrowableHelperProvider() {
     }
 }
