@@ -14,10 +14,10 @@ public abstract class ElfHeader {
     public int phnum;
     public int shentsize;
 
-    public abstract ElfSection getSection(long sectionOffset, int nameSz) throws IOException;
+    public abstract ElfDynamicEntry getDynamicEntry(long baseOffset, int index) throws IOException;
 
-    public abstract ElfEntry getEntry(long entryOffset) throws IOException;
+    public abstract ElfProgramHeader getProgramHeader(long index) throws IOException;
 
-    public abstract ElfIndexEntry getIndexEntry(int id) throws IOException;
+    public abstract ElfSectionHeader getSectionHeader(int index) throws IOException;
 
 }

@@ -34,18 +34,18 @@ public class ElfHeader32 extends ElfHeader {
     }
 
     @Override
-    public ElfSection getSection(long sectionOffset, int nameSz) throws IOException {
-        return new Elf32Section(reader, this, sectionOffset, nameSz);
+    public ElfDynamicEntry getDynamicEntry(long baseOffset, int index) throws IOException {
+        return new Elf32DynamicEntry(reader, this, baseOffset, index);
     }
 
     @Override
-    public ElfEntry getEntry(long entryOffset) throws IOException {
-        return new Elf32Entry(reader, this, entryOffset);
+    public ElfProgramHeader getProgramHeader(long index) throws IOException {
+        return new Elf32ProgramHeader(reader, this, index);
     }
 
     @Override
-    public ElfIndexEntry getIndexEntry(int id) throws IOException {
-        return new Elf32IndexEntry(reader, this, id);
+    public ElfSectionHeader getSectionHeader(int index) throws IOException {
+        return new Elf32SectionHeader(reader, this, index);
     }
 
 }

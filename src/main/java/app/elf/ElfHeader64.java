@@ -33,18 +33,18 @@ public class ElfHeader64 extends ElfHeader {
     }
 
     @Override
-    public ElfSection getSection(long sectionOffset, int nameSz) throws IOException {
-        return new Elf64Section(reader, this, sectionOffset, nameSz);
+    public ElfDynamicEntry getDynamicEntry(long baseOffset, int index) throws IOException {
+        return new Elf64DynamicEntry(reader, this, baseOffset, index);
     }
 
     @Override
-    public ElfEntry getEntry(long entryOffset) throws IOException {
-        return new Elf64Entry(reader, this, entryOffset);
+    public ElfProgramHeader getProgramHeader(long index) throws IOException {
+        return new Elf64ProgramHeader(reader, this, index);
     }
 
     @Override
-    public ElfIndexEntry getIndexEntry(int id) throws IOException {
-        return new Elf64IndexEntry(reader, this, id);
+    public ElfSectionHeader getSectionHeader(int index) throws IOException {
+        return new Elf64SectionHeader(reader, this, index);
     }
 
 }

@@ -34,13 +34,13 @@ public class ElfHeaderTest {
             assertEquals(52, header.phoff);
             assertEquals(84, header.shoff);
             assertEquals(1, header.phnum);
-            ElfEntry entry = header.getEntry(0);
+            ElfProgramHeader entry = header.getProgramHeader(0);
             assertEquals(2, entry.type);
             assertEquals(0x1000, entry.offset);
             assertEquals(0x2000, entry.vaddr);
             assertEquals(0x300, entry.memsz);
-            assertEquals(7, header.getIndexEntry(0).info);
-            ElfSection dynamic = header.getSection(124, 1);
+            assertEquals(7, header.getSectionHeader(0).info);
+            ElfDynamicEntry dynamic = header.getDynamicEntry(124, 1);
             assertEquals(1, dynamic.tag);
             assertEquals(0xABCD, dynamic.val);
         }
@@ -55,7 +55,7 @@ public class ElfHeaderTest {
             ElfHeader64 header = new ElfHeader64(true, reader);
             assertEquals(64, header.phoff);
             assertEquals(56, header.phentsize);
-            ElfEntry entry = header.getEntry(0);
+            ElfProgramHeader entry = header.getProgramHeader(0);
             assertEquals(1, entry.type);
             assertEquals(0x1_0000_0000L, entry.offset);
             assertEquals(0x4000, entry.vaddr);

@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public class Elf32IndexEntry extends ElfIndexEntry {
+public class Elf32SectionHeader extends ElfSectionHeader {
 
-    public Elf32IndexEntry(final ElfReader reader,
+    public Elf32SectionHeader(final ElfReader reader,
                            final ElfHeader header,
                            final int idx) throws IOException {
 

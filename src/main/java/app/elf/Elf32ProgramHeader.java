@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public class Elf32Entry extends ElfEntry {
+public class Elf32ProgramHeader extends ElfProgramHeader {
 
-    public Elf32Entry(final ElfReader reader,
+    public Elf32ProgramHeader(final ElfReader reader,
                       final ElfHeader header,
                       final long index) throws IOException {
 

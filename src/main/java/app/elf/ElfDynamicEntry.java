@@ -3,7 +3,7 @@ package app.elf;
 /**
  * One entry (tag and value) of a dynamic section.
  */
-public abstract class ElfSection {
+public abstract class ElfDynamicEntry {
 
     public long tag;
     public long val;

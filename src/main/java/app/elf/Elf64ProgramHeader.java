@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public class Elf64Entry extends ElfEntry {
+public class Elf64ProgramHeader extends ElfProgramHeader {
 
-    public Elf64Entry(final ElfReader reader,
+    public Elf64ProgramHeader(final ElfReader reader,
                       final ElfHeader header,
                       final long index) throws IOException {
 

@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public class Elf64IndexEntry extends ElfIndexEntry {
+public class Elf64SectionHeader extends ElfSectionHeader {
 
-    public Elf64IndexEntry(final ElfReader reader,
+    public Elf64SectionHeader(final ElfReader reader,
                            final ElfHeader header,
                            final int idx) throws IOException {
 

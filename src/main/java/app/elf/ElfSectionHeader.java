@@ -3,7 +3,7 @@ package app.elf;
 /**
  * A section header entry.
  */
-public abstract class ElfIndexEntry {
+public abstract class ElfSectionHeader {
 
     public long info;
 

@@ -3,7 +3,7 @@ package app.elf;
 /**
  * A program header (segment) entry.
  */
-public abstract class ElfEntry {
+public abstract class ElfProgramHeader {
 
     public long type;
     public long offset;
