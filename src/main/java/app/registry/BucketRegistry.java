@@ -18,13 +18,13 @@ public class BucketRegistry {
      * first registration.
      */
     private final List<String> keys = new ArrayList<>();
-    private final Map<String, List<FactoryEntry<?, ?>>> buckets = new HashMap<>();
+    private final Map<String, List<DecoderEntry<?, ?>>> buckets = new HashMap<>();
 
-    private synchronized List<FactoryEntry<?, ?>> getOrCreateBucket(String bucket) {
+    private synchronized List<DecoderEntry<?, ?>> getOrCreateBucket(String bucket) {
         if (!keys.contains(bucket)) {
             keys.add(bucket);
         }
-        List<FactoryEntry<?, ?>> entries = buckets.get(bucket);
+        List<DecoderEntry<?, ?>> entries = buckets.get(bucket);
         if (entries == null) {
             entries = new ArrayList<>();
             buckets.put(bucket, entries);
@@ -32,48 +32,48 @@ public class BucketRegistry {
         return entries;
     }
 
-    public synchronized <T, R> void register(String bucket, ResourceDecoder<T, R> factory, Class<T> inputClass, Class<R> outputClass) {
-        getOrCreateBucket(bucket).add(new FactoryEntry<>(inputClass, outputClass, factory));
+    public synchronized <T, R> void register(String bucket, ResourceDecoder<T, R> decoder, Class<T> inputClass, Class<R> outputClass) {
+        getOrCreateBucket(bucket).add(new DecoderEntry<>(inputClass, outputClass, decoder));
     }
 
     /**
      * Matches come in bucket-key order, then in registration order within each bucket. The result
      * is an empty list when nothing matches.
      */
-    public synchronized <T, R> List<ResourceDecoder<T, R>> findFactories(Class<T> inputClass, Class<R> outputClass) {
-        List<ResourceDecoder<T, R>> matchedFactories = new ArrayList<>();
+    public synchronized <T, R> List<ResourceDecoder<T, R>> findDecoders(Class<T> inputClass, Class<R> outputClass) {
+        List<ResourceDecoder<T, R>> matchedDecoders = new ArrayList<>();
 
         for (String key : keys) {
-            List<FactoryEntry<?, ?>> bucketFactories = buckets.get(key);
+            List<DecoderEntry<?, ?>> bucketEntries = buckets.get(key);
             // reorderKeys can add names that were never registered, so a key may have no bucket.
-            if (bucketFactories == null) {
+            if (bucketEntries == null) {
                 continue;
             }
-            for (FactoryEntry<?, ?> entry : bucketFactories) {
+            for (DecoderEntry<?, ?> entry : bucketEntries) {
                 if (entry.handles(inputClass, outputClass)) {
                     @SuppressWarnings("unchecked")
-                    ResourceDecoder<T, R> factory = (ResourceDecoder<T, R>) entry.factory;
-                    matchedFactories.add(factory);
+                    ResourceDecoder<T, R> decoder = (ResourceDecoder<T, R>) entry.decoder;
+                    matchedDecoders.add(decoder);
                 }
             }
         }
 
-        return matchedFactories;
+        return matchedDecoders;
     }
 
     /**
-     * Uses the same matching as findFactories but returns each output type once, at the position
+     * Uses the same matching as findDecoders but returns each output type once, at the position
      * of its first match.
      */
     public synchronized <T, R> List<Class<R>> findOutputClasses(Class<T> inputClass, Class<R> outputClass) {
         List<Class<R>> matchedClasses = new ArrayList<>();
 
         for (String key : keys) {
-            List<FactoryEntry<?, ?>> bucketFactories = buckets.get(key);
-            if (bucketFactories == null) {
+            List<DecoderEntry<?, ?>> bucketEntries = buckets.get(key);
+            if (bucketEntries == null) {
                 continue;
             }
-            for (FactoryEntry<?, ?> entry : bucketFactories) {
+            for (DecoderEntry<?, ?> entry : bucketEntries) {
                 if (!entry.handles(inputClass, outputClass)) {
                     continue;
                 }
@@ -103,16 +103,16 @@ public class BucketRegistry {
         }
     }
 
-    private static class FactoryEntry<T, R> {
+    private static class DecoderEntry<T, R> {
         private final Class<T> inputType;
 
-        final ResourceDecoder<T, R> factory;
+        final ResourceDecoder<T, R> decoder;
         final Class<R> outputType;
 
-        public FactoryEntry(Class<T> input, Class<R> output, ResourceDecoder<T, R> factory) {
+        public DecoderEntry(Class<T> input, Class<R> output, ResourceDecoder<T, R> decoder) {
             this.inputType = input;
             this.outputType = output;
-            this.factory = factory;
+            this.decoder = decoder;
         }
 
         /**

@@ -32,9 +32,9 @@ public class RegistryTest {
         registry.register("Bitmap", toString, Object.class, String.class);
         registry.register("Gif", toInt, Object.class, Integer.class);
         assertEquals(Collections.singletonList(String.class), registry.findOutputClasses(Integer.class, CharSequence.class));
-        assertEquals(Arrays.asList(toString, toInt), registry.<Object, Object>findFactories(Object.class, Object.class));
+        assertEquals(Arrays.asList(toString, toInt), registry.<Object, Object>findDecoders(Object.class, Object.class));
         registry.reorderKeys(Collections.singletonList("Gif"));
-        assertEquals(Arrays.asList(toInt, toString), registry.<Object, Object>findFactories(Object.class, Object.class));
+        assertEquals(Arrays.asList(toInt, toString), registry.<Object, Object>findDecoders(Object.class, Object.class));
     }
 
     @Test
