@@ -24,6 +24,6 @@ public abstract class ElementKey<B extends ElementContext.Element, E extends B> 
 
     public final E castElement(ElementContext.Element element) {
         Checks.checkParameterNotNull(element, "element");
-        return (E) this.safeCast.apply(element);
+        return this.safeCast.apply(element);
     }
 }
