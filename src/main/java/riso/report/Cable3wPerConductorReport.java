@@ -12,11 +12,10 @@ public class Cable3wPerConductorReport extends Cable3wReport {
 	@Override
 	public ConfigItem buildResult() {
 		super.buildResult();
-		int off = 0;
 				
 		for (RisoConductor cond : conductors) {
 			// Each target index owns a 4-byte float: N_PE reads 0x1e4, L1_PE 0x1e8 and L1_N 0x1ec.
-			off = 0x1e4 + cond.getTargetIndex() * 4;
+			int off = 0x1e4 + cond.getTargetIndex() * 4;
 			result.attributes.add(new Attribute(cond.getMeasurementCode(), readFloat(off)));
 		}
 		

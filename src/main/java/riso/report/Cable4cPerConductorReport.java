@@ -12,11 +12,10 @@ public class Cable4cPerConductorReport extends Cable4cReport {
 	@Override
 	public ConfigItem buildResult() {
 		super.buildResult();
-		int off = 0;
 		
 		for (RisoConductor cond : conductors) {
 			// One 4-byte float per target index. N_G, at target 3, reads 0x1e4 + 12 = 0x1f0.
-			off = 0x1e4 + cond.getTargetIndex() * 4;
+			int off = 0x1e4 + cond.getTargetIndex() * 4;
 			result.attributes.add(new Attribute(cond.getMeasurementCode(), readFloat(off)));
 		}
 		

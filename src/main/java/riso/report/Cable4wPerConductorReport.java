@@ -12,12 +12,11 @@ public class Cable4wPerConductorReport extends Cable4wReport {
 	@Override
 	public ConfigItem buildResult() {
 		super.buildResult();
-		int off = 0;
 				
 		for (RisoConductor cond : conductors) {
 			// Targets here run from 2 to 7, so the reads span 0x1ec through 0x203. L3_N, at target
 			// 4, reads 0x1f4.
-			off = 0x1e4 + cond.getTargetIndex() * 4;
+			int off = 0x1e4 + cond.getTargetIndex() * 4;
 			result.attributes.add(new Attribute(cond.getMeasurementCode(), readFloat(off)));
 		}
 		

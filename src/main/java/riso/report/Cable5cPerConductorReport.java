@@ -12,12 +12,11 @@ public class Cable5cPerConductorReport extends Cable5cReport {
 	@Override
 	public ConfigItem buildResult() {
 		super.buildResult();
-		int off = 0;
 				
 		for (RisoConductor cond : conductors) {
 			// Targets 0 to 4 give floats at 0x1e4 through 0x1f4, and PE_G at target 4 reads the
 			// last one.
-			off = 0x1e4 + cond.getTargetIndex() * 4;
+			int off = 0x1e4 + cond.getTargetIndex() * 4;
 			result.attributes.add(new Attribute(cond.getMeasurementCode(), readFloat(off)));
 		}
 		

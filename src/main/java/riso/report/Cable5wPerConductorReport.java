@@ -12,11 +12,10 @@ public class Cable5wPerConductorReport extends Cable5wReport {
 	@Override
 	public ConfigItem buildResult() {
 		super.buildResult();
-		int off = 0;
 				
 		for (RisoConductor cond : conductors) {
 			// Targets 0 to 9 give floats from 0x1e4 to 0x208. L3_PE, at target 9, reads 0x208.
-			off = 0x1e4 + cond.getTargetIndex() * 4;
+			int off = 0x1e4 + cond.getTargetIndex() * 4;
 			result.attributes.add(new Attribute(cond.getMeasurementCode(), readFloat(off)));
 		}
 		
