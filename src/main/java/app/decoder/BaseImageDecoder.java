@@ -69,8 +69,8 @@ public abstract class BaseImageDecoder<T> implements ResourceDecoder<ImageDecode
             // If the strategy returns 0.25, a 4000x3000 header gives 1000x750. Each side is
             // rounded separately.
             float scaleFactor = downsampleStrategy.getScaleFactor(size.getWidth(), size.getHeight(), targetWidth, targetHeight);
-            int resizeWidth = Math.round((float)size.getWidth() * scaleFactor);
-            int resizeHeight = Math.round((float)size.getHeight() * scaleFactor);
+            int resizeWidth = Math.round(size.getWidth() * scaleFactor);
+            int resizeHeight = Math.round(size.getHeight() * scaleFactor);
             // The message is only built when verbose logging is enabled for the tag.
             if (Log.isLoggable("ImageDecoder", Log.VERBOSE)) {
                Log.v("ImageDecoder", "Resizing from [" + size.getWidth() + "x" + size.getHeight() + "] to [" + resizeWidth + "x" + resizeHeight + "] scaleFactor: " + scaleFactor);
