@@ -1,5 +1,7 @@
 package app.io;
 
+import com.bumptech.glide.util.Util;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Queue;
@@ -8,7 +10,7 @@ import java.util.Queue;
  * Reports read failures as end of stream; instances are reused through a shared pool.
  */
 public class PooledInputStream extends InputStream {
-    private static final Queue<PooledInputStream> pool = PoolUtils.createQueue(0);
+    private static final Queue<PooledInputStream> pool = Util.createQueue(0);
     private IOException exception;
 
     PooledInputStream() {
