@@ -3,12 +3,11 @@ package model.stream;
 import android.content.Context;
 import android.net.Uri;
 
+import com.bumptech.glide.load.data.mediastore.MediaStoreUtil;
+import com.bumptech.glide.load.data.mediastore.ThumbFetcher;
+import com.bumptech.glide.signature.ObjectKey;
+
 import java.io.InputStream;
-
-import key.ModelKey;
-
-import media.MediaStoreUtil;
-import media.ThumbnailFetcher;
 
 import model.LoaderFactoryRegistry;
 import model.ModelLoader;
@@ -29,14 +28,14 @@ public class LocalUriLoader implements ModelLoader<Uri, InputStream> {
       // Returns null, declining the request, unless the size counts as a thumbnail size. The cache
       // key is the URI alone.
       if(MediaStoreUtil.isThumbnailSize(width, height)) {
-         return new LoadData<>(new ModelKey(uri), ThumbnailFetcher.forImages(this.context, uri));
+         return new LoadData<>(new ObjectKey(uri), ThumbFetcher.buildImageFetcher(this.context, uri));
       }
       return null;
    }
 
    @Override
    public boolean handles(Uri uri) {
-      return MediaStoreUtil.isImageUri(uri);
+      return MediaStoreUtil.isMediaStoreImageUri(uri);
    }
 
    public static class Factory implements ModelLoaderFactory<Uri, InputStream> {

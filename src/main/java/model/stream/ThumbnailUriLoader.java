@@ -3,16 +3,14 @@ package model.stream;
 import android.content.Context;
 import android.net.Uri;
 
+import com.bumptech.glide.load.data.mediastore.MediaStoreUtil;
+import com.bumptech.glide.load.data.mediastore.ThumbFetcher;
 import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.InputStream;
 
 import decode.FrameDecoder;
-
-import key.ModelKey;
-
-import media.MediaStoreUtil;
-import media.ThumbnailFetcher;
 
 import model.LoaderFactoryRegistry;
 import model.ModelLoader;
@@ -39,13 +37,13 @@ public class ThumbnailUriLoader implements ModelLoader<Uri, InputStream> {
       if(!MediaStoreUtil.isThumbnailSize(width, height) || !this.isDefaultFrameRequested(options)) {
          return null;
       }
-      return new LoadData<>(new ModelKey(uri), ThumbnailFetcher.forVideos(this.context, uri));
+      return new LoadData<>(new ObjectKey(uri), ThumbFetcher.buildVideoFetcher(this.context, uri));
    }
 
    @Override
    public boolean handles(Uri uri) {
       // Only video URIs are accepted.
-      return MediaStoreUtil.isVideoUri(uri);
+      return MediaStoreUtil.isMediaStoreVideoUri(uri);
    }
 
    public static class Factory implements ModelLoaderFactory<Uri, InputStream> {
