@@ -1,8 +1,8 @@
 package model.stream;
 
-import java.io.InputStream;
+import com.bumptech.glide.load.data.HttpUrlFetcher;
 
-import fetch.HttpStreamFetcher;
+import java.io.InputStream;
 
 import model.LoaderFactoryRegistry;
 import com.bumptech.glide.load.model.ModelCache;
@@ -39,7 +39,7 @@ public class StreamUrlLoader implements ModelLoader<UrlModel, InputStream> {
       }
 
       int timeout = options.get(TIMEOUT);
-      return new LoadData<>(url, new HttpStreamFetcher(url, timeout));
+      return new LoadData<>(url, new HttpUrlFetcher(url, timeout));
    }
 
    @Override

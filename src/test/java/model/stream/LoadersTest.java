@@ -13,11 +13,11 @@ import org.robolectric.RuntimeEnvironment;
 import app.options.Options;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.data.HttpUrlFetcher;
 import com.bumptech.glide.load.model.ModelCache;
 import com.bumptech.glide.signature.ObjectKey;
 import com.sun.net.httpserver.HttpServer;
 import decode.FrameDecoder;
-import fetch.HttpStreamFetcher;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -61,7 +61,7 @@ public class LoadersTest {
 
             ModelLoader.LoadData<InputStream> data = loader.buildLoadData(uri, 100, 100, new Options());
             assertEquals(new UrlModel(url), data.sourceKey);
-            assertTrue(data.fetcher instanceof HttpStreamFetcher);
+            assertTrue(data.fetcher instanceof HttpUrlFetcher);
             assertSame(data.sourceKey, loader.buildLoadData(uri, 1, 1, new Options()).sourceKey);
 
             AtomicReference<String> body = new AtomicReference<>();
