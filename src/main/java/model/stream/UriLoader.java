@@ -11,7 +11,7 @@ import java.util.Set;
 import model.LoaderFactoryRegistry;
 import model.ModelLoader;
 import model.ModelLoaderFactory;
-import model.UrlModel;
+import com.bumptech.glide.load.model.GlideUrl;
 
 import app.options.Options;
 
@@ -21,16 +21,16 @@ public class UriLoader implements ModelLoader<Uri, InputStream> {
     * contains.
     */
    private static final Set<String> SUPPORTED_SCHEMES = Collections.unmodifiableSet(new HashSet<>(Arrays.asList("http", "https")));
-   private final ModelLoader<UrlModel, InputStream> urlLoader;
+   private final ModelLoader<GlideUrl, InputStream> urlLoader;
 
-   public UriLoader(ModelLoader<UrlModel, InputStream> urlLoader) {
+   public UriLoader(ModelLoader<GlideUrl, InputStream> urlLoader) {
       this.urlLoader = urlLoader;
    }
 
    @Override
    public LoadData<InputStream> buildLoadData(Uri uri, int width, int height, Options options) {
-      // Fetching is delegated to the UrlModel loader through the URI's string form.
-      return this.urlLoader.buildLoadData(new UrlModel(uri.toString()), width, height, options);
+      // Fetching is delegated to the GlideUrl loader through the URI's string form.
+      return this.urlLoader.buildLoadData(new GlideUrl(uri.toString()), width, height, options);
    }
 
    @Override
@@ -42,7 +42,7 @@ public class UriLoader implements ModelLoader<Uri, InputStream> {
       @Override
       public ModelLoader<Uri, InputStream> build(LoaderFactoryRegistry registry) {
          // The registry supplies that delegate.
-         return new UriLoader(registry.build(UrlModel.class, InputStream.class));
+         return new UriLoader(registry.build(GlideUrl.class, InputStream.class));
       }
    }
 }

@@ -24,7 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 import model.LoaderFactoryRegistry;
 import model.ModelLoader;
-import model.UrlModel;
+import com.bumptech.glide.load.model.GlideUrl;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,7 +60,7 @@ public class LoadersTest {
             assertFalse(loader.handles(Uri.parse("content://media/external/images/media/1")));
 
             ModelLoader.LoadData<InputStream> data = loader.buildLoadData(uri, 100, 100, new Options());
-            assertEquals(new UrlModel(url), data.sourceKey);
+            assertEquals(new GlideUrl(url), data.sourceKey);
             assertTrue(data.fetcher instanceof HttpUrlFetcher);
             assertSame(data.sourceKey, loader.buildLoadData(uri, 1, 1, new Options()).sourceKey);
 
