@@ -13,18 +13,18 @@ import org.robolectric.RuntimeEnvironment;
 import app.options.Options;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.data.HttpUrlFetcher;
 import com.bumptech.glide.load.model.ModelCache;
+import com.bumptech.glide.signature.ObjectKey;
 import com.sun.net.httpserver.HttpServer;
 import decode.FrameDecoder;
-import fetch.HttpStreamFetcher;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
-import key.ModelKey;
 import model.LoaderFactoryRegistry;
 import model.ModelLoader;
-import model.UrlModel;
+import com.bumptech.glide.load.model.GlideUrl;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,8 +60,8 @@ public class LoadersTest {
             assertFalse(loader.handles(Uri.parse("content://media/external/images/media/1")));
 
             ModelLoader.LoadData<InputStream> data = loader.buildLoadData(uri, 100, 100, new Options());
-            assertEquals(new UrlModel(url), data.sourceKey);
-            assertTrue(data.fetcher instanceof HttpStreamFetcher);
+            assertEquals(new GlideUrl(url), data.sourceKey);
+            assertTrue(data.fetcher instanceof HttpUrlFetcher);
             assertSame(data.sourceKey, loader.buildLoadData(uri, 1, 1, new Options()).sourceKey);
 
             AtomicReference<String> body = new AtomicReference<>();
@@ -107,7 +107,7 @@ public class LoadersTest {
         assertTrue(images.handles(image));
         assertFalse(images.handles(video));
         assertTrue(videos.handles(video));
-        assertEquals(new ModelKey(image), images.buildLoadData(image, 200, 200, new Options()).sourceKey);
+        assertEquals(new ObjectKey(image), images.buildLoadData(image, 200, 200, new Options()).sourceKey);
         assertNull(images.buildLoadData(image, 2000, 2000, new Options()));
         assertNotNull(videos.buildLoadData(video, 200, 200, new Options()));
         assertNull(videos.buildLoadData(video, 200, 200, new Options().set(FrameDecoder.TARGET_FRAME, 5L)));
