@@ -125,7 +125,7 @@ public class ChartDataBuilder {
     /**
      * Out-of-range indexes count as not dashed, so i - 1 and i + 1 can be probed at both ends.
      */
-    private boolean hasValidValue(int i, AxisConfig conf, int index) {
+    private boolean isDashedAt(int i, AxisConfig conf, int index) {
         return (i >= 0 && i < points.size()) ? conf.lineMode.isDashed(points.get(i), index) : false;
     }
 
@@ -139,19 +139,19 @@ public class ChartDataBuilder {
      */
     private LineDataSet appendToDataSet(int i, LineDataSet set, AxisConfig conf, int index, ArrayList<LineDataSet> sets) {
         if (conf.visibility != index) {
-            boolean previousValid = hasValidValue(i - 1, conf,index);
-            boolean currentValid = hasValidValue(i, conf,index);
-            boolean nextValid = hasValidValue(i + 1, conf,index);
+            boolean previousDashed = isDashedAt(i - 1, conf,index);
+            boolean currentDashed = isDashedAt(i, conf,index);
+            boolean nextDashed = isDashedAt(i + 1, conf,index);
             // Skip entry if it doesn't contribute to a visual break and isn't a boundary point
-            if (!currentValid || isEndOfRun(i,index) || previousValid != currentValid || currentValid != nextValid || isSampledIndex(i, conf,index)) {
-                // Create a new DataSet if none exists or validity state shifted
-                if (set == null || previousValid != currentValid) {
+            if (!currentDashed || isEndOfRun(i,index) || previousDashed != currentDashed || currentDashed != nextDashed || isSampledIndex(i, conf,index)) {
+                // Create a new DataSet if none exists or the dashed state shifted
+                if (set == null || previousDashed != currentDashed) {
                     set = conf.createDataSet(chart.getContext(),index);
                     sets.add(set);
                 }
                 // Insert preceding point to ensure line segments draw seamlessly
-                if (!currentValid && previousValid) addEntry(set, points.get(i - 1),conf,index);
-                if (currentValid) {
+                if (!currentDashed && previousDashed) addEntry(set, points.get(i - 1),conf,index);
+                if (currentDashed) {
                     // Dashing applies to a whole data set, which is why a change in dashed state
                     // opens a new one.
                     set.enableDashedLine(5f, 5f, 0f);
@@ -159,7 +159,7 @@ public class ChartDataBuilder {
                 // Insert current point
                 addEntry(set, points.get(i),conf,index);
                 // Insert succeeding point for line seamlessly
-                if (!currentValid && nextValid) addEntry(set, points.get(i + 1),conf,index);
+                if (!currentDashed && nextDashed) addEntry(set, points.get(i + 1),conf,index);
             }
         }
         return set;
@@ -191,8 +191,8 @@ public class ChartDataBuilder {
      * index.
      */
     private boolean isSampledIndex(int i, AxisConfig conf, int index) {
-        int lower = bound(i,conf,index);
-        int upper = bound2(lower,conf,index);
+        int lower = dashedRunStart(i,conf,index);
+        int upper = dashedRunEnd(lower,conf,index);
         // sample roughly 60 points per series
         int interval = points.size() <= 60 ? 2 : points.size() / 60;
         return i % interval == 0;
@@ -202,11 +202,11 @@ public class ChartDataBuilder {
      * Returns one past the nearest index at or before i whose point is not dashed, or 0 when none
      * is found or i is 0.
      */
-    private int bound(int i, AxisConfig conf, int index) {
+    private int dashedRunStart(int i, AxisConfig conf, int index) {
         int a = 0;
         if (i > 0) {
             for (int x = i; x >= 0; x--) {
-                if (!hasValidValue(x, conf,index)) {
+                if (!isDashedAt(x, conf,index)) {
                     a = x + 1;
                     break;
                 }
@@ -219,10 +219,10 @@ public class ChartDataBuilder {
      * Returns the last index of the dashed run starting at a, or a itself when point a is not
      * dashed.
      */
-    private int bound2(int a, AxisConfig conf, int index) {
+    private int dashedRunEnd(int a, AxisConfig conf, int index) {
         int b = a;
         for (int x = a; x <= points.size(); x++) {
-            if (hasValidValue(x, conf,index)) {
+            if (isDashedAt(x, conf,index)) {
                 b = x;
             } else {
                 break;
