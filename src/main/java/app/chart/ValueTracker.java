@@ -47,18 +47,18 @@ public class ValueTracker {
      * Example: min 2, max 10, margin 0.05 gives 10 + (2 + 10) * 0.05 = 10.6.
      */
     public float getUpperLimit() {
-        return upperBound(margins.lower);
+        return upperBound(margins.topMargin);
     }
 
     public float getPercentileLimit() {
-        return findPercentileValue(margins.primary, margins.lower);
+        return findPercentileValue(margins.percentile, margins.topMargin);
     }
 
     /**
      * Example: min 2, max 10, margin 0.03 gives 2 - 12 * 0.03 = 1.64.
      */
     public float getLowerLimit() {
-        return lowerBound(margins.upper);
+        return lowerBound(margins.bottomMargin);
     }
 
     /**

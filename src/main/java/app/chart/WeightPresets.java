@@ -7,15 +7,15 @@ public class WeightPresets {
 
     // Weights for the left axis tracker
     public static final WeightSet standard = new WeightSet() {{
-        this.primary = 0.95f;
-        this.lower = 0.05f;
-        this.upper = 0.03f;
+        this.percentile = 0.95f;
+        this.topMargin = 0.05f;
+        this.bottomMargin = 0.03f;
     }};
 
     // Weights for the right axis tracker
     public static final WeightSet conservative = new WeightSet() {{
-        this.primary = 0.95f;
-        this.lower = 0.03f;
-        this.upper = 0.05f;
+        this.percentile = 0.95f;
+        this.topMargin = 0.03f;
+        this.bottomMargin = 0.05f;
     }};
 }
