@@ -55,7 +55,7 @@ public class ChartDataBuilder {
             }else{
                 rightTracker.add(value);
             }
-            dataSet.addEntry(new Entry( config.valueConfig.marker.getValue(point,index), value, point));
+            dataSet.addEntry(new Entry( config.valueConfig.xSource.getValue(point,index), value, point));
         }
     }
 
@@ -130,7 +130,7 @@ public class ChartDataBuilder {
     }
 
     private int compareValues(int index, MeasurementCurrentResult a, MeasurementCurrentResult b) {
-        return Float.compare(config.valueConfig.marker.getValue(a,index), config.valueConfig.marker.getValue(b,index));
+        return Float.compare(config.valueConfig.xSource.getValue(a,index), config.valueConfig.xSource.getValue(b,index));
     }
 
     /**

@@ -66,7 +66,7 @@ public class ChartStyler {
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setTypeface(Typeface.DEFAULT);
-        xAxis.setTextColor(config.valueConfig.decimals);
+        xAxis.setTextColor(config.valueConfig.color);
         xAxis.setDrawGridLines(false);
         xAxis.setDrawAxisLine(true);
         xAxis.setValueFormatter(config.valueConfig.formatter);

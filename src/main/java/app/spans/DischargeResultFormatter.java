@@ -13,7 +13,7 @@ public class DischargeResultFormatter extends ResultFormatter {
 
     @Override
     public Spannable buildText(MeasurementCurrentResult result) {
-        float value     = formatters.valueConfig.marker.getValue(result, 0);
+        float value     = formatters.valueConfig.xSource.getValue(result, 0);
         float limit     = formatters.leftAxis.lineMode.getValue(result, 0);
         // The time bound comes from the right axis and is formatted and colored with that axis's
         // settings.
@@ -39,7 +39,7 @@ public class DischargeResultFormatter extends ResultFormatter {
             colorize(spannableString, limitStr, formatters.leftAxis.colors[0]);
         }
         // This runs in both branches, because valueStr and timeStr appear in either layout.
-        colorize(spannableString, valueStr, formatters.valueConfig.decimals);
+        colorize(spannableString, valueStr, formatters.valueConfig.color);
         colorize(spannableString, timeStr, formatters.rightAxis.colors[0]);
 
         return spannableString;

@@ -15,7 +15,7 @@ public class FullResultFormatter extends ResultFormatter {
     @Override
     public Spannable buildText(MeasurementCurrentResult result) {
 
-        float value     = formatters.valueConfig.marker.getValue(result, 0);
+        float value     = formatters.valueConfig.xSource.getValue(result, 0);
         // Indices 0 to 2 of the left-axis source pair with leftAxis.colors[0] to [2], so colors
         // needs at least three entries.
         float iso       = formatters.leftAxis.lineMode.getValue(result, 0);
@@ -32,7 +32,7 @@ public class FullResultFormatter extends ResultFormatter {
         SpannableString spannableString = new SpannableString(
                 String.format("%s\n%s\n%s\n%s", valueStr, isoStr, volStr, surfStr));
 
-        colorize(spannableString, valueStr, formatters.valueConfig.decimals);
+        colorize(spannableString, valueStr, formatters.valueConfig.color);
         colorize(spannableString, isoStr, formatters.leftAxis.colors[0]);
         colorize(spannableString, volStr, formatters.leftAxis.colors[1]);
         colorize(spannableString, surfStr, formatters.leftAxis.colors[2]);

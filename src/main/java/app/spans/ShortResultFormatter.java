@@ -15,7 +15,7 @@ public class ShortResultFormatter extends ResultFormatter{
     @Override
     public Spannable buildText(MeasurementCurrentResult result) {
 
-        float value     = formatters.valueConfig.marker.getValue(result, 0);
+        float value     = formatters.valueConfig.xSource.getValue(result, 0);
         float limit     = formatters.leftAxis.lineMode.getValue(result, 0);
 
         String valueStr     = formatPrimary(value);
@@ -30,7 +30,7 @@ public class ShortResultFormatter extends ResultFormatter{
         SpannableString spannableString = new SpannableString(
                 String.format("%s %s", valueStr, limitStr));
 
-        colorize(spannableString, valueStr, formatters.valueConfig.decimals);
+        colorize(spannableString, valueStr, formatters.valueConfig.color);
         // colorize takes the first match. This span lands on the limit only when limitStr's text
         // differs from valueStr.
         colorize(spannableString, limitStr, formatters.leftAxis.colors[0]);

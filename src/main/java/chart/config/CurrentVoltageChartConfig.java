@@ -30,8 +30,8 @@ public class CurrentVoltageChartConfig extends ChartSeriesConfig {
       axis = this.rightAxis;
       // Visibility 0 makes createDataSet return null for the right axis.
       axis.visibility = 0;
-      this.valueConfig.marker = new AreaRenderer();
+      this.valueConfig.xSource = new AreaRenderer();
       this.valueConfig.formatter = new EntryAxisFormatter(RangeTables.voltageRanges);
-      this.valueConfig.decimals = -13070788;
+      this.valueConfig.color = -13070788;
    }
 }

@@ -31,8 +31,8 @@ public class ResistanceChartConfig extends ChartSeriesConfig {
       axis = this.rightAxis;
       // Visibility 0: the right axis yields no data set.
       axis.visibility = 0;
-      this.valueConfig.marker = new PointRenderer();
+      this.valueConfig.xSource = new PointRenderer();
       this.valueConfig.formatter = new TimeAxisFormatter(chart);
-      this.valueConfig.decimals = -16777216;
+      this.valueConfig.color = -16777216;
    }
 }

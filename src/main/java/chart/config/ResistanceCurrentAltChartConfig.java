@@ -36,8 +36,8 @@ public class ResistanceCurrentAltChartConfig extends ChartSeriesConfig {
       // axis still refers to rightAxis here.
       axis.drawValues = false;
       this.rightAxis.colors = new int[]{-2818048};
-      this.valueConfig.marker = new PointRenderer();
+      this.valueConfig.xSource = new PointRenderer();
       this.valueConfig.formatter = new TimeAxisFormatter(chart);
-      this.valueConfig.decimals = -16777216;
+      this.valueConfig.color = -16777216;
    }
 }

@@ -38,8 +38,8 @@ public class ResistanceCurrentChartConfig extends ChartSeriesConfig {
       axis.drawValues = false;
       axis.valueFormatter = new EntryAxisFormatter(RangeTables.currentRanges);
       this.rightAxis.colors = new int[]{-2818048};
-      this.valueConfig.marker = new PointRenderer();
+      this.valueConfig.xSource = new PointRenderer();
       this.valueConfig.formatter = new TimeAxisFormatter(chart);
-      this.valueConfig.decimals = -16777216;
+      this.valueConfig.color = -16777216;
    }
 }

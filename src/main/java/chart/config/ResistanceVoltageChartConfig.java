@@ -36,8 +36,8 @@ public class ResistanceVoltageChartConfig extends ChartSeriesConfig {
       axis.lineMode = new GradientStyle();
       this.rightAxis.valueFormatter = new EntryAxisFormatter(RangeTables.voltageRanges);
       this.rightAxis.colors = new int[]{-13070788};
-      this.valueConfig.marker = new PointRenderer();
+      this.valueConfig.xSource = new PointRenderer();
       this.valueConfig.formatter = new TimeAxisFormatter(chart);
-      this.valueConfig.decimals = -16777216;
+      this.valueConfig.color = -16777216;
    }
 }

@@ -115,8 +115,8 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
      * be a MeasChartFragment.
      */
     private int compareResults(MeasurementCurrentResult lhs, MeasurementCurrentResult rhs) {
-        return Float.compare(getChartFragment().getChartHelper().valueConfig.marker.getValue(lhs, 0),
-                getChartFragment().getChartHelper().valueConfig.marker.getValue(rhs, 0));
+        return Float.compare(getChartFragment().getChartHelper().valueConfig.xSource.getValue(lhs, 0),
+                getChartFragment().getChartHelper().valueConfig.xSource.getValue(rhs, 0));
     }
 
     /**
