@@ -80,7 +80,7 @@ public class ChartDataBuilder {
      * added before the next index starts.
      */
     private void buildSeries(List<MeasurementCurrentResult> points, AxisConfig conf, boolean sample) {
-        for (int index = 0; index < conf.visibility; index++) {
+        for (int index = 0; index < conf.seriesCount; index++) {
             filterPoints(points, conf.lineMode,index);
             sortPoints(index);
             createDataSets(index,conf,sample);
@@ -138,7 +138,7 @@ public class ChartDataBuilder {
      * point.
      */
     private LineDataSet appendToDataSet(int i, LineDataSet set, AxisConfig conf, int index, ArrayList<LineDataSet> sets) {
-        if (conf.visibility != index) {
+        if (conf.seriesCount != index) {
             boolean previousDashed = isDashedAt(i - 1, conf,index);
             boolean currentDashed = isDashedAt(i, conf,index);
             boolean nextDashed = isDashedAt(i + 1, conf,index);
@@ -170,11 +170,11 @@ public class ChartDataBuilder {
      * entries.
      */
     private void updateAxesAndViewport() {
-        if (config.leftAxis.visibility > 0) {
+        if (config.leftAxis.seriesCount > 0) {
             chart.getAxisLeft().setAxisMaximum(getLeftMaximum());
             chart.getAxisLeft().setAxisMinimum(leftTracker.getLowerLimit());
         }
-        if (config.rightAxis.visibility > 0) {
+        if (config.rightAxis.seriesCount > 0) {
             chart.getAxisRight().setAxisMaximum(getRightMaximum());
             chart.getAxisRight().setAxisMinimum(rightTracker.getLowerLimit());
         }

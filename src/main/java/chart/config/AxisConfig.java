@@ -17,11 +17,11 @@ public class AxisConfig {
    public int labelResId;
    public LineStyle lineMode;
    public IAxisValueFormatter valueFormatter;
-   public int visibility;
+   public int seriesCount;
 
    /**
-    * Visibility stays 0, so createDataSet returns null until a config makes the axis visible. The
-    * single default color allows only colorIndex 0.
+    * The series count stays 0, so createDataSet returns null until a config sets it. The single
+    * default color allows only colorIndex 0.
     */
    public AxisConfig() {
       this.lineMode = new DefaultLineStyle();
@@ -35,7 +35,7 @@ public class AxisConfig {
     */
    public final LineDataSet createDataSet(Context context, int colorIndex) {
       LineDataSet result;
-      if(this.visibility == 0) {
+      if(this.seriesCount == 0) {
          result = null;
       } else {
          LineDataSet set = new LineDataSet(null, context.getString(this.labelResId));

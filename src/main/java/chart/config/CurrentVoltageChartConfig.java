@@ -21,15 +21,15 @@ public class CurrentVoltageChartConfig extends ChartSeriesConfig {
       AxisConfig axis = this.leftAxis;
       axis.labelResId = R.string.currnet_voltage;
       axis.dependency = YAxis.AxisDependency.LEFT;
-      axis.visibility = 1;
+      axis.seriesCount = 1;
       axis.lineMode = new CircleStyle();
       this.leftAxis.valueFormatter = new EntryAxisFormatter(RangeTables.currentRanges);
       axis = this.leftAxis;
       // A single color, so only colorIndex 0 is valid.
       axis.colors = new int[]{-2818048};
       axis = this.rightAxis;
-      // Visibility 0 makes createDataSet return null for the right axis.
-      axis.visibility = 0;
+      // A series count of 0 makes createDataSet return null for the right axis.
+      axis.seriesCount = 0;
       this.valueConfig.xSource = new AreaRenderer();
       this.valueConfig.formatter = new EntryAxisFormatter(RangeTables.voltageRanges);
       this.valueConfig.color = -13070788;

@@ -21,7 +21,7 @@ public class ResistanceChartConfig extends ChartSeriesConfig {
       AxisConfig axis = this.leftAxis;
       axis.labelResId = R.string.resistance;
       axis.dependency = YAxis.AxisDependency.LEFT;
-      axis.visibility = 3;
+      axis.seriesCount = 3;
       axis.lineMode = new SolidStyle();
       this.leftAxis.valueFormatter = new EntryAxisFormatter(RangeTables.resistanceRanges);
       axis = this.leftAxis;
@@ -29,8 +29,8 @@ public class ResistanceChartConfig extends ChartSeriesConfig {
       // Three colors allow colorIndex 0 to 2 in createDataSet.
       axis.colors = new int[]{-13994304, -8211485, -15253399};
       axis = this.rightAxis;
-      // Visibility 0: the right axis yields no data set.
-      axis.visibility = 0;
+      // Series count 0: the right axis yields no data set.
+      axis.seriesCount = 0;
       this.valueConfig.xSource = new PointRenderer();
       this.valueConfig.formatter = new TimeAxisFormatter(chart);
       this.valueConfig.color = -16777216;

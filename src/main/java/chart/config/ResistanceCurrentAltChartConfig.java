@@ -23,14 +23,14 @@ public class ResistanceCurrentAltChartConfig extends ChartSeriesConfig {
       axis.labelResId = R.string.resistance;
       axis.dependency = YAxis.AxisDependency.LEFT;
       // Both axes yield data sets. The left axis leaves drawValues at its default of false.
-      axis.visibility = 1;
+      axis.seriesCount = 1;
       axis.lineMode = new GradientStyle();
       this.leftAxis.valueFormatter = new EntryAxisFormatter(RangeTables.resistanceRanges);
       this.leftAxis.colors = new int[]{-13070788};
       axis = this.rightAxis;
       axis.labelResId = R.string.current;
       axis.dependency = YAxis.AxisDependency.RIGHT;
-      axis.visibility = 1;
+      axis.seriesCount = 1;
       axis.lineMode = new CircleStyle();
       this.rightAxis.valueFormatter = new EntryAxisFormatter(RangeTables.currentRanges);
       // axis still refers to rightAxis here.

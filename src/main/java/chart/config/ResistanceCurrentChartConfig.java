@@ -22,9 +22,9 @@ public class ResistanceCurrentChartConfig extends ChartSeriesConfig {
       AxisConfig axis = this.leftAxis;
       axis.labelResId = R.string.resistance;
       axis.dependency = YAxis.AxisDependency.LEFT;
-      // Both axes have nonzero visibility, so each yields a data set, each with a single color at
-      // index 0.
-      axis.visibility = 1;
+      // Both axes have a nonzero series count, so each yields a data set, each with a single color
+      // at index 0.
+      axis.seriesCount = 1;
       axis.lineMode = new DashedStyle();
       this.leftAxis.valueFormatter = new EntryAxisFormatter(RangeTables.resistanceRanges);
       axis = this.leftAxis;
@@ -33,7 +33,7 @@ public class ResistanceCurrentChartConfig extends ChartSeriesConfig {
       axis = this.rightAxis;
       axis.labelResId = R.string.current;
       axis.dependency = YAxis.AxisDependency.RIGHT;
-      axis.visibility = 1;
+      axis.seriesCount = 1;
       axis.lineMode = new CircleStyle();
       axis.drawValues = false;
       axis.valueFormatter = new EntryAxisFormatter(RangeTables.currentRanges);

@@ -22,7 +22,7 @@ public class ResistanceVoltageChartConfig extends ChartSeriesConfig {
       AxisConfig axis = this.leftAxis;
       axis.labelResId = R.string.resistance;
       axis.dependency = YAxis.AxisDependency.LEFT;
-      axis.visibility = 1;
+      axis.seriesCount = 1;
       axis.lineMode = new DashedStyle();
       this.leftAxis.valueFormatter = new EntryAxisFormatter(RangeTables.resistanceRanges);
       this.leftAxis.drawValues = false;
@@ -32,7 +32,7 @@ public class ResistanceVoltageChartConfig extends ChartSeriesConfig {
       axis.labelResId = R.string.voltage;
       axis.dependency = YAxis.AxisDependency.RIGHT;
       // Both axes yield data sets. The right axis leaves drawValues at its default of false.
-      axis.visibility = 1;
+      axis.seriesCount = 1;
       axis.lineMode = new GradientStyle();
       this.rightAxis.valueFormatter = new EntryAxisFormatter(RangeTables.voltageRanges);
       this.rightAxis.colors = new int[]{-13070788};
