@@ -59,7 +59,7 @@ public class ChartStyler {
 
         chart.getLegend().setEnabled(false);
         // The marker's last argument is true only when the left axis shows more than one series.
-        chart.setMarker(new ChartMarker(context, chart, config.renderer, (config.leftAxis.seriesCount > 1)));
+        chart.setMarker(new ChartMarker(context, chart, config.resultFormatter, (config.leftAxis.seriesCount > 1)));
     }
 
     private void styleXAxis() {

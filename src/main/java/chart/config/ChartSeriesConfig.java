@@ -7,12 +7,12 @@ import com.github.mikephil.charting.charts.LineChart;
 public abstract class ChartSeriesConfig {
    public AxisConfig leftAxis;
    public AxisConfig rightAxis;
-   public ResultFormatter renderer;
+   public ResultFormatter resultFormatter;
    public ValueConfig valueConfig;
 
    /**
     * Starts every axis and the value config at defaults. Subclasses overwrite fields and assign
-    * renderer.
+    * resultFormatter.
     */
    public ChartSeriesConfig(LineChart chart) {
       this.leftAxis = new AxisConfig();

@@ -17,7 +17,7 @@ public class CurrentVoltageChartConfig extends ChartSeriesConfig {
       super(chart);
       // The formatter receives this before the axes are configured, so it must not read them while
       // being constructed.
-      renderer = new ShortResultFormatter(this);
+      resultFormatter = new ShortResultFormatter(this);
       AxisConfig axis = this.leftAxis;
       axis.labelResId = R.string.currnet_voltage;
       axis.dependency = YAxis.AxisDependency.LEFT;

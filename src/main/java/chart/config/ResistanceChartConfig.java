@@ -17,7 +17,7 @@ public class ResistanceChartConfig extends ChartSeriesConfig {
    public ResistanceChartConfig(LineChart chart) {
       super(chart);
       // Receives this before the axes are configured, so it must not read them in its constructor.
-      this.renderer = new FullResultFormatter(this);
+      this.resultFormatter = new FullResultFormatter(this);
       AxisConfig axis = this.leftAxis;
       axis.labelResId = R.string.resistance;
       axis.dependency = YAxis.AxisDependency.LEFT;

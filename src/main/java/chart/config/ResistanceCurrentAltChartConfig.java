@@ -18,7 +18,7 @@ public class ResistanceCurrentAltChartConfig extends ChartSeriesConfig {
    public ResistanceCurrentAltChartConfig(LineChart chart) {
       super(chart);
       // Receives this before the axes are configured, so it must not read them in its constructor.
-      this.renderer = new DischargeResultFormatter(this);
+      this.resultFormatter = new DischargeResultFormatter(this);
       AxisConfig axis = this.leftAxis;
       axis.labelResId = R.string.resistance;
       axis.dependency = YAxis.AxisDependency.LEFT;
