@@ -9,8 +9,8 @@ import com.github.mikephil.charting.components.YAxis;
 
 import pl.zalravik.micmobile.R;
 
-import render.AreaRenderer;
-import render.CircleStyle;
+import render.VoltageXSource;
+import render.CurrentLineStyle;
 
 public class CurrentVoltageChartConfig extends ChartSeriesConfig {
    public CurrentVoltageChartConfig(LineChart chart) {
@@ -22,7 +22,7 @@ public class CurrentVoltageChartConfig extends ChartSeriesConfig {
       axis.labelResId = R.string.currnet_voltage;
       axis.dependency = YAxis.AxisDependency.LEFT;
       axis.seriesCount = 1;
-      axis.lineMode = new CircleStyle();
+      axis.lineMode = new CurrentLineStyle();
       this.leftAxis.valueFormatter = new EntryAxisFormatter(RangeTables.currentRanges);
       axis = this.leftAxis;
       // A single color, so only colorIndex 0 is valid.
@@ -30,7 +30,7 @@ public class CurrentVoltageChartConfig extends ChartSeriesConfig {
       axis = this.rightAxis;
       // A series count of 0 makes createDataSet return null for the right axis.
       axis.seriesCount = 0;
-      this.valueConfig.xSource = new AreaRenderer();
+      this.valueConfig.xSource = new VoltageXSource();
       this.valueConfig.formatter = new EntryAxisFormatter(RangeTables.voltageRanges);
       this.valueConfig.color = -13070788;
    }

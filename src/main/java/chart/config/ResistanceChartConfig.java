@@ -10,8 +10,8 @@ import com.github.mikephil.charting.components.YAxis;
 
 import pl.zalravik.micmobile.R;
 
-import render.PointRenderer;
-import render.SolidStyle;
+import render.ElapsedTimeXSource;
+import render.ThreeTerminalLineStyle;
 
 public class ResistanceChartConfig extends ChartSeriesConfig {
    public ResistanceChartConfig(LineChart chart) {
@@ -22,7 +22,7 @@ public class ResistanceChartConfig extends ChartSeriesConfig {
       axis.labelResId = R.string.resistance;
       axis.dependency = YAxis.AxisDependency.LEFT;
       axis.seriesCount = 3;
-      axis.lineMode = new SolidStyle();
+      axis.lineMode = new ThreeTerminalLineStyle();
       this.leftAxis.valueFormatter = new EntryAxisFormatter(RangeTables.resistanceRanges);
       axis = this.leftAxis;
       axis.drawValues = false;
@@ -31,7 +31,7 @@ public class ResistanceChartConfig extends ChartSeriesConfig {
       axis = this.rightAxis;
       // Series count 0: the right axis yields no data set.
       axis.seriesCount = 0;
-      this.valueConfig.xSource = new PointRenderer();
+      this.valueConfig.xSource = new ElapsedTimeXSource();
       this.valueConfig.formatter = new TimeAxisFormatter(chart);
       this.valueConfig.color = -16777216;
    }

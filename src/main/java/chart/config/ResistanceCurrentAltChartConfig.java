@@ -10,9 +10,9 @@ import com.github.mikephil.charting.components.YAxis;
 
 import pl.zalravik.micmobile.R;
 
-import render.CircleStyle;
-import render.GradientStyle;
-import render.PointRenderer;
+import render.CurrentLineStyle;
+import render.VoltageLineStyle;
+import render.ElapsedTimeXSource;
 
 public class ResistanceCurrentAltChartConfig extends ChartSeriesConfig {
    public ResistanceCurrentAltChartConfig(LineChart chart) {
@@ -24,19 +24,19 @@ public class ResistanceCurrentAltChartConfig extends ChartSeriesConfig {
       axis.dependency = YAxis.AxisDependency.LEFT;
       // Both axes yield data sets. The left axis leaves drawValues at its default of false.
       axis.seriesCount = 1;
-      axis.lineMode = new GradientStyle();
+      axis.lineMode = new VoltageLineStyle();
       this.leftAxis.valueFormatter = new EntryAxisFormatter(RangeTables.resistanceRanges);
       this.leftAxis.colors = new int[]{-13070788};
       axis = this.rightAxis;
       axis.labelResId = R.string.current;
       axis.dependency = YAxis.AxisDependency.RIGHT;
       axis.seriesCount = 1;
-      axis.lineMode = new CircleStyle();
+      axis.lineMode = new CurrentLineStyle();
       this.rightAxis.valueFormatter = new EntryAxisFormatter(RangeTables.currentRanges);
       // axis still refers to rightAxis here.
       axis.drawValues = false;
       this.rightAxis.colors = new int[]{-2818048};
-      this.valueConfig.xSource = new PointRenderer();
+      this.valueConfig.xSource = new ElapsedTimeXSource();
       this.valueConfig.formatter = new TimeAxisFormatter(chart);
       this.valueConfig.color = -16777216;
    }

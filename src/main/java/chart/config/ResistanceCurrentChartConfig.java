@@ -10,9 +10,9 @@ import com.github.mikephil.charting.components.YAxis;
 
 import pl.zalravik.micmobile.R;
 
-import render.CircleStyle;
-import render.DashedStyle;
-import render.PointRenderer;
+import render.CurrentLineStyle;
+import render.ResistanceLineStyle;
+import render.ElapsedTimeXSource;
 
 public class ResistanceCurrentChartConfig extends ChartSeriesConfig {
    public ResistanceCurrentChartConfig(LineChart chart) {
@@ -25,7 +25,7 @@ public class ResistanceCurrentChartConfig extends ChartSeriesConfig {
       // Both axes have a nonzero series count, so each yields a data set, each with a single color
       // at index 0.
       axis.seriesCount = 1;
-      axis.lineMode = new DashedStyle();
+      axis.lineMode = new ResistanceLineStyle();
       this.leftAxis.valueFormatter = new EntryAxisFormatter(RangeTables.resistanceRanges);
       axis = this.leftAxis;
       axis.drawValues = false;
@@ -34,11 +34,11 @@ public class ResistanceCurrentChartConfig extends ChartSeriesConfig {
       axis.labelResId = R.string.current;
       axis.dependency = YAxis.AxisDependency.RIGHT;
       axis.seriesCount = 1;
-      axis.lineMode = new CircleStyle();
+      axis.lineMode = new CurrentLineStyle();
       axis.drawValues = false;
       axis.valueFormatter = new EntryAxisFormatter(RangeTables.currentRanges);
       this.rightAxis.colors = new int[]{-2818048};
-      this.valueConfig.xSource = new PointRenderer();
+      this.valueConfig.xSource = new ElapsedTimeXSource();
       this.valueConfig.formatter = new TimeAxisFormatter(chart);
       this.valueConfig.color = -16777216;
    }

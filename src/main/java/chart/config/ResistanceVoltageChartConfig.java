@@ -10,9 +10,9 @@ import com.github.mikephil.charting.components.YAxis;
 
 import pl.zalravik.micmobile.R;
 
-import render.DashedStyle;
-import render.GradientStyle;
-import render.PointRenderer;
+import render.ResistanceLineStyle;
+import render.VoltageLineStyle;
+import render.ElapsedTimeXSource;
 
 public class ResistanceVoltageChartConfig extends ChartSeriesConfig {
    public ResistanceVoltageChartConfig(LineChart chart) {
@@ -23,7 +23,7 @@ public class ResistanceVoltageChartConfig extends ChartSeriesConfig {
       axis.labelResId = R.string.resistance;
       axis.dependency = YAxis.AxisDependency.LEFT;
       axis.seriesCount = 1;
-      axis.lineMode = new DashedStyle();
+      axis.lineMode = new ResistanceLineStyle();
       this.leftAxis.valueFormatter = new EntryAxisFormatter(RangeTables.resistanceRanges);
       this.leftAxis.drawValues = false;
       // A single color on each axis: only colorIndex 0 is valid.
@@ -33,10 +33,10 @@ public class ResistanceVoltageChartConfig extends ChartSeriesConfig {
       axis.dependency = YAxis.AxisDependency.RIGHT;
       // Both axes yield data sets. The right axis leaves drawValues at its default of false.
       axis.seriesCount = 1;
-      axis.lineMode = new GradientStyle();
+      axis.lineMode = new VoltageLineStyle();
       this.rightAxis.valueFormatter = new EntryAxisFormatter(RangeTables.voltageRanges);
       this.rightAxis.colors = new int[]{-13070788};
-      this.valueConfig.xSource = new PointRenderer();
+      this.valueConfig.xSource = new ElapsedTimeXSource();
       this.valueConfig.formatter = new TimeAxisFormatter(chart);
       this.valueConfig.color = -16777216;
    }

@@ -3,7 +3,7 @@ package chart.config;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 import app.pelterio.BlankAxisFormatter;
-import render.ValueRenderer;
+import render.XSource;
 
 /**
  * Defaults are colour 0 and a blank formatter, with no x source until a config assigns one.
@@ -12,6 +12,6 @@ import render.ValueRenderer;
  */
 public class ValueConfig {
    public int color = 0;
-   public ValueRenderer xSource;
+   public XSource xSource;
    public IAxisValueFormatter formatter = new BlankAxisFormatter();
 }

@@ -5,7 +5,7 @@ import pl.zalravik.db.models.MeasurementCurrentResult;
 /**
  * Insulation resistance; runs of discharge or over-range frames are drawn dashed.
  */
-public class DashedStyle extends LineStyle {
+public class ResistanceLineStyle extends LineStyle {
 
    @Override
    public float getValue(MeasurementCurrentResult result, int index) {

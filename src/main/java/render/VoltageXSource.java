@@ -5,7 +5,7 @@ import pl.zalravik.db.models.MeasurementCurrentResult;
 /**
  * I(U) chart: x is the test voltage.
  */
-public class AreaRenderer extends ValueRenderer {
+public class VoltageXSource extends XSource {
 
    @Override
    public float getValue(MeasurementCurrentResult result, int index) {

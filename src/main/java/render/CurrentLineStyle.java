@@ -3,12 +3,12 @@ package render;
 import pl.zalravik.db.models.MeasurementCurrentResult;
 
 /**
- * Test voltage (magnitude, as the live screen stores it).
+ * Insulation current.
  */
-public class GradientStyle extends LineStyle {
+public class CurrentLineStyle extends LineStyle {
 
    @Override
    public float getValue(MeasurementCurrentResult result, int index) {
-      return Math.abs(result.realmGet$uiso());
+      return result.realmGet$iiso();
    }
 }

@@ -7,7 +7,7 @@ import pl.zalravik.db.models.MeasurementCurrentResult;
  * on frames of the volume run), 2 surface, the branch that in parallel with the volume one gives
  * the total: Rsurf = Rtotal * Rvol / (Rvol - Rtotal).
  */
-public class SolidStyle extends LineStyle {
+public class ThreeTerminalLineStyle extends LineStyle {
 
    @Override
    public float getValue(MeasurementCurrentResult result, int index) {

@@ -5,7 +5,7 @@ import pl.zalravik.db.models.MeasurementCurrentResult;
 /**
  * Time charts: x is the frame's elapsed time in milliseconds (TimeAxisFormatter labels it).
  */
-public class PointRenderer extends ValueRenderer {
+public class ElapsedTimeXSource extends XSource {
 
    @Override
    public float getValue(MeasurementCurrentResult result, int index) {

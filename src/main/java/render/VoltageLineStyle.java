@@ -3,12 +3,12 @@ package render;
 import pl.zalravik.db.models.MeasurementCurrentResult;
 
 /**
- * Insulation current.
+ * Test voltage (magnitude, as the live screen stores it).
  */
-public class CircleStyle extends LineStyle {
+public class VoltageLineStyle extends LineStyle {
 
    @Override
    public float getValue(MeasurementCurrentResult result, int index) {
-      return result.realmGet$iiso();
+      return Math.abs(result.realmGet$uiso());
    }
 }
