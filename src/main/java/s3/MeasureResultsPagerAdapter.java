@@ -11,13 +11,13 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import app.measurement.detail.BasicMeasChartFragment;
-import app.measurement.detail.CapacityMeasChartFragment;
-import app.measurement.detail.EfficiencyMeasChartFragment;
+import app.measurement.detail.CurrentVoltageMeasChartFragment;
+import app.measurement.detail.ResistanceMeasChartFragment;
+import app.measurement.detail.ResistanceVoltageMeasChartFragment;
 import app.measurement.detail.MeasChartDetailFragment;
 import app.measurement.detail.MeasFragmentBase;
-import app.measurement.detail.ProfileMeasChartFragment;
-import app.measurement.detail.ThresholdMeasChartFragment;
+import app.measurement.detail.VoltageCurrentMeasChartFragment;
+import app.measurement.detail.ResistanceCurrentMeasChartFragment;
 
 import pl.zalravik.micmobile.R;
 
@@ -115,18 +115,18 @@ public class MeasureResultsPagerAdapter extends FragmentStatePagerAdapter {
 		switch (position) {
 			case 0:
 				if (showRealtime)
-					return new ThresholdMeasChartFragment();
+					return new ResistanceCurrentMeasChartFragment();
 				else
 					return new MeasChartDetailFragment();
 			case 1:
-				return new EfficiencyMeasChartFragment();
+				return new ResistanceVoltageMeasChartFragment();
 			case 2:
-				return new ProfileMeasChartFragment();
+				return new VoltageCurrentMeasChartFragment();
 			case 3:
-				return new BasicMeasChartFragment();
+				return new CurrentVoltageMeasChartFragment();
 			case 4:
 				if (pageCount == 6 || pageCount == 5 && hasSurf)
-					return new CapacityMeasChartFragment();
+					return new ResistanceMeasChartFragment();
 				else
 					return new MeasChartDetailFragment();
 			case 5:

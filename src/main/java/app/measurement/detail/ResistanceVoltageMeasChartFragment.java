@@ -1,13 +1,13 @@
 package app.measurement.detail;
 
 import chart.config.ChartSeriesConfig;
-import chart.config.ResistanceCurrentAltChartConfig;
+import chart.config.ResistanceVoltageChartConfig;
 
-public class ProfileMeasChartFragment extends MeasChartFragment
+public class ResistanceVoltageMeasChartFragment extends MeasChartFragment
 {
 	private ChartSeriesConfig chartHelper;
 
-	public ProfileMeasChartFragment()
+	public ResistanceVoltageMeasChartFragment()
 	{
 
 	}
@@ -18,7 +18,7 @@ public class ProfileMeasChartFragment extends MeasChartFragment
 		if (chartHelper == null)
 		{
 			// Built on first call and then cached; the chart must already be assigned before that.
-			chartHelper = new ResistanceCurrentAltChartConfig( chart );
+			chartHelper = new ResistanceVoltageChartConfig( chart );
 		}
 		return chartHelper;
 	}

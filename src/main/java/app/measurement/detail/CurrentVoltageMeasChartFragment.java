@@ -3,11 +3,11 @@ package app.measurement.detail;
 import chart.config.ChartSeriesConfig;
 import chart.config.CurrentVoltageChartConfig;
 
-public class BasicMeasChartFragment extends MeasChartFragment
+public class CurrentVoltageMeasChartFragment extends MeasChartFragment
 {
 	private ChartSeriesConfig chartHelper;
 
-	public BasicMeasChartFragment()
+	public CurrentVoltageMeasChartFragment()
 	{
 
 	}

@@ -1,13 +1,13 @@
 package app.measurement.detail;
 
 import chart.config.ChartSeriesConfig;
-import chart.config.ResistanceVoltageChartConfig;
+import chart.config.ResistanceCurrentChartConfig;
 
-public class EfficiencyMeasChartFragment extends MeasChartFragment
+public class ResistanceCurrentMeasChartFragment extends MeasChartFragment
 {
 	private ChartSeriesConfig chartHelper;
 
-	public EfficiencyMeasChartFragment()
+	public ResistanceCurrentMeasChartFragment()
 	{
 
 	}
@@ -18,7 +18,7 @@ public class EfficiencyMeasChartFragment extends MeasChartFragment
 		if (chartHelper == null)
 		{
 			// Built on first call and then cached; the chart must already be assigned before that.
-			chartHelper = new ResistanceVoltageChartConfig( chart );
+			chartHelper = new ResistanceCurrentChartConfig( chart );
 		}
 		return chartHelper;
 	}

@@ -1,13 +1,13 @@
 package app.measurement.detail;
 
 import chart.config.ChartSeriesConfig;
-import chart.config.ResistanceCurrentChartConfig;
+import chart.config.ResistanceCurrentAltChartConfig;
 
-public class ThresholdMeasChartFragment extends MeasChartFragment
+public class VoltageCurrentMeasChartFragment extends MeasChartFragment
 {
 	private ChartSeriesConfig chartHelper;
 
-	public ThresholdMeasChartFragment()
+	public VoltageCurrentMeasChartFragment()
 	{
 
 	}
@@ -18,7 +18,7 @@ public class ThresholdMeasChartFragment extends MeasChartFragment
 		if (chartHelper == null)
 		{
 			// Built on first call and then cached; the chart must already be assigned before that.
-			chartHelper = new ResistanceCurrentChartConfig( chart );
+			chartHelper = new ResistanceCurrentAltChartConfig( chart );
 		}
 		return chartHelper;
 	}

@@ -3,11 +3,11 @@ package app.measurement.detail;
 import chart.config.ChartSeriesConfig;
 import chart.config.ResistanceChartConfig;
 
-public class CapacityMeasChartFragment extends MeasChartFragment
+public class ResistanceMeasChartFragment extends MeasChartFragment
 {
 	private ChartSeriesConfig chartHelper;
 
-	public CapacityMeasChartFragment()
+	public ResistanceMeasChartFragment()
 	{
 
 	}
