@@ -1,7 +1,7 @@
 package app.measurement.detail;
 
 import chart.config.ChartSeriesConfig;
-import chart.config.ResistanceCurrentAltChartConfig;
+import chart.config.VoltageCurrentChartConfig;
 
 public class VoltageCurrentMeasChartFragment extends MeasChartFragment
 {
@@ -18,7 +18,7 @@ public class VoltageCurrentMeasChartFragment extends MeasChartFragment
 		if (chartHelper == null)
 		{
 			// Built on first call and then cached; the chart must already be assigned before that.
-			chartHelper = new ResistanceCurrentAltChartConfig( chart );
+			chartHelper = new VoltageCurrentChartConfig( chart );
 		}
 		return chartHelper;
 	}

@@ -14,8 +14,8 @@ import render.CurrentLineStyle;
 import render.VoltageLineStyle;
 import render.ElapsedTimeXSource;
 
-public class ResistanceCurrentAltChartConfig extends ChartSeriesConfig {
-   public ResistanceCurrentAltChartConfig(LineChart chart) {
+public class VoltageCurrentChartConfig extends ChartSeriesConfig {
+   public VoltageCurrentChartConfig(LineChart chart) {
       super(chart);
       // Receives this before the axes are configured, so it must not read them in its constructor.
       this.resultFormatter = new DischargeResultFormatter(this);
