@@ -818,13 +818,12 @@ public class MeasChartDetailFragment extends MeasFragmentBase {
         setFieldText(R.id.r_iso, rcontStr);
     }
 
-    private void bindRiso(float riso, float uiso) {
+    private void bindRiso(float riso, float limit) {
         EntryAxisFormatter formatter = new EntryAxisFormatter(RangeTables.resistanceRanges);
         String risoStr = formatter.formatEntry(riso);
-        // The second argument is InsulationLimits.getLimit of the nominal voltage, not a
-        // voltage. A reading exactly equal to that ceiling gets a leading ">", so a saturated
-        // value is marked as "more than".
-        if (riso == uiso) {
+        // limit is InsulationLimits.getLimit of the nominal voltage. A reading exactly equal to
+        // that ceiling gets a leading ">", so a saturated value is marked as "more than".
+        if (riso == limit) {
             risoStr = ">" + risoStr;
         }
         setFieldText(R.id.r_iso, risoStr);
