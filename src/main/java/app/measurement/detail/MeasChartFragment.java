@@ -201,7 +201,7 @@ public abstract class MeasChartFragment extends MeasFragmentBase
 		updateResistanceSections( result );
 	}
 
-	public void showResults( List<MeasurementCurrentResult> values, boolean restoreIfSkipped )
+	public void showResults( List<MeasurementCurrentResult> values, boolean sample )
 	{
 		plotted = values;
 		// With fewer than two results, including an empty list, the progress indicator stays
@@ -214,7 +214,7 @@ public abstract class MeasChartFragment extends MeasFragmentBase
 		{
 			getActivity().findViewById( R.id.progress ).setVisibility( View.VISIBLE );
 		}
-		dataPresenter.updateChart( values, restoreIfSkipped );
+		dataPresenter.updateChart( values, sample );
 	}
 
 	public LineChart getChart()
