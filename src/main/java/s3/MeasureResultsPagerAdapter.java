@@ -54,7 +54,7 @@ public class MeasureResultsPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	// Italic symbol followed by plain suffix text
-	private static SpannableStringBuilder buildBoldLabel(String text, String target) {
+	private static SpannableStringBuilder buildItalicLabel(String text, String target) {
 		SpannableStringBuilder builder = new SpannableStringBuilder(text + target);
 		builder.setSpan(new StyleSpan(Typeface.ITALIC), 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		return builder;
@@ -78,15 +78,15 @@ public class MeasureResultsPagerAdapter extends FragmentStatePagerAdapter {
 		switch (position) {
 			case 0:
 				if (showRealtime)
-					return buildBoldLabel("R", "(t), ").append(buildBoldLabel("I", "(t)"));
+					return buildItalicLabel("R", "(t), ").append(buildItalicLabel("I", "(t)"));
 				else
 					return context.getText(R.string.measure_finished_results);
 			case 1:
-				return buildBoldLabel("R", "(t), ").append(buildBoldLabel("U", "(t)"));
+				return buildItalicLabel("R", "(t), ").append(buildItalicLabel("U", "(t)"));
 			case 2:
-				return buildBoldLabel("U", "(t), ").append(buildBoldLabel("I", "(t)"));
+				return buildItalicLabel("U", "(t), ").append(buildItalicLabel("I", "(t)"));
 			case 3:
-				return buildBoldLabel("I", "(U)");
+				return buildItalicLabel("I", "(U)");
 			case 4:
 				// Position 4 is the surf page when both extra pages exist (6) or surf is the only
 				// extra (5 with hasSurf). Otherwise position 4 is the last page. getItem uses the
