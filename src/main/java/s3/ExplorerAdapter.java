@@ -61,7 +61,7 @@ public class ExplorerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	 * True if any of the listed value types holds a nonzero long value. The break leaves only the
 	 * inner loop, but the result cannot turn false again. An object with no values gives false.
 	 */
-	private boolean hasMeasurementValues(StructureObject structureObject) {
+	private boolean hasBurnValues(StructureObject structureObject) {
 		// value types 6688-6697 that mark a burn measurement
 		int[] values = new int[]{6688, 6689, 6690, 6691, 6692, 6693, 6694, 6695, 6696, 6697};
 		boolean hasBurn = false;
@@ -147,7 +147,7 @@ public class ExplorerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				} else if (item.realmGet$measureType() == 5) {
 					MeasurementValue measureValue = item.realmGet$measuresValues().where().equalTo("type", 192).findFirst();
 					measureName = MeasureTypeText.getBurnWireLabel(context, (int) measureValue.realmGet$longValue());
-					if (hasMeasurementValues(item)) {
+					if (hasBurnValues(item)) {
 						viewHolder.boltIcon.setVisibility(View.VISIBLE);
 					} else {
 						viewHolder.boltIcon.setVisibility(View.GONE);
