@@ -14,7 +14,7 @@ import android.util.TypedValue;
  */
 public class TextDrawable extends Drawable {
     private CharSequence text;
-    private int textSizeDp = 16;
+    private int textSizeSp = 16;
     private Paint paint;
     private int textWidth;
     private int textHeight;
@@ -26,8 +26,8 @@ public class TextDrawable extends Drawable {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(color);
         paint.setTextAlign(Paint.Align.CENTER);
-        // textSizeDp is converted as sp, so it follows the user's font scale.
-        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSizeDp, resources.getDisplayMetrics()));
+        // Converted as sp, so the text follows the user's font scale.
+        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSizeSp, resources.getDisplayMetrics()));
 
         // Adding 0.5 before truncating rounds to nearest: 37.6 becomes 38.
         textWidth = (int)(paint.measureText(this.text, 0, this.text.length()) + 0.5); // round
