@@ -5,7 +5,6 @@ import render.LineStyle;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 
 import java.util.ArrayList;
@@ -253,7 +252,7 @@ public class ChartDataBuilder {
             buildSeries(points, config.rightAxis,sample);
             updateAxesAndViewport();
 
-            ((LineData) chart.getData()).setDrawValues(false);
+            chart.getData().setDrawValues(false);
             // Ranges must be recalculated before invalidate redraws, or the new axis limits are
             // not used.
             chart.notifyDataSetChanged();

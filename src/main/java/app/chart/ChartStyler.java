@@ -50,7 +50,7 @@ public class ChartStyler {
         LineData lineData = new LineData();
         lineData.setValueTextColor(Color.WHITE);
         chart.setData(lineData);
-        ((LineData) chart.getData()).setDrawValues(false);
+        chart.getData().setDrawValues(false);
         chart.setExtraRightOffset(5f);
 
         styleXAxis();
