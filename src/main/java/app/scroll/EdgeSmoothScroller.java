@@ -36,7 +36,7 @@ public class EdgeSmoothScroller extends LinearSmoothScroller {
         // visible items, scrolls forward (+1).
         int direction = targetPosition < LayoutUtils.getFirstVisiblePosition(layoutManager) ? -1 : 1;
         // orientation 0 is horizontal
-        if (LayoutUtils.getOrientation(layoutManager) == 0) {
+        if (LayoutUtils.getOrientation(layoutManager) == RecyclerView.HORIZONTAL) {
             vector.set(direction, 0);
         } else {
             vector.set(0, direction);

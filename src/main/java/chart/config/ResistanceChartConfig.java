@@ -1,5 +1,7 @@
 package chart.config;
 
+import android.graphics.Color;
+
 import app.pelterio.EntryAxisFormatter;
 import app.pelterio.TimeAxisFormatter;
 import app.measure5.RangeTables;
@@ -33,6 +35,6 @@ public class ResistanceChartConfig extends ChartSeriesConfig {
       axis.seriesCount = 0;
       this.valueConfig.xSource = new ElapsedTimeXSource();
       this.valueConfig.formatter = new TimeAxisFormatter(chart);
-      this.valueConfig.color = -16777216;
+      this.valueConfig.color = Color.BLACK;
    }
 }

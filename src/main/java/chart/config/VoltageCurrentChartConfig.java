@@ -1,5 +1,7 @@
 package chart.config;
 
+import android.graphics.Color;
+
 import app.pelterio.EntryAxisFormatter;
 import app.pelterio.TimeAxisFormatter;
 import app.measure5.RangeTables;
@@ -38,6 +40,6 @@ public class VoltageCurrentChartConfig extends ChartSeriesConfig {
       this.rightAxis.colors = new int[]{-2818048};
       this.valueConfig.xSource = new ElapsedTimeXSource();
       this.valueConfig.formatter = new TimeAxisFormatter(chart);
-      this.valueConfig.color = -16777216;
+      this.valueConfig.color = Color.BLACK;
    }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.util.Log;
@@ -171,7 +172,7 @@ public class TextAppearance {
    public void updateDrawState(Context context, TextPaint paint, ResourcesCompat.FontCallback callback) {
       this.applyFont(context, paint, callback);
       ColorStateList colors = this.textColor;
-      paint.setColor(colors != null ? colors.getColorForState(paint.drawableState, colors.getDefaultColor()) : -16777216);
+      paint.setColor(colors != null ? colors.getColorForState(paint.drawableState, colors.getDefaultColor()) : Color.BLACK);
       float radius = this.shadowRadius;
       float dx = this.shadowDx;
       float dy = this.shadowDy;
@@ -211,7 +212,7 @@ public class TextAppearance {
       // Style bits requested but not provided by the typeface itself are faked.
       int missingStyle = ~typeface.getStyle() & this.textStyle;
       boolean fakeBold;
-      if((missingStyle & 1) != 0) {
+      if((missingStyle & Typeface.BOLD) != 0) {
          fakeBold = true;
       } else {
          fakeBold = false;
@@ -219,7 +220,7 @@ public class TextAppearance {
 
       paint.setFakeBoldText(fakeBold);
       float skew;
-      if((missingStyle & 2) != 0) {
+      if((missingStyle & Typeface.ITALIC) != 0) {
          skew = -0.25F;
       } else {
          skew = 0.0F;
