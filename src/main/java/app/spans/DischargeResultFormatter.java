@@ -13,16 +13,16 @@ public class DischargeResultFormatter extends ResultFormatter {
 
     @Override
     public Spannable buildText(MeasurementCurrentResult result) {
-        float value     = formatters.valueConfig.xSource.getValue(result, 0);
-        float limit     = formatters.leftAxis.lineMode.getValue(result, 0);
+        float value     = config.valueConfig.xSource.getValue(result, 0);
+        float limit     = config.leftAxis.lineMode.getValue(result, 0);
         // The time bound comes from the right axis and is formatted and colored with that axis's
         // settings.
-        float limitTime = formatters.rightAxis.lineMode.getValue(result, 0);
+        float limitTime = config.rightAxis.lineMode.getValue(result, 0);
 
         // The trailing colon separates the value from the bounds on the next line.
         String valueStr     = formatPrimary(value) + ":";
-        String limitStr     = formatBound(limit, formatters.leftAxis.lineMode.isOverRange(result, 0));
-        String timeStr      = formatBoundOther(limitTime, formatters.rightAxis.lineMode.isOverRange(result, 0));
+        String limitStr     = formatBound(limit, config.leftAxis.lineMode.isOverRange(result, 0));
+        String timeStr      = formatBoundOther(limitTime, config.rightAxis.lineMode.isOverRange(result, 0));
 
         Spannable spannableString;
 
@@ -36,11 +36,11 @@ public class DischargeResultFormatter extends ResultFormatter {
             spannableString = new SpannableString(
                     String.format("%s\n%s %s", valueStr, limitStr, timeStr));
 
-            colorize(spannableString, limitStr, formatters.leftAxis.colors[0]);
+            colorize(spannableString, limitStr, config.leftAxis.colors[0]);
         }
         // This runs in both branches, because valueStr and timeStr appear in either layout.
-        colorize(spannableString, valueStr, formatters.valueConfig.color);
-        colorize(spannableString, timeStr, formatters.rightAxis.colors[0]);
+        colorize(spannableString, valueStr, config.valueConfig.color);
+        colorize(spannableString, timeStr, config.rightAxis.colors[0]);
 
         return spannableString;
     }

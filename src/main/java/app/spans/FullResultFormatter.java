@@ -15,27 +15,27 @@ public class FullResultFormatter extends ResultFormatter {
     @Override
     public Spannable buildText(MeasurementCurrentResult result) {
 
-        float value     = formatters.valueConfig.xSource.getValue(result, 0);
+        float value     = config.valueConfig.xSource.getValue(result, 0);
         // Indices 0 to 2 of the left-axis source pair with leftAxis.colors[0] to [2], so colors
         // needs at least three entries.
-        float iso       = formatters.leftAxis.lineMode.getValue(result, 0);
-        float vol       = formatters.leftAxis.lineMode.getValue(result, 1);
-        float surf      = formatters.leftAxis.lineMode.getValue(result, 2);
+        float iso       = config.leftAxis.lineMode.getValue(result, 0);
+        float vol       = config.leftAxis.lineMode.getValue(result, 1);
+        float surf      = config.leftAxis.lineMode.getValue(result, 2);
 
         String valueStr     = formatPrimary(value);
         // The label prefixes keep each line distinct. colorize's first-match lookup then finds the
         // right line even when two readings format to the same number.
-        String isoStr       = "R ISO: "  + formatBound(iso,  formatters.leftAxis.lineMode.isOverRange(result, 0));
-        String volStr       = "R Vol:"  + formatBound(vol, formatters.leftAxis.lineMode.isOverRange(result, 1));
-        String surfStr      = "R Surf: "  + formatBound(surf, formatters.leftAxis.lineMode.isOverRange(result, 2));
+        String isoStr       = "R ISO: "  + formatBound(iso,  config.leftAxis.lineMode.isOverRange(result, 0));
+        String volStr       = "R Vol:"  + formatBound(vol, config.leftAxis.lineMode.isOverRange(result, 1));
+        String surfStr      = "R Surf: "  + formatBound(surf, config.leftAxis.lineMode.isOverRange(result, 2));
 
         SpannableString spannableString = new SpannableString(
                 String.format("%s\n%s\n%s\n%s", valueStr, isoStr, volStr, surfStr));
 
-        colorize(spannableString, valueStr, formatters.valueConfig.color);
-        colorize(spannableString, isoStr, formatters.leftAxis.colors[0]);
-        colorize(spannableString, volStr, formatters.leftAxis.colors[1]);
-        colorize(spannableString, surfStr, formatters.leftAxis.colors[2]);
+        colorize(spannableString, valueStr, config.valueConfig.color);
+        colorize(spannableString, isoStr, config.leftAxis.colors[0]);
+        colorize(spannableString, volStr, config.leftAxis.colors[1]);
+        colorize(spannableString, surfStr, config.leftAxis.colors[2]);
 
         return spannableString;
     }

@@ -12,10 +12,10 @@ public abstract class ResultFormatter {
      * Holds the formatter, value source and colors for the value, the left axis and the right
      * axis. Subclasses read from all of them.
      */
-    protected final ChartSeriesConfig formatters;
+    protected final ChartSeriesConfig config;
 
     public ResultFormatter(ChartSeriesConfig chartSeriesConfig) {
-        this.formatters = chartSeriesConfig;
+        this.config = chartSeriesConfig;
     }
 
     /**
@@ -24,16 +24,16 @@ public abstract class ResultFormatter {
      */
     protected String formatBound(float boundValue, boolean higherThanBound) {
         return  (higherThanBound ? "\u2265" : "") +
-                formatters.leftAxis.valueFormatter.getFormattedValue(boundValue, null);
+                config.leftAxis.valueFormatter.getFormattedValue(boundValue, null);
     }
 
     protected String formatBoundOther(float boundValue, boolean higherThanBound) {
         return  (higherThanBound ? "\u2265" : "") +
-                formatters.rightAxis.valueFormatter.getFormattedValue(boundValue, null);
+                config.rightAxis.valueFormatter.getFormattedValue(boundValue, null);
     }
 
     protected String formatPrimary(float value) {
-        return formatters.valueConfig.formatter.getFormattedValue(value, null);
+        return config.valueConfig.formatter.getFormattedValue(value, null);
     }
 
     // Colors the first occurrence of the given line in the spannable text

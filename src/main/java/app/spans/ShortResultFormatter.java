@@ -15,25 +15,25 @@ public class ShortResultFormatter extends ResultFormatter{
     @Override
     public Spannable buildText(MeasurementCurrentResult result) {
 
-        float value     = formatters.valueConfig.xSource.getValue(result, 0);
-        float limit     = formatters.leftAxis.lineMode.getValue(result, 0);
+        float value     = config.valueConfig.xSource.getValue(result, 0);
+        float limit     = config.leftAxis.lineMode.getValue(result, 0);
 
         String valueStr     = formatPrimary(value);
         String limitStr     = formatBound(limit, false);
 
         // This gives the same text as passing isOverRange to formatBound: a ≥ prefix marks an
         // over-range limit.
-        if (formatters.leftAxis.lineMode.isOverRange(result, 0)){
+        if (config.leftAxis.lineMode.isOverRange(result, 0)){
             limitStr = "\u2265" + limitStr;
         }
 
         SpannableString spannableString = new SpannableString(
                 String.format("%s %s", valueStr, limitStr));
 
-        colorize(spannableString, valueStr, formatters.valueConfig.color);
+        colorize(spannableString, valueStr, config.valueConfig.color);
         // colorize takes the first match. This span lands on the limit only when limitStr's text
         // differs from valueStr.
-        colorize(spannableString, limitStr, formatters.leftAxis.colors[0]);
+        colorize(spannableString, limitStr, config.leftAxis.colors[0]);
 
         return spannableString;
     }
