@@ -14,33 +14,32 @@ public class DischargeResultFormatter extends ResultFormatter {
     @Override
     public Spannable buildText(MeasurementCurrentResult result) {
         float value     = config.valueConfig.xSource.getValue(result, 0);
-        float limit     = config.leftAxis.lineMode.getValue(result, 0);
-        // The time bound comes from the right axis and is formatted and colored with that axis's
-        // settings.
-        float limitTime = config.rightAxis.lineMode.getValue(result, 0);
+        float leftValue = config.leftAxis.lineMode.getValue(result, 0);
+        // The right-axis value is formatted and colored with that axis's settings.
+        float rightValue = config.rightAxis.lineMode.getValue(result, 0);
 
-        // The trailing colon separates the value from the bounds on the next line.
+        // The trailing colon separates the value from the axis values on the next line.
         String valueStr     = formatPrimary(value) + ":";
-        String limitStr     = formatBound(limit, config.leftAxis.lineMode.isOverRange(result, 0));
-        String timeStr      = formatBoundOther(limitTime, config.rightAxis.lineMode.isOverRange(result, 0));
+        String leftStr = formatLeft(leftValue, config.leftAxis.lineMode.isOverRange(result, 0));
+        String rightStr = formatRight(rightValue, config.rightAxis.lineMode.isOverRange(result, 0));
 
         Spannable spannableString;
 
         // discharge results given in ohms leave out the left-axis value
-        if (result.isDischarge() && limitStr.contains("\u2126")) {
-            // limitStr is absent from this text, so only the else branch colors it. colorize needs
+        if (result.isDischarge() && leftStr.contains("\u2126")) {
+            // leftStr is absent from this text, so only the else branch colors it. colorize needs
             // its line to be present.
-            spannableString = new SpannableString(String.format("%s\n%s", valueStr, timeStr));
+            spannableString = new SpannableString(String.format("%s\n%s", valueStr, rightStr));
         }
         else {
             spannableString = new SpannableString(
-                    String.format("%s\n%s %s", valueStr, limitStr, timeStr));
+                    String.format("%s\n%s %s", valueStr, leftStr, rightStr));
 
-            colorize(spannableString, limitStr, config.leftAxis.colors[0]);
+            colorize(spannableString, leftStr, config.leftAxis.colors[0]);
         }
-        // This runs in both branches, because valueStr and timeStr appear in either layout.
+        // This runs in both branches, because valueStr and rightStr appear in either layout.
         colorize(spannableString, valueStr, config.valueConfig.color);
-        colorize(spannableString, timeStr, config.rightAxis.colors[0]);
+        colorize(spannableString, rightStr, config.rightAxis.colors[0]);
 
         return spannableString;
     }

@@ -25,9 +25,9 @@ public class FullResultFormatter extends ResultFormatter {
         String valueStr     = formatPrimary(value);
         // The label prefixes keep each line distinct. colorize's first-match lookup then finds the
         // right line even when two readings format to the same number.
-        String isoStr       = "R ISO: "  + formatBound(iso,  config.leftAxis.lineMode.isOverRange(result, 0));
-        String volStr       = "R Vol:"  + formatBound(vol, config.leftAxis.lineMode.isOverRange(result, 1));
-        String surfStr      = "R Surf: "  + formatBound(surf, config.leftAxis.lineMode.isOverRange(result, 2));
+        String isoStr       = "R ISO: "  + formatLeft(iso,  config.leftAxis.lineMode.isOverRange(result, 0));
+        String volStr       = "R Vol:"  + formatLeft(vol, config.leftAxis.lineMode.isOverRange(result, 1));
+        String surfStr      = "R Surf: "  + formatLeft(surf, config.leftAxis.lineMode.isOverRange(result, 2));
 
         SpannableString spannableString = new SpannableString(
                 String.format("%s\n%s\n%s\n%s", valueStr, isoStr, volStr, surfStr));

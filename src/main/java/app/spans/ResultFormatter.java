@@ -20,16 +20,16 @@ public abstract class ResultFormatter {
 
     /**
      * Adds a ≥ prefix when the reading is over range, then formats with the left-axis formatter.
-     * formatBoundOther does the same with the right axis.
+     * formatRight does the same with the right axis.
      */
-    protected String formatBound(float boundValue, boolean higherThanBound) {
-        return  (higherThanBound ? "\u2265" : "") +
-                config.leftAxis.valueFormatter.getFormattedValue(boundValue, null);
+    protected String formatLeft(float value, boolean overRange) {
+        return  (overRange ? "\u2265" : "") +
+                config.leftAxis.valueFormatter.getFormattedValue(value, null);
     }
 
-    protected String formatBoundOther(float boundValue, boolean higherThanBound) {
-        return  (higherThanBound ? "\u2265" : "") +
-                config.rightAxis.valueFormatter.getFormattedValue(boundValue, null);
+    protected String formatRight(float value, boolean overRange) {
+        return  (overRange ? "\u2265" : "") +
+                config.rightAxis.valueFormatter.getFormattedValue(value, null);
     }
 
     protected String formatPrimary(float value) {

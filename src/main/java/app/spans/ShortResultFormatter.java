@@ -16,24 +16,24 @@ public class ShortResultFormatter extends ResultFormatter{
     public Spannable buildText(MeasurementCurrentResult result) {
 
         float value     = config.valueConfig.xSource.getValue(result, 0);
-        float limit     = config.leftAxis.lineMode.getValue(result, 0);
+        float leftValue = config.leftAxis.lineMode.getValue(result, 0);
 
         String valueStr     = formatPrimary(value);
-        String limitStr     = formatBound(limit, false);
+        String leftStr = formatLeft(leftValue, false);
 
-        // This gives the same text as passing isOverRange to formatBound: a ≥ prefix marks an
-        // over-range limit.
+        // This gives the same text as passing isOverRange to formatLeft: a ≥ prefix marks an
+        // over-range value.
         if (config.leftAxis.lineMode.isOverRange(result, 0)){
-            limitStr = "\u2265" + limitStr;
+            leftStr = "\u2265" + leftStr;
         }
 
         SpannableString spannableString = new SpannableString(
-                String.format("%s %s", valueStr, limitStr));
+                String.format("%s %s", valueStr, leftStr));
 
         colorize(spannableString, valueStr, config.valueConfig.color);
-        // colorize takes the first match. This span lands on the limit only when limitStr's text
-        // differs from valueStr.
-        colorize(spannableString, limitStr, config.leftAxis.colors[0]);
+        // colorize takes the first match. This span lands on the left value only when leftStr's
+        // text differs from valueStr.
+        colorize(spannableString, leftStr, config.leftAxis.colors[0]);
 
         return spannableString;
     }
