@@ -24,7 +24,6 @@ public class CurrentVoltageChartConfig extends ChartSeriesConfig {
       axis.seriesCount = 1;
       axis.lineMode = new CurrentLineStyle();
       this.leftAxis.valueFormatter = new EntryAxisFormatter(RangeTables.currentRanges);
-      axis = this.leftAxis;
       // A single color, so only colorIndex 0 is valid.
       axis.colors = new int[]{-2818048};
       axis = this.rightAxis;

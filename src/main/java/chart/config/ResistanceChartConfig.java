@@ -26,7 +26,6 @@ public class ResistanceChartConfig extends ChartSeriesConfig {
       axis.seriesCount = 3;
       axis.lineMode = new ThreeTerminalLineStyle();
       this.leftAxis.valueFormatter = new EntryAxisFormatter(RangeTables.resistanceRanges);
-      axis = this.leftAxis;
       axis.drawValues = false;
       // Three colors allow colorIndex 0 to 2 in createDataSet.
       axis.colors = new int[]{-13994304, -8211485, -15253399};

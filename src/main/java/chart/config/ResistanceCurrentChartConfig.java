@@ -29,7 +29,6 @@ public class ResistanceCurrentChartConfig extends ChartSeriesConfig {
       axis.seriesCount = 1;
       axis.lineMode = new ResistanceLineStyle();
       this.leftAxis.valueFormatter = new EntryAxisFormatter(RangeTables.resistanceRanges);
-      axis = this.leftAxis;
       axis.drawValues = false;
       axis.colors = new int[]{-13994304};
       axis = this.rightAxis;
