@@ -62,12 +62,9 @@ public class AttributeUtils {
       TextAppearance appearance = null;
       if(attributes.hasValue(index)) {
          int resourceId = attributes.getResourceId(index, 0);
-         TextAppearance created = appearance;
          if(resourceId != 0) {
-            created = new TextAppearance(context, resourceId);
+            appearance = new TextAppearance(context, resourceId);
          }
-
-         appearance = created;
       }
 
       return appearance;

@@ -173,20 +173,15 @@ public class TextAppearance {
       this.applyFont(context, paint, callback);
       ColorStateList colors = this.textColor;
       paint.setColor(colors != null ? colors.getColorForState(paint.drawableState, colors.getDefaultColor()) : Color.BLACK);
-      float radius = this.shadowRadius;
-      float dx = this.shadowDx;
-      float dy = this.shadowDy;
       int shadow;
       colors = this.shadowColor;
       if(colors != null) {
-         shadow = colors.getDefaultColor();
-         colors = this.shadowColor;
-         shadow = colors.getColorForState(paint.drawableState, shadow);
+         shadow = colors.getColorForState(paint.drawableState, colors.getDefaultColor());
       } else {
          shadow = 0;
       }
 
-      paint.setShadowLayer(radius, dx, dy, shadow);
+      paint.setShadowLayer(this.shadowRadius, this.shadowDx, this.shadowDy, shadow);
    }
 
    public void applyFont(Context context, TextPaint paint, ResourcesCompat.FontCallback callback) {
@@ -211,22 +206,8 @@ public class TextAppearance {
       paint.setTypeface(typeface);
       // Style bits requested but not provided by the typeface itself are faked.
       int missingStyle = ~typeface.getStyle() & this.textStyle;
-      boolean fakeBold;
-      if((missingStyle & Typeface.BOLD) != 0) {
-         fakeBold = true;
-      } else {
-         fakeBold = false;
-      }
-
-      paint.setFakeBoldText(fakeBold);
-      float skew;
-      if((missingStyle & Typeface.ITALIC) != 0) {
-         skew = -0.25F;
-      } else {
-         skew = 0.0F;
-      }
-
-      paint.setTextSkewX(skew);
+      paint.setFakeBoldText((missingStyle & Typeface.BOLD) != 0);
+      paint.setTextSkewX((missingStyle & Typeface.ITALIC) != 0 ? -0.25F : 0.0F);
       paint.setTextSize(this.textSize);
    }
 }
