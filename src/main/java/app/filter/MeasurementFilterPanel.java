@@ -329,7 +329,7 @@ public class MeasurementFilterPanel extends FilterCriteria {
                 ? measurement.realmGet$subObjects().first()
                 : measurement;
         MeasurementValue value = valueSource.realmGet$measuresValues().where()
-                .equalTo("type", Integer.valueOf(192))
+                .equalTo("type", 192)
                 .findFirst();
         return value != null ? (int) value.realmGet$longValue() : -1;
     }
