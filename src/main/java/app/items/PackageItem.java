@@ -24,12 +24,12 @@ import pl.zalravik.micmobile.R;
 public class PackageItem extends AbstractFlexibleItem<PackageItem.ViewHolder>
         implements IFilterable<String> {
     private final MeterPackage meterPackage;
-    private final String data;
+    private final String comment;
     private final String elapsed;
 
-    public PackageItem(Activity activity, MeterPackage meterPackage, String data, String elapsed) {
+    public PackageItem(Activity activity, MeterPackage meterPackage, String comment, String elapsed) {
         this.meterPackage = meterPackage;
-        this.data = data;
+        this.comment = comment;
         this.elapsed = elapsed;
     }
 
@@ -62,8 +62,8 @@ public class PackageItem extends AbstractFlexibleItem<PackageItem.ViewHolder>
     public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, ViewHolder holder, int position,
                                List<Object> payloads) {
         holder.name.setText(meterPackage.realmGet$name());
-        holder.comment.setText(data);
-        holder.comment.setVisibility(TextUtils.isEmpty(data) ? View.GONE : View.VISIBLE);
+        holder.comment.setText(comment);
+        holder.comment.setVisibility(TextUtils.isEmpty(comment) ? View.GONE : View.VISIBLE);
         holder.elapsed.setText(elapsed);
         holder.elapsed.setVisibility(TextUtils.isEmpty(elapsed) ? View.GONE : View.VISIBLE);
         holder.itemView.setActivated(adapter.isSelected(position));
