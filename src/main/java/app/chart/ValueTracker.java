@@ -80,19 +80,19 @@ public class ValueTracker {
         }
     }
 
-    private float lowerBound(float reference) {
-        return shiftDown(min, max, reference);
+    private float lowerBound(float margin) {
+        return shiftDown(min, max, margin);
     }
 
-    private float upperBound(float reference) {
-        return shiftUp(min, max, reference);
+    private float upperBound(float margin) {
+        return shiftUp(min, max, margin);
     }
 
     /**
      * Walks values upward, summing counts until they reach alpha of count, e.g. the 95th of 100
      * values.
      */
-    private float findPercentileValue(float alpha, float reference) {
+    private float findPercentileValue(float alpha, float margin) {
         int sum = 0;
         float last = -Float.MAX_VALUE;
         for (Map.Entry<Float, Integer> entry : ascendingCounts.entrySet()) {
@@ -101,18 +101,18 @@ public class ValueTracker {
                 last = Math.max(entry.getKey(), last);
                 touchEntry(entry, last, sum);
                 if (sum >= count * alpha) {
-                    return shiftUp(0f, last, reference);
+                    return shiftUp(0f, last, margin);
                 }
             }
         }
-        return shiftUp(0f, last, reference);
+        return shiftUp(0f, last, margin);
     }
 
-    private float shiftUp(float std, float ext, float reference) {
-        return ext + (Math.abs(std) + Math.abs(ext)) * reference;
+    private float shiftUp(float low, float high, float margin) {
+        return high + (Math.abs(low) + Math.abs(high)) * margin;
     }
 
-    private float shiftDown(float std, float ext, float reference) {
-        return std - (Math.abs(std) + Math.abs(ext)) * reference;
+    private float shiftDown(float low, float high, float margin) {
+        return low - (Math.abs(low) + Math.abs(high)) * margin;
     }
 }
