@@ -11,13 +11,13 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import app.measurement.detail.BasicMeasChartFragment;
-import app.measurement.detail.CapacityMeasChartFragment;
-import app.measurement.detail.EfficiencyMeasChartFragment;
+import app.measurement.detail.CurrentVoltageMeasChartFragment;
+import app.measurement.detail.ResistanceMeasChartFragment;
+import app.measurement.detail.ResistanceVoltageMeasChartFragment;
 import app.measurement.detail.MeasChartDetailFragment;
 import app.measurement.detail.MeasFragmentBase;
-import app.measurement.detail.ProfileMeasChartFragment;
-import app.measurement.detail.ThresholdMeasChartFragment;
+import app.measurement.detail.VoltageCurrentMeasChartFragment;
+import app.measurement.detail.ResistanceCurrentMeasChartFragment;
 
 import pl.zalravik.micmobile.R;
 
@@ -54,7 +54,7 @@ public class MeasureResultsPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	// Italic symbol followed by plain suffix text
-	private static SpannableStringBuilder buildBoldLabel(String text, String target) {
+	private static SpannableStringBuilder buildItalicLabel(String text, String target) {
 		SpannableStringBuilder builder = new SpannableStringBuilder(text + target);
 		builder.setSpan(new StyleSpan(Typeface.ITALIC), 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		return builder;
@@ -78,15 +78,15 @@ public class MeasureResultsPagerAdapter extends FragmentStatePagerAdapter {
 		switch (position) {
 			case 0:
 				if (showRealtime)
-					return buildBoldLabel("R", "(t), ").append(buildBoldLabel("I", "(t)"));
+					return buildItalicLabel("R", "(t), ").append(buildItalicLabel("I", "(t)"));
 				else
 					return context.getText(R.string.measure_finished_results);
 			case 1:
-				return buildBoldLabel("R", "(t), ").append(buildBoldLabel("U", "(t)"));
+				return buildItalicLabel("R", "(t), ").append(buildItalicLabel("U", "(t)"));
 			case 2:
-				return buildBoldLabel("U", "(t), ").append(buildBoldLabel("I", "(t)"));
+				return buildItalicLabel("U", "(t), ").append(buildItalicLabel("I", "(t)"));
 			case 3:
-				return buildBoldLabel("I", "(U)");
+				return buildItalicLabel("I", "(U)");
 			case 4:
 				// Position 4 is the surf page when both extra pages exist (6) or surf is the only
 				// extra (5 with hasSurf). Otherwise position 4 is the last page. getItem uses the
@@ -115,18 +115,18 @@ public class MeasureResultsPagerAdapter extends FragmentStatePagerAdapter {
 		switch (position) {
 			case 0:
 				if (showRealtime)
-					return new ThresholdMeasChartFragment();
+					return new ResistanceCurrentMeasChartFragment();
 				else
 					return new MeasChartDetailFragment();
 			case 1:
-				return new EfficiencyMeasChartFragment();
+				return new ResistanceVoltageMeasChartFragment();
 			case 2:
-				return new ProfileMeasChartFragment();
+				return new VoltageCurrentMeasChartFragment();
 			case 3:
-				return new BasicMeasChartFragment();
+				return new CurrentVoltageMeasChartFragment();
 			case 4:
 				if (pageCount == 6 || pageCount == 5 && hasSurf)
-					return new CapacityMeasChartFragment();
+					return new ResistanceMeasChartFragment();
 				else
 					return new MeasChartDetailFragment();
 			case 5:

@@ -50,7 +50,7 @@ public class ChartStyler {
         LineData lineData = new LineData();
         lineData.setValueTextColor(Color.WHITE);
         chart.setData(lineData);
-        ((LineData) chart.getData()).setDrawValues(false);
+        chart.getData().setDrawValues(false);
         chart.setExtraRightOffset(5f);
 
         styleXAxis();
@@ -59,14 +59,14 @@ public class ChartStyler {
 
         chart.getLegend().setEnabled(false);
         // The marker's last argument is true only when the left axis shows more than one series.
-        chart.setMarker(new ChartMarker(context, chart, config.renderer, (config.leftAxis.visibility > 1)));
+        chart.setMarker(new ChartMarker(context, chart, config.resultFormatter, (config.leftAxis.seriesCount > 1)));
     }
 
     private void styleXAxis() {
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setTypeface(Typeface.DEFAULT);
-        xAxis.setTextColor(config.valueConfig.decimals);
+        xAxis.setTextColor(config.valueConfig.color);
         xAxis.setDrawGridLines(false);
         xAxis.setDrawAxisLine(true);
         xAxis.setValueFormatter(config.valueConfig.formatter);

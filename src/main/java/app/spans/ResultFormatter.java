@@ -12,28 +12,28 @@ public abstract class ResultFormatter {
      * Holds the formatter, value source and colors for the value, the left axis and the right
      * axis. Subclasses read from all of them.
      */
-    protected final ChartSeriesConfig formatters;
+    protected final ChartSeriesConfig config;
 
     public ResultFormatter(ChartSeriesConfig chartSeriesConfig) {
-        this.formatters = chartSeriesConfig;
+        this.config = chartSeriesConfig;
     }
 
     /**
      * Adds a ≥ prefix when the reading is over range, then formats with the left-axis formatter.
-     * formatBoundOther does the same with the right axis.
+     * formatRight does the same with the right axis.
      */
-    protected String formatBound(float boundValue, boolean higherThanBound) {
-        return  (higherThanBound ? "\u2265" : "") +
-                formatters.leftAxis.valueFormatter.getFormattedValue(boundValue, null);
+    protected String formatLeft(float value, boolean overRange) {
+        return  (overRange ? "\u2265" : "") +
+                config.leftAxis.valueFormatter.getFormattedValue(value, null);
     }
 
-    protected String formatBoundOther(float boundValue, boolean higherThanBound) {
-        return  (higherThanBound ? "\u2265" : "") +
-                formatters.rightAxis.valueFormatter.getFormattedValue(boundValue, null);
+    protected String formatRight(float value, boolean overRange) {
+        return  (overRange ? "\u2265" : "") +
+                config.rightAxis.valueFormatter.getFormattedValue(value, null);
     }
 
     protected String formatPrimary(float value) {
-        return formatters.valueConfig.formatter.getFormattedValue(value, null);
+        return config.valueConfig.formatter.getFormattedValue(value, null);
     }
 
     // Colors the first occurrence of the given line in the spannable text

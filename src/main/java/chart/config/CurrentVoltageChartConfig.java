@@ -9,29 +9,28 @@ import com.github.mikephil.charting.components.YAxis;
 
 import pl.zalravik.micmobile.R;
 
-import render.AreaRenderer;
-import render.CircleStyle;
+import render.VoltageXSource;
+import render.CurrentLineStyle;
 
 public class CurrentVoltageChartConfig extends ChartSeriesConfig {
    public CurrentVoltageChartConfig(LineChart chart) {
       super(chart);
       // The formatter receives this before the axes are configured, so it must not read them while
       // being constructed.
-      renderer = new ShortResultFormatter(this);
+      resultFormatter = new ShortResultFormatter(this);
       AxisConfig axis = this.leftAxis;
       axis.labelResId = R.string.currnet_voltage;
       axis.dependency = YAxis.AxisDependency.LEFT;
-      axis.visibility = 1;
-      axis.lineMode = new CircleStyle();
+      axis.seriesCount = 1;
+      axis.lineMode = new CurrentLineStyle();
       this.leftAxis.valueFormatter = new EntryAxisFormatter(RangeTables.currentRanges);
-      axis = this.leftAxis;
       // A single color, so only colorIndex 0 is valid.
       axis.colors = new int[]{-2818048};
       axis = this.rightAxis;
-      // Visibility 0 makes createDataSet return null for the right axis.
-      axis.visibility = 0;
-      this.valueConfig.marker = new AreaRenderer();
+      // A series count of 0 makes createDataSet return null for the right axis.
+      axis.seriesCount = 0;
+      this.valueConfig.xSource = new VoltageXSource();
       this.valueConfig.formatter = new EntryAxisFormatter(RangeTables.voltageRanges);
-      this.valueConfig.decimals = -13070788;
+      this.valueConfig.color = -13070788;
    }
 }

@@ -1,5 +1,7 @@
 package chart.config;
 
+import android.graphics.Color;
+
 import app.pelterio.EntryAxisFormatter;
 import app.pelterio.TimeAxisFormatter;
 import app.measure5.RangeTables;
@@ -10,20 +12,20 @@ import com.github.mikephil.charting.components.YAxis;
 
 import pl.zalravik.micmobile.R;
 
-import render.DashedStyle;
-import render.GradientStyle;
-import render.PointRenderer;
+import render.ResistanceLineStyle;
+import render.VoltageLineStyle;
+import render.ElapsedTimeXSource;
 
 public class ResistanceVoltageChartConfig extends ChartSeriesConfig {
    public ResistanceVoltageChartConfig(LineChart chart) {
       super(chart);
       // Receives this before the axes are configured, so it must not read them in its constructor.
-      this.renderer = new DischargeResultFormatter(this);
+      this.resultFormatter = new DischargeResultFormatter(this);
       AxisConfig axis = this.leftAxis;
       axis.labelResId = R.string.resistance;
       axis.dependency = YAxis.AxisDependency.LEFT;
-      axis.visibility = 1;
-      axis.lineMode = new DashedStyle();
+      axis.seriesCount = 1;
+      axis.lineMode = new ResistanceLineStyle();
       this.leftAxis.valueFormatter = new EntryAxisFormatter(RangeTables.resistanceRanges);
       this.leftAxis.drawValues = false;
       // A single color on each axis: only colorIndex 0 is valid.
@@ -32,12 +34,12 @@ public class ResistanceVoltageChartConfig extends ChartSeriesConfig {
       axis.labelResId = R.string.voltage;
       axis.dependency = YAxis.AxisDependency.RIGHT;
       // Both axes yield data sets. The right axis leaves drawValues at its default of false.
-      axis.visibility = 1;
-      axis.lineMode = new GradientStyle();
+      axis.seriesCount = 1;
+      axis.lineMode = new VoltageLineStyle();
       this.rightAxis.valueFormatter = new EntryAxisFormatter(RangeTables.voltageRanges);
       this.rightAxis.colors = new int[]{-13070788};
-      this.valueConfig.marker = new PointRenderer();
+      this.valueConfig.xSource = new ElapsedTimeXSource();
       this.valueConfig.formatter = new TimeAxisFormatter(chart);
-      this.valueConfig.decimals = -16777216;
+      this.valueConfig.color = Color.BLACK;
    }
 }

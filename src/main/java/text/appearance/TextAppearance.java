@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.util.Log;
@@ -171,21 +172,16 @@ public class TextAppearance {
    public void updateDrawState(Context context, TextPaint paint, ResourcesCompat.FontCallback callback) {
       this.applyFont(context, paint, callback);
       ColorStateList colors = this.textColor;
-      paint.setColor(colors != null ? colors.getColorForState(paint.drawableState, colors.getDefaultColor()) : -16777216);
-      float radius = this.shadowRadius;
-      float dx = this.shadowDx;
-      float dy = this.shadowDy;
+      paint.setColor(colors != null ? colors.getColorForState(paint.drawableState, colors.getDefaultColor()) : Color.BLACK);
       int shadow;
       colors = this.shadowColor;
       if(colors != null) {
-         shadow = colors.getDefaultColor();
-         colors = this.shadowColor;
-         shadow = colors.getColorForState(paint.drawableState, shadow);
+         shadow = colors.getColorForState(paint.drawableState, colors.getDefaultColor());
       } else {
          shadow = 0;
       }
 
-      paint.setShadowLayer(radius, dx, dy, shadow);
+      paint.setShadowLayer(this.shadowRadius, this.shadowDx, this.shadowDy, shadow);
    }
 
    public void applyFont(Context context, TextPaint paint, ResourcesCompat.FontCallback callback) {
@@ -210,22 +206,8 @@ public class TextAppearance {
       paint.setTypeface(typeface);
       // Style bits requested but not provided by the typeface itself are faked.
       int missingStyle = ~typeface.getStyle() & this.textStyle;
-      boolean fakeBold;
-      if((missingStyle & 1) != 0) {
-         fakeBold = true;
-      } else {
-         fakeBold = false;
-      }
-
-      paint.setFakeBoldText(fakeBold);
-      float skew;
-      if((missingStyle & 2) != 0) {
-         skew = -0.25F;
-      } else {
-         skew = 0.0F;
-      }
-
-      paint.setTextSkewX(skew);
+      paint.setFakeBoldText((missingStyle & Typeface.BOLD) != 0);
+      paint.setTextSkewX((missingStyle & Typeface.ITALIC) != 0 ? -0.25F : 0.0F);
       paint.setTextSize(this.textSize);
    }
 }
