@@ -50,7 +50,7 @@ public abstract class BTAbstractActivity extends AppCompatActivity {
      * Blocks while it polls every 500 ms until the command queue drains, so it must run off the UI
      * thread, as disconnectAsync does. The loop does not end while the queue stays non-empty.
      */
-    private void disconnect2(boolean finishActivity) {
+    private void disconnect(boolean finishActivity) {
         // Queued first so the default command is sent before the link is closed.
         sendCommand(BtCommands.getDefaultCommand());
         // flush the command queue before disconnecting
@@ -87,7 +87,7 @@ public abstract class BTAbstractActivity extends AppCompatActivity {
     }
 
     public void disconnectAsync(boolean finishActivity) {
-        AsyncTask.execute(() -> disconnect2(finishActivity));
+        AsyncTask.execute(() -> disconnect(finishActivity));
     }
 
     void enableKeepScreenOn() {
@@ -98,7 +98,7 @@ public abstract class BTAbstractActivity extends AppCompatActivity {
      * The helpers that call commandThread directly need it to exist. It is null before
      * startConnection and after stopBinding.
      */
-    protected MeasurementCurrentResult getCurrentResult() {
+    protected MeasurementCurrentResult pollResult() {
         return commandThread.pollResult();
     }
 
@@ -110,14 +110,14 @@ public abstract class BTAbstractActivity extends AppCompatActivity {
         return bluetoothService;
     }
 
-    int getPendingCount() {
+    int getDeviceStatus() {
         if (commandThread == null) {
             return 0;
         }
         return commandThread.getStatus();
     }
 
-    int getSentCount() {
+    int getMeasurementState() {
         if (commandThread == null) {
             return 0;
         }
@@ -134,7 +134,7 @@ public abstract class BTAbstractActivity extends AppCompatActivity {
         ++attempts;
     }
 
-    protected synchronized boolean isWorkerBusy() {
+    protected synchronized boolean hasResults() {
         return commandThread.hasResults();
     }
 
@@ -172,7 +172,7 @@ public abstract class BTAbstractActivity extends AppCompatActivity {
      * Does nothing once bound. The callback runs after bluetoothService is set and before the
      * command thread is started.
      */
-    private void startBindingService4(Runnable postRunnable) {
+    private void startBindingService(Runnable postRunnable) {
         Log.i(TAG, "startBindingService()");
         if (!bound) {
             Intent actualIntent = new Intent(getApplicationContext(), BluetoothService.class);
@@ -237,7 +237,7 @@ public abstract class BTAbstractActivity extends AppCompatActivity {
         if (commandThread == null) {
             createCommandThread();
         }
-        startBindingService4(null);
+        startBindingService(null);
     }
 
     private void createCommandThread() {
@@ -252,8 +252,8 @@ public abstract class BTAbstractActivity extends AppCompatActivity {
         commandThread.setCallback(callback);
     }
 
-    protected void setCommandDelay(int ms) {
-        commandThread.setMeasurementState(ms);
+    protected void setMeasurementState(int state) {
+        commandThread.setMeasurementState(state);
     }
 
     /**

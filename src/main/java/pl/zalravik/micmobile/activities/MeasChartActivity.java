@@ -214,9 +214,9 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
      * retries remain. It disconnects once the state leaves those values.
      */
     private void runDeviceLoopUntilIdle() {
-        while (getSentCount() == 4
-                || getSentCount() == 2
-                || getSentCount() == 3) {
+        while (getMeasurementState() == 4
+                || getMeasurementState() == 2
+                || getMeasurementState() == 3) {
 
             if (canRetry()) {
                 sendCommand(BtCommands.risoStop());
@@ -229,7 +229,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
 
     /**
      * "device" is required, because createNewMeterPackage reads the meter name from it. "status"
-     * is later passed to setCommandDelay.
+     * is later passed to setMeasurementState.
      */
     public static void launchNewMeasure(Context context, int measureStatus, int measureType, BluetoothDeviceInfo device) {
         context.startActivity(new Intent(context, MeasChartActivity.class)
@@ -564,7 +564,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
 
         } else if (cmd.equals(BtCommands.transmissionStop())) {
             // In states 2 and 3, risoStop is sent along with the transmissionStop handling.
-            if (getSentCount() == 2 || getSentCount() == 3) {
+            if (getMeasurementState() == 2 || getMeasurementState() == 3) {
                 sendCommand(BtCommands.risoStop());
             }
             if (response == null) {
@@ -598,7 +598,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
      * is repeated until the state reaches 0 or retries run out. Background work stops last.
      */
     private void finishMeasureAsync() {
-        while (getSentCount() == 4 || getSentCount() == 2 || getSentCount() == 3) {
+        while (getMeasurementState() == 4 || getMeasurementState() == 2 || getMeasurementState() == 3) {
             if (canRetry()) {
                 Log.d(logTag, "onBackPressed: 311 RisoStopCMD");
                 sendStopCommand();
@@ -607,7 +607,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
             }
         }
         resetAttempts();
-        while (getSentCount() != 0 && canRetry()) {
+        while (getMeasurementState() != 0 && canRetry()) {
             Log.d(logTag, "onBackPressed: 319 stopTRansmissonRepeat");
             sendStartCommand();
         }
@@ -665,7 +665,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
                 finish();
                 return;
             }
-            setCommandDelay(getIntent().getIntExtra("status", 2));
+            setMeasurementState(getIntent().getIntExtra("status", 2));
             addResponseListener(commandCallback);
             addStateListener(MeasChartActivity.this);
             startDownloadThread();
@@ -716,14 +716,14 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
 
                     MeasurementCurrentResult tempResult = null;
 
-                    if (isWorkerBusy()) {
-                        tempResult = getCurrentResult();
+                    if (hasResults()) {
+                        tempResult = pollResult();
                     }
 
                     // With no frame in state 6, the measurement ends normally. Any other empty
                     // poll counts as a missed frame.
                     if (tempResult == null) {
-                        if (getSentCount() == 6) {
+                        if (getMeasurementState() == 6) {
                             onMeasureFinished2(false);
                             return;
                         }
@@ -774,9 +774,9 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
                     results.add(tempResult);
                     meterPackage.realmGet$clients().first().realmGet$measuresValuesMic15k1().add(tempResult);
 
-                    // Live values and the chart are pushed only when isWorkerBusy() is false at
+                    // Live values and the chart are pushed only when hasResults() is false at
                     // this point, and never for type 15.
-                    if (currentFragment != null && !isWorkerBusy() && (measureType != 15)) {
+                    if (currentFragment != null && !hasResults() && (measureType != 15)) {
                         MeasurementCurrentResult finalTempResult = tempResult;
                         runOnUiThread(() -> {
                             updateLiveValues(finalTempResult);
@@ -821,7 +821,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
          * shown. false means no flag was set, so the caller shows the disconnect toast instead.
          */
         private boolean handleErrorFlags() {
-            int status = getPendingCount();
+            int status = getDeviceStatus();
             boolean errorShown = true;
 
             if ((0x0002 & status) == 0x0002) {
@@ -839,7 +839,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
         }
 
         private boolean isBatteryDischarging(MeasurementCurrentResult tempResult) {
-            return tempResult.isDischarge() || getSentCount() == 3;
+            return tempResult.isDischarge() || getMeasurementState() == 3;
         }
 
         /**
@@ -852,7 +852,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
         }
 
         private boolean isMeasureDone() {
-            return getSentCount() == 6;
+            return getMeasurementState() == 6;
         }
 
         private void showErrorMask2() {
@@ -969,7 +969,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
         AsyncTask.execute(this::finishMeasureAsync);
         // A live measurement in any state other than 0 or 6 stays open while the stop sequence
         // runs in the background.
-        if (!newMeasurement || getSentCount() == 6 || getSentCount() == 0) {
+        if (!newMeasurement || getMeasurementState() == 6 || getMeasurementState() == 0) {
             finish();
         }
     }

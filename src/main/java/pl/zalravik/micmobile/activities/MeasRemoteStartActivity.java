@@ -141,7 +141,7 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
     }
 
     private int readErrorCode() {
-        int status = getPendingCount();
+        int status = getDeviceStatus();
         return mapStatusToError(status);
     }
 
@@ -354,8 +354,8 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
                 try {
                     // Stop is resent while the state is not 5 and retries remain. Each pass blocks
                     // for 1 s inside retryStopCommand.
-                    while (canRetry() && (getSentCount() != 5 || getSentCount() == 2 || getSentCount() == 3 || getSentCount() == 4)) {
-                        Log.d(TAG2, "onBackPressed: 311 RisoStopCMD State= " + getSentCount());
+                    while (canRetry() && (getMeasurementState() != 5 || getMeasurementState() == 2 || getMeasurementState() == 3 || getMeasurementState() == 4)) {
+                        Log.d(TAG2, "onBackPressed: 311 RisoStopCMD State= " + getMeasurementState());
                         retryStopCommand();
                     }
                     disconnectAsync(false);
@@ -404,7 +404,7 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
         resetAttempts();
         BluetoothDeviceInfo deviceInfo;
         if (isDeviceConnected()) {
-            int btState = getSentCount();
+            int btState = getMeasurementState();
             // timeout counts the ms slept since the last resend.
             int timeout = 0;
             // Poll the state while it is 1; after 1 s in state 2 or 4 the start command is sent again
@@ -415,7 +415,7 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
                 } catch (InterruptedException e) {
                     break;
                 }
-                btState = getSentCount();
+                btState = getMeasurementState();
                 if (timeout >= 1000 && (btState == 2 || btState == 4)) {
                     incrementAttempts();
                     sendCommand(BtCommands.startTransmission());
@@ -587,8 +587,8 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
                     case 0x06:
                         Log.d(TAG2, "StartRisoCommand TransmissionState=: flags " + getLastResult());
                         AppLog.info(TAG2, "Pomiar wystartowano");
-                        // The delay is set to 4 after a start and to 5 after a stop.
-                        setCommandDelay(4);
+                        // The state is set to 4 after a start and to 5 after a stop.
+                        setMeasurementState(4);
                         if(stateInfo != 0x0F) {
                             showStepTwo();
                         } else {
@@ -637,7 +637,7 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
                         break;
                     case 0x06:
                         AppLog.error(TAG2, "Pomiar wstrzymano");
-                        setCommandDelay(5);
+                        setMeasurementState(5);
                         showStepOne();
                         break;
                     case 0xfd:

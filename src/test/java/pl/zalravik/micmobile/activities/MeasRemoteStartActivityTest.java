@@ -122,7 +122,7 @@ public class MeasRemoteStartActivityTest {
         MeasRemoteStartActivity start = open();
         slide(start.findViewById(R.id.meas_remote_slide), true);
         // The countdown runs on main-thread time: let it pass once the first frame is in.
-        assertTrue(host.await(() -> start.getSentCount() == 2, 5000));
+        assertTrue(host.await(() -> start.getMeasurementState() == 2, 5000));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
         Intent[] next = new Intent[1];
         assertTrue(host.await(() -> (next[0] = shadowOf(start).getNextStartedActivity()) != null, 20000));
@@ -169,10 +169,10 @@ public class MeasRemoteStartActivityTest {
     private static List<Integer> idleUntilState(MeasRemoteStartActivity activity, int state, long timeoutMs) throws InterruptedException {
         List<Integer> states = new ArrayList<>();
         long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end && activity.getSentCount() != state) {
+        while (System.currentTimeMillis() < end && activity.getMeasurementState() != state) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (states.isEmpty() || states.get(states.size() - 1) != activity.getSentCount()) {
-                states.add(activity.getSentCount());
+            if (states.isEmpty() || states.get(states.size() - 1) != activity.getMeasurementState()) {
+                states.add(activity.getMeasurementState());
             }
             Thread.sleep(10);
         }
@@ -325,10 +325,10 @@ public class MeasRemoteStartActivityTest {
         slide(activity.findViewById(R.id.meas_remote_slide), true);
         // Real time passes for the meter; the countdown (main-thread time) stays where it is.
         List<Integer> states = idleUntilState(activity, 6, 10000);
-        assertEquals(6, activity.getSentCount());
+        assertEquals(6, activity.getMeasurementState());
         assertTrue(states.containsAll(Arrays.asList(4, 2, 3)));
         List<MeasurementCurrentResult> kept = new ArrayList<>();
-        for (MeasurementCurrentResult r; (r = activity.getCurrentResult()) != null; ) {
+        for (MeasurementCurrentResult r; (r = activity.pollResult()) != null; ) {
             kept.add(r);
         }
         assertEquals(4, kept.size());
@@ -350,10 +350,10 @@ public class MeasRemoteStartActivityTest {
         MeasRemoteStartActivity activity = open();
         slide(activity.findViewById(R.id.meas_remote_slide), true);
         idleUntilState(activity, 7, 5000);
-        assertEquals(7, activity.getSentCount());
+        assertEquals(7, activity.getMeasurementState());
         Thread.sleep(400);
-        assertEquals(7, activity.getSentCount());
-        assertNotNull(activity.getCurrentResult());
-        assertEquals(null, activity.getCurrentResult());
+        assertEquals(7, activity.getMeasurementState());
+        assertNotNull(activity.pollResult());
+        assertEquals(null, activity.pollResult());
     }
 }
