@@ -33,7 +33,7 @@ import pl.zalravik.micmobile.R;
 
 public class MeasRemoteStartActivity extends BTAbstractActivity {
 
-    private static final String TAG2 = "MeasRemoteStartActivity";
+    private static final String TAG = "MeasRemoteStartActivity";
     private BluetoothDeviceInfo deviceInfo;
 
     private TextView stepText;
@@ -44,7 +44,7 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
     private boolean countdownRunning = false;
     private int countdownSeconds = 6;
 
-    private int stateInfo;
+    private int measureType;
 
     private boolean startingMeasurement = false;
 
@@ -60,7 +60,7 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
         UiUtils.applyWindowFlag(this);
         setContentView(R.layout.activity_meas_remote_start);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -75,13 +75,13 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
         }
 
         // Missing extra gives 0, which takes the transmission-first path.
-        stateInfo = getIntent().getIntExtra("StateInfo", 0);
-        Log.e("PIEROGI", "mea type: " + Integer.toHexString(stateInfo));
+        measureType = getIntent().getIntExtra("StateInfo", 0);
+        Log.e("PIEROGI", "mea type: " + Integer.toHexString(measureType));
 
-        stepText = (TextView) findViewById(R.id.meas_remote_info_step_text);
-        slideView = (SlideView) findViewById(R.id.meas_remote_slide);
+        stepText = findViewById(R.id.meas_remote_info_step_text);
+        slideView = findViewById(R.id.meas_remote_slide);
         slideView.setOnSlideCompleteListener(this::onSlideComplete);
-        stepTimeText = (TextView) findViewById(R.id.meas_remote_info_step_time);
+        stepTimeText = findViewById(R.id.meas_remote_info_step_time);
         // 6000 ms matches the initial countdownSeconds of 6.
         countDownTimer = new CountDownTimer(6000, 50) {
             @Override
@@ -96,13 +96,13 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
                 } else {
                     // Whole seconds left, rounded down: 3999 ms shows "3 s" in red, and 4000 ms
                     // shows "4 s" in black.
-                    long msCorrect = millisUntilFinished / 1000;
-                    if (msCorrect <= 3) {
+                    long secondsLeft = millisUntilFinished / 1000;
+                    if (secondsLeft <= 3) {
                         stepTimeText.setTextColor(getResources().getColor(R.color.red_700));
                     } else {
                         stepTimeText.setTextColor(getResources().getColor(R.color.real_black));
                     }
-                    stepTimeText.setText(String.format(Locale.getDefault(), "%d s", msCorrect));
+                    stepTimeText.setText(String.format(Locale.getDefault(), "%d s", secondsLeft));
                     // The timer ticks every 50 ms, but the status check runs once per whole
                     // second. countdownSeconds tracks the next second boundary: at 5950 ms, 6000
                     // <= 5950 is false, so the check runs and the count drops to 5. At 5900 ms,
@@ -234,7 +234,7 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
         resetAttempts();
         // For 0x0F the measurement command goes out directly. Every other type starts transmission
         // first, and the 0x06 reply chains on to startMeasurement.
-        if(stateInfo != 0x0F) {
+        if(measureType != 0x0F) {
             sendCommand(BtCommands.startTransmission());
         } else {
             sendCommand(BtCommands.startMeasurement());
@@ -289,7 +289,7 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
         stepText.setText(R.string.remote_start_step_2);
         // showStepTwo runs both after the slide and after the start acknowledgement. The
         // countdownRunning check keeps the second call from restarting the timer.
-        if(!countdownRunning && stateInfo != 0x0F) {
+        if(!countdownRunning && measureType != 0x0F) {
             startCountdown();
         }
     }
@@ -329,7 +329,7 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
         slideView.getSlider().setAcceptEdge(85);
         stepText.setText(R.string.remote_start_step_1);
         // For 0x0F the countdown is never started, so there is nothing to reset.
-        if(stateInfo != 0x0F) {
+        if(measureType != 0x0F) {
             resetCountdown();
         }
     }
@@ -355,7 +355,7 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
                     // Stop is resent while the state is not 5 and retries remain. Each pass blocks
                     // for 1 s inside retryStopCommand.
                     while (canRetry() && (getMeasurementState() != 5 || getMeasurementState() == 2 || getMeasurementState() == 3 || getMeasurementState() == 4)) {
-                        Log.d(TAG2, "onBackPressed: 311 RisoStopCMD State= " + getMeasurementState());
+                        Log.d(TAG, "onBackPressed: 311 RisoStopCMD State= " + getMeasurementState());
                         retryStopCommand();
                     }
                     disconnectAsync(false);
@@ -389,7 +389,7 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
 
     @Override
     public void onStop() {
-        AppLog.debug(TAG2, "onStop");
+        AppLog.debug(TAG, "onStop");
         // Dropping the reference lets the next onStart create a fresh task.
         if (connectionWaitTask != null) {
             if (!connectionWaitTask.isCancelled()) connectionWaitTask.cancel(true);
@@ -425,19 +425,19 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
             // Only states 2 and 4 open the chart, and the state is passed on. Any other state
             // resets the screen to step one and disconnects.
             if (btState == 2 || btState == 4) {
-                AppLog.info(TAG2, "Wystarowano pomiar, przejscie do aktywności -> status: " + btState);
+                AppLog.info(TAG, "Wystarowano pomiar, przejscie do aktywności -> status: " + btState);
                 deviceInfo = (BluetoothDeviceInfo) getIntent().getSerializableExtra("DeviceInfo");
                 // The chart's own thread reads the socket from now on.
                 stopBinding();
-                MeasChartActivity.launchNewMeasure(this, btState, this.stateInfo, deviceInfo);
+                MeasChartActivity.launchNewMeasure(this, btState, this.measureType, deviceInfo);
                 finish();
             } else {
-                AppLog.error(TAG2, "Pomiaru nie mozna wsytartowac okna pomiaru, operację anulowano, status: " + btState);
+                AppLog.error(TAG, "Pomiaru nie mozna wsytartowac okna pomiaru, operację anulowano, status: " + btState);
                 runOnUiThread(this::resetAfterCancelError);
                 disconnectAsync(true);
             }
         } else {
-            AppLog.error(TAG2, "Pomiaru nie mozna wystartowac okna pomairu, bo padł socket");
+            AppLog.error(TAG, "Pomiaru nie mozna wystartowac okna pomairu, bo padł socket");
             runOnUiThread(this::showConnectionError);
             finish();
         }
@@ -453,7 +453,7 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
         private int attemptCount = 0;
 
         @Override
-        protected java.lang.Integer doInBackground(Void... params) {
+        protected Integer doInBackground(Void... params) {
             attemptCount = 0;
             // Connection is polled every 100 ms. After the 7th failed check (about 700 ms) the
             // task gives up with -1.
@@ -466,7 +466,7 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
                 }
                 attemptCount++;
                 if (attemptCount > 6) {
-                    AppLog.error(TAG2, "CONNECTION IS NOT READY " + attemptCount +
+                    AppLog.error(TAG, "CONNECTION IS NOT READY " + attemptCount +
                             " mExecCommandsAttempts; break");
                     return -1;
                 }
@@ -479,9 +479,9 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
         }
 
         @Override
-        protected void onPostExecute(java.lang.Integer aInteger) {
+        protected void onPostExecute(Integer aInteger) {
             super.onPostExecute(aInteger);
-            AppLog.error(TAG2, "Thread end with code: " + aInteger);
+            AppLog.error(TAG, "Thread end with code: " + aInteger);
             // The listener is registered whether or not the connection came up.
             addResponseListener(responseListener);
 
@@ -537,8 +537,8 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
                     case 0x06: //komenda przyjeta - transmisja rozpoczeta
                         // Without 0x0F, transmission is started first, and its acknowledgement is
                         // what sends startMeasurement.
-                        if(stateInfo != 0x0F) {
-                            AppLog.info(TAG2, "Tramsmisja danych wystartowana");
+                        if(measureType != 0x0F) {
+                            AppLog.info(TAG, "Tramsmisja danych wystartowana");
                             sendCommand(BtCommands.startMeasurement());
                         }
                         return;
@@ -557,7 +557,7 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
                             retryStartAfterFailure();
                         } else {
                             stopCountdownAndShowSlide();
-                            AppLog.error(TAG2, "Pomiaru nie mozna zatrzymać zdlanie startu pomiaru, status: 0x" + Integer.toHexString(result[0]));
+                            AppLog.error(TAG, "Pomiaru nie mozna zatrzymać zdlanie startu pomiaru, status: 0x" + Integer.toHexString(result[0]));
                             Toast.makeText(this, R.string.remote_start_error_stop, Toast.LENGTH_LONG).show();
                         }
                         break;
@@ -585,11 +585,11 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
                         }
                         break;
                     case 0x06:
-                        Log.d(TAG2, "StartRisoCommand TransmissionState=: flags " + getLastResult());
-                        AppLog.info(TAG2, "Pomiar wystartowano");
+                        Log.d(TAG, "StartRisoCommand TransmissionState=: flags " + getLastResult());
+                        AppLog.info(TAG, "Pomiar wystartowano");
                         // The state is set to 4 after a start and to 5 after a stop.
                         setMeasurementState(4);
-                        if(stateInfo != 0x0F) {
+                        if(measureType != 0x0F) {
                             showStepTwo();
                         } else {
                             sendCommand(BtCommands.startTransmission());
@@ -610,7 +610,7 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
                             retryStartCommand();
                         } else {
                             stopCountdownAndShowSlide();
-                            AppLog.error(TAG2, "Pomiaru nie mozna wystarować");
+                            AppLog.error(TAG, "Pomiaru nie mozna wystarować");
                             Toast.makeText(this, R.string.remote_start_error_connection, Toast.LENGTH_LONG).show();
                         }
                         break;
@@ -636,7 +636,7 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
                         }
                         break;
                     case 0x06:
-                        AppLog.error(TAG2, "Pomiar wstrzymano");
+                        AppLog.error(TAG, "Pomiar wstrzymano");
                         setMeasurementState(5);
                         showStepOne();
                         break;
@@ -651,7 +651,7 @@ public class MeasRemoteStartActivity extends BTAbstractActivity {
                         if (canRetry()) {
                             AsyncTask.THREAD_POOL_EXECUTOR.execute(this::retryStopCommand);
                         } else {
-                            AppLog.error(TAG2, "Pomiaru nie mozna zatrzymać");
+                            AppLog.error(TAG, "Pomiaru nie mozna zatrzymać");
                             Toast.makeText(this, R.string.remote_start_error_stop, Toast.LENGTH_LONG).show();
                         }
                         break;
