@@ -76,7 +76,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
     private boolean hasMultipleValues;
     /**
      * Written by the download thread and read on the UI thread. Compound operations such as the
-     * sort in onMeasureFinished2 lock on the list itself.
+     * sort in onMeasureFinished lock on the list itself.
      */
     private final List<MeasurementCurrentResult> results = Collections.synchronizedList(new ArrayList<>());
 
@@ -334,10 +334,10 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
 
     private void setupPager() {
         // The extra tab is shown for finished measurements and for type 15.
-        boolean showSurfAltitudeTab = measureStatus == 1 || measureType == 15;
+        boolean showDetailsTab = measureStatus == 1 || measureType == 15;
         pagerAdapter = new MeasureResultsPagerAdapter(this, getSupportFragmentManager(),
-                hasMultipleValues, showSurfAltitudeTab, isExtendedMeasureType());
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+                hasMultipleValues, showDetailsTab, isExtendedMeasureType());
+        ViewPager viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(pagerAdapter);
         // A limit of 4 keeps the tab fragments alive, so getFragmentAt returns the instances that
         // hold chart state.
@@ -404,7 +404,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
 
         currentFragment = pagerAdapter.getFragmentAt(0);
 
-        TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabs = findViewById(R.id.tabs);
         tabs.setupWithViewPager(viewPager);
     }
 
@@ -444,7 +444,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
     /**
      * Sends transmissionStop, uses one attempt and blocks the caller for 1 s.
      */
-    private void sendStartCommand() {
+    private void sendTransmissionStopCommand() {
         sendCommand(BtCommands.transmissionStop());
         incrementAttempts();
         SystemUtils.sleep(1000L);
@@ -459,7 +459,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
         // Only status 1 does anything. It rebuilds the adapter with the extra tab, stays on the
         // same page index and marks the fragment as finished.
         if (status == 1) {
-            ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+            ViewPager viewPager = findViewById(R.id.viewpager);
             int item = viewPager.getCurrentItem();
             pagerAdapter = new MeasureResultsPagerAdapter(this, getSupportFragmentManager(), hasMultipleValues, true, isExtendedMeasureType());
             viewPager.setAdapter(pagerAdapter);
@@ -569,7 +569,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
             }
             if (response == null) {
                 if (canRetry()) {
-                    AsyncTask.THREAD_POOL_EXECUTOR.execute(this::sendStartCommand);
+                    AsyncTask.THREAD_POOL_EXECUTOR.execute(this::sendTransmissionStopCommand);
                 }
             } else {
 
@@ -577,7 +577,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
                     case 0:
                     case 251:
                         if (canRetry()) {
-                            AsyncTask.THREAD_POOL_EXECUTOR.execute(this::sendStartCommand);
+                            AsyncTask.THREAD_POOL_EXECUTOR.execute(this::sendTransmissionStopCommand);
                         }
                         break;
                 }
@@ -609,13 +609,13 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
         resetAttempts();
         while (getMeasurementState() != 0 && canRetry()) {
             Log.d(logTag, "onBackPressed: 319 stopTRansmissonRepeat");
-            sendStartCommand();
+            sendTransmissionStopCommand();
         }
         stopBackgroundWork();
     }
 
 
-    public void onMeasureFinished2(boolean endedByUser) {
+    public void onMeasureFinished(boolean endedByUser) {
         AppLog.info("STOP", "Start onMeasureFinished()");
         if (currentFragment instanceof MeasChartFragment) {
             // Holding the list's lock prevents the download thread from adding frames during the
@@ -675,19 +675,19 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
     /**
      * Background loop that reads frames from the meter, appends them to results and to the
      * package's first client, and decides when the measurement ends. missedFrames is compared with
-     * delayMillis, so delayMillis acts as a frame count, not a delay. Each empty poll sleeps 250
+     * missedFrameLimit, a count of empty polls, not a delay. Each empty poll sleeps 250
      * ms. That allows 250 × 250 ms = 62.5 s before the first frame, then 20 × 250 ms = 5 s between
      * later frames.
      */
     private class DownloadThread extends Thread {
-        private long delayMillis;
+        private long missedFrameLimit;
 
         @Override
         public void run() {
             super.run();
             AppLog.debug("ThID", "Start " + logTag + " : " + getId());
 
-            delayMillis = 250;
+            missedFrameLimit = 250;
 
             while (true) {
                 try {
@@ -703,13 +703,13 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
                     }
                     // Equality is enough here: missedFrames is reset to 0 at the same moment the
                     // threshold drops from 250 to 20, so it never skips past the threshold.
-                    if (missedFrames == delayMillis) {
+                    if (missedFrames == missedFrameLimit) {
                         if (!handleErrorFlags()) {
                             runOnUiThread(this::showDisconnectedToast);
                         }
                         // true is passed as withUnderVoltageMessage, so the save dialog shows the
                         // warning and the empty-data shortcut in finishMeasurementUi is skipped.
-                        onMeasureFinished2(true);
+                        onMeasureFinished(true);
                         return;
                     }
 
@@ -724,14 +724,14 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
                     // poll counts as a missed frame.
                     if (tempResult == null) {
                         if (getMeasurementState() == 6) {
-                            onMeasureFinished2(false);
+                            onMeasureFinished(false);
                             return;
                         }
                         missedFrames++;
                         sleepQuarterSecond();
                         continue;
                     }
-                    delayMillis = 20;
+                    missedFrameLimit = 20;
                     missedFrames = 0;
 
                     AppLog.debug("BT Frame", "Frame received: " + tempResult.toString());
@@ -783,7 +783,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
                         });
                     }
                 } catch (Exception e) {
-                    // Any exception ends the thread without calling onMeasureFinished2.
+                    // Any exception ends the thread without calling onMeasureFinished.
                     Log.e(logTag, "Error ");
                     break;
                 }
