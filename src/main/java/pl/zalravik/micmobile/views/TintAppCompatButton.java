@@ -43,11 +43,11 @@ public class TintAppCompatButton extends AppCompatButton {
         try {
             // Index 1 is read as the tint mode. The -1 fallback means unset and maps to
             // DEFAULT_TINT_MODE.
-            PorterDuff.Mode tintMode = modeFromAttr(ta.getInt(1, -1), DEFAULT_TINT_MODE);
+            PorterDuff.Mode tintMode = modeFromAttr(ta.getInt(R.styleable.TintAppCompatButton_compoundTintMode, -1), DEFAULT_TINT_MODE);
 
             // Index 0 is the tint color. Without it nothing is tinted, even if a mode is given.
-            if (ta.hasValue(0)) {
-                int tint = ta.getColor(0, 0);
+            if (ta.hasValue(R.styleable.TintAppCompatButton_compoundTintColor)) {
+                int tint = ta.getColor(R.styleable.TintAppCompatButton_compoundTintColor, 0);
 
                 // The order is left, top, right, bottom. Only drawables present at construction
                 // get tinted.
