@@ -31,7 +31,7 @@ public class ChartMarker extends MarkerView {
             super(context, big ? R.layout.chart_marker_bigger : R.layout.chart_marker);
 
             this.formatter = formatter;
-            contentView = (TextView) findViewById(R.id.tvContent);
+            contentView = findViewById(R.id.tvContent);
         }
 
         @Override

@@ -32,8 +32,7 @@ public class TemperatureEditText extends AppCompatEditText {
         // Index 0 of temperature_unit is the default until setTemperatureSymbol is called.
         String symbol = getResources().getStringArray(R.array.temperature_unit)[0];
         int color = 0xFF717476;
-        TextDrawable d = new TextDrawable(getResources(), symbol, color);
-        temperatureSymbol = d;
+        temperatureSymbol = new TextDrawable(getResources(), symbol, color);
     }
 
     @Override
