@@ -256,14 +256,14 @@ public class VoiceRecordsActivity extends AppCompatActivity {
 
         final TextView name = v.findViewById(R.id.voice_name);
         name.setText(AttachmentFiles.getFileName(uri));
-        final TextView linha = v.findViewById(R.id.voice_status);
+        final TextView statusView = v.findViewById(R.id.voice_status);
         int duration = AttachmentFiles.getMediaDurationFromPath(uri);
         String formattedDate = AttachmentFiles.formatAttachmentDate(this, AttachmentFiles.getFileName(uri));
 
         // A duration of -1 means unknown, and then only the date is shown. Example: "<date> | 12
         // s".
         String status = duration > -1 ? formattedDate + " | " + duration + " s" : formattedDate;
-        linha.setText(status);
+        statusView.setText(status);
         container.addView(v);
         updateDividers();
         updateRecordButton();
@@ -436,9 +436,9 @@ public class VoiceRecordsActivity extends AppCompatActivity {
 
     /**
      * Opens the screen only if all three permissions are granted. The result goes to the fragment
-     * under REQUEST_RECORD_VOICE.
+     * under requestCode.
      */
-    public static void startForResult(final Activity spawningActivity, final Fragment fragment, String measureId, int REQUEST_RECORD_VOICE) {
+    public static void startForResult(final Activity spawningActivity, final Fragment fragment, String measureId, int requestCode) {
         final MultiplePermissionsListener listener = new MultiplePermissionsListener() {
             @Override
             public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken pt) {
@@ -452,7 +452,7 @@ public class VoiceRecordsActivity extends AppCompatActivity {
                     Intent intent = new Intent(spawningActivity, VoiceRecordsActivity.class);
                     intent.putExtra("measureId", measureId);
 
-                    fragment.startActivityForResult(intent, REQUEST_RECORD_VOICE);
+                    fragment.startActivityForResult(intent, requestCode);
 
                 } else {
                     Toast.makeText(spawningActivity, R.string.toast_permission_denied, Toast.LENGTH_SHORT).show();
