@@ -45,7 +45,7 @@ import pl.zalravik.db.models.StructureObject;
 import pl.zalravik.micmobile.R;
 import v3.PackageFixtures;
 
-/** J14: the explorer walks a stored customer tree, filters its measurements and renames the package. */
+/** The explorer walks a stored customer tree, filters its measurements and renames the package. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerExplorerActivityTest {
     private Realm realm;

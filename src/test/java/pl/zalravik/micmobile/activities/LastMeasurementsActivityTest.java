@@ -42,7 +42,7 @@ import pl.zalravik.db.models.StructureObject;
 import pl.zalravik.micmobile.R;
 import v3.PackageFixtures;
 
-/** J17: the newest measurements, their filter panels and where a tap leads. */
+/** The newest measurements, their filter panels and where a tap leads. */
 @RunWith(RobolectricTestRunner.class)
 public class LastMeasurementsActivityTest {
     private Realm realm;

@@ -38,7 +38,7 @@ import pl.zalravik.micmobile.R;
 import v3.MeterPackageExporter;
 import v3.PackageFixtures;
 
-/** J1: the main panel and the navigation drawer. */
+/** The main panel and the navigation drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -91,7 +91,7 @@ public class MainActivityTest {
         assertTrue(!drawer.isDrawerOpen(GravityCompat.START));
     }
 
-    /** J13: a package file opened with the app (API 28) is imported once, though the screen is recreated. */
+    /** A package file opened with the app (API 28) is imported once, though the screen is recreated. */
     @Test
     public void anOpenedFileIsImportedOnceWhenTheScreenIsRecreated() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -47,7 +47,7 @@ import s3.MeasureResultsPagerAdapter;
 import v3.PackageFixtures;
 
 /**
- * J16: a stored linear measurement opened in view mode, as the packages list and the last
+ * A stored linear measurement opened in view mode, as the packages list and the last
  * measurements open it, for an R-iso, a DD, a ramp and a continuity measurement.
  */
 @RunWith(RobolectricTestRunner.class)

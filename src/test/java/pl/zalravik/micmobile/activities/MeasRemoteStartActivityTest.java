@@ -57,7 +57,7 @@ import pl.zalravik.micmobile.R;
 import standin.meter.LiveStream;
 import standin.meter.StandInMeter;
 
-/** J5 up to the live chart: remote start by the slide, and the live stream's state machine. */
+/** Up to the live chart: remote start by the slide, and the live stream's state machine. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasRemoteStartActivityTest {
 
@@ -179,7 +179,7 @@ public class MeasRemoteStartActivityTest {
         return states;
     }
 
-    /** J5 whole: slide, live chart fed frame by frame, end, save dialog, stored package reopened. */
+    /** Whole run: slide, live chart fed frame by frame, end, save dialog, stored package reopened. */
     @Test
     public void liveMeasurementIsShownSavedAndReopened() throws Exception {
         // The meter holds back after three frames until the chart is up.

@@ -62,8 +62,8 @@ import s3.DeviceTypePagerAdapter;
 import v3.PackageFixtures;
 
 /**
- * The packages list (J6, J7, J8) and its exports and transfers (J9 CSV, J10 XML, J11 backup,
- * J12 restore, J13 import), run through the activity as a user would.
+ * The packages list and its exports and transfers (CSV, XML, backup,
+ * restore, import), run through the activity as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PackageListActivityTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import pl.zalravik.db.models.PairedMeter;
 import pl.zalravik.micmobile.R;
 
-/** J18: settings list the stored paired meters, rename one and remove another. */
+/** Settings list the stored paired meters, rename one and remove another. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private Realm realm;

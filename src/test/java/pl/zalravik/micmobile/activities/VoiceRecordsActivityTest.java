@@ -34,7 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 import pl.zalravik.db.models.StructureObject;
 import pl.zalravik.micmobile.R;
 
-/** J19: voice notes of a measurement are recorded, played one at a time and deleted. */
+/** Voice notes of a measurement are recorded, played one at a time and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRecordsActivityTest {
     private Realm realm;
