@@ -43,8 +43,8 @@ public class HeightWrappingViewPager extends ViewPager {
         PagerAdapter adapter = getAdapter();
         // The adapter must return Fragments; instantiateItem yields the one at the current
         // position.
-        Fragment v = (Fragment) adapter.instantiateItem(this, getCurrentItem());
-        int h = measureChildHeight(v.getView(), widthMS);
+        Fragment page = (Fragment) adapter.instantiateItem(this, getCurrentItem());
+        int h = measureChildHeight(page.getView(), widthMS);
 
         super.onMeasure(widthMS, h);
     }
