@@ -86,7 +86,7 @@ public class CustomerExplorerActivity extends AppCompatActivity implements Explo
         String objId = intent.getStringExtra("nodeId");
         StructureObject so = realm.where(StructureObject.class).equalTo(StructureObject.C_ID, objId).findFirst();
         if (so == null) {
-            MeterPackage pack = realm.where(MeterPackage.class).equalTo(StructureObject.C_ID, intent.getStringExtra("nodeId")).findFirst();
+            MeterPackage pack = realm.where(MeterPackage.class).equalTo(MeterPackage.C_ID, intent.getStringExtra("nodeId")).findFirst();
             so = BreadcrumbBuilder.fromMeterPackage(pack);
         }
         packageId = so.realmGet$packageId();
@@ -130,7 +130,7 @@ public class CustomerExplorerActivity extends AppCompatActivity implements Explo
     public void loadMeterPackage() {
         // endsWith matches any package whose id ends with packageId. This relies on handleIntent
         // having set packageId first.
-        meterPackage = realm.where(MeterPackage.class).endsWith(StructureObject.C_ID, packageId).findFirst();
+        meterPackage = realm.where(MeterPackage.class).endsWith(MeterPackage.C_ID, packageId).findFirst();
     }
 
     /**
