@@ -76,7 +76,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
     private boolean hasMultipleValues;
     /**
      * Written by the download thread and read on the UI thread. Compound operations such as the
-     * sort in onMeasureFinished2 lock on the list itself.
+     * sort in onMeasureFinished lock on the list itself.
      */
     private final List<MeasurementCurrentResult> results = Collections.synchronizedList(new ArrayList<>());
 
@@ -214,9 +214,9 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
      * retries remain. It disconnects once the state leaves those values.
      */
     private void runDeviceLoopUntilIdle() {
-        while (getSentCount() == 4
-                || getSentCount() == 2
-                || getSentCount() == 3) {
+        while (getMeasurementState() == 4
+                || getMeasurementState() == 2
+                || getMeasurementState() == 3) {
 
             if (canRetry()) {
                 sendCommand(BtCommands.risoStop());
@@ -229,7 +229,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
 
     /**
      * "device" is required, because createNewMeterPackage reads the meter name from it. "status"
-     * is later passed to setCommandDelay.
+     * is later passed to setMeasurementState.
      */
     public static void launchNewMeasure(Context context, int measureStatus, int measureType, BluetoothDeviceInfo device) {
         context.startActivity(new Intent(context, MeasChartActivity.class)
@@ -334,10 +334,10 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
 
     private void setupPager() {
         // The extra tab is shown for finished measurements and for type 15.
-        boolean showSurfAltitudeTab = measureStatus == 1 || measureType == 15;
+        boolean showDetailsTab = measureStatus == 1 || measureType == 15;
         pagerAdapter = new MeasureResultsPagerAdapter(this, getSupportFragmentManager(),
-                hasMultipleValues, showSurfAltitudeTab, isExtendedMeasureType());
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+                hasMultipleValues, showDetailsTab, isExtendedMeasureType());
+        ViewPager viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(pagerAdapter);
         // A limit of 4 keeps the tab fragments alive, so getFragmentAt returns the instances that
         // hold chart state.
@@ -404,7 +404,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
 
         currentFragment = pagerAdapter.getFragmentAt(0);
 
-        TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabs = findViewById(R.id.tabs);
         tabs.setupWithViewPager(viewPager);
     }
 
@@ -444,7 +444,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
     /**
      * Sends transmissionStop, uses one attempt and blocks the caller for 1 s.
      */
-    private void sendStartCommand() {
+    private void sendTransmissionStopCommand() {
         sendCommand(BtCommands.transmissionStop());
         incrementAttempts();
         SystemUtils.sleep(1000L);
@@ -459,7 +459,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
         // Only status 1 does anything. It rebuilds the adapter with the extra tab, stays on the
         // same page index and marks the fragment as finished.
         if (status == 1) {
-            ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+            ViewPager viewPager = findViewById(R.id.viewpager);
             int item = viewPager.getCurrentItem();
             pagerAdapter = new MeasureResultsPagerAdapter(this, getSupportFragmentManager(), hasMultipleValues, true, isExtendedMeasureType());
             viewPager.setAdapter(pagerAdapter);
@@ -564,12 +564,12 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
 
         } else if (cmd.equals(BtCommands.transmissionStop())) {
             // In states 2 and 3, risoStop is sent along with the transmissionStop handling.
-            if (getSentCount() == 2 || getSentCount() == 3) {
+            if (getMeasurementState() == 2 || getMeasurementState() == 3) {
                 sendCommand(BtCommands.risoStop());
             }
             if (response == null) {
                 if (canRetry()) {
-                    AsyncTask.THREAD_POOL_EXECUTOR.execute(this::sendStartCommand);
+                    AsyncTask.THREAD_POOL_EXECUTOR.execute(this::sendTransmissionStopCommand);
                 }
             } else {
 
@@ -577,7 +577,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
                     case 0:
                     case 251:
                         if (canRetry()) {
-                            AsyncTask.THREAD_POOL_EXECUTOR.execute(this::sendStartCommand);
+                            AsyncTask.THREAD_POOL_EXECUTOR.execute(this::sendTransmissionStopCommand);
                         }
                         break;
                 }
@@ -598,7 +598,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
      * is repeated until the state reaches 0 or retries run out. Background work stops last.
      */
     private void finishMeasureAsync() {
-        while (getSentCount() == 4 || getSentCount() == 2 || getSentCount() == 3) {
+        while (getMeasurementState() == 4 || getMeasurementState() == 2 || getMeasurementState() == 3) {
             if (canRetry()) {
                 Log.d(logTag, "onBackPressed: 311 RisoStopCMD");
                 sendStopCommand();
@@ -607,15 +607,15 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
             }
         }
         resetAttempts();
-        while (getSentCount() != 0 && canRetry()) {
+        while (getMeasurementState() != 0 && canRetry()) {
             Log.d(logTag, "onBackPressed: 319 stopTRansmissonRepeat");
-            sendStartCommand();
+            sendTransmissionStopCommand();
         }
         stopBackgroundWork();
     }
 
 
-    public void onMeasureFinished2(boolean endedByUser) {
+    public void onMeasureFinished(boolean endedByUser) {
         AppLog.info("STOP", "Start onMeasureFinished()");
         if (currentFragment instanceof MeasChartFragment) {
             // Holding the list's lock prevents the download thread from adding frames during the
@@ -665,7 +665,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
                 finish();
                 return;
             }
-            setCommandDelay(getIntent().getIntExtra("status", 2));
+            setMeasurementState(getIntent().getIntExtra("status", 2));
             addResponseListener(commandCallback);
             addStateListener(MeasChartActivity.this);
             startDownloadThread();
@@ -675,19 +675,19 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
     /**
      * Background loop that reads frames from the meter, appends them to results and to the
      * package's first client, and decides when the measurement ends. missedFrames is compared with
-     * delayMillis, so delayMillis acts as a frame count, not a delay. Each empty poll sleeps 250
+     * missedFrameLimit, a count of empty polls, not a delay. Each empty poll sleeps 250
      * ms. That allows 250 × 250 ms = 62.5 s before the first frame, then 20 × 250 ms = 5 s between
      * later frames.
      */
     private class DownloadThread extends Thread {
-        private long delayMillis;
+        private long missedFrameLimit;
 
         @Override
         public void run() {
             super.run();
             AppLog.debug("ThID", "Start " + logTag + " : " + getId());
 
-            delayMillis = 250;
+            missedFrameLimit = 250;
 
             while (true) {
                 try {
@@ -703,35 +703,35 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
                     }
                     // Equality is enough here: missedFrames is reset to 0 at the same moment the
                     // threshold drops from 250 to 20, so it never skips past the threshold.
-                    if (missedFrames == delayMillis) {
+                    if (missedFrames == missedFrameLimit) {
                         if (!handleErrorFlags()) {
                             runOnUiThread(this::showDisconnectedToast);
                         }
                         // true is passed as withUnderVoltageMessage, so the save dialog shows the
                         // warning and the empty-data shortcut in finishMeasurementUi is skipped.
-                        onMeasureFinished2(true);
+                        onMeasureFinished(true);
                         return;
                     }
 
 
                     MeasurementCurrentResult tempResult = null;
 
-                    if (isWorkerBusy()) {
-                        tempResult = getCurrentResult();
+                    if (hasResults()) {
+                        tempResult = pollResult();
                     }
 
                     // With no frame in state 6, the measurement ends normally. Any other empty
                     // poll counts as a missed frame.
                     if (tempResult == null) {
-                        if (getSentCount() == 6) {
-                            onMeasureFinished2(false);
+                        if (getMeasurementState() == 6) {
+                            onMeasureFinished(false);
                             return;
                         }
                         missedFrames++;
                         sleepQuarterSecond();
                         continue;
                     }
-                    delayMillis = 20;
+                    missedFrameLimit = 20;
                     missedFrames = 0;
 
                     AppLog.debug("BT Frame", "Frame received: " + tempResult.toString());
@@ -774,16 +774,16 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
                     results.add(tempResult);
                     meterPackage.realmGet$clients().first().realmGet$measuresValuesMic15k1().add(tempResult);
 
-                    // Live values and the chart are pushed only when isWorkerBusy() is false at
+                    // Live values and the chart are pushed only when hasResults() is false at
                     // this point, and never for type 15.
-                    if (currentFragment != null && !isWorkerBusy() && (measureType != 15)) {
+                    if (currentFragment != null && !hasResults() && (measureType != 15)) {
                         MeasurementCurrentResult finalTempResult = tempResult;
                         runOnUiThread(() -> {
                             updateLiveValues(finalTempResult);
                         });
                     }
                 } catch (Exception e) {
-                    // Any exception ends the thread without calling onMeasureFinished2.
+                    // Any exception ends the thread without calling onMeasureFinished.
                     Log.e(logTag, "Error ");
                     break;
                 }
@@ -821,7 +821,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
          * shown. false means no flag was set, so the caller shows the disconnect toast instead.
          */
         private boolean handleErrorFlags() {
-            int status = getPendingCount();
+            int status = getDeviceStatus();
             boolean errorShown = true;
 
             if ((0x0002 & status) == 0x0002) {
@@ -839,7 +839,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
         }
 
         private boolean isBatteryDischarging(MeasurementCurrentResult tempResult) {
-            return tempResult.isDischarge() || getSentCount() == 3;
+            return tempResult.isDischarge() || getMeasurementState() == 3;
         }
 
         /**
@@ -852,7 +852,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
         }
 
         private boolean isMeasureDone() {
-            return getSentCount() == 6;
+            return getMeasurementState() == 6;
         }
 
         private void showErrorMask2() {
@@ -969,7 +969,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
         AsyncTask.execute(this::finishMeasureAsync);
         // A live measurement in any state other than 0 or 6 stays open while the stop sequence
         // runs in the background.
-        if (!newMeasurement || getSentCount() == 6 || getSentCount() == 0) {
+        if (!newMeasurement || getMeasurementState() == 6 || getMeasurementState() == 0) {
             finish();
         }
     }
