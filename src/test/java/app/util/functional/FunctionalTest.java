@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 
-/** Lazy computes once, Pair2 compares by value, Result tells failures from values. */
+/** Lazy computes once, Pair compares by value, Result tells failures from values. */
 public class FunctionalTest {
 
     @Test
@@ -30,11 +30,11 @@ public class FunctionalTest {
 
     @Test
     public void pairEqualityHashAndText() {
-        Pair2<String, Integer> pair = new Pair2<>("a", 1);
-        assertEquals(new Pair2<>("a", 1), pair);
-        assertFalse(pair.equals(new Pair2<>("a", 2)));
-        assertEquals(new Pair2<>("a", 1).hashCode(), pair.hashCode());
-        assertEquals(67, new Pair2<>(2, 5).hashCode());
+        Pair<String, Integer> pair = new Pair<>("a", 1);
+        assertEquals(new Pair<>("a", 1), pair);
+        assertFalse(pair.equals(new Pair<>("a", 2)));
+        assertEquals(new Pair<>("a", 1).hashCode(), pair.hashCode());
+        assertEquals(67, new Pair<>(2, 5).hashCode());
         assertEquals("(a, 1)", pair.toString());
         assertEquals(Integer.valueOf(1), pair.component2());
     }

@@ -6,11 +6,11 @@ import runtime.Checks;
 /**
  * Immutable two-value holder. Either value may be null, and equality and hash use both values.
  */
-public final class Pair2<A, B> implements Serializable {
+public final class Pair<A, B> implements Serializable {
   private final A first;
   private final B second;
 
-  public Pair2(A first, B second) {
+  public Pair(A first, B second) {
     this.first = first;
     this.second = second;
   }
@@ -38,10 +38,10 @@ public final class Pair2<A, B> implements Serializable {
   public boolean equals(Object o) {
     if (this == o) {
       return true;
-    } else if (!(o instanceof Pair2)) {
+    } else if (!(o instanceof Pair)) {
       return false;
     } else {
-      Pair2 other = (Pair2)o;
+      Pair other = (Pair)o;
       if (!Checks.areEqual(this.first, other.first)) {
         return false;
       } else {
