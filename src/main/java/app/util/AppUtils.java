@@ -77,7 +77,7 @@ public class AppUtils {
      * Rounds to the nearest whole pixel but returns a float, e.g. 1.5 dp at density 3 gives 5.0.
      */
     public static float dpToPxScaled(Context context, float dipValue) {
-        final DisplayMetrics dm = getDisplayMetrics2(context);
+        final DisplayMetrics dm = getDisplayMetrics(context);
         return (float) Math.round(dipValue * dm.density);
     }
 
@@ -126,7 +126,7 @@ public class AppUtils {
         return String.format(Locale.getDefault(), "%d %s", clientCount, form);
     }
 
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         return context.getResources().getDisplayMetrics();
     }
 
