@@ -147,7 +147,7 @@ public class ConfigTreeParser {
      */
     private static List<TreeNode> buildObjects(RecordQuery query, String customerName, String parentTitle, int customerId) {
         List<TreeNode> result = new ArrayList<>();
-        List<ConfigNode> objects = query.listByKindAndType(customerId, (byte) 2);
+        List<ConfigNode> objects = query.listByParentAndType(customerId, (byte) 2);
 
         for (ConfigNode object : objects) {
 
@@ -168,7 +168,7 @@ public class ConfigTreeParser {
             TreeNode objectPage = new TreeNode(jsonObject.toString(), (byte) 2);
             objectPage.setLabel(parentTitle + formatPath(object.name));
 
-            if(query.listByKindAndType(object.id, (byte) 3).size() > 0) {
+            if(query.listByParentAndType(object.id, (byte) 3).size() > 0) {
                 List<TreeNode> nestedObjects = buildSubObjects(query, object.name, objectPage.getLabel(), object.id);
                 for (TreeNode obj : nestedObjects) {
                     objectPage.setPriority(objectPage.getPriority() + obj.getPriority());
@@ -217,7 +217,7 @@ public class ConfigTreeParser {
      */
     private static List<TreeNode> buildSubObjects(RecordQuery query, String customerName, String parentTitle, int objectId) {
         List<TreeNode> result = new ArrayList<>();
-        List<ConfigNode> subObjects = query.listByKindAndType(objectId, (byte) 3);
+        List<ConfigNode> subObjects = query.listByParentAndType(objectId, (byte) 3);
         for (ConfigNode subObject : subObjects) {
 
 
@@ -238,7 +238,7 @@ public class ConfigTreeParser {
             TreeNode subObjectPage = new TreeNode(jsonSubObject.toString(), (byte) 3);
             subObjectPage.setLabel(parentTitle + formatPath(subObject.name));
 
-            if(query.listByKindAndType(subObject.id, (byte) 3).size() > 0) {
+            if(query.listByParentAndType(subObject.id, (byte) 3).size() > 0) {
                 List<TreeNode> nestedObjects = buildSubObjects(query, subObject.name, subObjectPage.getLabel(), subObject.id);
                 for (TreeNode obj : nestedObjects) {
                     subObjectPage.setPriority(subObjectPage.getPriority() + obj.getPriority());

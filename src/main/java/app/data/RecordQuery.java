@@ -16,10 +16,10 @@ public class RecordQuery implements Serializable {
      * Linear scan over store.nodes. It returns a new list in store order, which is empty when
      * nothing matches.
      */
-    public List<ConfigNode> listByKind(int type) {
+    public List<ConfigNode> listByParent(int parentId) {
         List<ConfigNode> items = new ArrayList<>();
         for (ConfigNode item : store.nodes) {
-            if (item.parentId == type) {
+            if (item.parentId == parentId) {
                 items.add(item);
             }
         }
@@ -27,12 +27,12 @@ public class RecordQuery implements Serializable {
     }
 
     /**
-     * A node must match both parentId and type; item.type is compared against the byte index.
+     * A node must match both parentId and type.
      */
-    public List<ConfigNode> listByKindAndType(int type, byte index) {
+    public List<ConfigNode> listByParentAndType(int parentId, byte type) {
         List<ConfigNode> items = new ArrayList<>();
         for (ConfigNode item : store.nodes) {
-            if (item.parentId == type && item.type == index) {
+            if (item.parentId == parentId && item.type == type) {
                 items.add(item);
             }
         }
@@ -40,6 +40,6 @@ public class RecordQuery implements Serializable {
     }
 
     public List<ConfigNode> listRoots() {
-        return listByKind(0);
+        return listByParent(0);
     }
 }

@@ -124,8 +124,8 @@ public class ConfigTreeParserTest {
 
         RecordQuery query = new RecordQuery(tree);
         assertEquals(2, query.listRoots().size());
-        assertEquals("Yard", query.listByKindAndType(1, (byte) 2).get(1).name);
-        assertEquals("Panel", query.listByKindAndType(2, (byte) 3).get(0).name);
+        assertEquals("Yard", query.listByParentAndType(1, (byte) 2).get(1).name);
+        assertEquals("Panel", query.listByParentAndType(2, (byte) 3).get(0).name);
 
         // A filter keeps the named customer; the other one's objects find no open parent.
         List<String> names = new ArrayList<>();
