@@ -7,11 +7,11 @@ import java.io.Serializable;
  */
 public class Attributes implements Serializable {
 
-    public boolean locked;
-    public boolean readOnly;
+    public boolean isLastChild;
+    public boolean isMeasurement;
     public boolean visible;
     public boolean enabled;
-    public boolean hidden;
-    public int size;
+    public boolean hasChild;
+    public int page;
 
 }

@@ -49,10 +49,10 @@ public class ConfigTreeParser {
         // Measurement pages are read in groups of four
         for (int index = 0; index < node.measures.size(); index += 4) {
             ArrayList pages = new ArrayList(4);
-            pages.add(this.source.readPage(node.measures.get(index).size));
-            pages.add(this.source.readPage(node.measures.get(index + 1).size));
-            pages.add(this.source.readPage(node.measures.get(index + 2).size));
-            pages.add(this.source.readPage(node.measures.get(index + 3).size));
+            pages.add(this.source.readPage(node.measures.get(index).page));
+            pages.add(this.source.readPage(node.measures.get(index + 1).page));
+            pages.add(this.source.readPage(node.measures.get(index + 2).page));
+            pages.add(this.source.readPage(node.measures.get(index + 3).page));
             ArrayList<ConfigNode> sections = new ArrayList<>();
             ChunkLoader.loadSections(pages, sections);
             result.addAll(sections);
@@ -326,14 +326,14 @@ public class ConfigTreeParser {
         int customerId = 0;
         ConfigTree config = new ConfigTree();
 
-        // The loop starts at 1, so extras[0] is never parsed. readOnly entries are measurement
+        // The loop starts at 1, so extras[0] is never parsed. isMeasurement entries are measurement
         // points; all others are tree pages with a type word at byte 0 and a page number at byte
         // 2.
         for (int i = 1; i < meta.extras.size(); i++) {
 
 
-            if (!meta.extras.get(i).readOnly) {
-                byte[] bytes = this.source.readPage(meta.extras.get(i).size);
+            if (!meta.extras.get(i).isMeasurement) {
+                byte[] bytes = this.source.readPage(meta.extras.get(i).page);
                 int pageId = ByteArrays.readUint16At(bytes, 0);
                 int pageNumber = ByteArrays.readUint16At(bytes, 2);
                 Log.e("generateConfig", "Config Tree: Tree Page Lenght = " + bytes.length + "> " + AppUtils.toHexString(bytes, 2) + " >" + pageId + "_" + pageNumber);
@@ -383,11 +383,11 @@ public class ConfigTreeParser {
                         node.address = NineBitTextCodec.decode(ByteArrays.unbox(((Byte[]) customerFields.get(3))));
                         node.attention = NineBitTextCodec.decode(ByteArrays.unbox(((Byte[]) customerFields.get(4))));
 
-                        if (meta.extras.get(i).hidden) {
+                        if (meta.extras.get(i).hasChild) {
                             parents.add(i - this.pos);
                         }
 
-                        Log.e("generateConfig", "Customer: " + node.name + "- Page: " + node.page + ", Has Child: " + meta.extras.get(i).hidden + ", lastChild: " + meta.extras.get(i).locked);
+                        Log.e("generateConfig", "Customer: " + node.name + "- Page: " + node.page + ", Has Child: " + meta.extras.get(i).hasChild + ", lastChild: " + meta.extras.get(i).isLastChild);
                         config.nodes.add(node);
 
                     }
@@ -409,18 +409,18 @@ public class ConfigTreeParser {
                         node.type = 2;
                         node.name = NineBitTextCodec.decode(nameBytes);
 
-                        // The locked flag marks the last child of the current parent, so that
+                        // The isLastChild flag marks the last child of the current parent, so that
                         // parent is popped before this page's own id is pushed. Swapping the two
                         // steps would pop the page that was just pushed.
-                        if (meta.extras.get(i).locked) {
+                        if (meta.extras.get(i).isLastChild) {
                             parents.remove(parents.size() - 1);
                         }
 
-                        if (meta.extras.get(i).hidden) {
+                        if (meta.extras.get(i).hasChild) {
                             parents.add(i - this.pos);
                         }
 
-                        Log.e("generateConfig", "OBJ: " + node.name + "- Page: " + node.page + ", Has Child: " + meta.extras.get(i).hidden + ", lastChild: " + meta.extras.get(i).locked);
+                        Log.e("generateConfig", "OBJ: " + node.name + "- Page: " + node.page + ", Has Child: " + meta.extras.get(i).hasChild + ", lastChild: " + meta.extras.get(i).isLastChild);
                         config.nodes.add(node);
                     }
 
@@ -441,21 +441,21 @@ public class ConfigTreeParser {
                         node.type = 3;
                         node.name = NineBitTextCodec.decode(nameBytes);
 
-                        if (meta.extras.get(i).locked) {
+                        if (meta.extras.get(i).isLastChild) {
                             parents.remove(parents.size() - 1);
                         }
 
-                        if (meta.extras.get(i).hidden) {
+                        if (meta.extras.get(i).hasChild) {
                             parents.add(i - this.pos);
                         }
 
-                        Log.e("generateConfig", "SUBOBJ: " + node.name + "- Page: " + node.page + ", Has Child: " + meta.extras.get(i).hidden + ", lastChild: " + meta.extras.get(i).locked);
+                        Log.e("generateConfig", "SUBOBJ: " + node.name + "- Page: " + node.page + ", Has Child: " + meta.extras.get(i).hasChild + ", lastChild: " + meta.extras.get(i).isLastChild);
                         config.nodes.add(node);
                     }
 
 
                 } else {
-                    Log.e("generateConfig", "Config Tree: Bad Page = " + meta.extras.get(i).size + ", HasChild = " + meta.extras.get(i).hidden + ", LastChild = " + meta.extras.get(i).locked);
+                    Log.e("generateConfig", "Config Tree: Bad Page = " + meta.extras.get(i).page + ", HasChild = " + meta.extras.get(i).hasChild + ", LastChild = " + meta.extras.get(i).isLastChild);
                     // Unrecognised pages are kept as type 2 named "UnknownPage" and still push and
                     // pop the parent stack, so later pages get the right parent.
                     node = new ConfigNode();
@@ -465,15 +465,15 @@ public class ConfigTreeParser {
                     node.type = 2;
                     node.name = "UnknownPage";;
 
-                    if (meta.extras.get(i).locked) {
+                    if (meta.extras.get(i).isLastChild) {
                         parents.remove(parents.size() - 1);
                     }
 
-                    if (meta.extras.get(i).hidden) {
+                    if (meta.extras.get(i).hasChild) {
                         parents.add(i - this.pos);
                     }
 
-                    Log.e("generateConfig", "SUBOBJ: " + node.name + "- Page: " + node.page + ", Has Child: " + meta.extras.get(i).hidden + ", LastChild: " + meta.extras.get(i).locked);
+                    Log.e("generateConfig", "SUBOBJ: " + node.name + "- Page: " + node.page + ", Has Child: " + meta.extras.get(i).hasChild + ", LastChild: " + meta.extras.get(i).isLastChild);
                     config.nodes.add(node);
 
 
@@ -489,7 +489,7 @@ public class ConfigTreeParser {
                     this.measureCount += 1;
                     this.pos++;
                 }
-                Log.i("generateConfig", "MeasPoint - " + meta.extras.get(i).size);
+                Log.i("generateConfig", "MeasPoint - " + meta.extras.get(i).page);
                 // Measurement entries are pooled here and handed to the next object or subobject
                 // page. Customer pages leave the pool untouched, so measurements seen before a
                 // customer go to its first object.
@@ -560,17 +560,18 @@ public class ConfigTreeParser {
                         Attributes attributes = new Attributes();
                         int raw = ByteArrays.readUint16At(leafPage, index);
                         // Mask 0x1fff keeps bits 0-12 (0-8191). Bits 13 and 14 mean enabled and
-                        // visible when clear for measurement entries, and locked and hidden when
-                        // set for the others. For example, 0x8005 is a measurement of size 5 that
-                        // is enabled and visible, and 0x6003 is size 3, locked and hidden.
-                        attributes.size = raw >> 0 & '\u1fff';
-                        attributes.readOnly = (raw >> 15 & 1) == 1;
-                        if (attributes.readOnly) {
+                        // visible when clear for measurement entries, and last child and has child
+                        // when set for the others. For example, 0x8005 is a measurement on page 5
+                        // that is enabled and visible, and 0x6003 is page 3, a last child with
+                        // children.
+                        attributes.page = raw >> 0 & '\u1fff';
+                        attributes.isMeasurement = (raw >> 15 & 1) == 1;
+                        if (attributes.isMeasurement) {
                             attributes.enabled = (raw >> 13 & 1) == 0;
                             attributes.visible = (raw >> 14 & 1) == 0;
                         } else {
-                            attributes.locked = (raw >> 13 & 1) == 1;
-                            attributes.hidden = (raw >> 14 & 1) == 1;
+                            attributes.isLastChild = (raw >> 13 & 1) == 1;
+                            attributes.hasChild = (raw >> 14 & 1) == 1;
                         }
                         entry.values.add(attributes);
                         index += 2;
@@ -593,14 +594,14 @@ public class ConfigTreeParser {
             for (position = 0; position < summary.pageCount * 2; position += 2) {
                 Attributes attributes = new Attributes();
                 int raw = ByteArrays.readUint16At(data, position);
-                attributes.size = raw >> 0 & '\u1fff';
-                attributes.readOnly = (raw >> 15 & 1) == 1;
-                if (attributes.readOnly) {
+                attributes.page = raw >> 0 & '\u1fff';
+                attributes.isMeasurement = (raw >> 15 & 1) == 1;
+                if (attributes.isMeasurement) {
                     attributes.enabled = (raw >> 13 & 1) == 0;
                     attributes.visible = (raw >> 14 & 1) == 0;
                 } else {
-                    attributes.locked = (raw >> 13 & 1) == 1;
-                    attributes.hidden = (raw >> 14 & 1) == 1;
+                    attributes.isLastChild = (raw >> 13 & 1) == 1;
+                    attributes.hasChild = (raw >> 14 & 1) == 1;
                 }
 
                 summary.items.add(attributes);
@@ -636,14 +637,14 @@ public class ConfigTreeParser {
             if (summary.height != 65535) {
                 Attributes replacement = new Attributes();
                 int raw = summary.offset;
-                replacement.size = raw >> 0 & '\u1fff';
-                replacement.readOnly = (raw >> 15 & 1) == 1;
-                if (replacement.readOnly) {
+                replacement.page = raw >> 0 & '\u1fff';
+                replacement.isMeasurement = (raw >> 15 & 1) == 1;
+                if (replacement.isMeasurement) {
                     replacement.enabled = (raw >> 13 & 1) == 0;
                     replacement.visible = (raw >> 14 & 1) == 0;
                 } else {
-                    replacement.locked = (raw >> 13 & 1) == 1;
-                    replacement.hidden = (raw >> 14 & 1) == 1;
+                    replacement.isLastChild = (raw >> 13 & 1) == 1;
+                    replacement.hasChild = (raw >> 14 & 1) == 1;
                 }
 
                 summary.extras.set(summary.height, replacement);

@@ -79,15 +79,15 @@ public class ConfigTreeParserTest {
                 .putShort(924, (short) 5).putShort(926, (short) 3);
         SummaryData summary = new ConfigTreeParser(flash).generateTreeRoot(root.array());
         assertEquals(4, summary.extras.size());
-        assertEquals(3, summary.extras.get(0).size);
-        assertTrue(summary.extras.get(0).hidden);
-        assertFalse(summary.extras.get(0).locked);
-        assertEquals(16, summary.extras.get(1).size);
-        assertTrue(summary.extras.get(1).readOnly);
+        assertEquals(3, summary.extras.get(0).page);
+        assertTrue(summary.extras.get(0).hasChild);
+        assertFalse(summary.extras.get(0).isLastChild);
+        assertEquals(16, summary.extras.get(1).page);
+        assertTrue(summary.extras.get(1).isMeasurement);
         assertTrue(summary.extras.get(1).enabled && summary.extras.get(1).visible);
-        assertEquals(9, summary.extras.get(2).size);
+        assertEquals(9, summary.extras.get(2).page);
         assertFalse(summary.extras.get(2).enabled || summary.extras.get(2).visible);
-        assertEquals(17, summary.extras.get(3).size);
+        assertEquals(17, summary.extras.get(3).page);
         assertEquals(16, summary.groups.size());
         assertEquals(32, summary.indices.size());
 
@@ -100,11 +100,11 @@ public class ConfigTreeParserTest {
         meta.extras = new ArrayList<>();
         for (int w : words) {
             Attributes a = new Attributes();
-            a.size = w & 0x1FFF;
-            a.readOnly = (w & 0x8000) != 0;
-            a.locked = !a.readOnly && (w & 0x2000) != 0;
-            a.hidden = !a.readOnly && (w & 0x4000) != 0;
-            a.enabled = a.visible = a.readOnly;
+            a.page = w & 0x1FFF;
+            a.isMeasurement = (w & 0x8000) != 0;
+            a.isLastChild = !a.isMeasurement && (w & 0x2000) != 0;
+            a.hasChild = !a.isMeasurement && (w & 0x4000) != 0;
+            a.enabled = a.visible = a.isMeasurement;
             meta.extras.add(a);
         }
         return meta;
