@@ -519,11 +519,11 @@ public class ConfigTreeParser {
         if (data.length == 1056) {
             SummaryData summary = new SummaryData();
 
-            summary.totalCount = ByteArrays.readUint16At(data, 904);
+            summary.insertIndex = ByteArrays.readUint16At(data, 904);
             summary.pageCount = ByteArrays.readUint16At(data, 906);
-            summary.width = ByteArrays.readUint16At(data, 908);
-            summary.height = ByteArrays.readUint16At(data, 910);
-            summary.offset = ByteArrays.readUint16At(data, 912);
+            summary.removeEnd = ByteArrays.readUint16At(data, 908);
+            summary.overrideIndex = ByteArrays.readUint16At(data, 910);
+            summary.overrideEntry = ByteArrays.readUint16At(data, 912);
             // Words 914-918 and the 32-bit value at 920 are read and discarded. Byte 920 is the
             // epoch compared by findActivePage.
             ByteArrays.readUint16At(data, 914);
@@ -541,22 +541,22 @@ public class ConfigTreeParser {
             // entry count.
             while (leafOffset < position) {
                 entry = new SummaryEntry();
-                entry.start = ByteArrays.readUint16At(data, leafOffset);
-                entry.end = ByteArrays.readUint16At(data, leafOffset + 2);
-                Log.d("generateTreeRoot", "Config Tree Root: Tree Leaf: Page Nr: " + entry.start + ", Count: " + entry.end);
+                entry.page = ByteArrays.readUint16At(data, leafOffset);
+                entry.count = ByteArrays.readUint16At(data, leafOffset + 2);
+                Log.d("generateTreeRoot", "Config Tree Root: Tree Leaf: Page Nr: " + entry.page + ", Count: " + entry.count);
 
 
                 // A count of 0 marks an unused slot. It is still kept in groups, with values
                 // unset, and skipped when extras is built.
-                if (entry.end != 0) {
+                if (entry.count != 0) {
                     entry.values = new ArrayList();
-                    byte[] leafPage = this.source.readPage(entry.start);
-                    // entry.end counts 16-bit words, so index runs over end*2 bytes of the leaf
+                    byte[] leafPage = this.source.readPage(entry.page);
+                    // entry.count counts 16-bit words, so index runs over count*2 bytes of the leaf
                     // page.
                     index = 0;
 
                     // Each entry word: bits 0-12 page number, bit 15 measurement point flag
-                    while (index < entry.end * 2) {
+                    while (index < entry.count * 2) {
                         Attributes attributes = new Attributes();
                         int raw = ByteArrays.readUint16At(leafPage, index);
                         // Mask 0x1fff keeps bits 0-12 (0-8191). Bits 13 and 14 mean enabled and
@@ -609,34 +609,34 @@ public class ConfigTreeParser {
             summary.extras = new ArrayList();
 
             for (position = 0; position < summary.groups.size(); ++position) {
-                if (summary.groups.get(position).end != 0) {
+                if (summary.groups.get(position).count != 0) {
                     summary.extras.addAll(summary.groups.get(position).values);
                 }
             }
 
             // With no group entries the list is just items. Otherwise items are inserted at
-            // totalCount and the range from totalCount+pageCount up to width is removed. With 10
-            // group entries, totalCount 3, pageCount 2 and width 7, positions 5 and 6 (originally
-            // group entries 3 and 4) are dropped, leaving 10. subList throws if width is below
-            // totalCount+pageCount or above the list size.
+            // insertIndex and the range from insertIndex+pageCount up to removeEnd is removed. With
+            // 10 group entries, insertIndex 3, pageCount 2 and removeEnd 7, positions 5 and 6
+            // (originally group entries 3 and 4) are dropped, leaving 10. subList throws if
+            // removeEnd is below insertIndex+pageCount or above the list size.
             if (summary.extras.size() == 0) {
                 summary.extras.addAll(summary.items);
             } else {
                 if (summary.pageCount != 0) {
-                    summary.extras.addAll(summary.totalCount, summary.items);
+                    summary.extras.addAll(summary.insertIndex, summary.items);
                 }
 
-                if (summary.width != 0) {
+                if (summary.removeEnd != 0) {
                     List extras = summary.extras;
-                    extras.subList(summary.totalCount + summary.pageCount, summary.width).clear();
+                    extras.subList(summary.insertIndex + summary.pageCount, summary.removeEnd).clear();
                 }
             }
 
-            // 65535 means no override. Any other height is an index into extras whose entry is
-            // replaced by the word in offset, and it must be below extras.size().
-            if (summary.height != 65535) {
+            // 65535 means no override. Any other overrideIndex is an index into extras whose entry
+            // is replaced by the word in overrideEntry, and it must be below extras.size().
+            if (summary.overrideIndex != 65535) {
                 Attributes replacement = new Attributes();
-                int raw = summary.offset;
+                int raw = summary.overrideEntry;
                 replacement.page = raw >> 0 & '\u1fff';
                 replacement.isMeasurement = (raw >> 15 & 1) == 1;
                 if (replacement.isMeasurement) {
@@ -647,7 +647,7 @@ public class ConfigTreeParser {
                     replacement.hasChild = (raw >> 14 & 1) == 1;
                 }
 
-                summary.extras.set(summary.height, replacement);
+                summary.extras.set(summary.overrideIndex, replacement);
             }
             Log.e("generateTree", "Config Tree Root: entry Count: " + summary.items.size() + ", AllEntrry Count" + summary.extras.size());
 

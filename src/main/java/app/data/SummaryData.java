@@ -10,11 +10,11 @@ public class SummaryData implements Serializable {
     /**
      * Plain public fields; nothing here checks their values or keeps them consistent.
      */
-    public int height;
-    public int width;
+    public int overrideIndex;
+    public int removeEnd;
     public int pageCount;
-    public int offset;
-    public int totalCount;
+    public int overrideEntry;
+    public int insertIndex;
     public List<SummaryEntry> groups;
     public List<Attributes> items;
     public List<Attributes> extras;

@@ -9,8 +9,8 @@ import java.util.List;
 public class SummaryEntry implements Serializable {
     public List<Attributes> values;
     /**
-     * start and end are not checked against each other here.
+     * The leaf page holding the entries, and the number of entry words on it.
      */
-    public int start;
-    public int end;
+    public int page;
+    public int count;
 }
