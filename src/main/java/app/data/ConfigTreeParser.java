@@ -501,13 +501,13 @@ public class ConfigTreeParser {
     }
 
     /**
-     * sortTree must run before seedCustomerRoot, since it adds measurement sections to node
+     * loadMeasurements must run before seedCustomerRoot, since it adds measurement sections to node
      * children, which the display tree reads as groups.
      */
     public TreeNode generateTree(SummaryData meta, List<String> filter) {
         ConfigTree tree = this.parseTree(meta, filter);
 
-        this.sortTree(tree);
+        this.loadMeasurements(tree);
 
         return seedCustomerRoot(tree);
 
@@ -661,7 +661,7 @@ public class ConfigTreeParser {
      * Sums the weights of customer nodes (type 1) and loads measurement sections. It resets pos
      * and measureCount, so any counters left from parsing are lost.
      */
-    public void sortTree(ConfigTree tree) {
+    public void loadMeasurements(ConfigTree tree) {
         this.pos = 0;
         this.measureCount = 0;
 
