@@ -299,9 +299,9 @@ public class ConfigTreeParser {
 
             if (tree.nodes.get(i).measures.size() != 0) {
 
-                List measurementNodes = this.readMeasurements(tree.nodes.get(i), total);
+                List<ConfigNode> measurementNodes = this.readMeasurements(tree.nodes.get(i), total);
 
-                for (ConfigNode child : (List<ConfigNode>) measurementNodes) {
+                for (ConfigNode child : measurementNodes) {
                     tree.nodes.get(i).children.add(child);
                 }
             }
@@ -337,8 +337,6 @@ public class ConfigTreeParser {
                 int pageId = ByteArrays.readUint16At(bytes, 0);
                 int pageNumber = ByteArrays.readUint16At(bytes, 2);
                 Log.e("generateConfig", "Config Tree: Tree Page Lenght = " + bytes.length + "> " + AppUtils.toHexString(bytes, 2) + " >" + pageId + "_" + pageNumber);
-
-                new NineBitTextCodec();
 
                 ConfigNode node;
                 if (pageId == 275) {
@@ -463,7 +461,7 @@ public class ConfigTreeParser {
                     node.parentId = (parents.size() - 1 >= 0) ? (Integer) parents.get(parents.size() - 1) : -1;
                     node.page = pageNumber;
                     node.type = 2;
-                    node.name = "UnknownPage";;
+                    node.name = "UnknownPage";
 
                     if (meta.extras.get(i).isLastChild) {
                         parents.remove(parents.size() - 1);
@@ -564,7 +562,7 @@ public class ConfigTreeParser {
                         // when set for the others. For example, 0x8005 is a measurement on page 5
                         // that is enabled and visible, and 0x6003 is page 3, a last child with
                         // children.
-                        attributes.page = raw >> 0 & '\u1fff';
+                        attributes.page = raw & 0x1fff;
                         attributes.isMeasurement = (raw >> 15 & 1) == 1;
                         if (attributes.isMeasurement) {
                             attributes.enabled = (raw >> 13 & 1) == 0;
@@ -594,7 +592,7 @@ public class ConfigTreeParser {
             for (position = 0; position < summary.pageCount * 2; position += 2) {
                 Attributes attributes = new Attributes();
                 int raw = ByteArrays.readUint16At(data, position);
-                attributes.page = raw >> 0 & '\u1fff';
+                attributes.page = raw & 0x1fff;
                 attributes.isMeasurement = (raw >> 15 & 1) == 1;
                 if (attributes.isMeasurement) {
                     attributes.enabled = (raw >> 13 & 1) == 0;
@@ -627,8 +625,7 @@ public class ConfigTreeParser {
                 }
 
                 if (summary.removeEnd != 0) {
-                    List extras = summary.extras;
-                    extras.subList(summary.insertIndex + summary.pageCount, summary.removeEnd).clear();
+                    summary.extras.subList(summary.insertIndex + summary.pageCount, summary.removeEnd).clear();
                 }
             }
 
@@ -637,7 +634,7 @@ public class ConfigTreeParser {
             if (summary.overrideIndex != 65535) {
                 Attributes replacement = new Attributes();
                 int raw = summary.overrideEntry;
-                replacement.page = raw >> 0 & '\u1fff';
+                replacement.page = raw & 0x1fff;
                 replacement.isMeasurement = (raw >> 15 & 1) == 1;
                 if (replacement.isMeasurement) {
                     replacement.enabled = (raw >> 13 & 1) == 0;
