@@ -159,7 +159,6 @@ public class ChunkLoader {
         }
         Attribute defaultAttribute = new Attribute();
         ConfigNode track = null;
-        Placeholder placeholder = new Placeholder();
         // Index 0 must be handled first, because it fills defaultAttribute, which every later
         // track uses as title and attribute.
         for (int i = 0; i < finalList.size(); i++) {
@@ -307,8 +306,5 @@ public class ChunkLoader {
 
     private static boolean hasTrack(ConfigNode track) {
         return track != null;
-    }
-
-    private static class Placeholder {
     }
 }
