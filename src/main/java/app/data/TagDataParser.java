@@ -313,7 +313,7 @@ public class TagDataParser {
      */
     public ItemCollection readItems(int i) {
         ItemCollection itemCol = new ItemCollection();
-        boolean isObstruct = false;
+        boolean isSecondOfPair = false;
 
         for (int index : getSetBits(i)) {
             // Raw bytes are read only when requested; otherwise null is passed.
@@ -321,7 +321,7 @@ public class TagDataParser {
             Attribute attribute = item.attributes.get(6711);
 
             if (attribute != null) {
-                if (!isObstruct || attribute.asInt() == 3) {
+                if (!isSecondOfPair || attribute.asInt() == 3) {
                     itemCol.items.add(item);
                 } else {
                     // size - 1 is never negative: the flag is only true after at least one add.
@@ -329,7 +329,7 @@ public class TagDataParser {
                 }
                 // Toggles on every item with 6711, including those with value 3 that were
                 // appended.
-                isObstruct ^= true;
+                isSecondOfPair ^= true;
             } else {
                 itemCol.items.add(item);
             }
