@@ -24,68 +24,68 @@ public class TagDataParser {
      */
     private Item parseItem(byte[] dat, byte[] var) {
         Item item = new Item();
-        // Bit 0 chooses the size-based branch. Bit 8 means selectable and bit 9 means read-only.
+        // Bit 0 chooses the voltage-based branch. Bit 8 means selectable and bit 9 means read-only.
         int flags = ByteArrays.readUint16At(dat, 0);
         boolean isVariable = (flags & 1) == 1;
         boolean isSelectable = (flags & 256) == 256;
         boolean isReadOnly = (flags & 512) == 512;
-        int size = ByteArrays.readUint16At(dat, 120);
-        item.attributes.put(675, new Attribute(675, size));
+        int nominalVoltage = ByteArrays.readUint16At(dat, 120);
+        item.attributes.put(675, new Attribute(675, nominalVoltage));
 
-        // Here size picks the type. Selectable items use the 129–135 range: sizes 100, 250 and any
-        // unlisted size all give 129. Otherwise unlisted sizes give 1. Example: size 500 gives 130
-        // if selectable, else 2.
+        // Here the nominal voltage picks the type. Selectable items use the 129–135 range: 100 V,
+        // 250 V and any unlisted voltage all give 129. Otherwise unlisted voltages give 1. Example:
+        // 500 V gives 130 if selectable, else 2.
         if (isVariable) {
-            if (size == 100) {
+            if (nominalVoltage == 100) {
                 if (isSelectable) {
                     item.type = 129;
                 } else {
                     item.type = 13;
                 }
             } else {
-                if (size == 250) {
+                if (nominalVoltage == 250) {
                     if (isSelectable) {
                         item.type = 129;
                     } else {
                         item.type = 14;
                     }
                 } else {
-                    if (size == 500) {
+                    if (nominalVoltage == 500) {
                         if (isSelectable) {
                             item.type = 130;
                         } else {
                             item.type = 2;
                         }
                     } else {
-                        if (size == 1000) {
+                        if (nominalVoltage == 1000) {
                             if (isSelectable) {
                                 item.type = 131;
                             } else {
                                 item.type = 3;
                             }
                         } else {
-                            if (size == 2500) {
+                            if (nominalVoltage == 2500) {
                                 if (isSelectable) {
                                     item.type = 132;
                                 } else {
                                     item.type = 4;
                                 }
                             } else {
-                                if (size == 5000) {
+                                if (nominalVoltage == 5000) {
                                     if (isSelectable) {
                                         item.type = 133;
                                     } else {
                                         item.type = 5;
                                     }
                                 } else {
-                                    if (size == 10_000) {
+                                    if (nominalVoltage == 10_000) {
                                         if (isSelectable) {
                                             item.type = 134;
                                         } else {
                                             item.type = 6;
                                         }
                                     } else {
-                                        if (size == 15_000) {
+                                        if (nominalVoltage == 15_000) {
                                             if (isSelectable) {
                                                 item.type = 135;
                                             } else {
