@@ -283,7 +283,7 @@ public class LinearDataPersister {
      * Non-streaming devices get one result per item, dated at the time of saving rather than the
      * blob date. Type 15 also carries rcont values and their limit state.
      */
-    private void appnedMainResult(StructureObject result, Item item, int un, int measureTotalTime) {
+    private void appendMainResult(StructureObject result, Item item, int un, int measureTotalTime) {
         MeasurementCurrentResult measureResult = new MeasurementCurrentResult();
         measureResult.realmSet$type(item.type);
         measureResult.realmSet$elapsedTime(measureTotalTime * 1000);
@@ -353,12 +353,12 @@ public class LinearDataPersister {
         if (limitExceeded) result.formattedRiso = ">" + result.formattedRiso;
     }
 
-    private void generateStreamingData(Item item, RealmList<MeasurementCurrentResult> list, HashMap<Long, MeasurementCurrentResult> mapToMap2, int un, int measureTotalTime) {
+    private void generateStreamingData(Item item, RealmList<MeasurementCurrentResult> list, HashMap<Long, MeasurementCurrentResult> firstSessionSamples, int un, int measureTotalTime) {
         boolean isComplexMeasure = isComplex(item);
         // The map is empty only for the first streaming session since the last finalization. Only
         // that session records samples keyed by elapsedTime, which the second session of a complex
         // pair looks up.
-        boolean isRiso15ksession = mapToMap2.isEmpty();
+        boolean isFirstSession = firstSessionSamples.isEmpty();
         // The default is written back into the blob. A zero here would divide by zero in
         // sampleNumber and give every sample elapsedTime 0.
         if (item.blob.samplingTime == 0) {
@@ -396,11 +396,11 @@ public class LinearDataPersister {
             // before the OFL check below, so a skipped sample still moves later samples forward in
             // time. The test looks one period ahead: with samplingTime 1000 and totalTime 5000,
             // the fifth sample raises the counter to 6, and 6000 > 5000 marks it as the last one.
-            boolean BTOStreamingTimeEdge = (long) ++localSampleNumber * item.blob.samplingTime > item.blob.totalTime && !isComplexMeasure;
+            boolean streamingTimeEdge = (long) ++localSampleNumber * item.blob.samplingTime > item.blob.totalTime && !isComplexMeasure;
             // This uses the counter already advanced above. Complex measurements are only marked
-            // here in a second session, when mapToMap2 already holds samples.
-            boolean RDBOCIBTOStreamingTimeEdge = (long) localSampleNumber * item.blob.samplingTime > item.blob.totalTime && isComplexMeasure && !isRiso15ksession;
-            if (BTOStreamingTimeEdge || RDBOCIBTOStreamingTimeEdge) {
+            // here in a second session, when firstSessionSamples already holds samples.
+            boolean complexStreamingTimeEdge = (long) localSampleNumber * item.blob.samplingTime > item.blob.totalTime && isComplexMeasure && !isFirstSession;
+            if (streamingTimeEdge || complexStreamingTimeEdge) {
                 //flag of last measured value in group
                 sample.setFlag(9, 1);
                 // Alignment runs at most once per call, and the edge sample first takes riso from
@@ -428,8 +428,8 @@ public class LinearDataPersister {
 
             sample.realmSet$resultDD(Float.NaN);
             sample.realmSet$capacity(Float.NaN);
-            if (isRiso15ksession)
-                mapToMap2.put(sample.realmGet$elapsedTime(), sample);
+            if (isFirstSession)
+                firstSessionSamples.put(sample.realmGet$elapsedTime(), sample);
             list.add(sample);
         }
         // Non-complex data is aligned even when no sample reached the time edge; complex data is
@@ -480,7 +480,7 @@ public class LinearDataPersister {
             int measureOrder, lastMeaType;
             int measuresStartIndex = 0;
 
-            HashMap<Long, MeasurementCurrentResult> mapToMap2 = new HashMap<>();
+            HashMap<Long, MeasurementCurrentResult> firstSessionSamples = new HashMap<>();
 
             for (ItemCollection bank : mDataBanks) {
                 // Pairing state is reset per bank, so a complex pair never spans two banks.
@@ -503,10 +503,10 @@ public class LinearDataPersister {
                         // A streaming item with attribute 6711 equal to 0 adds no samples but still
                         // goes through the steps below.
                         if (attr6711 == null || attr6711.asInt() != 0)
-                            generateStreamingData(item, result.realmGet$measuresValuesMic15k1(), mapToMap2, un, measureTotalTime);
+                            generateStreamingData(item, result.realmGet$measuresValuesMic15k1(), firstSessionSamples, un, measureTotalTime);
 
                     } else {
-                        appnedMainResult(result, item, un, measureTotalTime);
+                        appendMainResult(result, item, un, measureTotalTime);
                     }
 
                     int secondSubType;
@@ -526,13 +526,13 @@ public class LinearDataPersister {
                         switch (secondSubType) {
                             case 3:
                                 // Each second-session sample is paired with the first-session sample
-                                // of the same elapsedTime from mapToMap2. This needs a first session
-                                // to have set lastMeaType.
+                                // of the same elapsedTime from firstSessionSamples. This needs a
+                                // first session to have set lastMeaType.
                                 if (lastMeaType != 0 && !result.realmGet$measuresValuesMic15k1().isEmpty())
                                     for (int j = measuresStartIndex; j < result.realmGet$measuresValuesMic15k1().size(); j++) {
                                         MeasurementCurrentResult vol = result.realmGet$measuresValuesMic15k1().get(j);
                                         vol.setFlag(10, 0);
-                                        MeasurementCurrentResult mapped = mapToMap2.get(vol.realmGet$elapsedTime());
+                                        MeasurementCurrentResult mapped = firstSessionSamples.get(vol.realmGet$elapsedTime());
                                         if (mapped != null) {
                                             vol.realmSet$risoVol(vol.realmGet$riso());
                                             if (lastMeaType == 4) {
@@ -614,7 +614,7 @@ public class LinearDataPersister {
 
                         // Clearing the map makes the next item start a new first session. The result
                         // is replaced so the finished one is not changed further.
-                        mapToMap2.clear();
+                        firstSessionSamples.clear();
 
                         result = new StructureObject();
                     }
