@@ -80,7 +80,7 @@ public class TreeDataPersister {
 
         // process list of children
         for (int i = 0; i < node.getChildren().size(); i++) {
-            final TreeNode childNode = (TreeNode) node.getChildren().get(i);
+            final TreeNode childNode = node.getChildren().get(i);
 
             // Recursion runs first, so the child's totals are complete before they are added
             // below.
@@ -201,7 +201,7 @@ public class TreeDataPersister {
 
                 // process list of children
                 for (int x = 0; x < clientNode.getChildren().size(); x++) {
-                    TreeNode childNode = (TreeNode) clientNode.getChildren().get(x);
+                    TreeNode childNode = clientNode.getChildren().get(x);
 
                     StructureObject o = processObject(mPackage.realmGet$id(), object.realmGet$id(), childNode);
                     object.realmSet$packageId(mPackage.realmGet$id());
