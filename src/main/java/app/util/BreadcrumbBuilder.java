@@ -165,10 +165,10 @@ public class BreadcrumbBuilder {
             // Go up.
             if (object.realmGet$type() == 1) {
                 // Wrap into a StructureObject generated from the first package.
-                object = fromMeterPackage((MeterPackage) object.realmGet$packages().first());
+                object = fromMeterPackage(object.realmGet$packages().first());
             } else if (object.realmGet$parents() != null) {
                 // Continue with the first parent, if any.
-                object = (StructureObject) object.realmGet$parents().first(null);
+                object = object.realmGet$parents().first(null);
             } else {
                 // Finish reading breadcrumbs unconditionally.
                 object = null;
