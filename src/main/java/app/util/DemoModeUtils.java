@@ -17,6 +17,7 @@ import io.realm.RealmResults;
 import pl.zalravik.db.models.Attachment;
 import pl.zalravik.db.models.MeterPackage;
 import pl.zalravik.db.models.StructureObject;
+import pl.zalravik.micmobile.R;
 
 public class DemoModeUtils {
     public interface DemoCallback {
@@ -110,7 +111,7 @@ public class DemoModeUtils {
     }
 
     public static void setupDemoPackage(Activity activity, Realm realm, DemoCallback callback) {
-        Uri resourceUri =  Uri.parse("android.resource://" + activity.getPackageName() + "/2131689472");
+        Uri resourceUri =  Uri.parse("android.resource://" + activity.getPackageName() + "/" + R.raw.demo_package);
 
         ImportUtils.importUri(activity, resourceUri, realm, new ExportFileNamer.ImportFinishedListener() {
             @Override
