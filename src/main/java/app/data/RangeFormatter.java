@@ -36,8 +36,7 @@ public class RangeFormatter {
         //Внутри диапазона
         if (i != entries.length) {
             String formatted = formatNumber(val / (entries[i].scale), entries[i].precision);
-            TextPair ctl = new TextPair(formatted, entries[i].symbol, entries[i].scale);
-            return ctl;
+            return new TextPair(formatted, entries[i].symbol, entries[i].scale);
         }
         //Вне диапазона
         else {
@@ -59,16 +58,14 @@ public class RangeFormatter {
         if (n == 0) {
             DecimalFormat format = new DecimalFormat("#");
             format.setRoundingMode(RoundingMode.HALF_UP);
-            String b = format.format(val);
-            return b;
+            return format.format(val);
         } else {
             StringBuilder pattern = new StringBuilder();
             for (int i = 0; i < n; i++) {
                 pattern.append("0");
             }
             DecimalFormat format = new DecimalFormat("####################0." + pattern.toString());
-            String b = format.format(val);
-            return b;
+            return format.format(val);
         }
     }
 }
