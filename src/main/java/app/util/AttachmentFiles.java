@@ -171,7 +171,7 @@ public class AttachmentFiles {
      */
     public static String getAttachmentsDir() {
         String dirPath = FileStorage.getInstance().getAppDir();
-        String dirNoMedia = dirPath + "Attachments/";
+        String attachmentsPath = dirPath + "Attachments/";
 
         File rootDir = new File(dirPath);
 
@@ -179,19 +179,19 @@ public class AttachmentFiles {
             rootDir.mkdir();
         }
 
-        File dirWav = new File(dirNoMedia);
+        File attachmentsDir = new File(attachmentsPath);
 
-        if (!dirWav.exists()) {
-            dirWav.mkdir();
+        if (!attachmentsDir.exists()) {
+            attachmentsDir.mkdir();
         }
 
         try {
-            (new File(dirNoMedia + ".nomedia")).createNewFile();
+            (new File(attachmentsPath + ".nomedia")).createNewFile();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return dirNoMedia;
+        return attachmentsPath;
     }
 
     public static String getFileName(String path) {
