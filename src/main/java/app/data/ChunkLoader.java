@@ -43,10 +43,10 @@ public class ChunkLoader {
     public static final int[] sectionOffsets = new int[]{0, 38, 70, 554, 579, 1103, 1587, 2071, 2555, 3039, 3523};
 
     /**
-     * Builds one child node for a section and tags it with its position xValue. The child is added
+     * Builds one child node for a section and tags it with its groupPosition. The child is added
      * to parent, which is not itself appended to any list here.
      */
-    private static void appendSection(ConfigNode parent, Attribute defaultAttr, byte[] data, int xValue) {
+    private static void appendSection(ConfigNode parent, Attribute defaultAttr, byte[] data, int groupPosition) {
         List<ConfigNode> temp = new ArrayList<>();
         RisoBlockReader reader = new RisoBlockReader(data);
         // The same count-to-report mapping as section 2 in loadSections, including the
@@ -71,7 +71,7 @@ public class ChunkLoader {
         // temp always holds exactly one node here.
         ConfigNode section = temp.get(0);
         // Attribute 6687 records which of sections 5 to 9 (1 to 5) this child came from.
-        section.items.get(0).attributes.add(new Attribute(6687, xValue));
+        section.items.get(0).attributes.add(new Attribute(6687, groupPosition));
         parent.children.addAll(temp);
     }
 
