@@ -112,11 +112,11 @@ public class StructureObject extends RealmObject implements pl_zalravik_db_model
 
 
     // The frame array is stored by reference through the setter.
-    public StructureObject(int i, int type, byte[] processFrame2) {
+    public StructureObject(int i, int type, byte[] rawFrame) {
         this();
         realmSet$nr(i);
         realmSet$type(type);
-        this.realmSet$measureRawFrame(processFrame2);
+        this.realmSet$measureRawFrame(rawFrame);
     }
 
     // Throws NullPointerException if this object's id is null. The constructors always assign one,
