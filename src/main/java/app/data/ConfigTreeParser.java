@@ -49,10 +49,10 @@ public class ConfigTreeParser {
         // Measurement pages are read in groups of four
         for (int index = 0; index < node.measures.size(); index += 4) {
             ArrayList pages = new ArrayList(4);
-            pages.add(this.source.readPage(node.measures.get(index).size));
-            pages.add(this.source.readPage(node.measures.get(index + 1).size));
-            pages.add(this.source.readPage(node.measures.get(index + 2).size));
-            pages.add(this.source.readPage(node.measures.get(index + 3).size));
+            pages.add(this.source.readPage(node.measures.get(index).page));
+            pages.add(this.source.readPage(node.measures.get(index + 1).page));
+            pages.add(this.source.readPage(node.measures.get(index + 2).page));
+            pages.add(this.source.readPage(node.measures.get(index + 3).page));
             ArrayList<ConfigNode> sections = new ArrayList<>();
             ChunkLoader.loadSections(pages, sections);
             result.addAll(sections);
@@ -147,7 +147,7 @@ public class ConfigTreeParser {
      */
     private static List<TreeNode> buildObjects(RecordQuery query, String customerName, String parentTitle, int customerId) {
         List<TreeNode> result = new ArrayList<>();
-        List<ConfigNode> objects = query.listByKindAndType(customerId, (byte) 2);
+        List<ConfigNode> objects = query.listByParentAndType(customerId, (byte) 2);
 
         for (ConfigNode object : objects) {
 
@@ -168,7 +168,7 @@ public class ConfigTreeParser {
             TreeNode objectPage = new TreeNode(jsonObject.toString(), (byte) 2);
             objectPage.setLabel(parentTitle + formatPath(object.name));
 
-            if(query.listByKindAndType(object.id, (byte) 3).size() > 0) {
+            if(query.listByParentAndType(object.id, (byte) 3).size() > 0) {
                 List<TreeNode> nestedObjects = buildSubObjects(query, object.name, objectPage.getLabel(), object.id);
                 for (TreeNode obj : nestedObjects) {
                     objectPage.setPriority(objectPage.getPriority() + obj.getPriority());
@@ -217,7 +217,7 @@ public class ConfigTreeParser {
      */
     private static List<TreeNode> buildSubObjects(RecordQuery query, String customerName, String parentTitle, int objectId) {
         List<TreeNode> result = new ArrayList<>();
-        List<ConfigNode> subObjects = query.listByKindAndType(objectId, (byte) 3);
+        List<ConfigNode> subObjects = query.listByParentAndType(objectId, (byte) 3);
         for (ConfigNode subObject : subObjects) {
 
 
@@ -238,7 +238,7 @@ public class ConfigTreeParser {
             TreeNode subObjectPage = new TreeNode(jsonSubObject.toString(), (byte) 3);
             subObjectPage.setLabel(parentTitle + formatPath(subObject.name));
 
-            if(query.listByKindAndType(subObject.id, (byte) 3).size() > 0) {
+            if(query.listByParentAndType(subObject.id, (byte) 3).size() > 0) {
                 List<TreeNode> nestedObjects = buildSubObjects(query, subObject.name, subObjectPage.getLabel(), subObject.id);
                 for (TreeNode obj : nestedObjects) {
                     subObjectPage.setPriority(subObjectPage.getPriority() + obj.getPriority());
@@ -299,9 +299,9 @@ public class ConfigTreeParser {
 
             if (tree.nodes.get(i).measures.size() != 0) {
 
-                List measurementNodes = this.readMeasurements(tree.nodes.get(i), total);
+                List<ConfigNode> measurementNodes = this.readMeasurements(tree.nodes.get(i), total);
 
-                for (ConfigNode child : (List<ConfigNode>) measurementNodes) {
+                for (ConfigNode child : measurementNodes) {
                     tree.nodes.get(i).children.add(child);
                 }
             }
@@ -326,19 +326,17 @@ public class ConfigTreeParser {
         int customerId = 0;
         ConfigTree config = new ConfigTree();
 
-        // The loop starts at 1, so extras[0] is never parsed. readOnly entries are measurement
+        // The loop starts at 1, so extras[0] is never parsed. isMeasurement entries are measurement
         // points; all others are tree pages with a type word at byte 0 and a page number at byte
         // 2.
         for (int i = 1; i < meta.extras.size(); i++) {
 
 
-            if (!meta.extras.get(i).readOnly) {
-                byte[] bytes = this.source.readPage(meta.extras.get(i).size);
+            if (!meta.extras.get(i).isMeasurement) {
+                byte[] bytes = this.source.readPage(meta.extras.get(i).page);
                 int pageId = ByteArrays.readUint16At(bytes, 0);
                 int pageNumber = ByteArrays.readUint16At(bytes, 2);
                 Log.e("generateConfig", "Config Tree: Tree Page Lenght = " + bytes.length + "> " + AppUtils.toHexString(bytes, 2) + " >" + pageId + "_" + pageNumber);
-
-                new NineBitTextCodec();
 
                 ConfigNode node;
                 if (pageId == 275) {
@@ -383,11 +381,11 @@ public class ConfigTreeParser {
                         node.address = NineBitTextCodec.decode(ByteArrays.unbox(((Byte[]) customerFields.get(3))));
                         node.attention = NineBitTextCodec.decode(ByteArrays.unbox(((Byte[]) customerFields.get(4))));
 
-                        if (meta.extras.get(i).hidden) {
+                        if (meta.extras.get(i).hasChild) {
                             parents.add(i - this.pos);
                         }
 
-                        Log.e("generateConfig", "Customer: " + node.name + "- Page: " + node.page + ", Has Child: " + meta.extras.get(i).hidden + ", lastChild: " + meta.extras.get(i).locked);
+                        Log.e("generateConfig", "Customer: " + node.name + "- Page: " + node.page + ", Has Child: " + meta.extras.get(i).hasChild + ", lastChild: " + meta.extras.get(i).isLastChild);
                         config.nodes.add(node);
 
                     }
@@ -409,18 +407,18 @@ public class ConfigTreeParser {
                         node.type = 2;
                         node.name = NineBitTextCodec.decode(nameBytes);
 
-                        // The locked flag marks the last child of the current parent, so that
+                        // The isLastChild flag marks the last child of the current parent, so that
                         // parent is popped before this page's own id is pushed. Swapping the two
                         // steps would pop the page that was just pushed.
-                        if (meta.extras.get(i).locked) {
+                        if (meta.extras.get(i).isLastChild) {
                             parents.remove(parents.size() - 1);
                         }
 
-                        if (meta.extras.get(i).hidden) {
+                        if (meta.extras.get(i).hasChild) {
                             parents.add(i - this.pos);
                         }
 
-                        Log.e("generateConfig", "OBJ: " + node.name + "- Page: " + node.page + ", Has Child: " + meta.extras.get(i).hidden + ", lastChild: " + meta.extras.get(i).locked);
+                        Log.e("generateConfig", "OBJ: " + node.name + "- Page: " + node.page + ", Has Child: " + meta.extras.get(i).hasChild + ", lastChild: " + meta.extras.get(i).isLastChild);
                         config.nodes.add(node);
                     }
 
@@ -441,21 +439,21 @@ public class ConfigTreeParser {
                         node.type = 3;
                         node.name = NineBitTextCodec.decode(nameBytes);
 
-                        if (meta.extras.get(i).locked) {
+                        if (meta.extras.get(i).isLastChild) {
                             parents.remove(parents.size() - 1);
                         }
 
-                        if (meta.extras.get(i).hidden) {
+                        if (meta.extras.get(i).hasChild) {
                             parents.add(i - this.pos);
                         }
 
-                        Log.e("generateConfig", "SUBOBJ: " + node.name + "- Page: " + node.page + ", Has Child: " + meta.extras.get(i).hidden + ", lastChild: " + meta.extras.get(i).locked);
+                        Log.e("generateConfig", "SUBOBJ: " + node.name + "- Page: " + node.page + ", Has Child: " + meta.extras.get(i).hasChild + ", lastChild: " + meta.extras.get(i).isLastChild);
                         config.nodes.add(node);
                     }
 
 
                 } else {
-                    Log.e("generateConfig", "Config Tree: Bad Page = " + meta.extras.get(i).size + ", HasChild = " + meta.extras.get(i).hidden + ", LastChild = " + meta.extras.get(i).locked);
+                    Log.e("generateConfig", "Config Tree: Bad Page = " + meta.extras.get(i).page + ", HasChild = " + meta.extras.get(i).hasChild + ", LastChild = " + meta.extras.get(i).isLastChild);
                     // Unrecognised pages are kept as type 2 named "UnknownPage" and still push and
                     // pop the parent stack, so later pages get the right parent.
                     node = new ConfigNode();
@@ -463,17 +461,17 @@ public class ConfigTreeParser {
                     node.parentId = (parents.size() - 1 >= 0) ? (Integer) parents.get(parents.size() - 1) : -1;
                     node.page = pageNumber;
                     node.type = 2;
-                    node.name = "UnknownPage";;
+                    node.name = "UnknownPage";
 
-                    if (meta.extras.get(i).locked) {
+                    if (meta.extras.get(i).isLastChild) {
                         parents.remove(parents.size() - 1);
                     }
 
-                    if (meta.extras.get(i).hidden) {
+                    if (meta.extras.get(i).hasChild) {
                         parents.add(i - this.pos);
                     }
 
-                    Log.e("generateConfig", "SUBOBJ: " + node.name + "- Page: " + node.page + ", Has Child: " + meta.extras.get(i).hidden + ", LastChild: " + meta.extras.get(i).locked);
+                    Log.e("generateConfig", "SUBOBJ: " + node.name + "- Page: " + node.page + ", Has Child: " + meta.extras.get(i).hasChild + ", LastChild: " + meta.extras.get(i).isLastChild);
                     config.nodes.add(node);
 
 
@@ -489,7 +487,7 @@ public class ConfigTreeParser {
                     this.measureCount += 1;
                     this.pos++;
                 }
-                Log.i("generateConfig", "MeasPoint - " + meta.extras.get(i).size);
+                Log.i("generateConfig", "MeasPoint - " + meta.extras.get(i).page);
                 // Measurement entries are pooled here and handed to the next object or subobject
                 // page. Customer pages leave the pool untouched, so measurements seen before a
                 // customer go to its first object.
@@ -501,13 +499,13 @@ public class ConfigTreeParser {
     }
 
     /**
-     * sortTree must run before seedCustomerRoot, since it adds measurement sections to node
+     * loadMeasurements must run before seedCustomerRoot, since it adds measurement sections to node
      * children, which the display tree reads as groups.
      */
     public TreeNode generateTree(SummaryData meta, List<String> filter) {
         ConfigTree tree = this.parseTree(meta, filter);
 
-        this.sortTree(tree);
+        this.loadMeasurements(tree);
 
         return seedCustomerRoot(tree);
 
@@ -519,11 +517,11 @@ public class ConfigTreeParser {
         if (data.length == 1056) {
             SummaryData summary = new SummaryData();
 
-            summary.totalCount = ByteArrays.readUint16At(data, 904);
+            summary.insertIndex = ByteArrays.readUint16At(data, 904);
             summary.pageCount = ByteArrays.readUint16At(data, 906);
-            summary.width = ByteArrays.readUint16At(data, 908);
-            summary.height = ByteArrays.readUint16At(data, 910);
-            summary.offset = ByteArrays.readUint16At(data, 912);
+            summary.removeEnd = ByteArrays.readUint16At(data, 908);
+            summary.overrideIndex = ByteArrays.readUint16At(data, 910);
+            summary.overrideEntry = ByteArrays.readUint16At(data, 912);
             // Words 914-918 and the 32-bit value at 920 are read and discarded. Byte 920 is the
             // epoch compared by findActivePage.
             ByteArrays.readUint16At(data, 914);
@@ -541,36 +539,37 @@ public class ConfigTreeParser {
             // entry count.
             while (leafOffset < position) {
                 entry = new SummaryEntry();
-                entry.start = ByteArrays.readUint16At(data, leafOffset);
-                entry.end = ByteArrays.readUint16At(data, leafOffset + 2);
-                Log.d("generateTreeRoot", "Config Tree Root: Tree Leaf: Page Nr: " + entry.start + ", Count: " + entry.end);
+                entry.page = ByteArrays.readUint16At(data, leafOffset);
+                entry.count = ByteArrays.readUint16At(data, leafOffset + 2);
+                Log.d("generateTreeRoot", "Config Tree Root: Tree Leaf: Page Nr: " + entry.page + ", Count: " + entry.count);
 
 
                 // A count of 0 marks an unused slot. It is still kept in groups, with values
                 // unset, and skipped when extras is built.
-                if (entry.end != 0) {
+                if (entry.count != 0) {
                     entry.values = new ArrayList();
-                    byte[] leafPage = this.source.readPage(entry.start);
-                    // entry.end counts 16-bit words, so index runs over end*2 bytes of the leaf
+                    byte[] leafPage = this.source.readPage(entry.page);
+                    // entry.count counts 16-bit words, so index runs over count*2 bytes of the leaf
                     // page.
                     index = 0;
 
                     // Each entry word: bits 0-12 page number, bit 15 measurement point flag
-                    while (index < entry.end * 2) {
+                    while (index < entry.count * 2) {
                         Attributes attributes = new Attributes();
                         int raw = ByteArrays.readUint16At(leafPage, index);
                         // Mask 0x1fff keeps bits 0-12 (0-8191). Bits 13 and 14 mean enabled and
-                        // visible when clear for measurement entries, and locked and hidden when
-                        // set for the others. For example, 0x8005 is a measurement of size 5 that
-                        // is enabled and visible, and 0x6003 is size 3, locked and hidden.
-                        attributes.size = raw >> 0 & '\u1fff';
-                        attributes.readOnly = (raw >> 15 & 1) == 1;
-                        if (attributes.readOnly) {
+                        // visible when clear for measurement entries, and last child and has child
+                        // when set for the others. For example, 0x8005 is a measurement on page 5
+                        // that is enabled and visible, and 0x6003 is page 3, a last child with
+                        // children.
+                        attributes.page = raw & 0x1fff;
+                        attributes.isMeasurement = (raw >> 15 & 1) == 1;
+                        if (attributes.isMeasurement) {
                             attributes.enabled = (raw >> 13 & 1) == 0;
                             attributes.visible = (raw >> 14 & 1) == 0;
                         } else {
-                            attributes.locked = (raw >> 13 & 1) == 1;
-                            attributes.hidden = (raw >> 14 & 1) == 1;
+                            attributes.isLastChild = (raw >> 13 & 1) == 1;
+                            attributes.hasChild = (raw >> 14 & 1) == 1;
                         }
                         entry.values.add(attributes);
                         index += 2;
@@ -593,14 +592,14 @@ public class ConfigTreeParser {
             for (position = 0; position < summary.pageCount * 2; position += 2) {
                 Attributes attributes = new Attributes();
                 int raw = ByteArrays.readUint16At(data, position);
-                attributes.size = raw >> 0 & '\u1fff';
-                attributes.readOnly = (raw >> 15 & 1) == 1;
-                if (attributes.readOnly) {
+                attributes.page = raw & 0x1fff;
+                attributes.isMeasurement = (raw >> 15 & 1) == 1;
+                if (attributes.isMeasurement) {
                     attributes.enabled = (raw >> 13 & 1) == 0;
                     attributes.visible = (raw >> 14 & 1) == 0;
                 } else {
-                    attributes.locked = (raw >> 13 & 1) == 1;
-                    attributes.hidden = (raw >> 14 & 1) == 1;
+                    attributes.isLastChild = (raw >> 13 & 1) == 1;
+                    attributes.hasChild = (raw >> 14 & 1) == 1;
                 }
 
                 summary.items.add(attributes);
@@ -608,45 +607,44 @@ public class ConfigTreeParser {
             summary.extras = new ArrayList();
 
             for (position = 0; position < summary.groups.size(); ++position) {
-                if (summary.groups.get(position).end != 0) {
+                if (summary.groups.get(position).count != 0) {
                     summary.extras.addAll(summary.groups.get(position).values);
                 }
             }
 
             // With no group entries the list is just items. Otherwise items are inserted at
-            // totalCount and the range from totalCount+pageCount up to width is removed. With 10
-            // group entries, totalCount 3, pageCount 2 and width 7, positions 5 and 6 (originally
-            // group entries 3 and 4) are dropped, leaving 10. subList throws if width is below
-            // totalCount+pageCount or above the list size.
+            // insertIndex and the range from insertIndex+pageCount up to removeEnd is removed. With
+            // 10 group entries, insertIndex 3, pageCount 2 and removeEnd 7, positions 5 and 6
+            // (originally group entries 3 and 4) are dropped, leaving 10. subList throws if
+            // removeEnd is below insertIndex+pageCount or above the list size.
             if (summary.extras.size() == 0) {
                 summary.extras.addAll(summary.items);
             } else {
                 if (summary.pageCount != 0) {
-                    summary.extras.addAll(summary.totalCount, summary.items);
+                    summary.extras.addAll(summary.insertIndex, summary.items);
                 }
 
-                if (summary.width != 0) {
-                    List extras = summary.extras;
-                    extras.subList(summary.totalCount + summary.pageCount, summary.width).clear();
+                if (summary.removeEnd != 0) {
+                    summary.extras.subList(summary.insertIndex + summary.pageCount, summary.removeEnd).clear();
                 }
             }
 
-            // 65535 means no override. Any other height is an index into extras whose entry is
-            // replaced by the word in offset, and it must be below extras.size().
-            if (summary.height != 65535) {
+            // 65535 means no override. Any other overrideIndex is an index into extras whose entry
+            // is replaced by the word in overrideEntry, and it must be below extras.size().
+            if (summary.overrideIndex != 65535) {
                 Attributes replacement = new Attributes();
-                int raw = summary.offset;
-                replacement.size = raw >> 0 & '\u1fff';
-                replacement.readOnly = (raw >> 15 & 1) == 1;
-                if (replacement.readOnly) {
+                int raw = summary.overrideEntry;
+                replacement.page = raw & 0x1fff;
+                replacement.isMeasurement = (raw >> 15 & 1) == 1;
+                if (replacement.isMeasurement) {
                     replacement.enabled = (raw >> 13 & 1) == 0;
                     replacement.visible = (raw >> 14 & 1) == 0;
                 } else {
-                    replacement.locked = (raw >> 13 & 1) == 1;
-                    replacement.hidden = (raw >> 14 & 1) == 1;
+                    replacement.isLastChild = (raw >> 13 & 1) == 1;
+                    replacement.hasChild = (raw >> 14 & 1) == 1;
                 }
 
-                summary.extras.set(summary.height, replacement);
+                summary.extras.set(summary.overrideIndex, replacement);
             }
             Log.e("generateTree", "Config Tree Root: entry Count: " + summary.items.size() + ", AllEntrry Count" + summary.extras.size());
 
@@ -660,7 +658,7 @@ public class ConfigTreeParser {
      * Sums the weights of customer nodes (type 1) and loads measurement sections. It resets pos
      * and measureCount, so any counters left from parsing are lost.
      */
-    public void sortTree(ConfigTree tree) {
+    public void loadMeasurements(ConfigTree tree) {
         this.pos = 0;
         this.measureCount = 0;
 
