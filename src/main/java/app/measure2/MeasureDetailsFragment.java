@@ -88,9 +88,9 @@ public abstract class MeasureDetailsFragment
      * stored instant reads the same on every device whatever its time zone.
      */
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault());
-    private ArrayList<RisoSectionView> firstSections = new ArrayList<>();
-    private ArrayList<DdSectionView> secondSections = new ArrayList<>();
-    private ArrayList<RisoBurnSectionView> thirdSections = new ArrayList<>();
+    private ArrayList<RisoSectionView> risoSections = new ArrayList<>();
+    private ArrayList<DdSectionView> ddSections = new ArrayList<>();
+    private ArrayList<RisoBurnSectionView> burnSections = new ArrayList<>();
     protected StructureObject structureObject;
     private FloatingActionMenu fabMenu;
     private LinearLayout pictureContainer;
@@ -187,19 +187,19 @@ public abstract class MeasureDetailsFragment
         onDeletePicture(picturePath, 3);
     }
 
-    private static void finishLoadingFirst(Button fsb, View view, View progressBar) {
+    private static void finishLoadingRiso(Button fsb, View view, View progressBar) {
         fsb.setEnabled(true);
         view.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
     }
 
     /**
-     * Runs on the worker thread started by startLoadingFirst. It opens its own Realm instance and
+     * Runs on the worker thread started by startLoadingRiso. It opens its own Realm instance and
      * re-reads the node by NODE_ID, because Realm objects are bound to the thread of the instance
      * that produced them. The fragment's realm and structureObject cannot be used here. Sections
-     * go into firstSections, which setupFoldButtonFirst reads.
+     * go into risoSections, which setupFoldButtonRiso reads.
      */
-    private void loadFirstSections(List<RisoConductor> conductors, Button fsb, View view, View progressBar) {
+    private void loadRisoSections(List<RisoConductor> conductors, Button fsb, View view, View progressBar) {
         try (Realm newInstance = Realm.getDefaultInstance()) {
             StructureObject node = newInstance.where(StructureObject.class)
                     .equalTo("id", getArguments().getString("NODE_ID")).findFirst();
@@ -211,33 +211,31 @@ public abstract class MeasureDetailsFragment
                 if (getActivity() == null) break;
                 RisoSectionView section = new RisoSectionView(getActivity(), conductor, node.realmGet$measuresValues(), conductorIndex);
                 section.bindSection();
-                firstSections.add(section);
+                risoSections.add(section);
             }
             if (getActivity() == null) return;
             // Views may only be touched on the UI thread, so re-enabling the button and swapping
             // the progress bar for the card is posted there.
             getActivity().runOnUiThread(() -> {
-                finishLoadingFirst(fsb, view, progressBar);
+                finishLoadingRiso(fsb, view, progressBar);
             });
         } catch (Exception e) {
             e.printStackTrace();
             Activity activity = getActivity();
-            if (activity != null) activity.runOnUiThread(() -> finishLoadingFirst(fsb, view, progressBar));
+            if (activity != null) activity.runOnUiThread(() -> finishLoadingRiso(fsb, view, progressBar));
         }
     }
 
-    private static void finishLoadingSecond(Button fsb, View view, View progressBar) {
+    private static void finishLoadingBurn(Button fsb, View view, View progressBar) {
         fsb.setEnabled(true);
         view.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
     }
 
     /**
-     * Despite its name, this fills thirdSections with burn views, and setupFoldButtonThird hands
-     * that list to the fold button. loadThirdSections fills secondSections. Keep each loader
-     * paired with the setupFoldButton call that reads its list.
+     * Fills burnSections with burn views; setupFoldButtonBurn hands that list to the fold button.
      */
-    private void loadSecondSections(List<RisoConductor> conductors, Activity activity, Button fsb, View view, View progressBar) {
+    private void loadBurnSections(List<RisoConductor> conductors, Activity activity, Button fsb, View view, View progressBar) {
         try (Realm newInstance = Realm.getDefaultInstance()) {
             StructureObject node = newInstance.where(StructureObject.class)
                     .equalTo("id", getArguments().getString("NODE_ID")).findFirst();
@@ -248,31 +246,30 @@ public abstract class MeasureDetailsFragment
                 if (getActivity() == null) return;
                 RisoBurnSectionView section = new RisoBurnSectionView(getActivity(), conductor, node.realmGet$measuresValues(), conductorIndex);
                 section.bindSection();
-                thirdSections.add(section);
+                burnSections.add(section);
             }
             if (getActivity() == null) return;
-            // The activity was captured on the UI thread in startLoadingSecond and is used here to
+            // The activity was captured on the UI thread in startLoadingBurn and is used here to
             // post back.
             activity.runOnUiThread(() -> {
-                finishLoadingSecond(fsb, view, progressBar);
+                finishLoadingBurn(fsb, view, progressBar);
             });
         } catch (Exception e) {
             e.printStackTrace();
-            if (getActivity() != null) activity.runOnUiThread(() -> finishLoadingSecond(fsb, view, progressBar));
+            if (getActivity() != null) activity.runOnUiThread(() -> finishLoadingBurn(fsb, view, progressBar));
         }
     }
 
-    private static void finishLoadingThird(Button fsb, View view, View progressBar) {
+    private static void finishLoadingDd(Button fsb, View view, View progressBar) {
         fsb.setEnabled(true);
         view.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
     }
 
     /**
-     * Despite its name, this fills secondSections with DD views, which is the list
-     * setupFoldButtonSecond reads.
+     * Fills ddSections with DD views, the list setupFoldButtonDd reads.
      */
-    private void loadThirdSections(List<RisoConductor> conductors, Activity activity, Button fsb, View view, View progressBar) {
+    private void loadDdSections(List<RisoConductor> conductors, Activity activity, Button fsb, View view, View progressBar) {
         try (Realm newInstance = Realm.getDefaultInstance()) {
             StructureObject node = newInstance.where(StructureObject.class)
                     .equalTo("id", getArguments().getString("NODE_ID")).findFirst();
@@ -283,15 +280,15 @@ public abstract class MeasureDetailsFragment
                 if (getActivity() == null) return;
                 DdSectionView section = new DdSectionView(getActivity(), conductor, node.realmGet$measuresValues(), conductorIndex);
                 section.bindSection();
-                secondSections.add(section);
+                ddSections.add(section);
             }
             if (getActivity() == null) return;
             activity.runOnUiThread(() -> {
-                finishLoadingThird(fsb, view, progressBar);
+                finishLoadingDd(fsb, view, progressBar);
             });
         } catch (Exception e) {
             e.printStackTrace();
-            if (getActivity() != null) activity.runOnUiThread(() -> finishLoadingThird(fsb, view, progressBar));
+            if (getActivity() != null) activity.runOnUiThread(() -> finishLoadingDd(fsb, view, progressBar));
         }
     }
 
@@ -397,18 +394,18 @@ public abstract class MeasureDetailsFragment
 
     /**
      * The fold button is disabled and the card hidden before the worker starts, so the list cannot
-     * be toggled while it is still being filled. finishLoadingFirst undoes both.
+     * be toggled while it is still being filled. finishLoadingRiso undoes both.
      */
-    protected void startLoadingFirst(List<RisoConductor> conductors) {
+    protected void startLoadingRiso(List<RisoConductor> conductors) {
         final Button fsb = (Button) findView(R.id.fold_un_fold);
         final View view = findView(R.id.main_card);
         final View progressBar = findView(R.id.progress);
         fsb.setEnabled(false);
         view.setVisibility(View.GONE);
-        new Thread(() -> loadFirstSections(conductors, fsb, view, progressBar)).start();
+        new Thread(() -> loadRisoSections(conductors, fsb, view, progressBar)).start();
     }
 
-    protected void startLoadingSecond(List<RisoConductor> conductors) {
+    protected void startLoadingBurn(List<RisoConductor> conductors) {
         final Button fsb = (Button) findView(R.id.fold_un_fold);
         final View view = findView(R.id.main_card);
         final View progressBar = findView(R.id.progress);
@@ -416,17 +413,17 @@ public abstract class MeasureDetailsFragment
         view.setVisibility(View.GONE);
         // Captured on the UI thread before the worker starts and passed along for posting back.
         Activity activity = getActivity();
-        new Thread(() -> loadSecondSections(conductors, activity, fsb, view, progressBar)).start();
+        new Thread(() -> loadBurnSections(conductors, activity, fsb, view, progressBar)).start();
     }
 
-    protected void startLoadingThird(List<RisoConductor> conductors) {
+    protected void startLoadingDd(List<RisoConductor> conductors) {
         final Button fsb = (Button) findView(R.id.fold_un_fold);
         final View view = findView(R.id.main_card);
         final View progressBar = findView(R.id.progress);
         fsb.setEnabled(false);
         view.setVisibility(View.GONE);
         Activity activity = getActivity();
-        new Thread(() -> loadThirdSections(conductors, activity, fsb, view, progressBar)).start();
+        new Thread(() -> loadDdSections(conductors, activity, fsb, view, progressBar)).start();
     }
 
     /**
@@ -937,16 +934,16 @@ public abstract class MeasureDetailsFragment
         fsb.setOnClickListener(view -> toggleFoldSections(blocks, view));
     }
 
-    protected void setupFoldButtonSecond() {
-        setupFoldButton(secondSections);
+    protected void setupFoldButtonDd() {
+        setupFoldButton(ddSections);
     }
 
-    protected void setupFoldButtonFirst() {
-        setupFoldButton(firstSections);
+    protected void setupFoldButtonRiso() {
+        setupFoldButton(risoSections);
     }
 
-    protected void setupFoldButtonThird() {
-        setupFoldButton(thirdSections);
+    protected void setupFoldButtonBurn() {
+        setupFoldButton(burnSections);
     }
 
     protected <T extends View> T findView(int id) {

@@ -36,9 +36,8 @@ public class MeasureBurnDetailsFragment extends MeasureDetailsFragment {
         super.setupViews();
         List<RisoConductor> conductors = getConductors();
         fillCableSections(conductors);
-        // loadSecondSections fills the list setupFoldButtonThird reads.
-        startLoadingSecond(conductors);
-        setupFoldButtonThird();
+        startLoadingBurn(conductors);
+        setupFoldButtonBurn();
     }
 
     @Override

@@ -36,9 +36,8 @@ public class MeasureDdDetailsFragment extends MeasureDetailsFragment {
         super.setupViews();
         List<RisoConductor> conductors = getConductors();
         fillCableDetails(conductors);
-        // loadThirdSections fills the list setupFoldButtonSecond reads.
-        startLoadingThird(conductors);
-        setupFoldButtonSecond();
+        startLoadingDd(conductors);
+        setupFoldButtonDd();
     }
 
     @Override

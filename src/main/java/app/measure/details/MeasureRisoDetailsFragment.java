@@ -46,8 +46,8 @@ public class MeasureRisoDetailsFragment extends MeasureDetailsFragment {
         } else {
             startPreview(conductors);
         }
-        startLoadingFirst(conductors);
-        setupFoldButtonFirst();
+        startLoadingRiso(conductors);
+        setupFoldButtonRiso();
     }
 
     @Override
