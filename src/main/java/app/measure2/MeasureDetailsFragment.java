@@ -95,7 +95,7 @@ public abstract class MeasureDetailsFragment
     private FloatingActionMenu fabMenu;
     private LinearLayout pictureContainer;
     protected Realm realm;
-    protected InsulationSectionController printHelper;
+    protected InsulationSectionController insulationController;
     protected LinearLayout explorerPath;
 
     static {
@@ -156,7 +156,7 @@ public abstract class MeasureDetailsFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Must be set before setupViews, because showMeasureRows builds the breadcrumb into it.
+        // Must be set before setupViews, because showPath builds the breadcrumb into it.
         explorerPath = findView(R.id.customer_explorer_path);
         Button foldUnFold = findView(R.id.fold_un_fold);
         // Not every layout has the fold button.
@@ -294,8 +294,8 @@ public abstract class MeasureDetailsFragment
 
     /**
      * Elements must be SectionBlock, or the cast fails. Views are attached only on the first
-     * expansion, while the container is empty, so the printHelper summary is applied once. Later
-     * toggles only show or hide them.
+     * expansion, while the container is empty, so the insulationController summary is applied
+     * once. Later toggles only show or hide them.
      */
     private void toggleFoldSections(ArrayList sectionViews, View v) {
         ViewGroup fold = findView(R.id.fold_sections);
@@ -306,9 +306,9 @@ public abstract class MeasureDetailsFragment
             if (mainRow.getChildCount() == 0) {
                 for (Object sectionView : sectionViews) {
                     SectionBlock view = (SectionBlock) sectionView;
-                    // printHelper stays null until startPreview has run.
-                    if(printHelper != null && printHelper.isFactorChecked()) {
-                        view.setSummary(printHelper.getRisoText(view.getBlock()));
+                    // insulationController stays null until startPreview has run.
+                    if(insulationController != null && insulationController.isFactorChecked()) {
+                        view.setSummary(insulationController.getRisoText(view.getBlock()));
                     }
                     view.attachTo((ViewGroup) findView(R.id.fold_sections));
                 }
@@ -651,7 +651,7 @@ public abstract class MeasureDetailsFragment
         super.onDestroy();
     }
 
-    protected void fillCableSections(List<RisoConductor> conductors) {
+    protected void fillBurnRows(List<RisoConductor> conductors) {
         SimpleValueFormatter formatter = new SimpleValueFormatter(getActivity(), structureObject.realmGet$measuresValues());
         setTextView(R.id.cable_type, formatter.formatCableType());
         int i = 0;
@@ -664,7 +664,7 @@ public abstract class MeasureDetailsFragment
         }
     }
 
-    protected void fillCableDetails(List<RisoConductor> conductors) {
+    protected void fillDdRows(List<RisoConductor> conductors) {
         ReadingValueFormatter formatter = new ReadingValueFormatter(getActivity(), structureObject.realmGet$measuresValues());
         setTextView(R.id.cable_type, formatter.formatCableType());
         int i = 0;
@@ -707,7 +707,7 @@ public abstract class MeasureDetailsFragment
     /**
      * Same layout as writeRisoSections, without the main limit line.
      */
-    protected void writeGenericSections(ReportBuilder builder, List<RisoConductor> conductors) {
+    protected void writeBurnSections(ReportBuilder builder, List<RisoConductor> conductors) {
         for (int i = 0; i < conductors.size(); i++) {
             RisoConductor conductor = conductors.get(i);
             ExtendedValueFormatter formatter = new ExtendedValueFormatter(getActivity(), conductor, structureObject.realmGet$measuresValues());
@@ -729,9 +729,9 @@ public abstract class MeasureDetailsFragment
     }
 
     /**
-     * Same layout as writeGenericSections, using DD writers.
+     * Same layout as writeBurnSections, using DD writers.
      */
-    protected void writeFormSections(ReportBuilder builder, List<RisoConductor> conductors) {
+    protected void writeDdSections(ReportBuilder builder, List<RisoConductor> conductors) {
         for (int i = 0; i < conductors.size(); i++) {
             RisoConductor conductor = conductors.get(i);
             DeviceValueFormatter formatter = new DeviceValueFormatter(getActivity(), conductor, structureObject.realmGet$measuresValues());
@@ -916,14 +916,14 @@ public abstract class MeasureDetailsFragment
             setTitle(MeasureTypeText.getMeasureTypeLabel(getActivity(), structureObject.realmGet$measureType()));
         }
         setDateAndTime(getDateText());
-        showMeasureRows();
+        showPath();
         setupFab();
         setupNoteField();
         loadPictures();
         setupVoiceRecords();
     }
 
-    void showMeasureRows() {
+    void showPath() {
         BreadcrumbBuilder.buildPath(getActivity(), explorerPath, structureObject, false);
     }
 
@@ -960,10 +960,10 @@ public abstract class MeasureDetailsFragment
      * realm staying open.
      */
     protected void startPreview(List<RisoConductor> conductors) {
-        printHelper = new InsulationSectionController(getActivity(), findViewInContent(R.id.main_card),
+        insulationController = new InsulationSectionController(getActivity(), findViewInContent(R.id.main_card),
                 conductors, realm.copyFromRealm(structureObject.realmGet$measuresValues()));
-        printHelper.initialize();
-        printHelper.refresh();
+        insulationController.initialize();
+        insulationController.refresh();
     }
 
 }

@@ -35,13 +35,13 @@ public class MeasureBurnDetailsFragment extends MeasureDetailsFragment {
     protected void setupViews() {
         super.setupViews();
         List<RisoConductor> conductors = getConductors();
-        fillCableSections(conductors);
+        fillBurnRows(conductors);
         startLoadingBurn(conductors);
         setupFoldButtonBurn();
     }
 
     @Override
     protected void fillExtraDetails(ReportBuilder builder) {
-        writeGenericSections(builder, getConductors());
+        writeBurnSections(builder, getConductors());
     }
 }

@@ -35,13 +35,13 @@ public class MeasureDdDetailsFragment extends MeasureDetailsFragment {
     protected void setupViews() {
         super.setupViews();
         List<RisoConductor> conductors = getConductors();
-        fillCableDetails(conductors);
+        fillDdRows(conductors);
         startLoadingDd(conductors);
         setupFoldButtonDd();
     }
 
     @Override
     protected void fillExtraDetails(ReportBuilder builder) {
-        writeFormSections(builder, getConductors());
+        writeDdSections(builder, getConductors());
     }
 }
