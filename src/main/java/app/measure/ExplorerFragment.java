@@ -1,5 +1,6 @@
 package app.measure;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -206,7 +207,7 @@ public class ExplorerFragment extends Fragment implements  ExplorerAdapter.OnObj
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        childRecycler = (RecyclerView) view.findViewById(R.id.explorer_child_recycler);
+        childRecycler = view.findViewById(R.id.explorer_child_recycler);
         childRecycler.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getExplorerActivity());
         childRecycler.setLayoutManager(layoutManager);
@@ -224,10 +225,9 @@ public class ExplorerFragment extends Fragment implements  ExplorerAdapter.OnObj
         }
         getExplorerActivity().updatePath(currentObject);
 
-        final ExplorerFragment $this = this;
         contentHelper = new MeasurementFilterPanel(getExplorerActivity());
         // Any filter change triggers refreshData, which closes the drawer and reloads the list.
-        contentHelper.setListener(() -> $this.refreshData());
+        contentHelper.setListener(() -> refreshData());
 
         getExplorerActivity().getDrawerLayout().addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
@@ -283,7 +283,7 @@ public class ExplorerFragment extends Fragment implements  ExplorerAdapter.OnObj
             parent.realmSet$name(name);
         }
         realm.commitTransaction();
-        getActivity().setResult(getActivity().RESULT_OK);
+        getActivity().setResult(Activity.RESULT_OK);
         Toast.makeText(getActivity(), R.string.toast_name_changed, Toast.LENGTH_SHORT).show();
         // Rebuilt from the updated package so that the path and the title show the new name.
         currentObject = BreadcrumbBuilder.fromMeterPackage(parent);

@@ -286,7 +286,7 @@ public abstract class PackageListFragment extends Fragment implements FlexibleAd
 		adapter = new ItemListAdapter(new ArrayList<>(), this);
 
 		// Initialize the RecyclerView
-		RecyclerView recyclerView = (RecyclerView)
+		RecyclerView recyclerView =
 				rootView.findViewById(R.id.packages_recycler);
 		RecyclerView.LayoutManager layoutManager = new SmoothScrollLinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);

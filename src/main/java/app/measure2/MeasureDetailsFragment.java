@@ -310,7 +310,7 @@ public abstract class MeasureDetailsFragment
                     if(insulationController != null && insulationController.isFactorChecked()) {
                         view.setSummary(insulationController.getRisoText(view.getBlock()));
                     }
-                    view.attachTo((ViewGroup) findView(R.id.fold_sections));
+                    view.attachTo(findView(R.id.fold_sections));
                 }
             }
         } else {
@@ -397,7 +397,7 @@ public abstract class MeasureDetailsFragment
      * be toggled while it is still being filled. finishLoadingRiso undoes both.
      */
     protected void startLoadingRiso(List<RisoConductor> conductors) {
-        final Button fsb = (Button) findView(R.id.fold_un_fold);
+        final Button fsb = findView(R.id.fold_un_fold);
         final View view = findView(R.id.main_card);
         final View progressBar = findView(R.id.progress);
         fsb.setEnabled(false);
@@ -406,7 +406,7 @@ public abstract class MeasureDetailsFragment
     }
 
     protected void startLoadingBurn(List<RisoConductor> conductors) {
-        final Button fsb = (Button) findView(R.id.fold_un_fold);
+        final Button fsb = findView(R.id.fold_un_fold);
         final View view = findView(R.id.main_card);
         final View progressBar = findView(R.id.progress);
         fsb.setEnabled(false);
@@ -417,7 +417,7 @@ public abstract class MeasureDetailsFragment
     }
 
     protected void startLoadingDd(List<RisoConductor> conductors) {
-        final Button fsb = (Button) findView(R.id.fold_un_fold);
+        final Button fsb = findView(R.id.fold_un_fold);
         final View view = findView(R.id.main_card);
         final View progressBar = findView(R.id.progress);
         fsb.setEnabled(false);
@@ -493,7 +493,7 @@ public abstract class MeasureDetailsFragment
     }
 
     private void setupFab() {
-        fabMenu = (FloatingActionMenu) findView(R.id.measure_fab);
+        fabMenu = findView(R.id.measure_fab);
         fabMenu.setClosedOnTouchOutside(true);
         findView(R.id.measure_fab_photo).setOnClickListener(this::onPhotoFabClick);
         findView(R.id.measure_fab_sound).setOnClickListener(this::onSoundFabClick);
@@ -660,7 +660,7 @@ public abstract class MeasureDetailsFragment
         for (RisoConductor conductorValue : conductors) {
             i++;
             RisoBurnSectionView section = new RisoBurnSectionView(getActivity(), conductorValue, structureObject.realmGet$measuresValues(), i);
-            section.addMainView((ViewGroup) findView(R.id.main_row));
+            section.addMainView(findView(R.id.main_row));
         }
     }
 
@@ -671,7 +671,7 @@ public abstract class MeasureDetailsFragment
         for (RisoConductor conductorValue : conductors) {
             i++;
             DdSectionView section = new DdSectionView(getActivity(), conductorValue, structureObject.realmGet$measuresValues(), i);
-            section.addMainView((ViewGroup) findView(R.id.main_row));
+            section.addMainView(findView(R.id.main_row));
         }
     }
 
@@ -927,9 +927,8 @@ public abstract class MeasureDetailsFragment
         BreadcrumbBuilder.buildPath(getActivity(), explorerPath, structureObject, false);
     }
 
-    <T extends SectionBlock> void setupFoldButton(ArrayList<T> viewsHost) {
-        final ArrayList<T> blocks = viewsHost;
-        Button fsb = (Button) findView(R.id.fold_un_fold);
+    <T extends SectionBlock> void setupFoldButton(ArrayList<T> blocks) {
+        Button fsb = findView(R.id.fold_un_fold);
         // Replaces the listener set in onViewCreated, since a view keeps only one click listener.
         fsb.setOnClickListener(view -> toggleFoldSections(blocks, view));
     }

@@ -90,12 +90,12 @@ public class MeasureSvDetailsFragment extends MeasureDetailsFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         MeasureTabsAdapter adapter = new MeasureTabsAdapter(getActivity(), getActivity().getSupportFragmentManager());
-        measureViewPager = (HeightWrappingViewPager) findView(R.id.sv_meas_container);
+        measureViewPager = findView(R.id.sv_meas_container);
         // Keeps one page on each side of the current page alive.
         measureViewPager.setOffscreenPageLimit(1);
         measureViewPager.setAdapter(adapter);
         measureViewPager.addOnPageChangeListener(new PageChangeListener(this, adapter));
-        TabLayout measurementTabs = (TabLayout) findView(R.id.sv_measurement_tabs);
+        TabLayout measurementTabs = findView(R.id.sv_measurement_tabs);
         measurementTabs.setVisibility(View.VISIBLE);
         // Tab titles come from the adapter's getPageTitle.
         measurementTabs.setupWithViewPager(measureViewPager);
