@@ -733,7 +733,7 @@ public abstract class PackageListFragment extends Fragment implements FlexibleAd
 	public boolean onItemClick(View view, int position) {
 		IFlexible item = adapter.getItem(position);
 
-		// While adapter.K() is nonzero, a click is passed to the action mode helper instead of
+		// While adapter.getMode() is nonzero, a click is passed to the action mode helper instead of
 		// opening the package.
 		if (adapter.getMode() != 0 && actionModeHelper != null) {
 			return actionModeHelper.onClick(position);
