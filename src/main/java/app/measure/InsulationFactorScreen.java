@@ -158,7 +158,7 @@ public class InsulationFactorScreen {
         // Listeners are attached first, so setting the stored text and unit below runs updateRiso
         // with those values.
         refreshFactorSection();
-        temperatureInput.setText(model.formatMeanValue());
+        temperatureInput.setText(model.formatTemperature());
         // Position 1 is Fahrenheit and 0 is the other unit; updateRiso passes the same position on
         // as the temperature unit.
         temperatureSpinner.setSelection(model.isFahrenheit() ? 1 : 0);

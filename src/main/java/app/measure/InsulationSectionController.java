@@ -143,10 +143,10 @@ public class InsulationSectionController {
 
             TemperatureEditText temperatureEt = view.findViewById(R.id.temperature);
 
-            if (!"---".equals(calc.formatPeakValue())) {
+            if (!"---".equals(calc.formatTemperature())) {
 
                 temperatureEt.setTemperatureSymbol(calc.isFahrenheit() ? 1 : 0);
-                temperatureEt.setText(calc.formatPeakValue());
+                temperatureEt.setText(calc.formatTemperature());
                 temperatureEt.setBackgroundResource(android.R.color.transparent);
                 temperatureEt.setInputType(InputType.TYPE_NULL);
                 temperatureEt.setFocusable(false);
@@ -209,7 +209,7 @@ public class InsulationSectionController {
     }
 
     /**
-     * Used when temperatures are measured. Each controller reads its own conductor's peak value
+     * Used when temperatures are measured. Each controller reads its own conductor's temperature
      * and unit, and gets no temperature spinner.
      */
     private void setupSolidChecks() {
@@ -226,7 +226,7 @@ public class InsulationSectionController {
                 @Override
                 public String getText() {
                     return new RangeValueFormatter(activity, modelBuilder, measurementValues).
-                            formatPeakValue();
+                            formatTemperature();
                 }
             });
             inspector.setSymbolSource( new SymbolSource() {
@@ -265,7 +265,7 @@ public class InsulationSectionController {
                 @Override
                 public String getText() {
                     return new RangeValueFormatter(activity, m, measurementValues).
-                            formatPeakValue();
+                            formatTemperature();
                 }
             });
 
@@ -461,14 +461,14 @@ public class InsulationSectionController {
     }
 
     /**
-     * One measured peak value is enough to switch to measured mode. Otherwise temperatures are
+     * One measured temperature is enough to switch to measured mode. Otherwise temperatures are
      * user-entered. The listeners are then rebuilt.
      */
     public void refresh() {
         mode = DisplayMode_IsolationAndTemperature;
         for (RisoConductor m : measurements) {
             RangeValueFormatter calc = new RangeValueFormatter(activity, m, measurementValues);
-            if (!calc.formatPeakValue().equals("---")) {
+            if (!calc.formatTemperature().equals("---")) {
                 mode = DisplayMode_IsolationOnly;
                 break;
             }

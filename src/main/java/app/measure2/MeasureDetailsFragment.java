@@ -753,7 +753,7 @@ public abstract class MeasureDetailsFragment
     protected void fillMainLimit() {
         MultiRangeValueFormatter formatter = new MultiRangeValueFormatter(getActivity(), structureObject.realmGet$measuresValues());
         setTextView(R.id.main_limit_value, formatter.formatMainLimit());
-        setTextView(R.id.cable_type, formatter.formatDeviceName());
+        setTextView(R.id.cable_type, formatter.formatShortCableType());
     }
 
     protected abstract void fillExtraDetails(ReportBuilder builder);

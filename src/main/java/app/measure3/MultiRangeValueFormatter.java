@@ -27,7 +27,7 @@ public class MultiRangeValueFormatter extends BaseValueFormatter {
     }
 
     /** Short cable label, empty for a two-wire measurement. */
-    public String formatDeviceName() {
+    public String formatShortCableType() {
         return MeasureTypeText.getShortWireLabel(context, getCableCode());
     }
 
@@ -48,21 +48,21 @@ public class MultiRangeValueFormatter extends BaseValueFormatter {
     }
 
     /** Test voltage U. */
-    public String formatIndexValue() {
+    public String formatIsoVoltage() {
         return wire.formatIsoVoltage();
     }
 
     public String formatLeakageCurrent() {
-        return wire.formatVoltage();
+        return wire.formatLeakageCurrent();
     }
 
-    public String formatCapacitanceValue() {
+    public String formatCapacitance() {
         return wire.formatCapacitance();
     }
 
     /** Nominal voltage UN. */
-    public String formatCountValue() {
-        return wire.formatPeakAmplitude();
+    public String formatNominalVoltage() {
+        return wire.formatNominalVoltage();
     }
 
     public String formatFirstValue() {
@@ -78,13 +78,13 @@ public class MultiRangeValueFormatter extends BaseValueFormatter {
     }
 
     /** TC: the record stores no such value. */
-    public String formatPeakAmplitude() {
-        return wire.formatMeanValue();
+    public String formatTc() {
+        return wire.formatTc();
     }
 
     /** Temperature T, a bare number ("---" when not measured). */
-    public String formatMeanValue() {
-        return wire.formatPeakValue();
+    public String formatTemperature() {
+        return wire.formatTemperature();
     }
 
     /** L: the record stores no such value. */
@@ -93,18 +93,18 @@ public class MultiRangeValueFormatter extends BaseValueFormatter {
     }
 
     /** Un: the record stores no such value. */
-    public String formatRangeIndex() {
-        return wire.formatCountValue();
+    public String formatUn() {
+        return wire.formatUn();
     }
 
     /** CX: the record stores no such value. */
-    public String formatFrequencyValue() {
-        return wire.formatFrequency();
+    public String formatCx() {
+        return wire.formatCx();
     }
 
     /** Measurement time tn. */
-    public String formatSerial() {
-        return wire.formatIndexValue();
+    public String formatMeasurementTime() {
+        return wire.formatMeasurementTime();
     }
 
     /** Ab1. */
@@ -113,17 +113,17 @@ public class MultiRangeValueFormatter extends BaseValueFormatter {
     }
 
     /** Ab2. */
-    public String getRatioBValueText() {
+    public String getRatioBText() {
         return wire.getRatioBText();
     }
 
     /** DAR. */
-    public String getRatioAFlagText() {
+    public String getRatioAWithFlag() {
         return wire.getRatioAWithFlag();
     }
 
     /** PI. */
-    public String getRatioBText() {
+    public String getRatioBValue() {
         return wire.getRatioBValue();
     }
 

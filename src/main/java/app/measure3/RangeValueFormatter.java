@@ -49,7 +49,7 @@ public class RangeValueFormatter extends BaseValueFormatter {
     }
 
     /** Leakage current IL. */
-    public String formatVoltage() {
+    public String formatLeakageCurrent() {
         return formatFloat(RangeTables.currentRanges, main(MAIN_IL));
     }
 
@@ -58,7 +58,7 @@ public class RangeValueFormatter extends BaseValueFormatter {
     }
 
     /** Nominal voltage UN. */
-    public String formatPeakAmplitude() {
+    public String formatNominalVoltage() {
         return formatInt(RangeTables.voltageRanges, CODE_NOMINAL_VOLTAGE);
     }
 
@@ -75,12 +75,12 @@ public class RangeValueFormatter extends BaseValueFormatter {
     }
 
     /** TC: the record stores no such value. */
-    public String formatMeanValue() {
+    public String formatTc() {
         return MISSING;
     }
 
     /** Un: the record stores no such value. */
-    public String formatCountValue() {
+    public String formatUn() {
         return MISSING;
     }
 
@@ -90,12 +90,12 @@ public class RangeValueFormatter extends BaseValueFormatter {
     }
 
     /** CX: the record stores no such value. */
-    public String formatFrequency() {
+    public String formatCx() {
         return MISSING;
     }
 
     /** Temperature T, a bare number ("---" when not measured). */
-    public String formatPeakValue() {
+    public String formatTemperature() {
         return formatTemperature(main(MAIN_T));
     }
 
@@ -105,7 +105,7 @@ public class RangeValueFormatter extends BaseValueFormatter {
     }
 
     /** Measurement time tn. */
-    public String formatIndexValue() {
+    public String formatMeasurementTime() {
         return formatInt(RangeTables2.timeRanges, CODE_TIME);
     }
 

@@ -39,25 +39,25 @@ public class BurnBlockWriter {
 		// An empty value drops the whole line, label included.
 		builder.appendField(uLabel, formatter.formatIsoVoltage());
 		builder.appendField("C", formatter.formatCapacitance());
-		builder.appendField("IL", formatter.formatVoltage());
-		builder.appendField("UN", formatter.formatPeakAmplitude());
+		builder.appendField("IL", formatter.formatLeakageCurrent());
+		builder.appendField("UN", formatter.formatNominalVoltage());
 		builder.appendField("Rt1", formatter.formatFirstValue());
 		builder.appendField("Rt2", formatter.formatSecondValue());
 		builder.appendField("Rt3", formatter.formatThirdValue());
-		builder.appendField("TC", formatter.formatMeanValue());
-		builder.appendField("T", formatter.formatPeakValue());
+		builder.appendField("TC", formatter.formatTc());
+		builder.appendField("T", formatter.formatTemperature());
 		builder.appendField("L", formatter.formatInductance());
-		builder.appendField("Un", formatter.formatCountValue());
+		builder.appendField("Un", formatter.formatUn());
 		builder.appendField("Ab1", formatter.getRatioAText());
 		builder.appendField("Ab2", formatter.getRatioBText());
 		builder.appendField("DAR", formatter.getRatioAWithFlag());
 		builder.appendField("PI", formatter.getRatioBValue());
-		builder.appendField("tn", formatter.formatIndexValue());
+		builder.appendField("tn", formatter.formatMeasurementTime());
 		// These two lines are written even for empty values, unlike appendField lines.
 		builder.appendNoise(formatter.hasFlagC());
 		builder.appendHileValue(formatter.hasFlagD());
 		builder.appendField("AC/DC", formatter.getStatusLabel());
-		builder.appendField("CX", formatter.formatFrequency());
+		builder.appendField("CX", formatter.formatCx());
 		builder.appendLimitIValue(formatter.hasFlagB());
 	}
 }

@@ -43,26 +43,26 @@ public class RepeatBlockWriter {
 		String uLabel = ReportBuilder.stripTags(context.getString(R.string.measure_label_U, blockName));
 		builder.appendField(uLabel, formatter.formatIsoVoltage());
 		builder.appendField(rLabel, formatter.formatBaseRange());
-		builder.appendField("IL", formatter.formatVoltage());
+		builder.appendField("IL", formatter.formatLeakageCurrent());
 		builder.appendField("C", formatter.formatCapacitance());
-		builder.appendField("UN", formatter.formatPeakAmplitude());
+		builder.appendField("UN", formatter.formatNominalVoltage());
 		builder.appendField("Rt1", formatter.formatFirstValue());
 		builder.appendField("Rt2", formatter.formatSecondValue());
 		builder.appendField("Rt3", formatter.formatThirdValue());
-		builder.appendField("TC", formatter.formatMeanValue());
-		builder.appendField("T", formatter.formatPeakValue());
+		builder.appendField("TC", formatter.formatTc());
+		builder.appendField("T", formatter.formatTemperature());
 		builder.appendField("L", formatter.formatInductance());
-		builder.appendField("Un", formatter.formatCountValue());
+		builder.appendField("Un", formatter.formatUn());
 		builder.appendField("Ab1", formatter.getRatioAText());
 		builder.appendField("Ab2", formatter.getRatioBText());
 		builder.appendField("DAR", formatter.getRatioAWithFlag());
 		builder.appendField("PI", formatter.getRatioBValue());
-		builder.appendField("tn", formatter.formatIndexValue());
+		builder.appendField("tn", formatter.formatMeasurementTime());
 		// These lines have no empty check and are written whatever the value.
 		builder.appendNoise(formatter.hasFlagC());
 		builder.appendHileValue(formatter.hasFlagD());
 		builder.appendField("AC/DC", formatter.getStatusLabel());
-		builder.appendField("CX", formatter.formatFrequency());
+		builder.appendField("CX", formatter.formatCx());
 		builder.appendLimitIValue(formatter.hasFlagB());
 	}
 }

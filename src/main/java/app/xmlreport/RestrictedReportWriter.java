@@ -36,22 +36,22 @@ public class RestrictedReportWriter
         writer.writeResult("U" + channel, publicMeasureDecorator.formatIsoVoltage());
         // From here on the names have no channel suffix; StepWriter keeps conductors apart by
         // wrapping each in its own tagged element.
-        writer.writeResult("IL", publicMeasureDecorator.formatVoltage());
+        writer.writeResult("IL", publicMeasureDecorator.formatLeakageCurrent());
         writer.writeResult("C", publicMeasureDecorator.formatCapacitance());
-        writer.writeResult("UN", publicMeasureDecorator.formatPeakAmplitude());
+        writer.writeResult("UN", publicMeasureDecorator.formatNominalVoltage());
         writer.writeResult("Rt1", publicMeasureDecorator.formatFirstValue());
         writer.writeResult("Rt2", publicMeasureDecorator.formatSecondValue());
         writer.writeResult("Rt3", publicMeasureDecorator.formatThirdValue());
-        writer.writeResult("TC", publicMeasureDecorator.formatMeanValue());
-        writer.writeResult("Un", publicMeasureDecorator.formatCountValue());
-        writer.writeResult("T", publicMeasureDecorator.formatPeakValue());
+        writer.writeResult("TC", publicMeasureDecorator.formatTc());
+        writer.writeResult("Un", publicMeasureDecorator.formatUn());
+        writer.writeResult("T", publicMeasureDecorator.formatTemperature());
         writer.writeResult("L", publicMeasureDecorator.formatInductance());
-        writer.writeResult("tn", publicMeasureDecorator.formatIndexValue());
+        writer.writeResult("tn", publicMeasureDecorator.formatMeasurementTime());
         writer.writeResult("Ab1", publicMeasureDecorator.getRatioAText());
         writer.writeResult("Ab2", publicMeasureDecorator.getRatioBText());
         writer.writeResult("DAR", publicMeasureDecorator.getRatioAWithFlag());
         writer.writeResult("PI", publicMeasureDecorator.getRatioBValue());
-        writer.writeResult("CX", publicMeasureDecorator.formatFrequency());
+        writer.writeResult("CX", publicMeasureDecorator.formatCx());
         // Flags give "NO" for zero and "YES" otherwise; ACDC gives "DC" for zero, "AC" otherwise.
         writer.writeResult("LIMIT_I", publicMeasureDecorator.hasFlagB());
         writer.writeResult("ACDC", publicMeasureDecorator.getStatusLabel());

@@ -33,7 +33,7 @@ public class SimpleReportWriter
         String channel = risoConductor.getLabel().replace("-","");
         // TextUtils.isEmpty is true for null or "", so a missing name gives plain "DD"; with a
         // name and label "A-B" the result is "DDAB".
-        if (TextUtils.isEmpty(publicFlags.formatDeviceName()))
+        if (TextUtils.isEmpty(publicFlags.formatShortCableType()))
         {
             writer.writeResult("DD", publicMeasureDecorator.formatDeviceValue());
         }
@@ -45,23 +45,23 @@ public class SimpleReportWriter
         // output.
         writer.writeResult("R" + channel, publicMeasureDecorator.formatBaseRange());
         writer.writeResult("U" + channel, publicMeasureDecorator.formatIsoVoltage());
-        writer.writeResult("IL", publicMeasureDecorator.formatVoltage());
+        writer.writeResult("IL", publicMeasureDecorator.formatLeakageCurrent());
         writer.writeResult("C", publicMeasureDecorator.formatCapacitance());
-        writer.writeResult("UN", publicMeasureDecorator.formatPeakAmplitude());
+        writer.writeResult("UN", publicMeasureDecorator.formatNominalVoltage());
         writer.writeResult("Rt1", publicMeasureDecorator.formatFirstValue());
         writer.writeResult("Rt2", publicMeasureDecorator.formatSecondValue());
         writer.writeResult("Rt3", publicMeasureDecorator.formatThirdValue());
-        writer.writeResult("TC", publicMeasureDecorator.formatMeanValue());
-        writer.writeResult("Un", publicMeasureDecorator.formatCountValue());
-        writer.writeResult("T", publicMeasureDecorator.formatPeakValue());
+        writer.writeResult("TC", publicMeasureDecorator.formatTc());
+        writer.writeResult("Un", publicMeasureDecorator.formatUn());
+        writer.writeResult("T", publicMeasureDecorator.formatTemperature());
         // Constant placeholder, not read from the formatter.
         writer.writeResult("L", "---");
-        writer.writeResult("tn", publicMeasureDecorator.formatIndexValue());
+        writer.writeResult("tn", publicMeasureDecorator.formatMeasurementTime());
         writer.writeResult("Ab1", publicMeasureDecorator.getRatioAText());
         writer.writeResult("Ab2", publicMeasureDecorator.getRatioBText());
         writer.writeResult("DAR", publicMeasureDecorator.getRatioAWithFlag());
         writer.writeResult("PI", publicMeasureDecorator.getRatioBValue());
-        writer.writeResult("CX", publicMeasureDecorator.formatFrequency());
+        writer.writeResult("CX", publicMeasureDecorator.formatCx());
         writer.writeResult("LIMIT_I", publicMeasureDecorator.hasFlagB());
         writer.writeResult("ACDC", publicMeasureDecorator.getStatusLabel());
         writer.writeResult("HILE", publicMeasureDecorator.hasFlagD());

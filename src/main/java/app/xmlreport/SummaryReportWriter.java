@@ -38,23 +38,23 @@ public class SummaryReportWriter
         writer.writeResult("U" + channel, publicMeasureDecorator.formatIsoVoltage());
         // The names below carry no channel suffix, so writing several conductors into one parent
         // repeats them; CableLoopWriter wraps each conductor in its own element.
-        writer.writeResult("IL", publicMeasureDecorator.formatVoltage());
+        writer.writeResult("IL", publicMeasureDecorator.formatLeakageCurrent());
         writer.writeResult("C", publicMeasureDecorator.formatCapacitance());
-        writer.writeResult("UN", publicMeasureDecorator.formatPeakAmplitude());
+        writer.writeResult("UN", publicMeasureDecorator.formatNominalVoltage());
         writer.writeResult("Rt1", publicMeasureDecorator.formatFirstValue());
         writer.writeResult("Rt2", publicMeasureDecorator.formatSecondValue());
         writer.writeResult("Rt3", publicMeasureDecorator.formatThirdValue());
-        writer.writeResult("TC", publicMeasureDecorator.formatMeanValue());
-        writer.writeResult("Un", publicMeasureDecorator.formatCountValue());
-        writer.writeResult("T", publicMeasureDecorator.formatPeakValue());
+        writer.writeResult("TC", publicMeasureDecorator.formatTc());
+        writer.writeResult("Un", publicMeasureDecorator.formatUn());
+        writer.writeResult("T", publicMeasureDecorator.formatTemperature());
         writer.writeResult("L", publicMeasureDecorator.formatInductance());
-        writer.writeResult("tn", publicMeasureDecorator.formatIndexValue());
+        writer.writeResult("tn", publicMeasureDecorator.formatMeasurementTime());
         writer.writeResult("RA", publicMeasureDecorator.formatRangeLimit());
         writer.writeResult("Ab1", publicMeasureDecorator.getRatioAText());
         writer.writeResult("Ab2", publicMeasureDecorator.getRatioBText());
         writer.writeResult("DAR", publicMeasureDecorator.getRatioAWithFlag());
         writer.writeResult("PI", publicMeasureDecorator.getRatioBValue());
-        writer.writeResult("CX", publicMeasureDecorator.formatFrequency());
+        writer.writeResult("CX", publicMeasureDecorator.formatCx());
         writer.writeResult("LIMIT_I", publicMeasureDecorator.hasFlagB());
         writer.writeResult("ACDC", publicMeasureDecorator.getStatusLabel());
         writer.writeResult("HILE", publicMeasureDecorator.hasFlagD());

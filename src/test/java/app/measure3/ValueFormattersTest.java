@@ -72,13 +72,13 @@ public class ValueFormattersTest {
         RangeValueFormatter l1n = new RangeValueFormatter(activity, RisoConductor.L1_N, values);
         assertEquals("2.50 G\u2126", l1n.formatBaseRange());
         assertEquals("2.48 kV", l1n.formatIsoVoltage());
-        assertEquals("400 nA", l1n.formatVoltage());
+        assertEquals("400 nA", l1n.formatLeakageCurrent());
         assertEquals("120 nF", l1n.formatCapacitance());
-        assertEquals("2.50 kV", l1n.formatPeakAmplitude());
+        assertEquals("2.50 kV", l1n.formatNominalVoltage());
         assertEquals("1.80 G\u2126", l1n.formatFirstValue());
-        assertEquals("23.5", l1n.formatPeakValue());
+        assertEquals("23.5", l1n.formatTemperature());
         assertEquals("500 M\u2126", l1n.formatRangeLimit());
-        assertEquals("60 s", l1n.formatIndexValue());
+        assertEquals("60 s", l1n.formatMeasurementTime());
         assertEquals("1.250", l1n.getRatioAText());
         assertEquals("2.000", l1n.getRatioBValue());
         assertEquals("GOOD", l1n.getVerdictByType());
@@ -90,7 +90,7 @@ public class ValueFormattersTest {
 
         RangeValueFormatter npe = new RangeValueFormatter(activity, RisoConductor.N_PE, values);
         assertEquals("300 M\u2126", npe.formatBaseRange());
-        assertEquals("---", npe.formatPeakValue());
+        assertEquals("---", npe.formatTemperature());
         assertEquals("---", npe.formatSecondValue());
         assertEquals("BAD", npe.getVerdictByType());
         assertEquals(2, npe.getVerdictCode());
@@ -149,15 +149,15 @@ public class ValueFormattersTest {
         CountValueFormatter step = new CountValueFormatter(activity, values);
         assertEquals(2, step.getCount());
         assertEquals("50.0 G\u2126", step.formatBaseRange());
-        assertEquals("1.01 kV", step.formatIndexValue());
-        assertEquals("1.00 kV", step.formatCountValue());
-        assertEquals("600 s", step.formatSerial());
-        assertEquals("20.0", step.formatMeanValue());
-        assertEquals("1.300", step.getRatioAFlagText());
+        assertEquals("1.01 kV", step.formatIsoVoltage());
+        assertEquals("1.00 kV", step.formatNominalVoltage());
+        assertEquals("600 s", step.formatMeasurementTime());
+        assertEquals("20.0", step.formatTemperature());
+        assertEquals("1.300", step.getRatioAWithFlag());
         assertEquals("UNDEFINED", step.getVerdictText());
         assertEquals("YES", step.hasFlagE());
         assertEquals("NO", step.hasFlagA());
-        assertEquals("", step.formatDeviceName());
+        assertEquals("", step.formatShortCableType());
         assertEquals("SV", step.formatCableType());
         assertEquals("1.00 G\u2126", step.formatMainLimit());
 

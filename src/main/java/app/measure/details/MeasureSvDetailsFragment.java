@@ -174,26 +174,26 @@ public class MeasureSvDetailsFragment extends MeasureDetailsFragment {
                 reportBuilder.appendMainMeasure(ReportBuilder.stripTags(getActivity()
                         .getString(R.string.measure_label_R_ISO)), formatter.formatBaseRange());
                 reportBuilder.appendField(ReportBuilder.stripTags(getActivity()
-                        .getString(R.string.measure_label_U_ISO)), formatter.formatIndexValue());
+                        .getString(R.string.measure_label_U_ISO)), formatter.formatIsoVoltage());
                 reportBuilder.appendField("IL", formatter.formatLeakageCurrent());
-                reportBuilder.appendField("C", formatter.formatCapacitanceValue());
-                reportBuilder.appendField("UN", formatter.formatCountValue());
+                reportBuilder.appendField("C", formatter.formatCapacitance());
+                reportBuilder.appendField("UN", formatter.formatNominalVoltage());
                 reportBuilder.appendField("Rt1", formatter.formatFirstValue());
                 reportBuilder.appendField("Rt2", formatter.formatSecondValue());
                 reportBuilder.appendField("Rt3", formatter.formatThirdValue());
-                reportBuilder.appendField("TC", formatter.formatPeakAmplitude());
-                reportBuilder.appendField("T", formatter.formatMeanValue());
+                reportBuilder.appendField("TC", formatter.formatTc());
+                reportBuilder.appendField("T", formatter.formatTemperature());
                 reportBuilder.appendField("L", formatter.formatInductance());
-                reportBuilder.appendField("Un", formatter.formatRangeIndex());
+                reportBuilder.appendField("Un", formatter.formatUn());
                 reportBuilder.appendField("Ab1", formatter.getRatioAText());
-                reportBuilder.appendField("Ab2", formatter.getRatioBValueText());
-                reportBuilder.appendField("DAR", formatter.getRatioAFlagText());
-                reportBuilder.appendField("PI", formatter.getRatioBText());
-                reportBuilder.appendField("tn", formatter.formatSerial());
+                reportBuilder.appendField("Ab2", formatter.getRatioBText());
+                reportBuilder.appendField("DAR", formatter.getRatioAWithFlag());
+                reportBuilder.appendField("PI", formatter.getRatioBValue());
+                reportBuilder.appendField("tn", formatter.formatMeasurementTime());
                 reportBuilder.appendNoise(formatter.hasFlagC());
                 reportBuilder.appendHileValue(formatter.hasFlagE());
                 reportBuilder.appendField("AC/DC", formatter.getStatusLabel());
-                reportBuilder.appendField("CX", formatter.formatFrequencyValue());
+                reportBuilder.appendField("CX", formatter.formatCx());
                 reportBuilder.appendLimitIValue(formatter.hasFlagB());
                 reportBuilder.appendField(requireContext().getString(R.string.measure_label_data_SV, i), formatDate(object));
             }
