@@ -27,24 +27,24 @@ public class RisoBlockReader extends MeasureReader {
 
     private void readDataBlock(RisoConductor riso) {
 
-        int[] axioBlockIds = riso.getMainCodes();
+        int[] mainCodes = riso.getMainCodes();
 
         // Exactly 11 codes are needed, one per float in a block.
-        if (axioBlockIds.length != 11) {
+        if (mainCodes.length != 11) {
             throw new IllegalStateException("Incorrect block ID's array length");
         }
 
         // Example: slot 2 gives 44 + 88 = 132, so the floats are read at 132, 136, … 172.
         int offset = 44 + riso.getSlotIndex() * 4 * 11; // 44 leading bytes, then 11 floats (44 bytes) per block
 
-        for (int i = 0; i < axioBlockIds.length; i++) {
-            result.attributes.add(new Attribute(axioBlockIds[i], readFloat(offset + i * 4)));
+        for (int i = 0; i < mainCodes.length; i++) {
+            result.attributes.add(new Attribute(mainCodes[i], readFloat(offset + i * 4)));
         }
     }
 
     protected void readDataBlocks(RisoConductor... blockList) {
-        for (RisoConductor risdat53blocks : blockList) {
-            readDataBlock(risdat53blocks);
+        for (RisoConductor riso : blockList) {
+            readDataBlock(riso);
         }
     }
 
@@ -54,31 +54,31 @@ public class RisoBlockReader extends MeasureReader {
      */
     private void readHeaderBlock(RisoConductor riso) {
 
-        int[] axioBlockIds = riso.getSummaryCodes();
+        int[] summaryCodes = riso.getSummaryCodes();
 
-        if (axioBlockIds.length != 7) {
+        if (summaryCodes.length != 7) {
             throw new IllegalStateException("Incorrect specified block ID's array length");
         }
 
         // 16 bits from bit 6 of the word at 12 + 2s, e.g. s = 3 reads offset 18.
-        result.attributes.add(new Attribute(axioBlockIds[0], readBitRange(12 + riso.getSourceIndex() * 2, 6, 16)));
+        result.attributes.add(new Attribute(summaryCodes[0], readBitRange(12 + riso.getSourceIndex() * 2, 6, 16)));
         // A 2-bit field per source, so s = 3 uses bits 12–13.
-        result.attributes.add(new Attribute(axioBlockIds[1], readBitRange(32, 6 + riso.getSourceIndex() * 2, 2)));
+        result.attributes.add(new Attribute(summaryCodes[1], readBitRange(32, 6 + riso.getSourceIndex() * 2, 2)));
 
         if (riso.getSourceIndex() <= 5) {
-            result.attributes.add(new Attribute(axioBlockIds[2], readBitField(32, 26 + riso.getSourceIndex())));
+            result.attributes.add(new Attribute(summaryCodes[2], readBitField(32, 26 + riso.getSourceIndex())));
         } else {
-            result.attributes.add(new Attribute(axioBlockIds[2], readBitField(36, -6 + riso.getSourceIndex())));
+            result.attributes.add(new Attribute(summaryCodes[2], readBitField(36, -6 + riso.getSourceIndex())));
         }
-        result.attributes.add(new Attribute(axioBlockIds[3], readBitField(36, 4 + riso.getSourceIndex())));
-        result.attributes.add(new Attribute(axioBlockIds[4], readBitField(36, 14 + riso.getSourceIndex())));
+        result.attributes.add(new Attribute(summaryCodes[3], readBitField(36, 4 + riso.getSourceIndex())));
+        result.attributes.add(new Attribute(summaryCodes[4], readBitField(36, 14 + riso.getSourceIndex())));
         // Bits 24–31 of word 36 cover s 0–7. s = 8 uses bit 0 of word 40.
         if (riso.getSourceIndex() <= 7) {
-            result.attributes.add(new Attribute(axioBlockIds[5], readBitField(36, 24 + riso.getSourceIndex())));
+            result.attributes.add(new Attribute(summaryCodes[5], readBitField(36, 24 + riso.getSourceIndex())));
         } else {
-            result.attributes.add(new Attribute(axioBlockIds[5], readBitField(40, -8 + riso.getSourceIndex())));
+            result.attributes.add(new Attribute(summaryCodes[5], readBitField(40, -8 + riso.getSourceIndex())));
         }
-        result.attributes.add(new Attribute(axioBlockIds[6], readBitField(40, 2 + riso.getSourceIndex())));
+        result.attributes.add(new Attribute(summaryCodes[6], readBitField(40, 2 + riso.getSourceIndex())));
 
     }
 
