@@ -26,7 +26,7 @@ import riso.report.Riso2wCodeReport;
 import riso.report.Riso2wExtendedReport;
 import riso.report.Riso2wReport;
 import app.measure4.BaseReader;
-import app.measure4.ReaderVariantE;
+import app.measure4.RcontReader;
 import app.measure4.RisoBlockReader;
 
 /**
@@ -203,7 +203,7 @@ public class ChunkLoader {
                 }
                 case 3 -> {
                     if (isValidSection(finalList.get(i))) {
-                        tracks.add(buildTrack(defaultAttribute, new ReaderVariantE(ByteArrays.unbox(finalList.get(i))).buildResult(), 2));
+                        tracks.add(buildTrack(defaultAttribute, new RcontReader(ByteArrays.unbox(finalList.get(i))).buildResult(), 2));
                     }
                 }
                 case 5 -> {

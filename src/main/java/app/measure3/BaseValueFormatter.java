@@ -19,7 +19,7 @@ public class BaseValueFormatter {
 
     static final String MISSING = "---";
 
-    // codes every record carries (RisoBlockReader.readFixedFields, Riso2wReport, ReaderVariantE)
+    // codes every record carries (RisoBlockReader.readFixedFields, Riso2wReport, RcontReader)
     static final int CODE_CABLE = 192;
     static final int CODE_NOMINAL_VOLTAGE = 2045;
     static final int CODE_TIME = 2046;

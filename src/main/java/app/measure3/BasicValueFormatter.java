@@ -9,7 +9,7 @@ import app.measure5.RangeTables2;
 import pl.zalravik.db.models.MeasurementValue;
 
 /**
- * Texts of a continuity (RCONT) measurement, codes of ReaderVariantE.
+ * Texts of a continuity (RCONT) measurement, codes of RcontReader.
  */
 public class BasicValueFormatter extends BaseValueFormatter {
 

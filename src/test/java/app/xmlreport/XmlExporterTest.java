@@ -29,7 +29,7 @@ import javax.xml.xpath.XPathFactory;
 import app.data.Attribute;
 import app.data.ConfigItem;
 import app.measure3.StoredRecords;
-import app.measure4.ReaderVariantE;
+import app.measure4.RcontReader;
 import riso.report.Cable3wExtendedReport;
 import riso.report.Cable3wReport;
 import riso.report.Riso2wCodeReport;
@@ -69,7 +69,7 @@ public class XmlExporterTest {
         StructureObject riso = measure(4, 1, new Cable3wReport(riso3w().bytes()).buildResult());
         StructureObject dd = measure(4, 3, new Riso2wCodeReport(record(6).main(RisoConductor.RISO_2W, 4e9f)
                 .f(0x1e4, 0.85f).bytes()).buildResult());
-        StructureObject rcont = measure(4, 2, new ReaderVariantE(new StoredRecords().f(5, 2f).f(9, 0.52f)
+        StructureObject rcont = measure(4, 2, new RcontReader(new StoredRecords().f(5, 2f).f(9, 0.52f)
                 .f(13, 0.51f).f(17, 0.53f).f(21, 21f).bits(4, 3, 2, 1).bits(4, 2, 1, 1).bytes()).buildResult());
         StructureObject sv = measure(4, 4, new ConfigItem());
         sv.subObjects.addAll(Arrays.asList(

@@ -3,9 +3,9 @@ package app.measure4;
 import app.data.Attribute;
 import app.data.ConfigItem;
 
-public class ReaderVariantE extends MeasureReader {
+public class RcontReader extends MeasureReader {
 
-    public ReaderVariantE(byte[] data) {
+    public RcontReader(byte[] data) {
         super(data);
     }
 
