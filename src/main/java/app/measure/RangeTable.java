@@ -67,11 +67,11 @@ public class RangeTable {
 	}
 
 	/**
-	 * When secondaryRange is 1, the input is treated as Fahrenheit and converted before the
+	 * When temperatureUnit is 1, the input is treated as Fahrenheit and converted before the
 	 * search. The first matching band wins, and null means no match.
 	 */
-	private Range findRange(float value, int secondaryRange) {
-		if (secondaryRange == 1)
+	private Range findRange(float value, int temperatureUnit) {
+		if (temperatureUnit == 1)
 			value = toCelsius(value);
 		for (Range range : ranges) {
 			if (isBetween(value, range.min, range.max)) {
@@ -81,17 +81,17 @@ public class RangeTable {
 		return null;
 	}
 
-	private float lookupValue(float value, int outputRange, int secondaryRange) {
-		Range range = findRange(value, secondaryRange);
+	private float lookupValue(float value, int column, int temperatureUnit) {
+		Range range = findRange(value, temperatureUnit);
 		if (range != null) {
-			// An outputRange of 1 selects secondary; any other value selects primary. A -1 return
+			// A column of 1 selects secondary; any other value selects primary. A -1 return
 			// means no band matched.
-			return outputRange == 1 ? range.secondary : range.primary;
+			return column == 1 ? range.secondary : range.primary;
 		}
 		return -1;
 	}
 
-	public float convertValue(String value, int outputRange, int secondaryRange) {
+	public float convertValue(String value, int column, int temperatureUnit) {
 		float parsed;
 		try {
 			parsed = Float.parseFloat(value.replace(",", "."));
@@ -99,7 +99,7 @@ public class RangeTable {
 			// Bad text returns -1 here, where parseLocaleFloat would return 0.
 			return -1;
 		}
-		float looked = lookupValue(parsed, outputRange, secondaryRange);
+		float looked = lookupValue(parsed, column, temperatureUnit);
 		NumberFormat dfm = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		// The pattern keeps at most three decimals, written with ASCII digits and a point so that
 		// parseFloat accepts the text in every locale.
@@ -116,8 +116,8 @@ public class RangeTable {
 		return x >= lower && x <= upper;
 	}
 
-	public boolean isOutOfRange(float value, int range) {
-		if (range == 1)
+	public boolean isOutOfRange(float value, int temperatureUnit) {
+		if (temperatureUnit == 1)
 			value = toCelsius(value);
 		return value < ranges.get(0).min || value > ranges.get(ranges.size() - 1).max;
 	}
