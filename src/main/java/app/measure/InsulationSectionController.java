@@ -213,8 +213,8 @@ public class InsulationSectionController {
      * and unit, and gets no temperature spinner.
      */
     private void setupSolidChecks() {
-        for (final RisoConductor modelBuilder : measurements) {
-            InsulationRowController inspector = new InsulationRowController(activity, modelBuilder, measurementValues);
+        for (final RisoConductor conductor : measurements) {
+            InsulationRowController inspector = new InsulationRowController(activity, conductor, measurementValues);
 
             inspector.setSolidSpinnerSource(this::getSolidSpinner);
             inspector.setInputSource(new EditTextSource() {
@@ -225,14 +225,14 @@ public class InsulationSectionController {
 
                 @Override
                 public String getText() {
-                    return new RangeValueFormatter(activity, modelBuilder, measurementValues).
+                    return new RangeValueFormatter(activity, conductor, measurementValues).
                             formatTemperature();
                 }
             });
             inspector.setSymbolSource( new SymbolSource() {
                 @Override
                 public int getSymbol() {
-                    return new RangeValueFormatter(activity, modelBuilder, measurementValues).isFahrenheit() ?
+                    return new RangeValueFormatter(activity, conductor, measurementValues).isFahrenheit() ?
                             1 : 0;
                 }
 
