@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
-import app.measure5.RangeTables2;
+import app.measure5.RangeTables;
 
 import pl.zalravik.db.models.MeasurementValue;
 
@@ -19,22 +19,22 @@ public class BasicValueFormatter extends BaseValueFormatter {
 
     /** R. */
     public String getValueA() {
-        return formatFloat(RangeTables2.ohmRanges, 720);
+        return formatFloat(RangeTables.ohmRanges, 720);
     }
 
     /** Limit RA. */
     public String getValueB() {
-        return formatFloat(RangeTables2.ohmRanges, 729);
+        return formatFloat(RangeTables.ohmRanges, 729);
     }
 
     /** RF. */
     public String getValueC() {
-        return formatFloat(RangeTables2.ohmRanges, 721);
+        return formatFloat(RangeTables.ohmRanges, 721);
     }
 
     /** RR. */
     public String getValueD() {
-        return formatFloat(RangeTables2.ohmRanges, 722);
+        return formatFloat(RangeTables.ohmRanges, 722);
     }
 
     /** Temperature T, a bare number; the unit is given by isFahrenheit(). */

@@ -5,7 +5,6 @@ import android.content.Context;
 import java.util.List;
 
 import app.measure5.RangeTables;
-import app.measure5.RangeTables2;
 import riso.report.RisoConductor;
 
 import pl.zalravik.db.models.MeasurementValue;
@@ -106,27 +105,27 @@ public class RangeValueFormatter extends BaseValueFormatter {
 
     /** Measurement time tn. */
     public String formatMeasurementTime() {
-        return formatInt(RangeTables2.timeRanges, CODE_TIME);
+        return formatInt(RangeTables.timeRanges, CODE_TIME);
     }
 
     /** Ab1. */
     public String getRatioAText() {
-        return formatFloat(RangeTables2.bareRanges, main(MAIN_AB1));
+        return formatFloat(RangeTables.bareRanges, main(MAIN_AB1));
     }
 
     /** Ab2. */
     public String getRatioBText() {
-        return formatFloat(RangeTables2.bareRanges, main(MAIN_AB2));
+        return formatFloat(RangeTables.bareRanges, main(MAIN_AB2));
     }
 
     /** DAR. */
     public String getRatioAWithFlag() {
-        return formatFloat(RangeTables2.bareRanges, main(MAIN_DAR));
+        return formatFloat(RangeTables.bareRanges, main(MAIN_DAR));
     }
 
     /** PI. */
     public String getRatioBValue() {
-        return formatFloat(RangeTables2.bareRanges, main(MAIN_PI));
+        return formatFloat(RangeTables.bareRanges, main(MAIN_PI));
     }
 
     /** Limit exceeded. */

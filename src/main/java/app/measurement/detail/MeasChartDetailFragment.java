@@ -35,7 +35,7 @@ import app.bluetooth.ui.RenameDialog;
 import app.pelterio.EntryAxisFormatter;
 import app.measure4.MeasureTypeText;
 import app.measure5.RangeTables;
-import app.measure5.RangeTables2;
+import app.measure5.RangeTables;
 import app.util.AppLog;
 import app.util.AppUtils;
 import app.util.AttachmentFiles;
@@ -813,7 +813,7 @@ public class MeasChartDetailFragment extends MeasFragmentBase {
         // Continuity reuses the Riso row, relabelling it for Rcont.
         setFieldText(R.id.r_iso_label, getString(R.string.measure_r_cont_value));
 
-        EntryAxisFormatter formatter = new EntryAxisFormatter(RangeTables2.ohmRanges);
+        EntryAxisFormatter formatter = new EntryAxisFormatter(RangeTables.ohmRanges);
         String rcontStr = formatter.formatEntry(rcont);
         setFieldText(R.id.r_iso, rcontStr);
     }
