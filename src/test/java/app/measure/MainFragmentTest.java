@@ -56,7 +56,7 @@ import standin.meter.MeterMemory.Measurement;
 import standin.meter.MeterMemory.Node;
 import standin.meter.StandInMeter;
 
-/** J2 routing, J3 and J4 and the demo's removal, started from the main panel's "download" as a user would. */
+/** Device routing, the bank, customer and tree downloads and the demo's removal, started from the main panel's "download" as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
 
