@@ -58,7 +58,7 @@ public class ExplorerFragment extends Fragment implements  ExplorerAdapter.OnObj
     private Realm realm;
     private List<StructureObject> children;
     private ObjectOpenListener listener;
-    private MeasurementFilterPanel contentHelper;
+    private MeasurementFilterPanel filterPanel;
     private StructureObject currentObject;
 
 
@@ -109,20 +109,20 @@ public class ExplorerFragment extends Fragment implements  ExplorerAdapter.OnObj
     }
 
     private void loadChildren() {
-        // The list is rebuilt on every call. contentHelper must already exist, because it is only
+        // The list is rebuilt on every call. filterPanel must already exist, because it is only
         // created in onViewCreated.
         RealmResults<StructureObject> childrenResult = realm.where(StructureObject.class).equalTo("parentId", parentId).findAll();
         children = new ArrayList<>();
         for (StructureObject object: childrenResult) {
             // objects of type 4 are listed only when they pass the filter
-            if (object.realmGet$type() != 4 || contentHelper.matches(object)) {
+            if (object.realmGet$type() != 4 || filterPanel.matches(object)) {
                 children.add(object);
             }
         }
         // The adapter starts with null data, and this call is what fills it.
         adapter.updateData(children, false);
         // Keeps the filter badge in step with the filter count after each reload.
-        updateFilterIcon(contentHelper.getFilterCount());
+        updateFilterIcon(filterPanel.getFilterCount());
     }
 
     @Override
@@ -161,7 +161,7 @@ public class ExplorerFragment extends Fragment implements  ExplorerAdapter.OnObj
         } else {
             menu.findItem(R.id.edit_name).setVisible(false);
         }
-        updateFilterIcon(contentHelper.getFilterCount());
+        updateFilterIcon(filterPanel.getFilterCount());
     }
 
     @Override
@@ -225,9 +225,9 @@ public class ExplorerFragment extends Fragment implements  ExplorerAdapter.OnObj
         }
         getExplorerActivity().updatePath(currentObject);
 
-        contentHelper = new MeasurementFilterPanel(getExplorerActivity());
+        filterPanel = new MeasurementFilterPanel(getExplorerActivity());
         // Any filter change triggers refreshData, which closes the drawer and reloads the list.
-        contentHelper.setListener(() -> refreshData());
+        filterPanel.setListener(() -> refreshData());
 
         getExplorerActivity().getDrawerLayout().addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
@@ -237,8 +237,8 @@ public class ExplorerFragment extends Fragment implements  ExplorerAdapter.OnObj
             @Override
             public void onDrawerClosed(View drawerView) {
                 // Of the drawer callbacks, only this one acts: it resets the filter panel.
-                if (contentHelper != null) {
-                    contentHelper.reset();
+                if (filterPanel != null) {
+                    filterPanel.reset();
                 }
             }
 
@@ -253,7 +253,7 @@ public class ExplorerFragment extends Fragment implements  ExplorerAdapter.OnObj
 
         });
 
-        contentHelper.bindViews();
+        filterPanel.bindViews();
     }
 
     public final CustomerExplorerActivity getExplorerActivity() {
