@@ -187,8 +187,8 @@ public abstract class MeasureDetailsFragment
         onDeletePicture(picturePath, 3);
     }
 
-    private static void finishLoadingRiso(Button fsb, View view, View progressBar) {
-        fsb.setEnabled(true);
+    private static void finishLoadingRiso(Button foldButton, View view, View progressBar) {
+        foldButton.setEnabled(true);
         view.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
     }
@@ -199,7 +199,7 @@ public abstract class MeasureDetailsFragment
      * that produced them. The fragment's realm and structureObject cannot be used here. Sections
      * go into risoSections, which setupFoldButtonRiso reads.
      */
-    private void loadRisoSections(List<RisoConductor> conductors, Button fsb, View view, View progressBar) {
+    private void loadRisoSections(List<RisoConductor> conductors, Button foldButton, View view, View progressBar) {
         try (Realm newInstance = Realm.getDefaultInstance()) {
             StructureObject node = newInstance.where(StructureObject.class)
                     .equalTo("id", getArguments().getString("NODE_ID")).findFirst();
@@ -217,17 +217,17 @@ public abstract class MeasureDetailsFragment
             // Views may only be touched on the UI thread, so re-enabling the button and swapping
             // the progress bar for the card is posted there.
             getActivity().runOnUiThread(() -> {
-                finishLoadingRiso(fsb, view, progressBar);
+                finishLoadingRiso(foldButton, view, progressBar);
             });
         } catch (Exception e) {
             e.printStackTrace();
             Activity activity = getActivity();
-            if (activity != null) activity.runOnUiThread(() -> finishLoadingRiso(fsb, view, progressBar));
+            if (activity != null) activity.runOnUiThread(() -> finishLoadingRiso(foldButton, view, progressBar));
         }
     }
 
-    private static void finishLoadingBurn(Button fsb, View view, View progressBar) {
-        fsb.setEnabled(true);
+    private static void finishLoadingBurn(Button foldButton, View view, View progressBar) {
+        foldButton.setEnabled(true);
         view.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
     }
@@ -235,7 +235,7 @@ public abstract class MeasureDetailsFragment
     /**
      * Fills burnSections with burn views; setupFoldButtonBurn hands that list to the fold button.
      */
-    private void loadBurnSections(List<RisoConductor> conductors, Activity activity, Button fsb, View view, View progressBar) {
+    private void loadBurnSections(List<RisoConductor> conductors, Activity activity, Button foldButton, View view, View progressBar) {
         try (Realm newInstance = Realm.getDefaultInstance()) {
             StructureObject node = newInstance.where(StructureObject.class)
                     .equalTo("id", getArguments().getString("NODE_ID")).findFirst();
@@ -252,16 +252,16 @@ public abstract class MeasureDetailsFragment
             // The activity was captured on the UI thread in startLoadingBurn and is used here to
             // post back.
             activity.runOnUiThread(() -> {
-                finishLoadingBurn(fsb, view, progressBar);
+                finishLoadingBurn(foldButton, view, progressBar);
             });
         } catch (Exception e) {
             e.printStackTrace();
-            if (getActivity() != null) activity.runOnUiThread(() -> finishLoadingBurn(fsb, view, progressBar));
+            if (getActivity() != null) activity.runOnUiThread(() -> finishLoadingBurn(foldButton, view, progressBar));
         }
     }
 
-    private static void finishLoadingDd(Button fsb, View view, View progressBar) {
-        fsb.setEnabled(true);
+    private static void finishLoadingDd(Button foldButton, View view, View progressBar) {
+        foldButton.setEnabled(true);
         view.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
     }
@@ -269,7 +269,7 @@ public abstract class MeasureDetailsFragment
     /**
      * Fills ddSections with DD views, the list setupFoldButtonDd reads.
      */
-    private void loadDdSections(List<RisoConductor> conductors, Activity activity, Button fsb, View view, View progressBar) {
+    private void loadDdSections(List<RisoConductor> conductors, Activity activity, Button foldButton, View view, View progressBar) {
         try (Realm newInstance = Realm.getDefaultInstance()) {
             StructureObject node = newInstance.where(StructureObject.class)
                     .equalTo("id", getArguments().getString("NODE_ID")).findFirst();
@@ -284,11 +284,11 @@ public abstract class MeasureDetailsFragment
             }
             if (getActivity() == null) return;
             activity.runOnUiThread(() -> {
-                finishLoadingDd(fsb, view, progressBar);
+                finishLoadingDd(foldButton, view, progressBar);
             });
         } catch (Exception e) {
             e.printStackTrace();
-            if (getActivity() != null) activity.runOnUiThread(() -> finishLoadingDd(fsb, view, progressBar));
+            if (getActivity() != null) activity.runOnUiThread(() -> finishLoadingDd(foldButton, view, progressBar));
         }
     }
 
@@ -397,33 +397,33 @@ public abstract class MeasureDetailsFragment
      * be toggled while it is still being filled. finishLoadingRiso undoes both.
      */
     protected void startLoadingRiso(List<RisoConductor> conductors) {
-        final Button fsb = findView(R.id.fold_un_fold);
+        final Button foldButton = findView(R.id.fold_un_fold);
         final View view = findView(R.id.main_card);
         final View progressBar = findView(R.id.progress);
-        fsb.setEnabled(false);
+        foldButton.setEnabled(false);
         view.setVisibility(View.GONE);
-        new Thread(() -> loadRisoSections(conductors, fsb, view, progressBar)).start();
+        new Thread(() -> loadRisoSections(conductors, foldButton, view, progressBar)).start();
     }
 
     protected void startLoadingBurn(List<RisoConductor> conductors) {
-        final Button fsb = findView(R.id.fold_un_fold);
+        final Button foldButton = findView(R.id.fold_un_fold);
         final View view = findView(R.id.main_card);
         final View progressBar = findView(R.id.progress);
-        fsb.setEnabled(false);
+        foldButton.setEnabled(false);
         view.setVisibility(View.GONE);
         // Captured on the UI thread before the worker starts and passed along for posting back.
         Activity activity = getActivity();
-        new Thread(() -> loadBurnSections(conductors, activity, fsb, view, progressBar)).start();
+        new Thread(() -> loadBurnSections(conductors, activity, foldButton, view, progressBar)).start();
     }
 
     protected void startLoadingDd(List<RisoConductor> conductors) {
-        final Button fsb = findView(R.id.fold_un_fold);
+        final Button foldButton = findView(R.id.fold_un_fold);
         final View view = findView(R.id.main_card);
         final View progressBar = findView(R.id.progress);
-        fsb.setEnabled(false);
+        foldButton.setEnabled(false);
         view.setVisibility(View.GONE);
         Activity activity = getActivity();
-        new Thread(() -> loadDdSections(conductors, activity, fsb, view, progressBar)).start();
+        new Thread(() -> loadDdSections(conductors, activity, foldButton, view, progressBar)).start();
     }
 
     /**
@@ -928,9 +928,9 @@ public abstract class MeasureDetailsFragment
     }
 
     <T extends SectionBlock> void setupFoldButton(ArrayList<T> blocks) {
-        Button fsb = findView(R.id.fold_un_fold);
+        Button foldButton = findView(R.id.fold_un_fold);
         // Replaces the listener set in onViewCreated, since a view keeps only one click listener.
-        fsb.setOnClickListener(view -> toggleFoldSections(blocks, view));
+        foldButton.setOnClickListener(view -> toggleFoldSections(blocks, view));
     }
 
     protected void setupFoldButtonDd() {
