@@ -118,13 +118,13 @@ public class MultiRangeValueFormatter extends BaseValueFormatter {
     }
 
     /** DAR. */
-    public String getRatioAWithFlag() {
-        return wire.getRatioAWithFlag();
+    public String formatDar() {
+        return wire.formatDar();
     }
 
     /** PI. */
-    public String getRatioBValue() {
-        return wire.getRatioBValue();
+    public String formatPi() {
+        return wire.formatPi();
     }
 
     /** Limit exceeded. */

@@ -119,12 +119,12 @@ public class RangeValueFormatter extends BaseValueFormatter {
     }
 
     /** DAR. */
-    public String getRatioAWithFlag() {
+    public String formatDar() {
         return formatFloat(RangeTables.bareRanges, main(MAIN_DAR));
     }
 
     /** PI. */
-    public String getRatioBValue() {
+    public String formatPi() {
         return formatFloat(RangeTables.bareRanges, main(MAIN_PI));
     }
 

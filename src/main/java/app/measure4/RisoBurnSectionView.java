@@ -54,8 +54,8 @@ public class RisoBurnSectionView extends DdSectionView {
         setLabel(R.id.block_t_n, calculator2.formatMeasurementTime());
         setLabel(R.id.block_AB1, calculator2.getRatioAText());
         setLabel(R.id.block_AB2, calculator2.getRatioBText());
-        setLabel(R.id.block_DAR, calculator2.getRatioAWithFlag());
-        setLabel(R.id.block_PI, calculator2.getRatioBValue());
+        setLabel(R.id.block_DAR, calculator2.formatDar());
+        setLabel(R.id.block_PI, calculator2.formatPi());
         setLabel(R.id.block_C_X, calculator2.formatCx());
         setLabel(R.id.block_noise, calculator2.hasFlagC());
         setLabel(R.id.block_limit_I, calculator2.hasFlagB());

@@ -118,8 +118,8 @@ public class SvSectionView extends SectionBlock {
         setLabel(R.id.block_t_n, calculator.formatMeasurementTime());
         setLabel(R.id.block_AB1, calculator.getRatioAText());
         setLabel(R.id.block_AB2, calculator.getRatioBText());
-        setLabel(R.id.block_DAR, calculator.getRatioAWithFlag());
-        setLabel(R.id.block_PI, calculator.getRatioBValue());
+        setLabel(R.id.block_DAR, calculator.formatDar());
+        setLabel(R.id.block_PI, calculator.formatPi());
         setLabel(R.id.block_C_X, calculator.formatCx());
         setLabel(R.id.block_noise, calculator.hasFlagC());
         setLabel(R.id.block_limit_I, calculator.hasFlagB());

@@ -50,8 +50,8 @@ public class BurnBlockWriter {
 		builder.appendField("Un", formatter.formatUn());
 		builder.appendField("Ab1", formatter.getRatioAText());
 		builder.appendField("Ab2", formatter.getRatioBText());
-		builder.appendField("DAR", formatter.getRatioAWithFlag());
-		builder.appendField("PI", formatter.getRatioBValue());
+		builder.appendField("DAR", formatter.formatDar());
+		builder.appendField("PI", formatter.formatPi());
 		builder.appendField("tn", formatter.formatMeasurementTime());
 		// These two lines are written even for empty values, unlike appendField lines.
 		builder.appendNoise(formatter.hasFlagC());

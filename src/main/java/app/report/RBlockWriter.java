@@ -51,8 +51,8 @@ public class RBlockWriter {
 		builder.appendField("Un", formatter.formatUn());
 		builder.appendField("Ab1", formatter.getRatioAText());
 		builder.appendField("Ab2", formatter.getRatioBText());
-		builder.appendField("DAR", formatter.getRatioAWithFlag());
-		builder.appendField("PI", formatter.getRatioBValue());
+		builder.appendField("DAR", formatter.formatDar());
+		builder.appendField("PI", formatter.formatPi());
 		builder.appendField("tn", formatter.formatMeasurementTime());
 		builder.appendNoise(formatter.hasFlagC());
 		builder.appendLimitValue(formatter.hasFlagA());

@@ -55,8 +55,8 @@ public class RepeatBlockWriter {
 		builder.appendField("Un", formatter.formatUn());
 		builder.appendField("Ab1", formatter.getRatioAText());
 		builder.appendField("Ab2", formatter.getRatioBText());
-		builder.appendField("DAR", formatter.getRatioAWithFlag());
-		builder.appendField("PI", formatter.getRatioBValue());
+		builder.appendField("DAR", formatter.formatDar());
+		builder.appendField("PI", formatter.formatPi());
 		builder.appendField("tn", formatter.formatMeasurementTime());
 		// These lines have no empty check and are written whatever the value.
 		builder.appendNoise(formatter.hasFlagC());

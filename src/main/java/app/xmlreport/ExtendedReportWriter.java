@@ -48,8 +48,8 @@ public class ExtendedReportWriter
         writer.writeResult("tn", publicMeasureDecorator.formatMeasurementTime());
         writer.writeResult("Ab1", publicMeasureDecorator.getRatioAText());
         writer.writeResult("Ab2", publicMeasureDecorator.getRatioBText());
-        writer.writeResult("DAR", publicMeasureDecorator.getRatioAWithFlag());
-        writer.writeResult("PI", publicMeasureDecorator.getRatioBValue());
+        writer.writeResult("DAR", publicMeasureDecorator.formatDar());
+        writer.writeResult("PI", publicMeasureDecorator.formatPi());
         writer.writeResult("CX", publicMeasureDecorator.formatCx());
         // Flags map zero to "NO" and other values to "YES"; ACDC maps zero to "DC".
         writer.writeResult("LIMIT_I", publicMeasureDecorator.hasFlagB());

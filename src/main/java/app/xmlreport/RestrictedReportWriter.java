@@ -49,8 +49,8 @@ public class RestrictedReportWriter
         writer.writeResult("tn", publicMeasureDecorator.formatMeasurementTime());
         writer.writeResult("Ab1", publicMeasureDecorator.getRatioAText());
         writer.writeResult("Ab2", publicMeasureDecorator.getRatioBText());
-        writer.writeResult("DAR", publicMeasureDecorator.getRatioAWithFlag());
-        writer.writeResult("PI", publicMeasureDecorator.getRatioBValue());
+        writer.writeResult("DAR", publicMeasureDecorator.formatDar());
+        writer.writeResult("PI", publicMeasureDecorator.formatPi());
         writer.writeResult("CX", publicMeasureDecorator.formatCx());
         // Flags give "NO" for zero and "YES" otherwise; ACDC gives "DC" for zero, "AC" otherwise.
         writer.writeResult("LIMIT_I", publicMeasureDecorator.hasFlagB());

@@ -52,8 +52,8 @@ public class SummaryReportWriter
         writer.writeResult("RA", publicMeasureDecorator.formatRangeLimit());
         writer.writeResult("Ab1", publicMeasureDecorator.getRatioAText());
         writer.writeResult("Ab2", publicMeasureDecorator.getRatioBText());
-        writer.writeResult("DAR", publicMeasureDecorator.getRatioAWithFlag());
-        writer.writeResult("PI", publicMeasureDecorator.getRatioBValue());
+        writer.writeResult("DAR", publicMeasureDecorator.formatDar());
+        writer.writeResult("PI", publicMeasureDecorator.formatPi());
         writer.writeResult("CX", publicMeasureDecorator.formatCx());
         writer.writeResult("LIMIT_I", publicMeasureDecorator.hasFlagB());
         writer.writeResult("ACDC", publicMeasureDecorator.getStatusLabel());

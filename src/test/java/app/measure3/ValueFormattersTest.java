@@ -80,7 +80,7 @@ public class ValueFormattersTest {
         assertEquals("500 M\u2126", l1n.formatRangeLimit());
         assertEquals("60 s", l1n.formatMeasurementTime());
         assertEquals("1.250", l1n.getRatioAText());
-        assertEquals("2.000", l1n.getRatioBValue());
+        assertEquals("2.000", l1n.formatPi());
         assertEquals("GOOD", l1n.getVerdictByType());
         assertEquals("YES", l1n.hasFlagA());
         assertEquals("YES", l1n.hasFlagB());
@@ -153,7 +153,7 @@ public class ValueFormattersTest {
         assertEquals("1.00 kV", step.formatNominalVoltage());
         assertEquals("600 s", step.formatMeasurementTime());
         assertEquals("20.0", step.formatTemperature());
-        assertEquals("1.300", step.getRatioAWithFlag());
+        assertEquals("1.300", step.formatDar());
         assertEquals("UNDEFINED", step.getVerdictText());
         assertEquals("YES", step.hasFlagE());
         assertEquals("NO", step.hasFlagA());

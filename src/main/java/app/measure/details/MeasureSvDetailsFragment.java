@@ -187,8 +187,8 @@ public class MeasureSvDetailsFragment extends MeasureDetailsFragment {
                 reportBuilder.appendField("Un", formatter.formatUn());
                 reportBuilder.appendField("Ab1", formatter.getRatioAText());
                 reportBuilder.appendField("Ab2", formatter.getRatioBText());
-                reportBuilder.appendField("DAR", formatter.getRatioAWithFlag());
-                reportBuilder.appendField("PI", formatter.getRatioBValue());
+                reportBuilder.appendField("DAR", formatter.formatDar());
+                reportBuilder.appendField("PI", formatter.formatPi());
                 reportBuilder.appendField("tn", formatter.formatMeasurementTime());
                 reportBuilder.appendNoise(formatter.hasFlagC());
                 reportBuilder.appendHileValue(formatter.hasFlagE());

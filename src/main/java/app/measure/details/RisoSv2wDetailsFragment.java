@@ -52,8 +52,8 @@ public class RisoSv2wDetailsFragment extends MeasureDetailsFragment {
           setTextById(R.id.t_n, data.formatMeasurementTime());
           setTextById(R.id.AB1, data.getRatioAText());
           setTextById(R.id.AB2,data.getRatioBText());
-          setTextById(R.id.DAR, data.getRatioAWithFlag());
-          setTextById(R.id.PI,  data.getRatioBValue());
+          setTextById(R.id.DAR, data.formatDar());
+          setTextById(R.id.PI,  data.formatPi());
           setTextById(R.id.C_X, data.formatCx());
           setTextById(R.id.noise, data.hasFlagC());
           setTextById(R.id.limit_I, data.hasFlagB());
