@@ -198,11 +198,7 @@ public abstract class MeasureDetailsFragment extends Fragment implements View.On
                     MeasureDetailsFragment.finishLoading(foldUnFoldBtn, mainCard, progress);
                });
           } catch (Exception e) {
-               try {
-                    e.printStackTrace();
-               } catch (Exception ex) {
-                    ex.printStackTrace();
-               }
+               e.printStackTrace();
                Activity activity = getActivity();
                if (activity != null) {
                     activity.runOnUiThread(() -> MeasureDetailsFragment.finishLoading(foldUnFoldBtn, mainCard, progress));
@@ -217,12 +213,10 @@ public abstract class MeasureDetailsFragment extends Fragment implements View.On
           final ViewGroup foldSectionsView = findFragmentView(R.id.fold_sections);
           if (foldSectionsView.getVisibility() == View.GONE){
                MeasureDetailsFragment.show(foldSectionsView);
-               Button btn = (Button) v;
-               btn.setText(R.string.less);
+               ((Button) v).setText(R.string.less);
           } else {
                MeasureDetailsFragment.hide(foldSectionsView);
-               Button btn = (Button) v;
-               btn.setText(R.string.more);
+               ((Button) v).setText(R.string.more);
                this.expandAppBar();
           }
      }
@@ -245,8 +239,8 @@ public abstract class MeasureDetailsFragment extends Fragment implements View.On
      }
 
      protected void expandAppBar() {
-          View appBarLayout = findActivityView(R.id.appbar);
-          ((AppBarLayout) appBarLayout).setExpanded(true);
+          AppBarLayout appBarLayout = findActivityView(R.id.appbar);
+          appBarLayout.setExpanded(true);
      }
 
      /**
@@ -319,8 +313,7 @@ public abstract class MeasureDetailsFragment extends Fragment implements View.On
           final ViewGroup foldSectionsViews = findFragmentView(R.id.fold_sections);
           if (foldSectionsViews.getVisibility() == View.GONE){
                MeasureDetailsFragment.show(foldSectionsViews);
-               Button btn = (Button) v;
-               btn.setText(R.string.less);
+               ((Button) v).setText(R.string.less);
                LinearLayout foldSectionsView = findFragmentView(R.id.fold_sections);
                if (foldSectionsView.getChildCount() == 0) {
                     for(SvSectionView sectionView : this.measureRows) {
@@ -329,8 +322,7 @@ public abstract class MeasureDetailsFragment extends Fragment implements View.On
                }
           } else {
                MeasureDetailsFragment.hide(foldSectionsViews);
-               Button btn = (Button) v;
-               btn.setText(R.string.more);
+               ((Button) v).setText(R.string.more);
                this.expandAppBar();
           }
      }
