@@ -18,37 +18,37 @@ public class BasicValueFormatter extends BaseValueFormatter {
     }
 
     /** R. */
-    public String getValueA() {
+    public String formatR() {
         return formatFloat(RangeTables.ohmRanges, 720);
     }
 
     /** Limit RA. */
-    public String getValueB() {
+    public String formatRa() {
         return formatFloat(RangeTables.ohmRanges, 729);
     }
 
     /** RF. */
-    public String getValueC() {
+    public String formatRf() {
         return formatFloat(RangeTables.ohmRanges, 721);
     }
 
     /** RR. */
-    public String getValueD() {
+    public String formatRr() {
         return formatFloat(RangeTables.ohmRanges, 722);
     }
 
     /** Temperature T, a bare number; the unit is given by isFahrenheit(). */
-    public String getScaledValue() {
+    public String formatTemperature() {
         return formatTemperature(730);
     }
 
     /** Limit exceeded. */
-    public String getLimitStateA() {
+    public String formatLimitExceeded() {
         return formatFlag(724);
     }
 
     /** Noise. */
-    public String getLimitStateB() {
+    public String formatNoise() {
         return formatFlag(723);
     }
 

@@ -24,13 +24,13 @@ public class BasicResultsWriter extends XmlResultWriter
         BasicMeasures publicMeasureDecorator = new BasicMeasures(context, structureObject.realmGet$measuresValues());
 
         // Results are emitted in this order; reordering changes the element order in the output.
-        writeResult("R", publicMeasureDecorator.getValueA());
-        writeResult("RF", publicMeasureDecorator.getValueC());
-        writeResult("RR", publicMeasureDecorator.getValueD());
-        writeResult("RA", publicMeasureDecorator.getValueB());
-        writeResult("T", publicMeasureDecorator.getScaledValue());
-        writeResult("LIMIT", publicMeasureDecorator.getLimitStateA());
-        writeResult("NOISE", publicMeasureDecorator.getLimitStateB());
+        writeResult("R", publicMeasureDecorator.formatR());
+        writeResult("RF", publicMeasureDecorator.formatRf());
+        writeResult("RR", publicMeasureDecorator.formatRr());
+        writeResult("RA", publicMeasureDecorator.formatRa());
+        writeResult("T", publicMeasureDecorator.formatTemperature());
+        writeResult("LIMIT", publicMeasureDecorator.formatLimitExceeded());
+        writeResult("NOISE", publicMeasureDecorator.formatNoise());
         writeResult("VERDICT", publicMeasureDecorator.getVerdict());
     }
 
@@ -42,14 +42,14 @@ public class BasicResultsWriter extends XmlResultWriter
         }
 
         @Override
-        public String getLimitStateA()
+        public String formatLimitExceeded()
         {
             // Zero gives "NO"; any other value, negative included, gives "YES".
             return getIntValue(724) == 0 ? "NO" : "YES";
         }
 
         @Override
-        public String getLimitStateB()
+        public String formatNoise()
         {
             return getIntValue(723) == 0 ? "NO" : "YES";
         }

@@ -37,26 +37,26 @@ public class MeasureRcontDetailsFragment extends MeasureDetailsFragment {
     protected void setupViews() {
         super.setupViews();
         BasicValueFormatter formatter = getFormatter();
-        setTextView(R.id.r_cont, formatter.getValueA());
-        setTextView(R.id.r_cont_f, formatter.getValueC());
-        setTextView(R.id.r_cont_r, formatter.getValueD());
-        setTextView(R.id.r_cont_limit, formatter.getValueB());
-        setTextView(R.id.r_cont_t, formatter.getScaledValue());
-        setTextView(R.id.r_cont_limit_exceeded, formatter.getLimitStateA());
-        setTextView(R.id.r_cont_noise, formatter.getLimitStateB());
+        setTextView(R.id.r_cont, formatter.formatR());
+        setTextView(R.id.r_cont_f, formatter.formatRf());
+        setTextView(R.id.r_cont_r, formatter.formatRr());
+        setTextView(R.id.r_cont_limit, formatter.formatRa());
+        setTextView(R.id.r_cont_t, formatter.formatTemperature());
+        setTextView(R.id.r_cont_limit_exceeded, formatter.formatLimitExceeded());
+        setTextView(R.id.r_cont_noise, formatter.formatNoise());
         setTextView(R.id.r_cont_verdict, formatter.getVerdict());
     }
 
     @Override
     protected void fillExtraDetails(ReportBuilder builder) {
         BasicValueFormatter formatter = getFormatter();
-        builder.appendMainMeasure("R", formatter.getValueA());
-        builder.appendField("RF", formatter.getValueC());
-        builder.appendField("RR", formatter.getValueD());
-        builder.appendField("RA", formatter.getValueB());
-        builder.appendField("T", formatter.getScaledValue());
-        builder.appendLimitValue(formatter.getLimitStateA());
-        builder.appendNoise(formatter.getLimitStateB());
+        builder.appendMainMeasure("R", formatter.formatR());
+        builder.appendField("RF", formatter.formatRf());
+        builder.appendField("RR", formatter.formatRr());
+        builder.appendField("RA", formatter.formatRa());
+        builder.appendField("T", formatter.formatTemperature());
+        builder.appendLimitValue(formatter.formatLimitExceeded());
+        builder.appendNoise(formatter.formatNoise());
         builder.appendVerdict(formatter.getVerdict());
     }
 }
