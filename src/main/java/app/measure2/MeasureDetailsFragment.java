@@ -88,14 +88,14 @@ public abstract class MeasureDetailsFragment
      * stored instant reads the same on every device whatever its time zone.
      */
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault());
-    private ArrayList<RisoSectionView> firstSections = new ArrayList<>();
-    private ArrayList<DdSectionView> secondSections = new ArrayList<>();
-    private ArrayList<RisoBurnSectionView> thirdSections = new ArrayList<>();
+    private ArrayList<RisoSectionView> risoSections = new ArrayList<>();
+    private ArrayList<DdSectionView> ddSections = new ArrayList<>();
+    private ArrayList<RisoBurnSectionView> burnSections = new ArrayList<>();
     protected StructureObject structureObject;
     private FloatingActionMenu fabMenu;
     private LinearLayout pictureContainer;
     protected Realm realm;
-    protected InsulationSectionController printHelper;
+    protected InsulationSectionController insulationController;
     protected LinearLayout explorerPath;
 
     static {
@@ -156,7 +156,7 @@ public abstract class MeasureDetailsFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Must be set before setupViews, because showMeasureRows builds the breadcrumb into it.
+        // Must be set before setupViews, because showPath builds the breadcrumb into it.
         explorerPath = findView(R.id.customer_explorer_path);
         Button foldUnFold = findView(R.id.fold_un_fold);
         // Not every layout has the fold button.
@@ -187,19 +187,19 @@ public abstract class MeasureDetailsFragment
         onDeletePicture(picturePath, 3);
     }
 
-    private static void finishLoadingFirst(Button fsb, View view, View progressBar) {
-        fsb.setEnabled(true);
+    private static void finishLoadingRiso(Button foldButton, View view, View progressBar) {
+        foldButton.setEnabled(true);
         view.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
     }
 
     /**
-     * Runs on the worker thread started by startLoadingFirst. It opens its own Realm instance and
+     * Runs on the worker thread started by startLoadingRiso. It opens its own Realm instance and
      * re-reads the node by NODE_ID, because Realm objects are bound to the thread of the instance
      * that produced them. The fragment's realm and structureObject cannot be used here. Sections
-     * go into firstSections, which setupFoldButtonFirst reads.
+     * go into risoSections, which setupFoldButtonRiso reads.
      */
-    private void loadFirstSections(List<RisoConductor> conductors, Button fsb, View view, View progressBar) {
+    private void loadRisoSections(List<RisoConductor> conductors, Button foldButton, View view, View progressBar) {
         try (Realm newInstance = Realm.getDefaultInstance()) {
             StructureObject node = newInstance.where(StructureObject.class)
                     .equalTo("id", getArguments().getString("NODE_ID")).findFirst();
@@ -211,33 +211,31 @@ public abstract class MeasureDetailsFragment
                 if (getActivity() == null) break;
                 RisoSectionView section = new RisoSectionView(getActivity(), conductor, node.realmGet$measuresValues(), conductorIndex);
                 section.bindSection();
-                firstSections.add(section);
+                risoSections.add(section);
             }
             if (getActivity() == null) return;
             // Views may only be touched on the UI thread, so re-enabling the button and swapping
             // the progress bar for the card is posted there.
             getActivity().runOnUiThread(() -> {
-                finishLoadingFirst(fsb, view, progressBar);
+                finishLoadingRiso(foldButton, view, progressBar);
             });
         } catch (Exception e) {
             e.printStackTrace();
             Activity activity = getActivity();
-            if (activity != null) activity.runOnUiThread(() -> finishLoadingFirst(fsb, view, progressBar));
+            if (activity != null) activity.runOnUiThread(() -> finishLoadingRiso(foldButton, view, progressBar));
         }
     }
 
-    private static void finishLoadingSecond(Button fsb, View view, View progressBar) {
-        fsb.setEnabled(true);
+    private static void finishLoadingBurn(Button foldButton, View view, View progressBar) {
+        foldButton.setEnabled(true);
         view.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
     }
 
     /**
-     * Despite its name, this fills thirdSections with burn views, and setupFoldButtonThird hands
-     * that list to the fold button. loadThirdSections fills secondSections. Keep each loader
-     * paired with the setupFoldButton call that reads its list.
+     * Fills burnSections with burn views; setupFoldButtonBurn hands that list to the fold button.
      */
-    private void loadSecondSections(List<RisoConductor> conductors, Activity activity, Button fsb, View view, View progressBar) {
+    private void loadBurnSections(List<RisoConductor> conductors, Activity activity, Button foldButton, View view, View progressBar) {
         try (Realm newInstance = Realm.getDefaultInstance()) {
             StructureObject node = newInstance.where(StructureObject.class)
                     .equalTo("id", getArguments().getString("NODE_ID")).findFirst();
@@ -248,31 +246,30 @@ public abstract class MeasureDetailsFragment
                 if (getActivity() == null) return;
                 RisoBurnSectionView section = new RisoBurnSectionView(getActivity(), conductor, node.realmGet$measuresValues(), conductorIndex);
                 section.bindSection();
-                thirdSections.add(section);
+                burnSections.add(section);
             }
             if (getActivity() == null) return;
-            // The activity was captured on the UI thread in startLoadingSecond and is used here to
+            // The activity was captured on the UI thread in startLoadingBurn and is used here to
             // post back.
             activity.runOnUiThread(() -> {
-                finishLoadingSecond(fsb, view, progressBar);
+                finishLoadingBurn(foldButton, view, progressBar);
             });
         } catch (Exception e) {
             e.printStackTrace();
-            if (getActivity() != null) activity.runOnUiThread(() -> finishLoadingSecond(fsb, view, progressBar));
+            if (getActivity() != null) activity.runOnUiThread(() -> finishLoadingBurn(foldButton, view, progressBar));
         }
     }
 
-    private static void finishLoadingThird(Button fsb, View view, View progressBar) {
-        fsb.setEnabled(true);
+    private static void finishLoadingDd(Button foldButton, View view, View progressBar) {
+        foldButton.setEnabled(true);
         view.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
     }
 
     /**
-     * Despite its name, this fills secondSections with DD views, which is the list
-     * setupFoldButtonSecond reads.
+     * Fills ddSections with DD views, the list setupFoldButtonDd reads.
      */
-    private void loadThirdSections(List<RisoConductor> conductors, Activity activity, Button fsb, View view, View progressBar) {
+    private void loadDdSections(List<RisoConductor> conductors, Activity activity, Button foldButton, View view, View progressBar) {
         try (Realm newInstance = Realm.getDefaultInstance()) {
             StructureObject node = newInstance.where(StructureObject.class)
                     .equalTo("id", getArguments().getString("NODE_ID")).findFirst();
@@ -283,22 +280,22 @@ public abstract class MeasureDetailsFragment
                 if (getActivity() == null) return;
                 DdSectionView section = new DdSectionView(getActivity(), conductor, node.realmGet$measuresValues(), conductorIndex);
                 section.bindSection();
-                secondSections.add(section);
+                ddSections.add(section);
             }
             if (getActivity() == null) return;
             activity.runOnUiThread(() -> {
-                finishLoadingThird(fsb, view, progressBar);
+                finishLoadingDd(foldButton, view, progressBar);
             });
         } catch (Exception e) {
             e.printStackTrace();
-            if (getActivity() != null) activity.runOnUiThread(() -> finishLoadingThird(fsb, view, progressBar));
+            if (getActivity() != null) activity.runOnUiThread(() -> finishLoadingDd(foldButton, view, progressBar));
         }
     }
 
     /**
      * Elements must be SectionBlock, or the cast fails. Views are attached only on the first
-     * expansion, while the container is empty, so the printHelper summary is applied once. Later
-     * toggles only show or hide them.
+     * expansion, while the container is empty, so the insulationController summary is applied
+     * once. Later toggles only show or hide them.
      */
     private void toggleFoldSections(ArrayList sectionViews, View v) {
         ViewGroup fold = findView(R.id.fold_sections);
@@ -309,11 +306,11 @@ public abstract class MeasureDetailsFragment
             if (mainRow.getChildCount() == 0) {
                 for (Object sectionView : sectionViews) {
                     SectionBlock view = (SectionBlock) sectionView;
-                    // printHelper stays null until startPreview has run.
-                    if(printHelper != null && printHelper.isFactorChecked()) {
-                        view.setSummary(printHelper.getRisoText(view.getBlock()));
+                    // insulationController stays null until startPreview has run.
+                    if(insulationController != null && insulationController.isFactorChecked()) {
+                        view.setSummary(insulationController.getRisoText(view.getBlock()));
                     }
-                    view.attachTo((ViewGroup) findView(R.id.fold_sections));
+                    view.attachTo(findView(R.id.fold_sections));
                 }
             }
         } else {
@@ -397,36 +394,36 @@ public abstract class MeasureDetailsFragment
 
     /**
      * The fold button is disabled and the card hidden before the worker starts, so the list cannot
-     * be toggled while it is still being filled. finishLoadingFirst undoes both.
+     * be toggled while it is still being filled. finishLoadingRiso undoes both.
      */
-    protected void startLoadingFirst(List<RisoConductor> conductors) {
-        final Button fsb = (Button) findView(R.id.fold_un_fold);
+    protected void startLoadingRiso(List<RisoConductor> conductors) {
+        final Button foldButton = findView(R.id.fold_un_fold);
         final View view = findView(R.id.main_card);
         final View progressBar = findView(R.id.progress);
-        fsb.setEnabled(false);
+        foldButton.setEnabled(false);
         view.setVisibility(View.GONE);
-        new Thread(() -> loadFirstSections(conductors, fsb, view, progressBar)).start();
+        new Thread(() -> loadRisoSections(conductors, foldButton, view, progressBar)).start();
     }
 
-    protected void startLoadingSecond(List<RisoConductor> conductors) {
-        final Button fsb = (Button) findView(R.id.fold_un_fold);
+    protected void startLoadingBurn(List<RisoConductor> conductors) {
+        final Button foldButton = findView(R.id.fold_un_fold);
         final View view = findView(R.id.main_card);
         final View progressBar = findView(R.id.progress);
-        fsb.setEnabled(false);
+        foldButton.setEnabled(false);
         view.setVisibility(View.GONE);
         // Captured on the UI thread before the worker starts and passed along for posting back.
         Activity activity = getActivity();
-        new Thread(() -> loadSecondSections(conductors, activity, fsb, view, progressBar)).start();
+        new Thread(() -> loadBurnSections(conductors, activity, foldButton, view, progressBar)).start();
     }
 
-    protected void startLoadingThird(List<RisoConductor> conductors) {
-        final Button fsb = (Button) findView(R.id.fold_un_fold);
+    protected void startLoadingDd(List<RisoConductor> conductors) {
+        final Button foldButton = findView(R.id.fold_un_fold);
         final View view = findView(R.id.main_card);
         final View progressBar = findView(R.id.progress);
-        fsb.setEnabled(false);
+        foldButton.setEnabled(false);
         view.setVisibility(View.GONE);
         Activity activity = getActivity();
-        new Thread(() -> loadThirdSections(conductors, activity, fsb, view, progressBar)).start();
+        new Thread(() -> loadDdSections(conductors, activity, foldButton, view, progressBar)).start();
     }
 
     /**
@@ -496,7 +493,7 @@ public abstract class MeasureDetailsFragment
     }
 
     private void setupFab() {
-        fabMenu = (FloatingActionMenu) findView(R.id.measure_fab);
+        fabMenu = findView(R.id.measure_fab);
         fabMenu.setClosedOnTouchOutside(true);
         findView(R.id.measure_fab_photo).setOnClickListener(this::onPhotoFabClick);
         findView(R.id.measure_fab_sound).setOnClickListener(this::onSoundFabClick);
@@ -654,7 +651,7 @@ public abstract class MeasureDetailsFragment
         super.onDestroy();
     }
 
-    protected void fillCableSections(List<RisoConductor> conductors) {
+    protected void fillBurnRows(List<RisoConductor> conductors) {
         SimpleValueFormatter formatter = new SimpleValueFormatter(getActivity(), structureObject.realmGet$measuresValues());
         setTextView(R.id.cable_type, formatter.formatCableType());
         int i = 0;
@@ -663,18 +660,18 @@ public abstract class MeasureDetailsFragment
         for (RisoConductor conductorValue : conductors) {
             i++;
             RisoBurnSectionView section = new RisoBurnSectionView(getActivity(), conductorValue, structureObject.realmGet$measuresValues(), i);
-            section.addMainView((ViewGroup) findView(R.id.main_row));
+            section.addMainView(findView(R.id.main_row));
         }
     }
 
-    protected void fillCableDetails(List<RisoConductor> conductors) {
+    protected void fillDdRows(List<RisoConductor> conductors) {
         ReadingValueFormatter formatter = new ReadingValueFormatter(getActivity(), structureObject.realmGet$measuresValues());
         setTextView(R.id.cable_type, formatter.formatCableType());
         int i = 0;
         for (RisoConductor conductorValue : conductors) {
             i++;
             DdSectionView section = new DdSectionView(getActivity(), conductorValue, structureObject.realmGet$measuresValues(), i);
-            section.addMainView((ViewGroup) findView(R.id.main_row));
+            section.addMainView(findView(R.id.main_row));
         }
     }
 
@@ -710,7 +707,7 @@ public abstract class MeasureDetailsFragment
     /**
      * Same layout as writeRisoSections, without the main limit line.
      */
-    protected void writeGenericSections(ReportBuilder builder, List<RisoConductor> conductors) {
+    protected void writeBurnSections(ReportBuilder builder, List<RisoConductor> conductors) {
         for (int i = 0; i < conductors.size(); i++) {
             RisoConductor conductor = conductors.get(i);
             ExtendedValueFormatter formatter = new ExtendedValueFormatter(getActivity(), conductor, structureObject.realmGet$measuresValues());
@@ -732,9 +729,9 @@ public abstract class MeasureDetailsFragment
     }
 
     /**
-     * Same layout as writeGenericSections, using DD writers.
+     * Same layout as writeBurnSections, using DD writers.
      */
-    protected void writeFormSections(ReportBuilder builder, List<RisoConductor> conductors) {
+    protected void writeDdSections(ReportBuilder builder, List<RisoConductor> conductors) {
         for (int i = 0; i < conductors.size(); i++) {
             RisoConductor conductor = conductors.get(i);
             DeviceValueFormatter formatter = new DeviceValueFormatter(getActivity(), conductor, structureObject.realmGet$measuresValues());
@@ -756,7 +753,7 @@ public abstract class MeasureDetailsFragment
     protected void fillMainLimit() {
         MultiRangeValueFormatter formatter = new MultiRangeValueFormatter(getActivity(), structureObject.realmGet$measuresValues());
         setTextView(R.id.main_limit_value, formatter.formatMainLimit());
-        setTextView(R.id.cable_type, formatter.formatDeviceName());
+        setTextView(R.id.cable_type, formatter.formatShortCableType());
     }
 
     protected abstract void fillExtraDetails(ReportBuilder builder);
@@ -919,34 +916,33 @@ public abstract class MeasureDetailsFragment
             setTitle(MeasureTypeText.getMeasureTypeLabel(getActivity(), structureObject.realmGet$measureType()));
         }
         setDateAndTime(getDateText());
-        showMeasureRows();
+        showPath();
         setupFab();
         setupNoteField();
         loadPictures();
         setupVoiceRecords();
     }
 
-    void showMeasureRows() {
+    void showPath() {
         BreadcrumbBuilder.buildPath(getActivity(), explorerPath, structureObject, false);
     }
 
-    <T extends SectionBlock> void setupFoldButton(ArrayList<T> viewsHost) {
-        final ArrayList<T> blocks = viewsHost;
-        Button fsb = (Button) findView(R.id.fold_un_fold);
+    <T extends SectionBlock> void setupFoldButton(ArrayList<T> blocks) {
+        Button foldButton = findView(R.id.fold_un_fold);
         // Replaces the listener set in onViewCreated, since a view keeps only one click listener.
-        fsb.setOnClickListener(view -> toggleFoldSections(blocks, view));
+        foldButton.setOnClickListener(view -> toggleFoldSections(blocks, view));
     }
 
-    protected void setupFoldButtonSecond() {
-        setupFoldButton(secondSections);
+    protected void setupFoldButtonDd() {
+        setupFoldButton(ddSections);
     }
 
-    protected void setupFoldButtonFirst() {
-        setupFoldButton(firstSections);
+    protected void setupFoldButtonRiso() {
+        setupFoldButton(risoSections);
     }
 
-    protected void setupFoldButtonThird() {
-        setupFoldButton(thirdSections);
+    protected void setupFoldButtonBurn() {
+        setupFoldButton(burnSections);
     }
 
     protected <T extends View> T findView(int id) {
@@ -963,10 +959,10 @@ public abstract class MeasureDetailsFragment
      * realm staying open.
      */
     protected void startPreview(List<RisoConductor> conductors) {
-        printHelper = new InsulationSectionController(getActivity(), findViewInContent(R.id.main_card),
+        insulationController = new InsulationSectionController(getActivity(), findViewInContent(R.id.main_card),
                 conductors, realm.copyFromRealm(structureObject.realmGet$measuresValues()));
-        printHelper.initialize();
-        printHelper.refresh();
+        insulationController.initialize();
+        insulationController.refresh();
     }
 
 }

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import java.util.List;
 
-import app.measure5.RangeTables2;
+import app.measure5.RangeTables;
 
 import pl.zalravik.db.models.MeasurementValue;
 
 /**
- * Texts of a continuity (RCONT) measurement, codes of ReaderVariantE.
+ * Texts of a continuity (RCONT) measurement, codes of RcontReader.
  */
 public class BasicValueFormatter extends BaseValueFormatter {
 
@@ -18,37 +18,37 @@ public class BasicValueFormatter extends BaseValueFormatter {
     }
 
     /** R. */
-    public String getValueA() {
-        return formatFloat(RangeTables2.ohmRanges, 720);
+    public String formatR() {
+        return formatFloat(RangeTables.ohmRanges, 720);
     }
 
     /** Limit RA. */
-    public String getValueB() {
-        return formatFloat(RangeTables2.ohmRanges, 729);
+    public String formatRa() {
+        return formatFloat(RangeTables.ohmRanges, 729);
     }
 
     /** RF. */
-    public String getValueC() {
-        return formatFloat(RangeTables2.ohmRanges, 721);
+    public String formatRf() {
+        return formatFloat(RangeTables.ohmRanges, 721);
     }
 
     /** RR. */
-    public String getValueD() {
-        return formatFloat(RangeTables2.ohmRanges, 722);
+    public String formatRr() {
+        return formatFloat(RangeTables.ohmRanges, 722);
     }
 
     /** Temperature T, a bare number; the unit is given by isFahrenheit(). */
-    public String getScaledValue() {
+    public String formatTemperature() {
         return formatTemperature(730);
     }
 
     /** Limit exceeded. */
-    public String getLimitStateA() {
+    public String formatLimitExceeded() {
         return formatFlag(724);
     }
 
     /** Noise. */
-    public String getLimitStateB() {
+    public String formatNoise() {
         return formatFlag(723);
     }
 

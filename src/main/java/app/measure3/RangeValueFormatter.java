@@ -5,7 +5,6 @@ import android.content.Context;
 import java.util.List;
 
 import app.measure5.RangeTables;
-import app.measure5.RangeTables2;
 import riso.report.RisoConductor;
 
 import pl.zalravik.db.models.MeasurementValue;
@@ -49,7 +48,7 @@ public class RangeValueFormatter extends BaseValueFormatter {
     }
 
     /** Leakage current IL. */
-    public String formatVoltage() {
+    public String formatLeakageCurrent() {
         return formatFloat(RangeTables.currentRanges, main(MAIN_IL));
     }
 
@@ -58,7 +57,7 @@ public class RangeValueFormatter extends BaseValueFormatter {
     }
 
     /** Nominal voltage UN. */
-    public String formatPeakAmplitude() {
+    public String formatNominalVoltage() {
         return formatInt(RangeTables.voltageRanges, CODE_NOMINAL_VOLTAGE);
     }
 
@@ -75,12 +74,12 @@ public class RangeValueFormatter extends BaseValueFormatter {
     }
 
     /** TC: the record stores no such value. */
-    public String formatMeanValue() {
+    public String formatTc() {
         return MISSING;
     }
 
     /** Un: the record stores no such value. */
-    public String formatCountValue() {
+    public String formatUn() {
         return MISSING;
     }
 
@@ -90,12 +89,12 @@ public class RangeValueFormatter extends BaseValueFormatter {
     }
 
     /** CX: the record stores no such value. */
-    public String formatFrequency() {
+    public String formatCx() {
         return MISSING;
     }
 
     /** Temperature T, a bare number ("---" when not measured). */
-    public String formatPeakValue() {
+    public String formatTemperature() {
         return formatTemperature(main(MAIN_T));
     }
 
@@ -105,28 +104,28 @@ public class RangeValueFormatter extends BaseValueFormatter {
     }
 
     /** Measurement time tn. */
-    public String formatIndexValue() {
-        return formatInt(RangeTables2.timeRanges, CODE_TIME);
+    public String formatMeasurementTime() {
+        return formatInt(RangeTables.timeRanges, CODE_TIME);
     }
 
     /** Ab1. */
     public String getRatioAText() {
-        return formatFloat(RangeTables2.bareRanges, main(MAIN_AB1));
+        return formatFloat(RangeTables.bareRanges, main(MAIN_AB1));
     }
 
     /** Ab2. */
     public String getRatioBText() {
-        return formatFloat(RangeTables2.bareRanges, main(MAIN_AB2));
+        return formatFloat(RangeTables.bareRanges, main(MAIN_AB2));
     }
 
     /** DAR. */
-    public String getRatioAWithFlag() {
-        return formatFloat(RangeTables2.bareRanges, main(MAIN_DAR));
+    public String formatDar() {
+        return formatFloat(RangeTables.bareRanges, main(MAIN_DAR));
     }
 
     /** PI. */
-    public String getRatioBValue() {
-        return formatFloat(RangeTables2.bareRanges, main(MAIN_PI));
+    public String formatPi() {
+        return formatFloat(RangeTables.bareRanges, main(MAIN_PI));
     }
 
     /** Limit exceeded. */

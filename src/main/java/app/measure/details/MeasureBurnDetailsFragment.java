@@ -35,14 +35,13 @@ public class MeasureBurnDetailsFragment extends MeasureDetailsFragment {
     protected void setupViews() {
         super.setupViews();
         List<RisoConductor> conductors = getConductors();
-        fillCableSections(conductors);
-        // loadSecondSections fills the list setupFoldButtonThird reads.
-        startLoadingSecond(conductors);
-        setupFoldButtonThird();
+        fillBurnRows(conductors);
+        startLoadingBurn(conductors);
+        setupFoldButtonBurn();
     }
 
     @Override
     protected void fillExtraDetails(ReportBuilder builder) {
-        writeGenericSections(builder, getConductors());
+        writeBurnSections(builder, getConductors());
     }
 }

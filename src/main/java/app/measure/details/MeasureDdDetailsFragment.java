@@ -35,14 +35,13 @@ public class MeasureDdDetailsFragment extends MeasureDetailsFragment {
     protected void setupViews() {
         super.setupViews();
         List<RisoConductor> conductors = getConductors();
-        fillCableDetails(conductors);
-        // loadThirdSections fills the list setupFoldButtonSecond reads.
-        startLoadingThird(conductors);
-        setupFoldButtonSecond();
+        fillDdRows(conductors);
+        startLoadingDd(conductors);
+        setupFoldButtonDd();
     }
 
     @Override
     protected void fillExtraDetails(ReportBuilder builder) {
-        writeFormSections(builder, getConductors());
+        writeDdSections(builder, getConductors());
     }
 }
