@@ -72,11 +72,6 @@ public class BluetoothDeviceInfo implements DeviceItem {
         return description;
     }
 
-    /** The model the meter reported; App.token holds it. */
-    public String getToken() {
-        return model;
-    }
-
     /** The model once reported, before that the Bluetooth name (which starts with the model). */
     private boolean isOneOf(List<String> models) {
         String known = model != null ? model : name;

@@ -260,7 +260,7 @@ public class MainFragment extends BaseMeasureFragment
 	}
 
 	/**
-	 * Stores the device and token before any dialog opens, because later download callbacks read
+	 * Stores the device and its model before any dialog opens, because later download callbacks read
 	 * this.device. The check passes if the firmware is new enough or the device is remote-capable.
 	 * Devices with banks go to the bank dialog for type 16, otherwise to remote start.
 	 * Remote-capable devices without banks go to the customer dialog for type 16. Otherwise they
@@ -269,7 +269,7 @@ public class MainFragment extends BaseMeasureFragment
 	 */
 	private boolean onDeviceSelected(BluetoothDeviceInfo device, int deviceType) {
 		this.device = device;
-		App.setToken(device.getToken());
+		App.setDeviceModel(device.getModel());
 		if (FirmwareVersionCheck.isFwVersionSufficient(device) || device.isRemoteCapable()) {
 			if (device.hasBanks()) {
 				if (deviceType == 16) {
@@ -328,7 +328,7 @@ public class MainFragment extends BaseMeasureFragment
 	 */
 	private boolean handleDeviceForDownload(BluetoothDeviceInfo device, int deviceType) {
 		this.device = device;
-		App.setToken(device.getToken());
+		App.setDeviceModel(device.getModel());
 		if (FirmwareVersionCheck.isFwVersionSufficient(device)) {
 			if (device.hasBanks()) {
 				if (deviceType == 16) {

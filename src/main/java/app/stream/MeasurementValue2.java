@@ -230,13 +230,13 @@ public class MeasurementValue2 {
   }
 
   public static String formatNumber(float value, int precisionInput) {
-    String token = App.getToken();
+    String model = App.getDeviceModel();
 
-    // For these three tokens, whole numbers round half-up and decimals use DecimalFormat's default
-    // half-even rounding. For every other token both cases truncate. Example: 2.5 at precision 0
+    // For these three models, whole numbers round half-up and decimals use DecimalFormat's default
+    // half-even rounding. For every other model both cases truncate. Example: 2.5 at precision 0
     // gives "3" versus "2".
-    boolean roundUp = token.equals("MIC-15k1") || token.equals("MIC-5010") ||
-                      token.equals("MIC-5005");
+    boolean roundUp = model.equals("MIC-15k1") || model.equals("MIC-5010") ||
+                      model.equals("MIC-5005");
 
     // Liczba cyfr po przecinku jest przekazywana, a nie wynikowa
     if(precisionInput == 0) {

@@ -320,9 +320,9 @@ public class StreamingThread extends Thread {
         }
 
         Date date;
-        if ("MIC-15k1".equals(App.getToken()) || "MIC-5050".equals(App.getToken()) || "MIC-10k1".equals(App.getToken())) {
-            // For these tokens, bytes 4..9 hold second, minute, hour, day, month and year minus
-            // 2000. Date takes years since 1900 and a 0-based month. Other tokens use the phone
+        if ("MIC-15k1".equals(App.getDeviceModel()) || "MIC-5050".equals(App.getDeviceModel()) || "MIC-10k1".equals(App.getDeviceModel())) {
+            // For these models, bytes 4..9 hold second, minute, hour, day, month and year minus
+            // 2000. Date takes years since 1900 and a 0-based month. Other models use the phone
             // clock. The date is stored in seconds.
             date = new Date(responseBytes[9] + 2000 - 1900, responseBytes[8] - 1, responseBytes[7], responseBytes[6], responseBytes[5], responseBytes[4]);
         } else

@@ -158,7 +158,7 @@ public class MainFragmentTest {
         download("MIC-15k1 busy");
         Intent remote = awaitStarted();
         assertEquals(MeasRemoteStartActivity.class.getName(), remote.getComponent().getClassName());
-        assertEquals("MIC-15k1", ((BluetoothDeviceInfo) remote.getSerializableExtra("DeviceInfo")).getToken());
+        assertEquals("MIC-15k1", ((BluetoothDeviceInfo) remote.getSerializableExtra("DeviceInfo")).getModel());
         assertEquals(2, remote.getIntExtra("StateInfo", -1));
         host.service.disconnect(); // as the remote-start screen (not run here) does when it ends
 

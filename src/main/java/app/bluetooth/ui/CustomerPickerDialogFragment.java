@@ -122,7 +122,7 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 		List<Client> clients = getArguments().getParcelableArrayList("list_clients");
 
 		// These meter models carry a client code and are downloaded without a tree
-		String model = App.getToken();
+		String model = App.getDeviceModel();
 		// These three models are tested again on confirm. Both checks must stay in step, or items
 		// with codes would go through the tree path, or the reverse.
 		if("MIC-15k1".equals(model) || "MIC-5010".equals(model) || "MIC-5005".equals(model)) {
@@ -211,7 +211,7 @@ public class CustomerPickerDialogFragment extends BluetoothFragment {
 							if(bankNameInput.getText() != null && !TextUtils.isEmpty(bankNameInput.getText().toString())) {
 								bankName = bankNameInput.getText().toString();
 							}
-							String model = App.getToken();
+							String model = App.getDeviceModel();
 							if("MIC-15k1".equals(model) || "MIC-5010".equals(model) || "MIC-5005".equals(model)) {
 								listener.onSelectionConfirmed(clients, bankName);
 							} else {

@@ -14,14 +14,14 @@ import pl.zalravik.db.Migration;
 
 public class App extends Application {
 
-    private static String token;
+    private static String deviceModel;
 
-    public static final String getToken() {
-        return token;
+    public static final String getDeviceModel() {
+        return deviceModel;
     }
 
-    public static void setToken(String token) {
-        App.token = token;
+    public static void setDeviceModel(String deviceModel) {
+        App.deviceModel = deviceModel;
     }
 
     private void initRealm() {

@@ -101,7 +101,7 @@ public class DeviceScanDialogTest {
         paired.closeDb();
 
         BluetoothDeviceInfo device = tap(list, "MIC-15k1");
-        assertEquals("MIC-15k1", device.getToken());
+        assertEquals("MIC-15k1", device.getModel());
         assertEquals("1.07", device.getFirmwareVersion());
         assertEquals(16, selected.get(0)[1]);
         assertEquals(Arrays.asList("READ_DEVICE_INFO", "READ_DEVICE_STATE"), bank.received());

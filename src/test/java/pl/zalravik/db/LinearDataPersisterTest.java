@@ -48,7 +48,7 @@ public class LinearDataPersisterTest {
     private static BluetoothDeviceInfo meter() {
         BluetoothDeviceInfo device = new BluetoothDeviceInfo("00:11:22:33:44:55", "MIC-15k1 A1", false);
         device.setModel("MIC-15k1");
-        App.setToken(device.getToken());
+        App.setDeviceModel(device.getModel());
         return device;
     }
 

@@ -182,7 +182,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
         progress.dismiss();
         if (result) {
             Toast.makeText(MeasChartActivity.this, R.string.measure_saved, Toast.LENGTH_SHORT).show();
-            launchViewMeasure(this, measureId, App.getToken());
+            launchViewMeasure(this, measureId, App.getDeviceModel());
             finish();
         } else {
             Toast.makeText(MeasChartActivity.this, R.string.save_error, Toast.LENGTH_SHORT).show();
@@ -319,7 +319,7 @@ public class MeasChartActivity extends BTAbstractActivity implements BTAbstractA
         if (getIntent().hasExtra("measureId")) {
             measureId = getIntent().getStringExtra("measureId");
             newMeasurement = false;
-            App.setToken(getIntent().getStringExtra("device type"));
+            App.setDeviceModel(getIntent().getStringExtra("device type"));
             new Thread(this::loadMeasurementFromDb).start();
         } else {
             newMeasurement = true;

@@ -74,7 +74,7 @@ public class MeasRemoteStartActivityTest {
         meter = new StandInMeter(ADDRESS, "MIC-15k1").identity("MIC-15k1", "A12345", "1.07").state(2).switchOn();
         device = new BluetoothDeviceInfo(ADDRESS, "MIC-15k1", false);
         device.setModel("MIC-15k1");
-        App.setToken("MIC-15k1");
+        App.setDeviceModel("MIC-15k1");
         // The link as the scan leaves it.
         host.service.onStartCommand(new Intent(app, BluetoothService.class).putExtra("btdevice", device), 0, 1);
         assertTrue(host.await(host.service::isConnected, 5000));
