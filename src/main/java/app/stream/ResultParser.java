@@ -17,9 +17,9 @@ public class ResultParser {
    * Only visible values are stored. A value carrying the no-value flag leaves the existing field
    * of result unchanged.
    */
-  public static void fillAdditionalResults(MeasurementCurrentResult result, MeasurementValue2 rt1,
-      MeasurementValue2 rt2, MeasurementValue2 rt3, MeasurementValue2 additional1,
-      MeasurementValue2 additional2) {
+  public static void fillAdditionalResults(MeasurementCurrentResult result, DecodedValue rt1,
+      DecodedValue rt2, DecodedValue rt3, DecodedValue additional1,
+      DecodedValue additional2) {
     if(rt1.visible) {
       result.realmSet$rt1(new AdditionalResult(rt1.type, rt1.value, rt1.text));
     }
@@ -46,15 +46,15 @@ public class ResultParser {
   public void parse() {
     // Five 8-byte fields sit back to back at offsets 11, 19, 27, 35 and 43. The 16-bit flags word
     // follows at 51 (43 + 8), so data must hold at least 53 bytes.
-    MeasurementValue2 rt1 = new MeasurementValue2(readLong(11), "rt1");
+    DecodedValue rt1 = new DecodedValue(readLong(11), "rt1");
 
-    MeasurementValue2 rt2 = new MeasurementValue2(readLong(19), "rt2");
+    DecodedValue rt2 = new DecodedValue(readLong(19), "rt2");
 
-    MeasurementValue2 rt3 = new MeasurementValue2(readLong(27), "rt3");
+    DecodedValue rt3 = new DecodedValue(readLong(27), "rt3");
 
-    MeasurementValue2 additional1 = new MeasurementValue2(readLong(35), "additional1");
+    DecodedValue additional1 = new DecodedValue(readLong(35), "additional1");
 
-    MeasurementValue2 additional2 = new MeasurementValue2(readLong(43), "additional2");
+    DecodedValue additional2 = new DecodedValue(readLong(43), "additional2");
 
     fillAdditionalResults(result, rt1, rt2, rt3, additional1, additional2);
 

@@ -26,7 +26,7 @@ import app.pelterio.EntryAxisFormatter;
 
 import app.measure5.RangeTables;
 
-import app.stream.MeasurementValue2;
+import app.stream.DecodedValue;
 import app.stream.ResultParser;
 
 import app.data.Attribute;
@@ -86,17 +86,17 @@ public class LinearDataPersister {
         int typeRt2Rt1 = attr711 != null ? 8 : 6;
         int typeRt3Rt2 = attr711 != null ? 9 : 7;
 
-        MeasurementValue2 rt1 = new MeasurementValue2(value1, 1, 3, 24, isSet1, value1 >= limit, false);
-        MeasurementValue2 rt2 = new MeasurementValue2(value2, 2, 3, 24, isSet2, value2 >= limit, false);
-        MeasurementValue2 rt3 = new MeasurementValue2(value3, 3, 3, 24, isSet3, value3 >= limit, false);
+        DecodedValue rt1 = new DecodedValue(value1, 1, 3, 24, isSet1, value1 >= limit, false);
+        DecodedValue rt2 = new DecodedValue(value2, 2, 3, 24, isSet2, value2 >= limit, false);
+        DecodedValue rt3 = new DecodedValue(value3, 3, 3, 24, isSet3, value3 >= limit, false);
         //checks if it is necessary to show results
         boolean showRt2Rt1 = isSet1 && isSet2 && rt1.exact && rt2.exact && item.type != 10;
         boolean showRt3Rt2 = isSet2 && isSet3 && rt2.exact && rt3.exact && item.type != 10;
         // The last two flags are set when exactly one of the two readings reached the limit;
         // value1 below it with value2 clamped sets the first. A value1 of 0 makes the float ratio
         // Infinity or NaN instead of throwing.
-        MeasurementValue2 rt2Div1 = new MeasurementValue2(value2 / value1, typeRt2Rt1, 3, 0, showRt2Rt1, value1 < limit && value2 >= limit, value1 >= limit && value2 < limit);
-        MeasurementValue2 rt3Div2 = new MeasurementValue2(value3 / value2, typeRt3Rt2, 3, 0, showRt3Rt2, value2 < limit && value3 >= limit, value2 >= limit && value3 < limit);
+        DecodedValue rt2Div1 = new DecodedValue(value2 / value1, typeRt2Rt1, 3, 0, showRt2Rt1, value1 < limit && value2 >= limit, value1 >= limit && value2 < limit);
+        DecodedValue rt3Div2 = new DecodedValue(value3 / value2, typeRt3Rt2, 3, 0, showRt3Rt2, value2 < limit && value3 >= limit, value2 >= limit && value3 < limit);
 
         ResultParser.fillAdditionalResults(newest, rt1, rt2, rt3, rt2Div1, rt3Div2);
     }
@@ -113,14 +113,14 @@ public class LinearDataPersister {
         int typeRt2Rt1 = attr711 != null ? 22 : 20;
         int typeRt3Rt2 = attr711 != null ? 23 : 21;
 
-        MeasurementValue2 rt1 = new MeasurementValue2(value1, 17, 3, 24, isSet1, value1 >= limit, false);
-        MeasurementValue2 rt2 = new MeasurementValue2(value2, 18, 3, 24, isSet2, value2 >= limit, false);
-        MeasurementValue2 rt3 = new MeasurementValue2(value3, 19, 3, 24, isSet3, value3 >= limit, false);
+        DecodedValue rt1 = new DecodedValue(value1, 17, 3, 24, isSet1, value1 >= limit, false);
+        DecodedValue rt2 = new DecodedValue(value2, 18, 3, 24, isSet2, value2 >= limit, false);
+        DecodedValue rt3 = new DecodedValue(value3, 19, 3, 24, isSet3, value3 >= limit, false);
         //checks if it is necessary to show results
         boolean showRt2Rt1 = isSet1 && isSet2 && rt1.exact && rt2.exact;
         boolean showRt3Rt2 = isSet2 && isSet3 && rt2.exact && rt3.exact;
-        MeasurementValue2 rt2Div1 = new MeasurementValue2(value2 / value1, typeRt2Rt1, 3, 0, showRt2Rt1, value1 < limit && value2 >= limit, value1 >= limit && value2 < limit);
-        MeasurementValue2 rt3Div2 = new MeasurementValue2(value3 / value2, typeRt3Rt2, 3, 0, showRt3Rt2, value2 < limit && value3 >= limit, value2 >= limit && value3 < limit);
+        DecodedValue rt2Div1 = new DecodedValue(value2 / value1, typeRt2Rt1, 3, 0, showRt2Rt1, value1 < limit && value2 >= limit, value1 >= limit && value2 < limit);
+        DecodedValue rt3Div2 = new DecodedValue(value3 / value2, typeRt3Rt2, 3, 0, showRt3Rt2, value2 < limit && value3 >= limit, value2 >= limit && value3 < limit);
 
         ResultParser.fillAdditionalResults(newest, rt1, rt2, rt3, rt2Div1, rt3Div2);
     }
@@ -142,14 +142,14 @@ public class LinearDataPersister {
         int typeRt2Rt1 = total.realmGet$additional1().realmGet$type() == 29 ? 22 : 20;
         int typeRt3Rt2 = total.realmGet$additional2().realmGet$type() == 30 ? 23 : 21;
 
-        MeasurementValue2 rt1 = new MeasurementValue2(value1, 17, 3, 24, isSet1, value1 >= riLimit, false);
-        MeasurementValue2 rt2 = new MeasurementValue2(value2, 18, 3, 24, isSet2, value2 >= riLimit, false);
-        MeasurementValue2 rt3 = new MeasurementValue2(value3, 19, 3, 24, isSet3, value3 >= riLimit, false);
+        DecodedValue rt1 = new DecodedValue(value1, 17, 3, 24, isSet1, value1 >= riLimit, false);
+        DecodedValue rt2 = new DecodedValue(value2, 18, 3, 24, isSet2, value2 >= riLimit, false);
+        DecodedValue rt3 = new DecodedValue(value3, 19, 3, 24, isSet3, value3 >= riLimit, false);
         //checks if it is necessary to show results
         boolean showRt2Rt1 = isSet1 && isSet2 && rt1.exact && rt2.exact;
         boolean showRt3Rt2 = isSet2 && isSet3 && rt2.exact && rt3.exact;
-        MeasurementValue2 rt2Div1 = new MeasurementValue2(value2 / value1, typeRt2Rt1, 3, 0, showRt2Rt1, value1 < riLimit && value2 >= riLimit, value1 >= riLimit && value2 < riLimit);
-        MeasurementValue2 rt3Div2 = new MeasurementValue2(value3 / value2, typeRt3Rt2, 3, 0, showRt3Rt2, value2 < riLimit && value3 >= riLimit, value2 >= riLimit && value3 < riLimit);
+        DecodedValue rt2Div1 = new DecodedValue(value2 / value1, typeRt2Rt1, 3, 0, showRt2Rt1, value1 < riLimit && value2 >= riLimit, value1 >= riLimit && value2 < riLimit);
+        DecodedValue rt3Div2 = new DecodedValue(value3 / value2, typeRt3Rt2, 3, 0, showRt3Rt2, value2 < riLimit && value3 >= riLimit, value2 >= riLimit && value3 < riLimit);
 
         ResultParser.fillAdditionalResults(newest, rt1, rt2, rt3, rt2Div1, rt3Div2);
     }
@@ -169,11 +169,11 @@ public class LinearDataPersister {
         float value4 = Math.min(item.attributes.get(701).asFloat(), limit);
         float value5 = Math.min(item.attributes.get(707).asFloat(), limit);
 
-        MeasurementValue2 rt1 = new MeasurementValue2(value1, 1, 3, 24, isSet1, value1 >= limit, false);
-        MeasurementValue2 rt2 = new MeasurementValue2(value2, 2, 3, 24, isSet2, value2 >= limit, false);
-        MeasurementValue2 rt3 = new MeasurementValue2(value3, 3, 3, 24, isSet3, value3 >= limit, false);
-        MeasurementValue2 rt4 = new MeasurementValue2(value4, 4, 3, 24, isSet4, value4 >= limit, false);
-        MeasurementValue2 rt5 = new MeasurementValue2(value5, 5, 3, 24, isSet5, value5 >= limit, false);
+        DecodedValue rt1 = new DecodedValue(value1, 1, 3, 24, isSet1, value1 >= limit, false);
+        DecodedValue rt2 = new DecodedValue(value2, 2, 3, 24, isSet2, value2 >= limit, false);
+        DecodedValue rt3 = new DecodedValue(value3, 3, 3, 24, isSet3, value3 >= limit, false);
+        DecodedValue rt4 = new DecodedValue(value4, 4, 3, 24, isSet4, value4 >= limit, false);
+        DecodedValue rt5 = new DecodedValue(value5, 5, 3, 24, isSet5, value5 >= limit, false);
 
         ResultParser.fillAdditionalResults(newest, rt1, rt2, rt3, rt4, rt5);
     }
@@ -190,14 +190,14 @@ public class LinearDataPersister {
         int typeRt2Rt1 = attr711 != null ? 15 : 13;
         int typeRt3Rt2 = attr711 != null ? 16 : 14;
 
-        MeasurementValue2 rt1 = new MeasurementValue2(value1, 10, 3, 24, isSet1, value1 >= limit, false);
-        MeasurementValue2 rt2 = new MeasurementValue2(value2, 11, 3, 24, isSet2, value2 >= limit, false);
-        MeasurementValue2 rt3 = new MeasurementValue2(value3, 12, 3, 24, isSet3, value3 >= limit, false);
+        DecodedValue rt1 = new DecodedValue(value1, 10, 3, 24, isSet1, value1 >= limit, false);
+        DecodedValue rt2 = new DecodedValue(value2, 11, 3, 24, isSet2, value2 >= limit, false);
+        DecodedValue rt3 = new DecodedValue(value3, 12, 3, 24, isSet3, value3 >= limit, false);
         //checks if it is necessary to show results
         boolean showRt2Rt1 = isSet1 && isSet2 && rt1.exact && rt2.exact;
         boolean showRt3Rt2 = isSet2 && isSet3 && rt2.exact && rt3.exact;
-        MeasurementValue2 rt2Div1 = new MeasurementValue2(value2 / value1, typeRt2Rt1, 3, 0, showRt2Rt1, value1 < limit && value2 >= limit, value1 >= limit && value2 < limit);
-        MeasurementValue2 rt3Div2 = new MeasurementValue2(value3 / value2, typeRt3Rt2, 3, 0, showRt3Rt2, value2 < limit && value3 >= limit, value2 >= limit && value3 < limit);
+        DecodedValue rt2Div1 = new DecodedValue(value2 / value1, typeRt2Rt1, 3, 0, showRt2Rt1, value1 < limit && value2 >= limit, value1 >= limit && value2 < limit);
+        DecodedValue rt3Div2 = new DecodedValue(value3 / value2, typeRt3Rt2, 3, 0, showRt3Rt2, value2 < limit && value3 >= limit, value2 >= limit && value3 < limit);
 
         ResultParser.fillAdditionalResults(newest, rt1, rt2, rt3, rt2Div1, rt3Div2);
     }
@@ -214,14 +214,14 @@ public class LinearDataPersister {
         int typeRt2Rt1 = surf.realmGet$additional1().realmGet$type() == 29 ? 15 : 13;
         int typeRt3Rt2 = surf.realmGet$additional2().realmGet$type() == 30 ? 16 : 14;
 
-        MeasurementValue2 rt1 = new MeasurementValue2(value1, 10, 3, 24, isSet1, value1 >= riLimit, false);
-        MeasurementValue2 rt2 = new MeasurementValue2(value2, 11, 3, 24, isSet2, value2 >= riLimit, false);
-        MeasurementValue2 rt3 = new MeasurementValue2(value3, 12, 3, 24, isSet3, value3 >= riLimit, false);
+        DecodedValue rt1 = new DecodedValue(value1, 10, 3, 24, isSet1, value1 >= riLimit, false);
+        DecodedValue rt2 = new DecodedValue(value2, 11, 3, 24, isSet2, value2 >= riLimit, false);
+        DecodedValue rt3 = new DecodedValue(value3, 12, 3, 24, isSet3, value3 >= riLimit, false);
         //checks if it is necessary to show results
         boolean showRt2Rt1 = isSet1 && isSet2 && rt1.exact && rt2.exact;
         boolean showRt3Rt2 = isSet2 && isSet3 && rt2.exact && rt3.exact;
-        MeasurementValue2 rt2Div1 = new MeasurementValue2(value2 / value1, typeRt2Rt1, 3, 0, showRt2Rt1, value1 < riLimit && value2 >= riLimit, value1 >= riLimit && value2 < riLimit);
-        MeasurementValue2 rt3Div2 = new MeasurementValue2(value3 / value2, typeRt3Rt2, 3, 0, showRt3Rt2, value2 < riLimit && value3 >= riLimit, value2 >= riLimit && value3 < riLimit);
+        DecodedValue rt2Div1 = new DecodedValue(value2 / value1, typeRt2Rt1, 3, 0, showRt2Rt1, value1 < riLimit && value2 >= riLimit, value1 >= riLimit && value2 < riLimit);
+        DecodedValue rt3Div2 = new DecodedValue(value3 / value2, typeRt3Rt2, 3, 0, showRt3Rt2, value2 < riLimit && value3 >= riLimit, value2 >= riLimit && value3 < riLimit);
 
         ResultParser.fillAdditionalResults(newest, rt1, rt2, rt3, rt2Div1, rt3Div2);
     }
@@ -238,14 +238,14 @@ public class LinearDataPersister {
         int typeRt2Rt1 = attr711 != null ? 29 : 27;
         int typeRt3Rt2 = attr711 != null ? 30 : 28;
 
-        MeasurementValue2 rt1 = new MeasurementValue2(value1, 24, 3, 24, isSet1, value1 >= limit, false);
-        MeasurementValue2 rt2 = new MeasurementValue2(value2, 25, 3, 24, isSet2, value2 >= limit, false);
-        MeasurementValue2 rt3 = new MeasurementValue2(value3, 26, 3, 24, isSet3, value3 >= limit, false);
+        DecodedValue rt1 = new DecodedValue(value1, 24, 3, 24, isSet1, value1 >= limit, false);
+        DecodedValue rt2 = new DecodedValue(value2, 25, 3, 24, isSet2, value2 >= limit, false);
+        DecodedValue rt3 = new DecodedValue(value3, 26, 3, 24, isSet3, value3 >= limit, false);
         //checks if it is necessary to show results
         boolean showRt2Rt1 = isSet1 && isSet2 && rt1.exact && rt2.exact;
         boolean showRt3Rt2 = isSet2 && isSet3 && rt2.exact && rt3.exact;
-        MeasurementValue2 rt2Div1 = new MeasurementValue2(value2 / value1, typeRt2Rt1, 3, 0, showRt2Rt1, value1 < limit && value2 >= limit, value1 >= limit && value2 < limit);
-        MeasurementValue2 rt3Div2 = new MeasurementValue2(value3 / value2, typeRt3Rt2, 3, 0, showRt3Rt2, value2 < limit && value3 >= limit, value2 >= limit && value3 < limit);
+        DecodedValue rt2Div1 = new DecodedValue(value2 / value1, typeRt2Rt1, 3, 0, showRt2Rt1, value1 < limit && value2 >= limit, value1 >= limit && value2 < limit);
+        DecodedValue rt3Div2 = new DecodedValue(value3 / value2, typeRt3Rt2, 3, 0, showRt3Rt2, value2 < limit && value3 >= limit, value2 >= limit && value3 < limit);
 
         ResultParser.fillAdditionalResults(newest, rt1, rt2, rt3, rt2Div1, rt3Div2);
     }

@@ -16,7 +16,7 @@ import pl.zalravik.micmobile.App;
  * Holds a decoded value and its display text. When the no-value flag is set, visible is false and
  * the text is "---".
  */
-public class MeasurementValue2 {
+public class DecodedValue {
   public int type;
   public float value;
   public boolean visible;
@@ -97,13 +97,13 @@ public class MeasurementValue2 {
   }
 
   // raw - [0] = type, [1 - 4] = value, [5] = exponent, [6] = precision, [7] = unit and flags (no value, greater, less)
-  public MeasurementValue2(long input, String type) {
+  public DecodedValue(long input, String type) {
     // putLong writes big-endian, so raw[0] is the most significant byte of input.
     raw = ByteBuffer.allocate(8).putLong(input).array();
     decode(type);
   }
 
-  public MeasurementValue2(float value, int type, int unit, int flags, boolean exact,
+  public DecodedValue(float value, int type, int unit, int flags, boolean exact,
       boolean greater, boolean less) {
     int encodedFlags = encodeFlags(flags, exact, greater, less);
     // log10 truncates toward zero, so negative exponents move down one step and are then cut to a
