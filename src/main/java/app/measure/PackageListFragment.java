@@ -499,7 +499,7 @@ public abstract class PackageListFragment extends Fragment implements FlexibleAd
 		String name = selectedPackages.size() == 1 ?
 				ExportFileNamer.buildPackageName(getActivity(), selectedPackages.get(0))
 				: ExportFileNamer.buildDefaultName();
-		// With share set, only the saved message is shown: no file is written and null is
+		// With share set, only the picker for the backup file opens: no file is written here and null is
 		// returned. Otherwise the path is returned even if the export threw.
 		if (share) {
 			ExportFileNamer.pickBackupDestination(getActivity(), name);
