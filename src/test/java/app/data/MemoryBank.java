@@ -7,7 +7,7 @@ import protocol.BlockSource;
 
 /**
  * A meter's bank held in memory: records by index, the index bitmap built from them, their sample
- * blobs (an index's own, else the shared one) and the bank list that readAll gives. No flash pages.
+ * blobs (an index's own, else the shared one) and the bank list that readBanks gives. No flash pages.
  */
 public class MemoryBank implements BlockSource {
     private final byte[] banks;

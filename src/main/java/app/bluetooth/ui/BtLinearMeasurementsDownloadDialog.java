@@ -131,9 +131,9 @@ public class BtLinearMeasurementsDownloadDialog extends BluetoothFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Log.e(TAG, "Break downloading data from meter ....");
-                        // dismiss comes last. An exception in an earlier step is only logged and
-                        // skips the rest, including dismiss. Before the service is bound there is
-                        // nothing to release.
+                        // dismiss comes last so that the disconnect in releaseService runs first.
+                        // An exception in an earlier step is only logged and skips the rest,
+                        // including dismiss. Before the service is bound there is nothing to release.
                         try {
                             parseThread.interrupt();
                             parseThread = null;
