@@ -267,7 +267,7 @@ public class TagDataParser {
     /**
      * The cast sign-extends, so the values range from -128 to 127.
      */
-    public ArrayList<Integer> readAllBytes() {
+    public ArrayList<Integer> readBanks() {
         ArrayList<Integer> bytes = new ArrayList<>();
         byte[] data = source.readBanks();
 

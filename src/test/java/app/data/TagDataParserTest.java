@@ -99,7 +99,7 @@ public class TagDataParserTest {
         TagDataParser parser = new TagDataParser(bank, meter("MIC-5010"));
         assertEquals(Arrays.asList(1, 88, 89, 96, 97, 99), parser.getSetBits(1));
         assertEquals(6, parser.readItems(1).items.size());
-        assertEquals(Arrays.asList(3, -2), parser.readAllBytes());
+        assertEquals(Arrays.asList(3, -2), parser.readBanks());
     }
 
     @Test

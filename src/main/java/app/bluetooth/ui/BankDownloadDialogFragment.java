@@ -182,7 +182,7 @@ public class BankDownloadDialogFragment extends BluetoothFragment {
                 protocolSession = new ProtocolSession(service.getSocket());
                 // Paired with service.stopForegroundService() in notifyResult.
                 service.startForegroundNotification();
-                ArrayList<Integer> packetIds = new TagDataParser(protocolSession, device).readAllBytes();
+                ArrayList<Integer> packetIds = new TagDataParser(protocolSession, device).readBanks();
                 // Set only after a successful parse, so after a failed download dismiss still releases
                 // the service.
                 needsParse = false;
